@@ -1,0 +1,164 @@
+package com.ge.monogram;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ge.commonframework.AppConfig;
+import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.systemUtility.SystemStatusHelper;
+import com.ge.monogram.base2.AnalyticsTracker;
+import com.google.android.gms.analytics.e;
+
+/**
+ * Runs before any activity. It sets the build flavor, config keys, stored mdt state and push
+ * registration.
+ */
+public class MonogramApplication extends android.support.b.b_2 {
+    private static MonogramApplication instance;
+    private static Context appContext;
+    public static boolean virtualDeviceEnabled = false;
+
+    public boolean isInitialized = false;
+    public boolean isInBackground = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Statics are set first so getInstance() and getAppContext() work for code called later in
+        // onCreate and from activities.
+        appContext = getApplicationContext();
+        instance = this;
+        registerActivityLifecycleCallbacks(
+                new ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity activity) {
+
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity activity) {
+
+
+                        // Every resumed activity reports a screen view named after its class's
+                        // simple name.
+                        if(activity != null) {
+                            // Set screen name.
+                            AnalyticsTracker.getInstance().getTracker().a(activity.getClass().getSimpleName());
+                            // Send a screen view.
+                            AnalyticsTracker.getInstance().getTracker().a(new e.d_2().a());
+                        }
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity activity) {
+
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity activity) {
+
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {
+
+                    }
+                }
+        );
+
+        // Flavor codes passed to AppConfig: field=1, prod=2, market=6, and any other flavor stays
+        // 0.
+        int flavor = 0;
+        if ("field".equals(BuildConfig.FLAVOR)) {
+            b.a.a.a.c_2.a(this, new com.b.a.a_2());
+            flavor = 1;
+            // Configure tracker for Google Analytics
+            com.google.android.gms.analytics.d_2.a((Context) this).b(true);
+        } else if ("prod".equals(BuildConfig.FLAVOR)) {
+
+            com.google.android.gms.analytics.d_2.a((Context) this).b(true);
+            flavor = 2;
+        } else if ("market".equals(BuildConfig.FLAVOR)) {
+            flavor = 6;
+        }
+
+        AppConfig.setBuildFlavor(flavor);
+        AppConfig.setPackageIds("YOUR_PRD_APP_ID", "YOUR_DEV_APP_ID");
+        AppConfig.setApiKeys("37706432463468497639706957657357756f552f",
+                "541e847756d87bc08b797ce439fdd2328e66dbd6");
+        AppConfig.setClientKeys("625761417571427545506c6574674875423565774a6d3268617663383753733d",
+                "7560c222383e77184c3a830da471e8bdcd9cd6197f6c7599ab4df97c09b2d483");
+        AppConfig.setServerKeys("brillion.6b3463614e38767865656c704b4f456e58434f71",
+                "brillion.664c43657350486378547662353472754e664750");
+
+        // load mdtValue from DataManager
+        if (AppConfig.mdtValue.isEmpty()) {
+            // Loaded only when AppConfig has no mdtValue yet; an existing value is kept. The flag
+            // is cleared first so it reflects only this load.
+            String mdtValue = DataManager.LoadDataFromLocal(this.getBaseContext(), "mdt");
+            SplashActivity.badPaddingDetected = false;
+            // check for BadPaddingException
+            if (mdtValue.equals("BadPaddingException")) {
+                AppConfig.mdtValue = "";
+                SplashActivity.badPaddingDetected = true;
+            } else {
+                AppConfig.mdtValue = mdtValue;
+            }
+
+        }
+
+
+        // Set before init so the store is initialized with this list.
+        ApplianceStore.getInstance().setSupportedCodes(new String[]{"03", "07", "06", "0c", "0d"});
+        ApplianceStore.getInstance().init(getBaseContext());
+
+
+        // register for push notifications
+        registerPushToken();
+
+        // Initialize SystemStatusHelper
+        SystemStatusHelper.initialize(this);
+    }
+
+    public void registerPushToken() {
+
+        String regId = com.google.android.a.c_2.e(this);
+        com.google.android.a.c_2.a(this);
+        com.google.android.a.c_2.b(this);
+
+        // An empty id means no stored registration, so a new one is requested. Otherwise the
+        // existing id is saved as pushToken.
+        if (regId.equals("")) {
+            com.google.android.a.c_2.a(this, "YOUR_GCM_SENDER_ID");
+        } else {
+            DataManager.StoreDataToLocal(getApplicationContext(), "pushToken", regId);
+        }
+    }
+
+    public static MonogramApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext(){
+        return appContext;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // The application context is always English, while the activities here use the saved
+        // locale.
+        super.attachBaseContext(LocaleHelper.wrapWithLocale(newBase, "en"));
+    }
+}

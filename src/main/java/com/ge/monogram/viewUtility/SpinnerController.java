@@ -1,0 +1,10 @@
+package com.ge.monogram.viewUtility;
+
+/**
+ * The interface itself fixes no order between start and stop, and no rule for repeated calls.
+ */
+public interface SpinnerController {
+    void stop();
+
+    void start();
+}
