@@ -32,7 +32,7 @@ import com.ge.monogram.appliance.ApplianceApi;
 import com.ge.monogram.viewUtility.ActivityHelper;
 import com.ge.monogram.viewUtility.MessageDialog;
 
-import rx.e_2;
+import rx.Observer;
 
 public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
 
@@ -196,7 +196,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
     }
 
     public void checkModelNumber(String modelNumber) {
-        ApplianceApi.fetchModelInformation(modelNumber, new e_2<Object>() {
+        ApplianceApi.fetchModelInformation(modelNumber, new Observer<Object>() {
 
             @Override
             public void onCompleted() {

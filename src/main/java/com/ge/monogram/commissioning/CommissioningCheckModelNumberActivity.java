@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * Commissioning step where the user enters the appliance model number. The number is checked with
@@ -173,7 +173,7 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
             }
         }
 
-        com.a.a.c_2.a(this).a(resId).a(rectangleImageVIew);
+        com.bumptech.glide.Glide.with(this).load(resId).into(rectangleImageVIew);
 
         // Register to event from XMPP
         XmppManager.getInstance().addListener(xmppListener);
@@ -247,9 +247,9 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
         modelNumber = modelNumberEditText.getText().toString();
 
         HttpManager.getInstance().requestGeToken()
-                .flatMap(new rx.c.f<Token, rx.d_2<ModelInformation>>() {
+                .flatMap(new rx.functions.Func1<Token, rx.Observable<ModelInformation>>() {
                     @Override
-                    public rx.d_2<ModelInformation> call(Token token) {
+                    public rx.Observable<ModelInformation> call(Token token) {
                         // Kept globally for later requests as "<token_type> <access_token>", for
                         // example "Bearer abc123".
                         AppConfig.authorizationHeader = token.token_type + " " + token.access_token;
@@ -258,9 +258,9 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
                     }
                 })
 
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onNext(Object object) {
                         handleModelInformation((ModelInformation) object);

@@ -13,8 +13,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.view.View;
@@ -79,9 +79,9 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.xml.sax.InputSource;
 
-import rx.e_2;
-import rx.j_2;
-import rx.k;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * This activity is responsible for going through all the necessary steps required
@@ -89,7 +89,7 @@ import rx.k;
  * We use a large switch statement to control all the logic and state of the data entry
  * and layout.
  */
-public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.a.g implements CommissioningStepView {
+public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.app.AppCompatActivity implements CommissioningStepView {
     /**
      * CLASS PROPRTIES AND MEMBERS
      **********************************************/
@@ -104,11 +104,11 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     private SendAptTask aptTask;
 
     private Timer timeoutTimer;
-    private k tokenSubscription;
+    private Subscription tokenSubscription;
     private NetworkTypeObservable networkTypeObservable;
-    private k networkTypeSubscription;
+    private Subscription networkTypeSubscription;
     private ConnectivityObservable connectivityObservable;
-    private k connectionSubscription;
+    private Subscription connectionSubscription;
     private ConnectivityManager connectivityManager;
     private Runnable ssidCheckRunnable;
 
@@ -118,7 +118,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     final private int dashboardStep = -1;
 
     private final String modulePrefix = "GE_MODULE_";
-    private q currentFragment;
+    private Fragment currentFragment;
 
     // Index of the step currently shown
     private int currentStep = 0;
@@ -147,7 +147,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * STATE MANAGEMENT PROPRTIES
      **********************************************/
     // UI CONTROL / MANAGEMENT PROPERTIES - used for state managment and synching
-    private v fragmentManager = f();
+    private FragmentManager fragmentManager = getSupportFragmentManager();
     private boolean provisioningInProgress = false;
     private int retryCount = 0;
     private int connectionStep = 0;
@@ -219,7 +219,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                 break;
             case 7:
                 if (currentFragment instanceof ShowMeHowFragment) {
-                    ((ShowMeHowFragment) currentFragment).onBackPressed();
+                    ((ShowMeHowFragment) currentFragment).goBack();
                 }
                 break;
             case 8:
@@ -344,7 +344,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      */
     @Override
     public void setStepState(int step, boolean forward) {
-        q newFragment = createFragment(step);
+        Fragment newFragment = createFragment(step);
         int enter, exit;
 
         if (step == exitStep) {
@@ -395,7 +395,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * @param currentStep
      * @return
      */
-    public q createFragment(int currentStep) {
+    public Fragment createFragment(int currentStep) {
         TrackedFragment fragment;
 
         switch (currentStep) {
@@ -726,14 +726,14 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Subscribes to SSID changes of the connected Wi-Fi network
      * @param subscriber
      */
-    public void subscribeWifiSsid(e_2<String> subscriber) {
+    public void subscribeWifiSsid(Observer<String> subscriber) {
         if (connectivityObservable == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             connectivityObservable = new ConnectivityObservable(filter);
-            tokenSubscription = rx.d_2.create(connectivityObservable).subscribeOn(rx.g.a_2.d())
-                    .observeOn(rx.a.b.a_2.a())
+            tokenSubscription = rx.Observable.create(connectivityObservable).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         }
     }
@@ -742,14 +742,14 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Subscribes to network type changes
      * @param subscriber
      */
-    private void subscribeConnectivity(e_2<Integer> subscriber) {
+    private void subscribeConnectivity(Observer<Integer> subscriber) {
         if (networkTypeObservable == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             networkTypeObservable = new NetworkTypeObservable(filter);
-            networkTypeSubscription = rx.d_2.create(networkTypeObservable).subscribeOn(rx.g.a_2.d())
-                    .observeOn(rx.a.b.a_2.a())
+            networkTypeSubscription = rx.Observable.create(networkTypeObservable).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         }
     }
@@ -758,7 +758,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Stops the network type and connectivity subscriptions
      */
     @Override
-    public void stopConnectivityMonitoring() {
+    public void playAnimation() {
         if (networkTypeSubscription != null) {
             networkTypeSubscription.unsubscribe();
         }
@@ -793,14 +793,14 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     @Override
     public void showPreviousStep() {
         updateStatus(1);
-        startNetworkListRequest();
+        showLoadingOverlay();
     }
 
     /**
      * Method that starts network list request.
      */
     @Override
-    public void startNetworkListRequest() {
+    public void showLoadingOverlay() {
         // Request network list
         networkListTask = new NetworkListRequestTask();
         new Thread(networkListTask).start();
@@ -828,7 +828,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Resets the connection status
      */
     @Override
-    public void resetConnectionState() {
+    public void showHelp() {
         updateStatus(0);
         provisioningInProgress = false;
     }
@@ -839,7 +839,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      */
     @Override
     public void disableNextButton() {
-        subscribeWifiSsid(new j_2() {
+        subscribeWifiSsid(new Subscriber() {
 
                               @Override
                               public void onCompleted() {
@@ -868,7 +868,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Stops watching the Wi-Fi SSID
      */
     @Override
-    public void stopSsidMonitoring() {
+    public void enableNextButton() {
         if (connectivityObservable != null) {
             connectivityObservable.unregister();
             connectivityObservable = null;
@@ -1312,7 +1312,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
 
     };
 
-    public class NetworkTypeObservable implements rx.d_2.a_2 {
+    public class NetworkTypeObservable implements rx.Observable.OnSubscribe {
         private BroadcastReceiver receiver;
         private IntentFilter filter;
 
@@ -1326,10 +1326,10 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
 
         @Override
         public void call(Object subscriber) {
-            register(((j_2) subscriber));
+            register(((Subscriber) subscriber));
         }
 
-        public void register(final j_2<? super Integer> subscriber) {
+        public void register(final Subscriber<? super Integer> subscriber) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -1351,7 +1351,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         }
     }
 
-    public class ConnectivityObservable implements rx.d_2.a_2 {
+    public class ConnectivityObservable implements rx.Observable.OnSubscribe {
         private BroadcastReceiver receiver;
         private IntentFilter filter;
 
@@ -1365,10 +1365,10 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
 
         @Override
         public void call(Object subscriber) {
-            register(((j_2) subscriber));
+            register(((Subscriber) subscriber));
         }
 
-        public void register(final j_2<? super String> subscriber) {
+        public void register(final Subscriber<? super String> subscriber) {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -1411,9 +1411,9 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         // Check on the current network
         // and attempt to communicate
         connectionSubscription = NewConnectionManager.getInstance().observeConnectionType()
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -1459,7 +1459,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      */
     @Override
     public void finishStep() {
-        subscribeConnectivity(new e_2<Integer>() {
+        subscribeConnectivity(new Observer<Integer>() {
 
             @Override
             public void onCompleted() {
@@ -1548,8 +1548,8 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         @Override
         public void setNextButtonText (String text){
             toolbar = (Toolbar) findViewById(R.id.app_bar);
-            a(toolbar);
-            u_().c(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
             titleTextView.setText(text);
@@ -1579,8 +1579,8 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         @Override
         public void setHeaderText (Spannable headerText){
             toolbar = (Toolbar) findViewById(R.id.app_bar);
-            a(toolbar);
-            u_().c(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
             titleTextView.setText(headerText);
@@ -1614,19 +1614,19 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
          */
         private void requestProvisioningToken () {
             tokenSubscription = ApplianceApi.getAuthorization()
-                    .flatMap(new rx.c.f<String, rx.d_2<ApplianceProvisioningToken>>() {
+                    .flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceProvisioningToken>>() {
                         @Override
-                        public rx.d_2<ApplianceProvisioningToken> call(String auth) {
+                        public rx.Observable<ApplianceProvisioningToken> call(String auth) {
                             return requestToken(auth);
                         }
 
-                        public rx.d_2<ApplianceProvisioningToken> requestToken(String auth) {
+                        public rx.Observable<ApplianceProvisioningToken> requestToken(String auth) {
                             return HttpManager.getInstance().requestApplianceProvisioningToken(auth);
                         }
                     })
-                    .onErrorResumeNext(new rx.c.f<Throwable, rx.d_2<ApplianceProvisioningToken>>() {
+                    .onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<ApplianceProvisioningToken>>() {
                         @Override
-                        public rx.d_2<ApplianceProvisioningToken> call(Throwable throwable) {
+                        public rx.Observable<ApplianceProvisioningToken> call(Throwable throwable) {
                             return fallbackToken(throwable);
                         }
 
@@ -1634,29 +1634,29 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                          * Retries with a refreshed authorization on 401, otherwise passes the error on.
                          * @param throwable
                          */
-                        public rx.d_2<ApplianceProvisioningToken> fallbackToken(Throwable throwable) {
+                        public rx.Observable<ApplianceProvisioningToken> fallbackToken(Throwable throwable) {
                             int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                             if (statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                                 return ApplianceApi.refreshAuthorization()
-                                        .flatMap(new rx.c.f<String, rx.d_2<ApplianceProvisioningToken>>() {
+                                        .flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceProvisioningToken>>() {
                                             @Override
-                                            public rx.d_2<ApplianceProvisioningToken> call(String auth) {
+                                            public rx.Observable<ApplianceProvisioningToken> call(String auth) {
                                                 return requestToken(auth);
                                             }
 
-                                            public rx.d_2<ApplianceProvisioningToken> requestToken(String auth) {
+                                            public rx.Observable<ApplianceProvisioningToken> requestToken(String auth) {
                                                 return HttpManager.getInstance().requestApplianceProvisioningToken(auth);
                                             }
                                         });
                             }
 
-                            return rx.d_2.error(throwable);
+                            return rx.Observable.error(throwable);
                         }
                     })
 
-                    .subscribeOn(rx.g.a_2.d())
-                    .observeOn(rx.a.b.a_2.a())
-                    .subscribe(new e_2<ApplianceProvisioningToken>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ApplianceProvisioningToken>() {
                         @Override
                         public void onCompleted() {
                             // Not currently used

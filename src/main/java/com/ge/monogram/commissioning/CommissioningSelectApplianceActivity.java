@@ -322,9 +322,9 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
 
         // The YES callback goes straight to the dashboard when the screen was opened from the
         // welcome screen; otherwise it plays the exit reveal first.
-        welcomeDialog = new ConfirmDialog(this, R.string.popup_welcome_title, R.string.popup_welcome_contents, R.string.popup_button_YES, R.string.popup_button_NO, new com.afollestad.materialdialogs.f.b_2() {
+        welcomeDialog = new ConfirmDialog(this, R.string.popup_welcome_title, R.string.popup_welcome_contents, R.string.popup_button_YES, R.string.popup_button_NO, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void b(com.afollestad.materialdialogs.f dialog) {
+            public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 if(getIntent().getExtras() != null) {
                     boolean fromWelcomeScreen = getIntent().getExtras().getBoolean("FromWelcomeActivity", false);
                     if (fromWelcomeScreen) {

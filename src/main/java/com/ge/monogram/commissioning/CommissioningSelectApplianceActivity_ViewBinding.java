@@ -23,10 +23,10 @@ public class CommissioningSelectApplianceActivity_ViewBinding implements Unbinde
     this.target = target;
 
     // Each quoted text names the target field for that id.
-    target.layoutRoot = butterknife.internal.Utils.a(source, R.id.layout_root, "field 'layoutRoot'", RelativeLayout.class);
-    target.fabComm = butterknife.internal.Utils.a(source, R.id.fab_commissioning, "field 'fabComm'", AddFloatingActionButton.class);
-    target.listAppliance = butterknife.internal.Utils.a(source, R.id.choose_appliance, "field 'listAppliance'", ListView.class);
-    target.layoutContainer = butterknife.internal.Utils.a(source, R.id.layout_container, "field 'layoutContainer'", LinearLayout.class);
+    target.layoutRoot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_root, "field 'layoutRoot'", RelativeLayout.class);
+    target.fabComm = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fab_commissioning, "field 'fabComm'", AddFloatingActionButton.class);
+    target.listAppliance = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.choose_appliance, "field 'listAppliance'", ListView.class);
+    target.layoutContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", LinearLayout.class);
   }
 
   @Override

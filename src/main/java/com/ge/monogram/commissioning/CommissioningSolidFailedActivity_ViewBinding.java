@@ -19,8 +19,8 @@ public class CommissioningSolidFailedActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.contentTextView = butterknife.internal.Utils.a(source, R.id.commissioningfailedSolidContents, "field 'contentTextView'", TextView.class);
-    target.relaunchApp = butterknife.internal.Utils.a(source, R.id.comissioningSolidButton, "field 'relaunchApp'", Button.class);
+    target.contentTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.commissioningfailedSolidContents, "field 'contentTextView'", TextView.class);
+    target.relaunchApp = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.comissioningSolidButton, "field 'relaunchApp'", Button.class);
   }
 
   @Override

@@ -25,7 +25,7 @@ import com.ge.monogram.R;
 import com.ge.monogram.viewUtility.ActivityHelper;
 import com.ge.monogram.viewUtility.MessageDialog;
 
-import rx.k;
+import rx.Subscription;
 
 /**
  * Step 3 of 5
@@ -34,7 +34,7 @@ public class CommissioningStep3of5Activity extends ToolbarActivity {
 
     private Intent nextIntent;
 
-    private k subscription = null;
+    private Subscription subscription = null;
 
     private final int maxAttempts = 3;
     private final int retryDelayMs = 1000;

@@ -83,7 +83,7 @@ public class CommissioningStep4of5ErrorActivity extends ToolbarActivity {
         }
 
         if (imgId != -1) {
-            com.a.a.c_2.a(CommissioningStep4of5ErrorActivity.this).a(Integer.valueOf(imgId)).a(errorImageView);
+            com.bumptech.glide.Glide.with(CommissioningStep4of5ErrorActivity.this).load(Integer.valueOf(imgId)).into(errorImageView);
         }
 
         nextButton.setText(R.string.commissioning4of5error_Button);

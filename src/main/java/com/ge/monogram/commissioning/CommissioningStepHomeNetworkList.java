@@ -333,10 +333,10 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
                 // check security type
                 if (selectedSecurityMode.equals("WEP"))
                 {
-                    new MessageDialog(CommissioningStepHomeNetworkList.this, R.string.popup_OpenNetwork, R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, new com.afollestad.materialdialogs.f.b_2()
+                    new MessageDialog(CommissioningStepHomeNetworkList.this, R.string.popup_OpenNetwork, R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void b(com.afollestad.materialdialogs.f dialog)
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog)
                         {
                             openPasswordScreen();
                         }
@@ -345,15 +345,15 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
                 else if (selectedSecurityMode.equals("Disabled"))
                 {
                     new ConfirmDialog(CommissioningStepHomeNetworkList.this, R.string.popup_OpenNetwork, R.string.popup_NonSecureNetwork_contents, R.string.popup_button_OK, R.string.Cancel,
-                            new com.afollestad.materialdialogs.f.b_2()
+                            new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(com.afollestad.materialdialogs.f dialog)
+                                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog)
                                 {
                                     moveToConnectingScreen(selectedSsid, selectedSecurityMode,"");
                                 }
                                 @Override
-                                public void c(com.afollestad.materialdialogs.f dialog)
+                                public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
                                 {
                                 }
                             }).show();

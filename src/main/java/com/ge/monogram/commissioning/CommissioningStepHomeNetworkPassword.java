@@ -50,7 +50,7 @@ public class CommissioningStepHomeNetworkPassword extends ToolbarActivity {
     Button button4;
 
     private String securityType = "";
-    private CommissioningSelectApplianceActivity.ApplianceType applianceType = null;
+    private CommissioningSelectApplianceActivity.Appliance2 applianceType = null;
 
     @OnClick({R.id.commissioning_ap_password_layout, R.id.commissioning_text_ap_password})
     void passFocusToPasswordView() {
@@ -98,7 +98,7 @@ public class CommissioningStepHomeNetworkPassword extends ToolbarActivity {
         securityType = intent.getStringExtra("securityType");
 
         ActivityHelper.setup(this);
-        applianceType = CommissioningSelectApplianceActivity.getApplianceType(getBaseContext());
+        applianceType = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
 
         switch (applianceType) {
             case Dishwasher:
@@ -120,7 +120,7 @@ public class CommissioningStepHomeNetworkPassword extends ToolbarActivity {
 
         // Runs after the button is disabled. In test mode the prefilled text fires the watcher, so
         // the button's state then comes from updateNextButtonState.
-        setTestModeVisible(MonogramApplication.getInstance().testModeEnabled);
+        setTestModeVisible(MonogramApplication.getInstance().isInBackground);
     }
 
     private void updateNextButtonState(String pwd) {

@@ -203,7 +203,7 @@ public class CommissioningWelcomeActivity extends ToolbarActivity {
             // Every status is delivered on the main thread. The stream never completes by itself
             // and has to be unsubscribed.
             connectivitySubscription = Observable.create(connectivityReceiver)
-                                          .subscribeOn(rx.g.a_2.d())
+                                          .subscribeOn(rx.schedulers.Schedulers.io())
                                           .observeOn(AndroidSchedulers.mainThread())
                                           .subscribe(subscriber);
         }
@@ -256,7 +256,7 @@ public class CommissioningWelcomeActivity extends ToolbarActivity {
                 }
                 return Observable.error(e);
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApplianceProvisioningToken>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApplianceProvisioningToken>() {
             @Override
             public void onCompleted() {
                 // Runs after onNext has stored the token, which makes the stored token available

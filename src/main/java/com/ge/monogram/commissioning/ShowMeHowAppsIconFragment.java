@@ -26,7 +26,7 @@ public class ShowMeHowAppsIconFragment extends TrackedFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
         this.showmehowImage = (ImageView) rootView.findViewById(R.id.showmehow_rect_image);
         // A new bitmap is decoded from the drawable each time the view is created.
-        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(k(), R.drawable.img_commissioning_6_3));
+        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_commissioning_6_3));
         TextView tvGoBackToHome = (TextView) rootView.findViewById(R.id.showmehow_text_content);
         // The text is read through the application context, not the host activity.
         tvGoBackToHome.setText(MonogramApplication.getAppContext().getString(R.string.tap_apps_icon_description));

@@ -29,15 +29,15 @@ public class ShowMeHowPage7Fragment extends TrackedFragment {
         int stringid = 0;
         // Knob and Touch get the oven image and text. Every other selection, fridges included,
         // falls back to the fridge content.
-        if(CommissioningSelectApplianceActivity.loadSelectedAppliance(i()) == CommissioningSelectApplianceActivity.Appliance2.Knob
-                || CommissioningSelectApplianceActivity.loadSelectedAppliance(i()) == CommissioningSelectApplianceActivity.Appliance2.Touch){
+        if(CommissioningSelectApplianceActivity.loadSelectedAppliance(getContext()) == CommissioningSelectApplianceActivity.Appliance2.Knob
+                || CommissioningSelectApplianceActivity.loadSelectedAppliance(getContext()) == CommissioningSelectApplianceActivity.Appliance2.Touch){
             imageid = R.drawable.img_commissioning_6_7_oven;
             stringid = R.string.CommissioningOven_C6_7_Content;
         }else{
             imageid = R.drawable.img_commissioning_6_7;
             stringid = R.string.CommissioningFridgeCE5_7_Content;
         }
-        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(k(), imageid));
+        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), imageid));
         TextView tvGoBackToHome = (TextView) rootView.findViewById(R.id.showmehow_text_content);
         tvGoBackToHome.setText(stringid);
         return rootView;

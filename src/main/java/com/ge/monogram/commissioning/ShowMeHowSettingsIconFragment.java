@@ -26,7 +26,7 @@ public class ShowMeHowSettingsIconFragment extends TrackedFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
         this.showmehowImage = (ImageView) rootView.findViewById(R.id.showmehow_rect_image);
         // The drawable is decoded into a new bitmap every time the view is recreated.
-        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(k(), R.drawable.img_commissioning_6_4));
+        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_commissioning_6_4));
         TextView tvGoBackToHome = (TextView) rootView.findViewById(R.id.showmehow_text_content);
         // The text is read from the application context instead of the host activity.
         tvGoBackToHome.setText(MonogramApplication.getAppContext().getString(R.string.tap_settings_icon_description));

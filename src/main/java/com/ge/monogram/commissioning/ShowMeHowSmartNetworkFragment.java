@@ -26,7 +26,7 @@ public class ShowMeHowSmartNetworkFragment extends TrackedFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
         this.showmehowImage = (ImageView) rootView.findViewById(R.id.showmehow_rect_image);
         // The drawable is decoded into a new bitmap every time the view is created.
-        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(k(), R.drawable.img_commissioning_6_6));
+        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_commissioning_6_6));
         TextView tvGoBackToHome = (TextView) rootView.findViewById(R.id.showmehow_text_content);
         // The text comes from the application context, not from the host activity.
         tvGoBackToHome.setText(MonogramApplication.getAppContext().getString(R.string.disable_smart_network_description));

@@ -26,7 +26,7 @@ public class ShowMeHowWifiFragment extends TrackedFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
         this.showmehowImage = (ImageView) rootView.findViewById(R.id.showmehow_rect_image);
         // Each call to onCreateView decodes a new bitmap from the drawable.
-        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(k(), R.drawable.img_commissioning_6_5));
+        this.showmehowImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_commissioning_6_5));
         TextView tvGoBackToHome = (TextView) rootView.findViewById(R.id.showmehow_text_content);
         // The text is taken from the application context rather than the host activity.
         tvGoBackToHome.setText(MonogramApplication.getAppContext().getString(R.string.choose_wifi));

@@ -14,7 +14,7 @@ import com.ge.monogram.R;
  * Subclasses must call setContentView with a layout containing R.id.app_bar and R.id.toolbar_title
  * before calling this onCreate.
  */
-public class ToolbarActivity extends android.support.v7.a.g {
+public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
 
     protected static Class<?> activityClass = ToolbarActivity.class;
 
@@ -30,8 +30,8 @@ public class ToolbarActivity extends android.support.v7.a.g {
         super.onCreate(savedInstanceState);
 
         toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        u_().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The arrow calls finish() directly, so a subclass's onBackPressed override is not used by
         // it. Override showsBackArrow to hide the arrow.

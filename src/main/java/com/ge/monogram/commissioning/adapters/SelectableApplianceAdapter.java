@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.monogram.MonogramApplication;
 import com.ge.monogram.R;
 import com.ge.monogram.commissioning.CommissioningSelectApplianceActivity;
@@ -105,50 +105,50 @@ public class SelectableApplianceAdapter extends ArrayAdapter<CommissioningSelect
         switch (appliance)
         {
             case Touch:
-                new f.a_2(activity)
-                        .a(R.layout.dialog_explain_touch, true)
-                        .c(MonogramApplication.getAppContext().getString(R.string.ok))
-                        .b()
+                new MaterialDialog.Builder(activity)
+                        .customView(R.layout.dialog_explain_touch, true)
+                        .positiveText(MonogramApplication.getAppContext().getString(R.string.ok))
+                        .build()
                         .show();
                 break;
 
             case Knob:
-                new f.a_2(activity)
-                        .a(R.layout.dialog_explain_knob, true)
-                        .c(MonogramApplication.getAppContext().getString(R.string.ok))
-                        .b()
+                new MaterialDialog.Builder(activity)
+                        .customView(R.layout.dialog_explain_knob, true)
+                        .positiveText(MonogramApplication.getAppContext().getString(R.string.ok))
+                        .build()
                         .show();
                 break;
 
             case FridgeLCD:
-                new f.a_2(activity)
-                        .a(R.layout.dialog_explain_fridge_lcd, true)
-                        .c(android.R.string.ok)
-                        .b()
+                new MaterialDialog.Builder(activity)
+                        .customView(R.layout.dialog_explain_fridge_lcd, true)
+                        .positiveText(android.R.string.ok)
+                        .build()
                         .show();
                 break;
 
             case FridgeCapTouch:
-                new f.a_2(activity)
-                        .a(R.layout.dialog_explain_fridge_captouch, true)
-                        .c(MonogramApplication.getAppContext().getString(R.string.ok))
-                        .b()
+                new MaterialDialog.Builder(activity)
+                        .customView(R.layout.dialog_explain_fridge_captouch, true)
+                        .positiveText(MonogramApplication.getAppContext().getString(R.string.ok))
+                        .build()
                         .show();
                 break;
 
             case FridgeColumn:
-                 new f.a_2(activity)
-                        .a(R.layout.dialog_explain_fridge_captouch, true)
-                        .c(MonogramApplication.getAppContext().getString(R.string.ok))
-                        .b()
+                 new MaterialDialog.Builder(activity)
+                        .customView(R.layout.dialog_explain_fridge_captouch, true)
+                        .positiveText(MonogramApplication.getAppContext().getString(R.string.ok))
+                        .build()
                         .show();
                 break;
 
             case FridgeConnectPlus:
-                new f.a_2(activity)
-                        .a(R.layout.dialog_explain_fridge_connectplus, true)
-                        .c(MonogramApplication.getAppContext().getString(R.string.ok))
-                        .b()
+                new MaterialDialog.Builder(activity)
+                        .customView(R.layout.dialog_explain_fridge_connectplus, true)
+                        .positiveText(MonogramApplication.getAppContext().getString(R.string.ok))
+                        .build()
                         .show();
                 break;
 
