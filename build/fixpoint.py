@@ -59,11 +59,11 @@ def fixpoint(srcs, extra, classpath, out):
 
 
 main_left = fixpoint(files("src/main/java", "stubs/java"), rjava, cp, tmp + "/classes")
-test_left = fixpoint(files("src/test/java"), [], cp + [tmp + "/classes"], tmp + "/test-classes")
+test_left = fixpoint(files("src/test/java", "stubs/phone/java", "stubs/cloud/java"), [], cp + [tmp + "/classes"], tmp + "/test-classes")
 
 
 def rel(f):
-    return re.sub(r"^(src/main/java|stubs/java|src/test/java)/", "", f)
+    return re.sub(r"^(src/main/java|stubs/java|src/test/java|stubs/phone/java|stubs/cloud/java)/", "", f)
 
 
 print("left out of the build (%d):" % len(main_left))

@@ -1,11 +1,12 @@
 package com.ge.commonframework.https;
 
-import c.ab;
-import c.t;
-import c.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.ge.commonframework.AppConfig;
-import com.ge.commonframework.core.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.ssl.SslSettings;
 import com.ge.commonframework.ssl.SslCertificateHolder;
 import com.ge.commonframework.dataModel.XMPPCredential;
@@ -42,7 +43,7 @@ import com.ge.commonframework.https.xmlstructure.Appliances;
 import com.ge.commonframework.https.xmlstructure.ModelValidateResponse;
 import com.ge.commonframework.https.xmlstructure.Preference;
 import com.ge.commonframework.systemUtility.DeviceInfo;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -50,12 +51,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import retrofit2.adapter.rxjava.HttpException;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
-import rx.d_2;
+import rx.Observable;
 
 public class HttpManager {
 
@@ -90,7 +93,7 @@ public class HttpManager {
 
     public HttpManager() {
 
-        w okHttpSslClient = buildHttpSslClient();
+        OkHttpClient okHttpSslClient = buildHttpSslClient();
 
         // Both services share one client, so the User-Agent header and the 20-second limits apply
         // to every call. The base URL is fixed here from AppConfig.isProduction(); changing that
@@ -124,6 +127,7 @@ public class HttpManager {
      */
     private String getApiEndpoint() {
 
+        if (AppConfig.getLocalServer() != null) return AppConfig.getLocalServer();
         if(AppConfig.isProduction()) {
             return API_ENDPOINT_PRODUCTION;
         }
@@ -134,6 +138,7 @@ public class HttpManager {
 
     private String getCloudEndpoint() {
 
+        if (AppConfig.getLocalServer() != null) return AppConfig.getLocalServer();
         if(AppConfig.isProduction()) {
             return CLOUD_SERVER_PRODUCTION;
         }
@@ -144,6 +149,7 @@ public class HttpManager {
 
     private String getNestEndpoint() {
 
+        if (AppConfig.getLocalServer() != null) return AppConfig.getLocalServer();
         if(AppConfig.isProduction()) {
             return NEST_ENDPOINT_PRODUCTION;
         }
@@ -154,6 +160,7 @@ public class HttpManager {
 
     private String getDRSEndpoint() {
 
+        if (AppConfig.getLocalServer() != null) return AppConfig.getLocalServer();
         if(AppConfig.isProduction()) {
             return DRS_ENDPOINT_PRODUCTION;
         }
@@ -164,6 +171,7 @@ public class HttpManager {
 
     private String getAccountEndpoint() {
 
+        if (AppConfig.getLocalServer() != null) return AppConfig.getLocalServer();
         if(AppConfig.isProduction()) {
             return ACCOUNT_SERVER_PRODUCTION;
         }
@@ -173,8 +181,9 @@ public class HttpManager {
     }
 
     /**
-     * Only HttpException carries a server status, such as 404 or 500. Any other Throwable returns
-     * -1, so callers cannot tell a network failure from a non-HTTP error by this value.
+     * Only HttpException carries a server status, such as 404 or 500. A failed TLS handshake (a
+     * server certificate that is not trusted) returns 1000. Any other Throwable returns -1, so
+     * callers cannot tell a network failure from a non-HTTP error by this value.
      */
     public int getStatusCode(Throwable e) {
 
@@ -182,6 +191,8 @@ public class HttpManager {
 
             if(e instanceof HttpException) {
                 statusCode = ((HttpException) e).code();
+            } else if(e instanceof SSLHandshakeException) {
+                statusCode = 1000;
             }
 
         return statusCode;
@@ -192,7 +203,7 @@ public class HttpManager {
      * @param applianceId
      * @return Change the nickname of an endpoint.
      */
-    public d_2<Void> changeNickname(String nickname, String applianceId) {
+    public Observable<Void> changeNickname(String nickname, String applianceId) {
 
         // The preference name embeds the nickname itself. A nickname of "Kitchen" gives
         // "appliance.Kitchen.name", and the id goes in as the value.
@@ -205,7 +216,7 @@ public class HttpManager {
      * @param applianceId
      * @return Change the nickname of an endpoint.
      */
-    public d_2<Void> changeNickname(String applianceId, String nickname, String value) {
+    public Observable<Void> changeNickname(String applianceId, String nickname, String value) {
 
         PreferenceItem prefItem = new PreferenceItem();
 
@@ -228,7 +239,7 @@ public class HttpManager {
     /**
      * @return Remove an appliance.
      */
-    public d_2<Appliance> removeAppliance(String applianceId) {
+    public Observable<Appliance> removeAppliance(String applianceId) {
 
         // This reads AppConfig.accessToken at call time, so a token stored after this call is not
         // used.
@@ -240,7 +251,7 @@ public class HttpManager {
     /**
      * @return Delete an appliance.
      */
-    public d_2<Void> deleteAppliance(String applianceId, String accessToken) {
+    public Observable<Void> deleteAppliance(String applianceId, String accessToken) {
 
         // The caller's token is sent upper-cased, and a null token throws NullPointerException
         // before any request is made. For example, "ab12cd" is sent as "AB12CD".
@@ -254,7 +265,7 @@ public class HttpManager {
      * @param xmlAppliance
      * @return Validate an appliance model.
      */
-    public d_2<ModelValidateResponse> modelValidate(String xmlAppliance) {
+    public Observable<ModelValidateResponse> modelValidate(String xmlAppliance) {
 
         return secureServer.modelValidate(xmlAppliance);
 
@@ -265,7 +276,7 @@ public class HttpManager {
      * @param code
      * @return Get a refresh token.
      */
-    public d_2<Token> requestRefreshToken(String code) {
+    public Observable<Token> requestRefreshToken(String code) {
 
         // Standard OAuth 2 authorization-code exchange, posted to the account server's
         // oauth2/token for the current environment. Client id, secret and redirect URI all come
@@ -281,7 +292,7 @@ public class HttpManager {
      * @param refreshToken
      * @return Get an access token.
      */
-    public d_2<Token> requestAccessToken(String refreshToken) {
+    public Observable<Token> requestAccessToken(String refreshToken) {
 
         // This is the refresh_token grant on the same token URL. Client id, secret and redirect
         // URI must match those used when the code was exchanged.
@@ -299,7 +310,7 @@ public class HttpManager {
      * @param accessToken
      * @return Get a mobile device token.
      */
-    public d_2<MDTFormat> requestMobileDeviceToken(String accessToken) {
+    public Observable<MDTFormat> requestMobileDeviceToken(String accessToken) {
 
         // The caller passes the raw token, and the OAuth 2 bearer scheme prefix is added here.
         String token = "Bearer " + accessToken;
@@ -312,7 +323,7 @@ public class HttpManager {
     /**
      * @return Get a token from the account server.
      */
-    public d_2<Token> requestGeToken() {
+    public Observable<Token> requestGeToken() {
 
         // Unlike the other token calls, this one takes no argument and sends whatever
         // AppConfig.accessToken holds at call time.
@@ -328,10 +339,10 @@ public class HttpManager {
      * @param mdtAccessToken
      * @return Return the appliance provisioning token.
      */
-    public d_2<ApplianceProvisioningToken> requestApplianceProvisioningToken(String mdtAccessToken) {
+    public Observable<ApplianceProvisioningToken> requestApplianceProvisioningToken(String mdtAccessToken) {
 
         // The request body is a new, empty JSON object; only the token and content type vary.
-        return apiServer.requestApplianceProvisioningToken(mdtAccessToken, CONTENT_TYPE_JSON, new m());
+        return apiServer.requestApplianceProvisioningToken(mdtAccessToken, CONTENT_TYPE_JSON, new JsonObject());
 
     }
 
@@ -340,7 +351,7 @@ public class HttpManager {
      * @return Return the Nest activation status.
      * @param applianceId
      */
-    public d_2<NestActivation> getNestActivationStatus(String applianceId) {
+    public Observable<NestActivation> getNestActivationStatus(String applianceId) {
 
         return apiServer.getNestActivationStatus(applianceId);
 
@@ -351,7 +362,7 @@ public class HttpManager {
      * @return Return the Nest feature list.
      * @param applianceId
      */
-    public d_2<GECloudFormat> getNestFeatureList(String applianceId, String namespace) {
+    public Observable<GECloudFormat> getNestFeatureList(String applianceId, String namespace) {
 
         return apiServer.getNestFeatureList(applianceId, namespace);
 
@@ -361,7 +372,7 @@ public class HttpManager {
      * @return Return the Nest user feature list.
      * @param applianceId
      */
-    public d_2<NestUserDataList> getNestUserFeatureList(String applianceId, String namespace) {
+    public Observable<NestUserDataList> getNestUserFeatureList(String applianceId, String namespace) {
 
         return apiServer.getNestUserFeatureList(applianceId, namespace);
 
@@ -371,7 +382,7 @@ public class HttpManager {
      * @return Post a Nest feature.
      * @param applianceId
      */
-    public d_2<Void> postNestFeature(String applianceId, String featureName, String namespace, String ownership, String key) {
+    public Observable<Void> postNestFeature(String applianceId, String featureName, String namespace, String ownership, String key) {
 
         // ownership is used both as the last field of the entry and as the first value of its
         // single data item.
@@ -388,7 +399,7 @@ public class HttpManager {
     /**
      * @return Post a Nest user feature.
      */
-    public d_2<Object> postNestUserFeature(String applianceId, NestPostData postData) {
+    public Observable<Object> postNestUserFeature(String applianceId, NestPostData postData) {
 
         return apiServer.postNestUserFeature(applianceId, postData.getApplianceId(), postData.getName(), postData);
 
@@ -398,7 +409,7 @@ public class HttpManager {
     /**
      * @return Return the Nest structures.
      */
-    public d_2<NestStructures> getNestStructures(String token) {
+    public Observable<NestStructures> getNestStructures(String token) {
 
         return apiServer.getNestStructures(token);
 
@@ -407,7 +418,7 @@ public class HttpManager {
     /**
      * @return Return the text of a Nest feature.
      */
-    public d_2<NestTextList> getNestFeatureText(String featureName) {
+    public Observable<NestTextList> getNestFeatureText(String featureName) {
 
         // The Nest endpoint constants end with "/", so the path is appended without a leading
         // slash.
@@ -421,7 +432,7 @@ public class HttpManager {
     /**
      * @return Return all of the appliances linked to this app account.
      */
-    public d_2<Appliances> getAppliances(String appliances) {
+    public Observable<Appliances> getAppliances(String appliances) {
 
         return secureServer.getAppliances(appliances);
 
@@ -431,7 +442,7 @@ public class HttpManager {
     /**
      * @return Return an individual appliance linked to this app account.
      */
-    public d_2<Appliance> getAppliance(String applianceId, String applianceDetails) {
+    public Observable<Appliance> getAppliance(String applianceId, String applianceDetails) {
 
         return secureServer.getAppliance(applianceId, applianceDetails);
 
@@ -442,7 +453,7 @@ public class HttpManager {
      * @param modelNumber
      * @return Return the model information.
      */
-    public d_2<ModelInformation> getModelInformation(String modelNumber, String accessToken) {
+    public Observable<ModelInformation> getModelInformation(String modelNumber, String accessToken) {
 
         return apiServer.getModelInformation(modelNumber, accessToken);
 
@@ -452,7 +463,7 @@ public class HttpManager {
     /**
      * @return get the drs status.
      */
-    public d_2<GECloudFormat> getDRSStatus(String statusUrl, String accessToken) {
+    public Observable<GECloudFormat> getDRSStatus(String statusUrl, String accessToken) {
 
         return apiServer.getDRSStatus(statusUrl, accessToken);
 
@@ -462,7 +473,7 @@ public class HttpManager {
     /**
      * @return get the replenishment level.
      */
-    public d_2<GECloudFormat> getReplenishmentLevel(String replenishUrl, String accessToken) {
+    public Observable<GECloudFormat> getReplenishmentLevel(String replenishUrl, String accessToken) {
 
         return apiServer.getReplenishmentLevel(replenishUrl, accessToken);
 
@@ -471,7 +482,7 @@ public class HttpManager {
     /**
      * @return Post a new replenishment level.
      */
-    public d_2<Void> postReplenishmentLevel(String replenishUrl, String drsLevelName, String drsLevel, int geCloudFormat) {
+    public Observable<Void> postReplenishmentLevel(String replenishUrl, String drsLevelName, String drsLevel, int geCloudFormat) {
 
         GECloudFormat format = new GECloudFormat("db#dbListEntry", drsLevelName, drsLevel, "public", "drs", "replenishlevels");
 
@@ -489,7 +500,7 @@ public class HttpManager {
     /**
      * @return Post a new replenishment information.
      */
-    public d_2<Void> postReplenishmentLevel(String applianceId, String accessToken, GECloudFormat geCloudFormat) {
+    public Observable<Void> postReplenishmentLevel(String applianceId, String accessToken, GECloudFormat geCloudFormat) {
 
         return apiServer.postReplenishmentLevel(applianceId, accessToken, geCloudFormat);
 
@@ -499,7 +510,7 @@ public class HttpManager {
     /**
      * @return get the drs slot information.
      */
-    public d_2<DRSInformation> getDRSSlotInformation(String modelNumber) {
+    public Observable<DRSInformation> getDRSSlotInformation(String modelNumber) {
 
         String url = getDRSEndpoint() + "/v1/model/" + modelNumber;
 
@@ -508,7 +519,7 @@ public class HttpManager {
     }
 
 
-    public d_2<Void> postFeedback(String token, FeedbackStructures structures) {
+    public Observable<Void> postFeedback(String token, FeedbackStructures structures) {
 
 
 
@@ -516,37 +527,37 @@ public class HttpManager {
 
     }
 
-    public d_2<ScheduleListData> getSchedules(String applianceId, String token) {
+    public Observable<ScheduleListData> getSchedules(String applianceId, String token) {
 
         return apiServer.getSchedules(applianceId, token);
 
     }
 
-    public d_2<Void> postSchedules(String applianceId, String token, SchedulePostBodyData data) {
+    public Observable<Void> postSchedules(String applianceId, String token, SchedulePostBodyData data) {
 
         return apiServer.postSchedules(applianceId, token, data);
 
     }
 
-    public d_2<Void> deleteSchedule(String applianceId, String token, String scheduleId) {
+    public Observable<Void> deleteSchedule(String applianceId, String token, String scheduleId) {
 
         return apiServer.deleteSchedule(applianceId, token, scheduleId);
 
     }
 
-    public d_2<TimeZoneListData> getTimeZone(String token) {
+    public Observable<TimeZoneListData> getTimeZone(String token) {
 
         return apiServer.getTimeZone(token);
 
     }
 
-    public d_2<NotificationDataList> getNotificationList(String token, String namespace) {
+    public Observable<NotificationDataList> getNotificationList(String token, String namespace) {
 
         return apiServer.getNotificationList(token, namespace);
 
     }
 
-    public d_2<Void> postSingleUserPreference(String token, String userId, String name, String value) {
+    public Observable<Void> postSingleUserPreference(String token, String userId, String name, String value) {
 
         PreferenceItem prefItem = new PreferenceItem();
 
@@ -559,28 +570,28 @@ public class HttpManager {
 
     }
 
-    public d_2<PreferenceList> getPreferenceList(String token) {
+    public Observable<PreferenceList> getPreferenceList(String token) {
 
 
         return apiServer.getPreferenceList(token);
 
     }
 
-    public d_2<NotificationHistory> getNotificationHistory(String token, String applianceId) {
+    public Observable<NotificationHistory> getNotificationHistory(String token, String applianceId) {
 
 
         return apiServer.getNotificationHistory(token, applianceId);
 
     }
 
-    public d_2<ApplianceList> getApplianceList(String accessToken) {
+    public Observable<ApplianceList> getApplianceList(String accessToken) {
 
 
         return apiServer.getApplianceList(accessToken);
 
     }
 
-    public d_2<PushTokenResponse> postPushToken(String token) {
+    public Observable<PushTokenResponse> postPushToken(String token) {
 
         PushTokenRequest request = new PushTokenRequest();
 
@@ -594,7 +605,7 @@ public class HttpManager {
     }
 
 
-    public d_2<XMPPCredential> getXmppCredential() {
+    public Observable<XMPPCredential> getXmppCredential() {
 
 
         // This takes no argument and depends on AppConfig.mobileDeviceToken being populated before
@@ -604,36 +615,36 @@ public class HttpManager {
     }
 
 
-    public d_2<Void> logout(String accessToken) {
+    public Observable<Void> logout(String accessToken) {
 
 
         return apiServer.logout(accessToken);
 
     }
 
-    public d_2<Object> postPrivacyPolicy(String applianceId, PrivacyPolicyPostData privacyPolicyPostData) {
+    public Observable<Object> postPrivacyPolicy(String applianceId, PrivacyPolicyPostData privacyPolicyPostData) {
 
         return apiServer.postPrivacyPolicy(applianceId, privacyPolicyPostData);
 
     }
 
-    public d_2<WasherUsage> getWasherUsage(String startDate, String endDate, String accessToken) {
+    public Observable<WasherUsage> getWasherUsage(String startDate, String endDate, String accessToken) {
 
 
         return apiServer.getWasherUsage(startDate, endDate, accessToken);
 
     }
 
-    public d_2<UserLocalizedInformation> getUserLocalizedInfo(String accessToken) {
+    public Observable<UserLocalizedInformation> getUserLocalizedInfo(String accessToken) {
 
 
         return apiServer.getUserLocalizedInfo(accessToken);
 
     }
 
-    protected w buildHttpSslClient() {
+    protected OkHttpClient buildHttpSslClient() {
 
-        w okHttpClient = null;
+        OkHttpClient okHttpClient = null;
 
         String[] certificateChain = SslSettings.certificateChain;
 
@@ -650,29 +661,29 @@ public class HttpManager {
 
             // Interceptor, logger, socket factory with trust manager, and two 20-second limits are
             // all set before the client is built.
-            okHttpClient = new w.a_2()
-                    .a(new t() {
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
 
                         @Override
-                        public ab intercept(t.a_2 chain) throws IOException {
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
 
                             // getUserAgentHeader() runs for each request, so the header reflects
                             // the device and app state at send time, not at client creation.
-                            return chain.a(chain.a().e().a(USERAGENT_KEY, getUserAgentHeader()).a());
+                            return chain.proceed(chain.request().newBuilder().header(USERAGENT_KEY, getUserAgentHeader()).build());
                         }
                     })
-                    .b(new c.b.a_2(new c.b.a_2.b_2() {
+                    .addNetworkInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         // With every message dropped, the BODY level set below produces no visible
                         // output.
                         @Override public void log(String message) {
                             // Log output is discarded.
                         }
-                    }).a(c.b.a_2.a_3.BODY))
+                    }).setLevel(HttpLoggingInterceptor.Level.BODY))
 
-                    .a(sslCertificateHolder.getSocketFactory(), sslCertificateHolder.getTrustManager())
-                            .b(20, TimeUnit.SECONDS)
-                            .a(20, TimeUnit.SECONDS)
-                    .a();
+                    .sslSocketFactory(sslCertificateHolder.getSocketFactory(), sslCertificateHolder.getTrustManager())
+                            .readTimeout(20, TimeUnit.SECONDS)
+                            .connectTimeout(20, TimeUnit.SECONDS)
+                    .build();
 
         } catch (KeyManagementException e) {
             e.printStackTrace();

@@ -342,27 +342,27 @@ public class StatusDecoder {
                 break;
 
             case "0x5a0c":
-                decoder = parseRecipe(code);
-                break;
-
-            case "0x5a0b":
                 decoder = parseDoorAlarm(code);
                 break;
 
-            case "0x5a0d":
+            case "0x5a0b":
                 decoder = parseFanAlarm(code);
                 break;
 
-            case "0x5520":
+            case "0x5a0d":
                 decoder = parseLightAlarm(code);
                 break;
 
+            case "0x5520":
+                decoder = parseNotification(code);
+                break;
+
             case "0x5900":
-                decoder = parseProgram(code);
+                decoder = parseRecipe(code);
                 break;
 
             case "0x5020":
-                decoder = parseNotification(code);
+                decoder = parseProgram(code);
                 break;
 
             // 0x5901 falls into default, so it yields null like any unmatched code.
@@ -437,7 +437,7 @@ public class StatusDecoder {
         }
 
         CompartmentState state = new CompartmentState(status);
-        state.setCode(flag);
+        state.parseIndex(flag);
 
         return state;
     }

@@ -58,7 +58,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
             getWindow().setSoftInputMode(23);
         }
         setToolbarTitleRes(R.string.commissioning_model_check_title);
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
 
         connectivityReceiver = new ConnectivityReceiver();
 
@@ -169,7 +169,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
         // Back presses are ignored unless the flow is buyACM.
         if (flowType.equals("buyACM")) {
             super.onBackPressed();
-            ActivityHelper.onActivityBackPressed(this);
+            ActivityHelper.applyBackTransition(this);
         }
     }
 

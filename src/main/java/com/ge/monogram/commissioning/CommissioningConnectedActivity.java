@@ -26,7 +26,7 @@ public class CommissioningConnectedActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
 
         this.setToolbarTitleRes(R.string.commissioningconnected_Title);
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
 
         ((ImageView) findViewById(R.id.commissioning_rect_image)).setImageResource(R.drawable.img_commisionning_img_connected);
 

@@ -397,7 +397,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
 
         setToolbarTitleRes(R.string.communicating_);
 
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
 
         setConnectingContent(true);
 

@@ -360,10 +360,10 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         }
 
         try {
-            fragmentManager.a()
-                    .a(enter, exit)
-                    .b(R.id.fragment_container, newFragment)
-                    .b();
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(enter, exit)
+                    .replace(R.id.fragment_container, newFragment)
+                    .commit();
             this.currentFragment = newFragment;
             this.currentStep = step;
         } catch (NullPointerException e) {

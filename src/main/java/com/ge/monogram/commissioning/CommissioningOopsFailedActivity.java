@@ -75,7 +75,7 @@ public class CommissioningOopsFailedActivity extends ToolbarActivity {
 
         // Bind UI variables.
         ButterKnife.bind(this);
-        ActivityHelper.applyDefaults(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // Setup the toolbar title
         setToolbarTitleRes(R.string.title_connection_failed);

@@ -130,9 +130,9 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
 
         backPressed = getIntent().getBooleanExtra("back_pressed", false);
         if(backPressed) {
-            ActivityHelper.applyExitStyle(CommissioningSelectApplianceActivity.this);
+            ActivityHelper.applyBackTransition(CommissioningSelectApplianceActivity.this);
         } else {
-            ActivityHelper.applyEnterStyle(CommissioningSelectApplianceActivity.this);
+            ActivityHelper.applyForwardTransition(CommissioningSelectApplianceActivity.this);
         }
         ActivityManager activityManager = (ActivityManager) MonogramApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);

@@ -41,7 +41,7 @@ public class CommissioningSolidFailedActivity extends ToolbarActivity {
             XmppManager.getInstance().disconnect();
         }
 
-        ActivityHelper.applyEnterStyle(CommissioningSolidFailedActivity.this);
+        ActivityHelper.applyForwardTransition(CommissioningSolidFailedActivity.this);
 
         // The stored appliance picks the title and message. Only the cases below make the relaunch
         // button visible; otherwise the layout's own visibility stays.

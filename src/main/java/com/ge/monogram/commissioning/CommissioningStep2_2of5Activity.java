@@ -36,7 +36,7 @@ public class CommissioningStep2_2of5Activity extends ToolbarActivity {
 
         setToolbarTitleRes(R.string.commissioning2of5_Title);
 
-        ActivityHelper.applyEnterStyle(CommissioningStep2_2of5Activity.this);
+        ActivityHelper.applyForwardTransition(CommissioningStep2_2of5Activity.this);
 
         nextButton = (Button) findViewById(R.id.commissioning_button_next);
 
@@ -107,7 +107,7 @@ public class CommissioningStep2_2of5Activity extends ToolbarActivity {
         super.onBackPressed();
         // The timer is cancelled so its thread stops posting refreshes once this screen is left.
         cancelRefreshTimer();
-        ActivityHelper.applyExitStyle(CommissioningStep2_2of5Activity.this);
+        ActivityHelper.applyBackTransition(CommissioningStep2_2of5Activity.this);
     }
 
 

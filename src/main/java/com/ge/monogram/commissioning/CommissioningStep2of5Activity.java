@@ -47,7 +47,7 @@ public class CommissioningStep2of5Activity extends ToolbarActivity {
 
         super.onCreate(savedInstanceState);
         setToolbarTitleRes(R.string.step2of5);
-        ActivityHelper.onEnter(this);
+        ActivityHelper.applyForwardTransition(this);
 
         nextButton = (Button) findViewById(R.id.commissioning_button_next);
 
@@ -169,7 +169,7 @@ public class CommissioningStep2of5Activity extends ToolbarActivity {
     public void onBackPressed() {
         super.onBackPressed();
         cancelTimer();
-        ActivityHelper.onLeave(this);
+        ActivityHelper.applyBackTransition(this);
     }
 
     private void setContentWithSettingsIcon(String sContent) {

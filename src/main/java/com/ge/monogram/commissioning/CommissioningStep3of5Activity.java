@@ -52,7 +52,7 @@ public class CommissioningStep3of5Activity extends ToolbarActivity {
 
         super.onCreate(savedInstanceState);
         setToolbarTitleRes(R.string.step3of5);
-        ActivityHelper.onEnter(this);
+        ActivityHelper.applyForwardTransition(this);
 
         Button nextButton = (Button) findViewById(R.id.commissioning_button_next);
 
@@ -110,7 +110,7 @@ public class CommissioningStep3of5Activity extends ToolbarActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.onLeave(this);
+        ActivityHelper.applyBackTransition(this);
     }
 
     @Override

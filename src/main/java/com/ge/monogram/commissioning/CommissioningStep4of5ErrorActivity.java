@@ -45,7 +45,7 @@ public class CommissioningStep4of5ErrorActivity extends ToolbarActivity {
 
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        ActivityHelper.onEnter(this);
+        ActivityHelper.applyForwardTransition(this);
 
         ImageView circleImage = (ImageView) findViewById(com.ge.monogram.R.id.commissioning_circle_image);
         int circleImgId = 0;
@@ -128,7 +128,7 @@ public class CommissioningStep4of5ErrorActivity extends ToolbarActivity {
     public void onClickRetryButton() {
         // Also runs on back. onLeave is called for every appliance, even one that no case below
         // matches; for those the activity stays open.
-        ActivityHelper.onLeave(this);
+        ActivityHelper.applyBackTransition(this);
 
         // Based on the selected appliance, we will show the proper screen
         switch (CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext())) {

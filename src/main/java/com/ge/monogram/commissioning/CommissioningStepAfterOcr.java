@@ -157,7 +157,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 		passwordInput = (EditText) findViewById(R.id.commissioning_ocr_input);
 		nextButton = (Button) findViewById(R.id.commissioning_button_next);
 
-		ActivityHelper.onForwardNavigation(this);
+		ActivityHelper.applyForwardTransition(this);
 
 		switch (CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext())) {
 		case Dishwasher:
@@ -300,7 +300,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 	public void onBackPressed (   )
 	{
 		super.onBackPressed();
-		ActivityHelper.onBackNavigation(this);
+		ActivityHelper.applyBackTransition(this);
 	}
 
 	void validatePassword(final String enteredPassword) {

@@ -34,11 +34,11 @@ public class CommissioningStepApplianceReady extends ToolbarActivity {
         backPressed = getIntent().getBooleanExtra("back_pressed", false);
         if ( backPressed )
         {
-            ActivityHelper.onBackNavigation(this);
+            ActivityHelper.applyBackTransition(this);
         }
         else
         {
-		    ActivityHelper.onForwardNavigation(this);
+		    ActivityHelper.applyForwardTransition(this);
         }
 
 		// Obtain the currently selected appliance type
@@ -79,7 +79,7 @@ public class CommissioningStepApplianceReady extends ToolbarActivity {
     public void onBackPressed (   )
     {
         super.onBackPressed();
-        ActivityHelper.onBackNavigation(this);
+        ActivityHelper.applyBackTransition(this);
     }
 
     @Override

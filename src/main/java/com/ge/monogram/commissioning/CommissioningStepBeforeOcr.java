@@ -27,7 +27,7 @@ public class CommissioningStepBeforeOcr extends ToolbarActivity
         ImageView img = findViewById(R.id.commissioning_rect_image);
         TextView txt = findViewById(R.id.commissioning_text_content);
         Button next = (Button)findViewById(R.id.commissioning_button_next);
-        ActivityHelper.register(this);
+        ActivityHelper.applyForwardTransition(this);
         switch (CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext()))
         {
             case Knob:

@@ -122,7 +122,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
 
         CommissioningSelectApplianceActivity.Appliance2 loadedAppliance = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
         switch (loadedAppliance) {
@@ -926,7 +926,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         super.onBackPressed();
         stopThreads();
         cancelPolling();
-        ActivityHelper.onActivityBack(this);
+        ActivityHelper.applyBackTransition(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
 {
 
     private static final Class<?> logTag = CommissioningStepHomeNetworkList.class;
-    @BindView(R.id.home_network_listview)
+    @BindView(R.id.commissioning_list)
     ListView homeNetListView;
     @BindView(R.id.testMode)
     LinearLayout testMode;
@@ -133,7 +133,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
 
         setToolbarTitleRes(R.string.step5of5);
 
-        ActivityHelper.register(this);
+        ActivityHelper.applyForwardTransition(this);
 
         applianceType = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
 
@@ -292,7 +292,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
             networkTask.cancel();
         }
 
-        ActivityHelper.unregister(this);
+        ActivityHelper.applyBackTransition(this);
     }
 
     public void updateNetworkList(ArrayList<WifiNetworkInfo> wifiList)

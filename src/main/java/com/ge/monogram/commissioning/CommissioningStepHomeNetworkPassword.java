@@ -97,7 +97,7 @@ public class CommissioningStepHomeNetworkPassword extends ToolbarActivity {
         Intent intent = getIntent();
         securityType = intent.getStringExtra("securityType");
 
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
         applianceType = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
 
         switch (applianceType) {

@@ -123,7 +123,7 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // Switching on a null appliance would throw NullPointerException. Types not listed keep
         // the toolbar's existing title.
@@ -463,7 +463,7 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
     @Override public void onBackPressed() {
         super.onBackPressed();
         // Teardown runs after the default back handling.
-        ActivityHelper.teardown(this);
+        ActivityHelper.applyBackTransition(this);
     }
 
     @Override

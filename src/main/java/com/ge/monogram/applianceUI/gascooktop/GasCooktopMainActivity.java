@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.b.ag;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceInfo;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.update.UpdateListener;
@@ -152,7 +152,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		if (stateHandler != null && !stateHandler.getCurrentState().equals("none")) {
 			stateHandler.showDialog(stateHandler.getCurrentState());
 		} else {
-			if (f().a(R.id.content_frame) instanceof ApplianceResultCallback) {
+			if (getSupportFragmentManager().a(R.id.content_frame) instanceof ApplianceResultCallback) {
 				XmppManager.getInstance().requestCache(selectedJid);
 
 				// Show Wait Dialog
@@ -199,7 +199,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("SelectedJid", selectedJid);
 
-		if (f().a(R.id.content_frame) instanceof TroubleShootingFragment) {
+		if (getSupportFragmentManager().a(R.id.content_frame) instanceof TroubleShootingFragment) {
 			outState.putString("SelectedPresence", "unavailable");
 		}
 		else {
@@ -211,7 +211,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 	@Override
 	public void onBackPressed() {
-		v fragmentManager = f();
+		v fragmentManager = getSupportFragmentManager();
 		List<q> fragments = fragmentManager.e();
 		q currentFragment = null;
 		for (q f : fragments) {
@@ -294,7 +294,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		}
 
 		if (fragment != null) {
-			f().a()
+			getSupportFragmentManager().a()
 			   .a(R.id.content_frame, fragment, tagName)
 			   .b();
 		}
@@ -573,9 +573,9 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	private void showNotification(String message) {
-		MessageDialog dialog = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.ok), new f.b_2() {
+		MessageDialog dialog = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(f materialDialog) {
+			public void onPositive(MaterialDialog materialDialog) {
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 			}
 		});
@@ -758,9 +758,9 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 															 getString(R.string.popup_modelNumberOops),
 															 getString(R.string.popup_error_somethingwentwrong),
 															 getString(R.string.popup_button_OK),
-															 new f.b_2() {
+															 new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(f materialDialog) {
+						public void onPositive(MaterialDialog materialDialog) {
 							openDashboard();
 						}
 					});
@@ -898,7 +898,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 							if (!isOtaInProgress()) {
 								if (presence.equals("available")) {
 									if (selectedIndex != 2) {
-										if (f() != null && f().d() == 0) {
+										if (getSupportFragmentManager() != null && getSupportFragmentManager().d() == 0) {
 											showPage(selectedIndex);
 										}
 									}
@@ -927,7 +927,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 				public void run() {
 					if (response.getJid().equals(jid) &&
 						((response.getUri().contains("cache")) || response.getMethod().toLowerCase().equals("publish"))) {
-						q fragment = f().a(R.id.content_frame);
+						q fragment = getSupportFragmentManager().a(R.id.content_frame);
 						if(fragment instanceof ApplianceResultCallback) {
 							((ApplianceResultCallback) fragment).onResult(jid, response.getErdKey(), response.getErdValue());
 
@@ -964,7 +964,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 						if (error.getCode() == 0) {
 							if (!UpdateManager.getInstance().isUpdating()) {
-								if (f().a(R.id.content_frame) instanceof ApplianceResultCallback) {
+								if (getSupportFragmentManager().a(R.id.content_frame) instanceof ApplianceResultCallback) {
 									showCacheErrorPopup();
 								}
 							}

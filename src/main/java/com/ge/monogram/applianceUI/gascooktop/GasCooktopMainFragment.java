@@ -81,7 +81,7 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
         circleView.showIdleRing();
         timerSetLayout.setVisibility(View.INVISIBLE);
 
-        activity = (GasCooktopMainActivity)j();
+        activity = (GasCooktopMainActivity)getActivity();
 
         jid = activity.getSelectedJid();
 
@@ -93,25 +93,25 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
     }
 
     @Override
-    public void s() {
+    public void onResume() {
 
         timerSwitch.setText(R.string.timer);
         controlLockSwitch.setText(R.string.control_lock);
         burnerlabel.setText(R.string.dashboard_gas_burners);
 
-        super.s();
+        super.onResume();
 
         refreshDisplay(jid);
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // The unbinder is null if no view was ever created.
         if(unbinder != null) {
             unbinder.unbind();
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     /**
@@ -350,7 +350,7 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
             // Level 3 makes the text and lock icon blink.
             if(status.level == 3) {
 
-                Animation blink = AnimationUtils.loadAnimation(j(), R.anim.flashing_led_500);
+                Animation blink = AnimationUtils.loadAnimation(getActivity(), R.anim.flashing_led_500);
                 burnerStatusView.startAnimation(blink);
                 lockImageView.startAnimation(blink);
             }
@@ -412,14 +412,14 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
 
     public void showLockConfirmation() {
 
-        ConfirmDialog confirmDialog = new ConfirmDialog(j(),
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(),
                 getString(R.string.gas_cooktop_lock_confirm_title),
                 getString(R.string.gas_cooktop_lock_confirm_message),
                 getString(R.string.yes),
                 getString(R.string.no),
-                new MaterialDialog.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
                         // The lock value is sent only after the user confirms. Answering no just
                         // unchecks the switch.
@@ -428,7 +428,7 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                         controlLockSwitch.setChecked(false);
                     }
@@ -439,13 +439,13 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
 
     public void showLockWarning() {
 
-        MessageDialog messageDialog = new MessageDialog(j(),
+        MessageDialog messageDialog = new MessageDialog(getActivity(),
                 getString(R.string.gas_cooktop_lock_warning_title),
                 getString(R.string.gas_cooktop_lock_warning_message),
                 getString(R.string.ok),
-                new MaterialDialog.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog) {
+                    public void onAny(MaterialDialog dialog) {
 
                         // The warning sends nothing. It only sets the switch back to checked.
                         controlLockSwitch.setChecked(true);

@@ -56,7 +56,7 @@ public class ProductInfoFragment extends TrackedFragment
     private Unbinder unbinder = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate view
         View view = inflater.inflate(R.layout.fragment_monogram_product_info,
                 container, false);
@@ -68,20 +68,20 @@ public class ProductInfoFragment extends TrackedFragment
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         // All fields are reloaded from the store on every s(), before the superclass runs.
         populateInfo();
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // The guard covers e() running without a bind. unbind throws on a second call, so this
         // must run once per bind.
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.e();
+        super.onDestroyView();
     }
 
     /**
@@ -89,7 +89,7 @@ public class ProductInfoFragment extends TrackedFragment
      * to undefinedMessage.
      */
     private void populateInfo() {
-        String jid = ((GasCooktopMainActivity) j()).getSelectedJid();
+        String jid = ((GasCooktopMainActivity) getActivity()).getSelectedJid();
 
         ApplianceStore store = ApplianceStore.getInstance();
         nickname = store.getNickname(jid);
@@ -134,7 +134,7 @@ public class ProductInfoFragment extends TrackedFragment
 
     @OnClick(R.id.btn_edit_nickname)
     void onEditNicknameButtonClicked() {
-        new EditNicknameDialog(j(),
+        new EditNicknameDialog(getActivity(),
                 R.string.popup_edit_nickname, R.string.blank,
                 20, 0, R.string.popup_button_OK,
                 R.string.gas_cooktop, nickname, false,
@@ -147,7 +147,7 @@ public class ProductInfoFragment extends TrackedFragment
                         // name back, and saveNickname keeps the new one.
                         nickNameTextView.setText(newNickname);
 
-                        ((GasCooktopMainActivity) j()).changeNickname2(newNickname,
+                        ((GasCooktopMainActivity) getActivity()).changeNickname2(newNickname,
                                 ProductInfoFragment.this);
                     }
                 })
@@ -157,18 +157,18 @@ public class ProductInfoFragment extends TrackedFragment
     @OnClick(R.id.btn_software_update)
     void onSoftwareUpdateButtonClicked() {
         UpdateManager.getInstance().startSoftwareUpdate();
-        ((GasCooktopMainActivity) j()).setStateCallback(this);
+        ((GasCooktopMainActivity) getActivity()).setStateCallback(this);
     }
 
     @OnClick(R.id.btn_remove_appliance)
     void onRemoveApplianceButtonClicked() {
-        new ConfirmDialog(j(), R.string.popup_remove_gas_cooktop,
+        new ConfirmDialog(getActivity(), R.string.popup_remove_gas_cooktop,
                 R.string.popup_remove_contents_gas_cooktop,
                 R.string.popup_remove_yes, R.string.popup_remove_no,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
-                        ((GasCooktopMainActivity) j()).removeAppliance();
+                    public void onPositive(MaterialDialog materialDialog) {
+                        ((GasCooktopMainActivity) getActivity()).removeAppliance();
                     }
                 })
                 .show();
@@ -181,7 +181,7 @@ public class ProductInfoFragment extends TrackedFragment
 
         // populateInfo above has already reloaded every field, including the nickname view, before
         // its text is read and stored.
-        String savedJid = ((GasCooktopMainActivity) j()).getSelectedJid();
+        String savedJid = ((GasCooktopMainActivity) getActivity()).getSelectedJid();
         String changedNickname = nickNameTextView.getText().toString();
         ApplianceStore.getInstance().setNickname(savedJid, changedNickname);
         // The value is cached so a later restoreNickname shows it.

@@ -54,7 +54,7 @@ public class TroubleShootingFragment extends TrackedFragment {
     private Unbinder unbinder = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate view
         View view = inflater.inflate(
@@ -63,23 +63,23 @@ public class TroubleShootingFragment extends TrackedFragment {
 
         // The labels are HTML. SpannableImageGetter supplies the images for img tags, and no tag
         // handler is given.
-        Spanned spanned = Html.fromHtml(a(R.string.trouble_flashing_label),
-                new SpannableImageGetter(j()), null);
+        Spanned spanned = Html.fromHtml(getString(R.string.trouble_flashing_label),
+                new SpannableImageGetter(getActivity()), null);
         flashTextLabel.setText(spanned);
 
-        spanned = Html.fromHtml(a(R.string.trouble_no_wifi_label),
-                new SpannableImageGetter(j()), null);
+        spanned = Html.fromHtml(getString(R.string.trouble_no_wifi_label),
+                new SpannableImageGetter(getActivity()), null);
         noWifiTextLabel.setText(spanned);
         return view;
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // unbind throws if repeated, so this must run once per bind.
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.e();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.flash_expand_button)
@@ -115,12 +115,12 @@ public class TroubleShootingFragment extends TrackedFragment {
 
     @OnClick(R.id.reconnect_wifi_button)
     void onReconnectWifiButtonClicked() {
-        ((GasCooktopMainActivity) j()).removeAppliance();
+        ((GasCooktopMainActivity) getActivity()).removeAppliance();
     }
 
     private void openReinstallActivity() {
-        String jid = ((GasCooktopMainActivity) j()).getSelectedJid();
-        Intent intent = new Intent(j(),
+        String jid = ((GasCooktopMainActivity) getActivity()).getSelectedJid();
+        Intent intent = new Intent(getActivity(),
                 ReInstallConnectPlus.class);
         // The jid travels under the "SelectedJid" key, and the receiving side must read that same
         // key.

@@ -126,14 +126,14 @@ public class UpdateDialogController {
                 R.string.popup_button_apply, R.string.popup_button_later,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         if (listener != null) {
                             listener.onApply("startOta");
                         }
                     }
 
                     @Override
-                    public void c(MaterialDialog materialDialog) {
+                    public void onNegative(MaterialDialog materialDialog) {
                         // After the user answers, getCurrentState reports "none" before the
                         // listener is told.
                         currentState = "none";
@@ -162,14 +162,14 @@ public class UpdateDialogController {
                 R.string.popup_button_apply, R.string.popup_button_later,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         if (listener != null) {
                             listener.onApply("startApp");
                         }
                     }
 
                     @Override
-                    public void c(MaterialDialog materialDialog) {
+                    public void onNegative(MaterialDialog materialDialog) {
                         currentState = "none";
                         if (listener != null) {
                             listener.onCancel("startApp");
@@ -184,7 +184,7 @@ public class UpdateDialogController {
                 R.string.popup_button_OK,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         // The state returns to "none" before the listener hears "acmError".
                         currentState = "none";
                         if (listener != null) {
@@ -200,7 +200,7 @@ public class UpdateDialogController {
                 R.string.popup_button_OK,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         currentState = "none";
                         if (listener != null) {
                             listener.onApply("imageError");
@@ -215,7 +215,7 @@ public class UpdateDialogController {
                 R.string.popup_button_OK,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         currentState = "none";
                         if (listener != null) {
                             listener.onApply("writingError");
@@ -247,7 +247,7 @@ public class UpdateDialogController {
                 R.string.popup_button_OK,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         currentState = "none";
                         if (listener != null) {
                             listener.onApply("noNeedUpdate");
@@ -264,7 +264,7 @@ public class UpdateDialogController {
                 R.string.popup_button_OK,
                 new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         currentState = "none";
                         if (listener != null) {
                             listener.onApply("done");

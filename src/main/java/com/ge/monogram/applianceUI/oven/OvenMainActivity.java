@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.b.ag;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceInfo;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.connection.ConnectionEvent;
@@ -110,10 +110,10 @@ public class OvenMainActivity extends ApplianceMainActivity {
                     if (rosterItem.getPresence().equals("available")) {
                         // Display the selected fragment
                         if (!OvenMainFragment.updating && selectedIndex != 5) {
-                            if (f() != null) {
+                            if (getSupportFragmentManager() != null) {
                                 // A fragment is shown only when d() is zero, so a screen pushed on
                                 // top is not replaced.
-                                if (f().d() == 0) {
+                                if (getSupportFragmentManager().d() == 0) {
                                     switchFragment(selectedIndex);
                                 }
                             }
@@ -185,7 +185,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 waitDialog.dismiss();
             }
             // Dismiss availability popups.
-            q f = f().a(R.id.content_frame);
+            q f = getSupportFragmentManager().a(R.id.content_frame);
             if (f instanceof OvenMainFragment) {
                 ((OvenMainFragment)f).dismissAvailableDialogs();
             }
@@ -208,7 +208,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // On restore, the saved back stack is popped so the fragment chosen below is the one
         // shown. If XMPP is not connected yet, the wait dialog is shown from onResume.
         if (savedInstanceState != null) {
-            v fragmentManager = f();
+            v fragmentManager = getSupportFragmentManager();
             for (int i = 0; i < fragmentManager.d(); ++i) {
                 fragmentManager.b();
             }
@@ -241,9 +241,9 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 getString(R.string.notification_wait_content));
         // Prepare connectivity dialog in advance.
         connectivityDialog = new MessageDialog(this, R.string.popup_connectivity,
-                R.string.popup_connectivity_contents, R.string.blank, new f.b_2() {
+                R.string.popup_connectivity_contents, R.string.blank, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f dialog) {
+            public void onPositive(MaterialDialog dialog) {
             }
         });
         isBusy = false;
@@ -253,7 +253,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
     @Override
     public void onBackPressed() {
-        v fm = f();
+        v fm = getSupportFragmentManager();
         q currentFragment = null;
         // The first non-null fragment for which p() holds is taken as the current one.
         for (q fragment : fm.e()) {
@@ -364,7 +364,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 break;
         }
         if (detailFragment != null) {
-            f().a().a(R.id.content_frame, detailFragment, fragmentTag).b();
+            getSupportFragmentManager().a().a(R.id.content_frame, detailFragment, fragmentTag).b();
         }
     }
 
@@ -387,7 +387,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // update. The dialog is skipped while the connectivity dialog is up.
         if (waitingForConnection && !connectivityDialog.isShowing()) {
             // Dismiss the home fragment's availability dialogs before showing the wait dialog.
-            q f = f().a(R.id.content_frame);
+            q f = getSupportFragmentManager().a(R.id.content_frame);
             if (f instanceof OvenMainFragment) {
                 ((OvenMainFragment)f).dismissAvailableDialogs();
             }
@@ -428,9 +428,9 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // Only one message dialog exists at a time; messages that arrive while one is shown are
         // dropped.
         if (messageDialog2 == null) {
-            messageDialog2 = new MessageDialog(this, getString(R.string.app_name), Message, getString(R.string.ok), new f.b_2() {
+            messageDialog2 = new MessageDialog(this, getString(R.string.app_name), Message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     dismissMessageDialog();
                 }
             });
@@ -445,7 +445,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         if (!OvenMainFragment.updating) {
             super.m();
             // If currently displayed fragment is home fragment...
-            q fragment = f().a(R.id.content_frame);
+            q fragment = getSupportFragmentManager().a(R.id.content_frame);
             // homeTitle is the tag switchFragment gives the home fragment.
             if (homeTitle.equals(fragment.g())) {
                 String jid = getIntent().getStringExtra("SelectedJid");
@@ -466,7 +466,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             messageDialog2.dismiss();
-            messageDialog2.b().a((f.b_2) null);
+            messageDialog2.b().a((MaterialDialog.ButtonCallback) null);
             messageDialog2 = null;
         }
     }
@@ -479,18 +479,18 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // Release the dialogs.
         if (connectivityDialog != null) {
             connectivityDialog.dismiss();
-            connectivityDialog.b().a((f.b_2) null);
+            connectivityDialog.b().a((MaterialDialog.ButtonCallback) null);
             connectivityDialog = null;
         }
         // The static dialog is cleared so the next instance builds one bound to itself.
         if (messageDialog2 != null) {
             messageDialog2.dismiss();
-            messageDialog2.b().a((f.b_2) null);
+            messageDialog2.b().a((MaterialDialog.ButtonCallback) null);
             messageDialog2 = null;
         }
         if (waitDialog != null) {
             waitDialog.dismiss();
-            waitDialog.b().a((f.b_2) null);
+            waitDialog.b().a((MaterialDialog.ButtonCallback) null);
             waitDialog = null;
         }
         setItemListener(null);

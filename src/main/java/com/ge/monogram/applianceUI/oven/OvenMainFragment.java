@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.update.UpdateListener;
 import com.ge.commonframework.update.UpdateManager;
@@ -68,8 +68,8 @@ public class OvenMainFragment extends TrackedFragment {
     private String selectedJid = "";
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The status is reloaded only for request 5456 with RESULT_OK. Other results leave the
         // view unchanged.
         if (requestCode == 5456 && resultCode == Activity.RESULT_OK) {
@@ -81,14 +81,14 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // selectedJid comes from the "SelectedJid" intent extra, and the title is that appliance's
         // name from ApplianceStore.
-        selectedJid = j().getIntent().getStringExtra("SelectedJid");
-        j().setTitle(ApplianceStore.getInstance().getApplianceName(selectedJid));
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        getActivity().setTitle(ApplianceStore.getInstance().getApplianceName(selectedJid));
 
         Point size = new Point();
-        j().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         View view = inflater.inflate(R.layout.fragment_oven_main, container, false);
         upperLayout = (RelativeLayout) view.findViewById(R.id.layoutUpper);
         lowerLayout = (RelativeLayout) view.findViewById(R.id.layoutLower);
@@ -108,9 +108,9 @@ public class OvenMainFragment extends TrackedFragment {
         upperLayout.findViewWithTag("btn_turn_off").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmDialog(j(), R.string.popup_oven_turn_off_upper_title, R.string.blank, R.string.popup_button_YES, R.string.popup_button_NO, new f.b_2() {
+                new ConfirmDialog(getActivity(), R.string.popup_oven_turn_off_upper_title, R.string.blank, R.string.popup_button_YES, R.string.popup_button_NO, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // Upper turn-off writes 0x5100 and 0x5105; lower turn-off writes 0x5200
                         // and 0x5205. These are the keys refreshStatus reads back as time setting
                         // and add time for each section.
@@ -119,7 +119,7 @@ public class OvenMainFragment extends TrackedFragment {
                     }
 
                     @Override
-                    public void c(f dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 }).show();
@@ -129,15 +129,15 @@ public class OvenMainFragment extends TrackedFragment {
         lowerLayout.findViewWithTag("btn_turn_off").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmDialog(j(), R.string.popup_oven_turn_off_lower_title, R.string.blank, R.string.popup_button_YES, R.string.popup_button_NO, new f.b_2() {
+                new ConfirmDialog(getActivity(), R.string.popup_oven_turn_off_lower_title, R.string.blank, R.string.popup_button_YES, R.string.popup_button_NO, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         ApplianceStore.getInstance().setValue(selectedJid, "0x5200", "00000000000000000000000000");
                         ApplianceStore.getInstance().setValue(selectedJid,"0x5205", "0000");
                     }
 
                     @Override
-                    public void c(f dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 }).show();
@@ -154,7 +154,7 @@ public class OvenMainFragment extends TrackedFragment {
                 if (options.convection) {
                     handleCircleClick("Upper");
                 } else {
-                    handleCircleClick(a(R.string.single));
+                    handleCircleClick(getString(R.string.single));
                 }
             }
         });
@@ -162,7 +162,7 @@ public class OvenMainFragment extends TrackedFragment {
         lowerLayout.findViewById(R.id.circle_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleCircleClick(a(R.string.lower));
+                handleCircleClick(getString(R.string.lower));
             }
         });
 
@@ -183,7 +183,7 @@ public class OvenMainFragment extends TrackedFragment {
                         // The listener removes itself, so the refresh on transition end runs only
                         // once. Any exception thrown during that refresh is dropped.
                         transition.removeListener(this);
-                        if (j().getIntent() != null) {
+                        if (getActivity().getIntent() != null) {
                             refreshStatus();
                         }
                     } catch (Exception e) {
@@ -226,18 +226,18 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
-            mainActivity = (OvenMainActivity) j();
+            mainActivity = (OvenMainActivity) getActivity();
         } catch (ClassCastException e) {
             // not hosted by an OvenMainActivity
         }
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
         mainActivity = null;
     }
 
@@ -246,8 +246,8 @@ public class OvenMainFragment extends TrackedFragment {
      * references kept here are released at this point.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         dismissAvailableDialogs();
         dismissAlertDialog();
@@ -261,10 +261,10 @@ public class OvenMainFragment extends TrackedFragment {
      * xmppListener.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        ApplianceMainActivity activity = (ApplianceMainActivity) j();
+        ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
         activity.n().a(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
@@ -281,8 +281,8 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         // Only the XMPP listener is removed here; the update listener stays set on UpdateManager.
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -295,14 +295,14 @@ public class OvenMainFragment extends TrackedFragment {
     private void handleCircleClick(String title) {
 
         // Re-read the selected jid every time this function is called
-        this.selectedJid = j().getIntent().getStringExtra("SelectedJid");
+        this.selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         OvenOptions ovenOptions = (OvenOptions) StatusDecoder.parse(this.selectedJid, "0x5007");
         OvenDoorFlag door;
         OvenModeName mode;
         // The literal "Upper" and the single-section label both select the upper keys (0x51xx).
         // Any other title, such as the lower label, selects 0x52xx.
-        if (title.equals("Upper") || title.equals(this.a(R.string.single))) {
+        if (title.equals("Upper") || title.equals(this.getString(R.string.single))) {
             door = (OvenDoorFlag) StatusDecoder.parse(this.selectedJid, "0x510a");
             mode = (OvenModeName) StatusDecoder.parse(this.selectedJid, "0x5101");
         } else {
@@ -313,7 +313,7 @@ public class OvenMainFragment extends TrackedFragment {
         // Clean and delay-start modes cannot be edited; only a message is shown. The message text
         // is the mode text followed by the cannot-be-edited string.
         if (mode.modeText.equals(OvenModeName.selfCleanText) || mode.modeText.equals(OvenModeName.steamCleanText) || mode.modeText.equals(OvenModeName.delayStartText)) {
-            new MessageDialog(j(), a(R.string.sorry), mode.modeText + a(R.string.cannot_be_edited), a(R.string.ok), null).show();
+            new MessageDialog(getActivity(), getString(R.string.sorry), mode.modeText + getString(R.string.cannot_be_edited), getString(R.string.ok), null).show();
         } else {
             // The edit screen opens only when door.locked is true. Otherwise the remote-enable
             // message is shown, with its wording chosen by ovenOptions.light.
@@ -324,23 +324,23 @@ public class OvenMainFragment extends TrackedFragment {
                 showFragment(fragment);
             } else {
                 if (ovenOptions.light) {
-                    new MessageDialog(j(), R.string.popup_oven_remote_enable_content_knob, R.string.popup_button_OK, null).show();
+                    new MessageDialog(getActivity(), R.string.popup_oven_remote_enable_content_knob, R.string.popup_button_OK, null).show();
                 } else {
-                    new MessageDialog(j(), R.string.popup_oven_remote_enable_content, R.string.popup_button_OK, null).show();
+                    new MessageDialog(getActivity(), R.string.popup_oven_remote_enable_content, R.string.popup_button_OK, null).show();
                 }
             }
         }
     }
 
-    public void showFragment(android.support.v4.b.q fragment) {
-        l().a().b(R.id.content_frame, fragment).a((String) null).b();
+    public void showFragment(android.support.v4.app.Fragment fragment) {
+        getFragmentManager().a().b(R.id.content_frame, fragment).a((String) null).b();
     }
 
     /**
      * The jid is read again from the intent on each call rather than taken from selectedJid.
      */
     public void refreshStatus() {
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         String temperatureUnit = StatusDecoder.readFlag(jid);
         OvenOptions ovenOptions = (OvenOptions) StatusDecoder.parse(jid, "0x5007");
@@ -433,35 +433,35 @@ public class OvenMainFragment extends TrackedFragment {
             switch (mode.code) {
                 case 13:
                     tvClockSymbol.setVisibility(View.GONE);
-                    tvTemperature.setText(a(R.string.low));
+                    tvTemperature.setText(getString(R.string.low));
                     tvMode.setVisibility(View.VISIBLE);
                     tvMode.setText(mode.modeText);
                     remainTime.code = 0;
                     break;
                 case 14:
                     tvClockSymbol.setVisibility(View.GONE);
-                    tvTemperature.setText(a(R.string.high));
+                    tvTemperature.setText(getString(R.string.high));
                     tvMode.setVisibility(View.VISIBLE);
                     tvMode.setText(mode.modeText);
                     remainTime.code = 0;
                     break;
                 case 15:
                     tvClockSymbol.setVisibility(View.GONE);
-                    tvTemperature.setText(a(R.string.high));
+                    tvTemperature.setText(getString(R.string.high));
                     tvMode.setVisibility(View.VISIBLE);
                     tvMode.setText(mode.modeText);
                     remainTime.code = 0;
                     break;
                 case 16:
                     tvClockSymbol.setVisibility(View.GONE);
-                    tvTemperature.setText(a(R.string.low));
+                    tvTemperature.setText(getString(R.string.low));
                     tvMode.setVisibility(View.VISIBLE);
                     tvMode.setText(mode.modeText);
                     remainTime.code = 0;
                     break;
                 case 17:
                     tvClockSymbol.setVisibility(View.GONE);
-                    tvTemperature.setText(a(R.string.dashboard_status_oven_crisp));
+                    tvTemperature.setText(getString(R.string.dashboard_status_oven_crisp));
                     tvMode.setVisibility(View.VISIBLE);
                     tvMode.setText(mode.modeText);
                     remainTime.code = 0;
@@ -489,9 +489,9 @@ public class OvenMainFragment extends TrackedFragment {
                     // Unit flag "01" selects the Celsius suffix; any other value shows Fahrenheit.
                     // The probe block below applies the same rule.
                     if (temperatureUnit.equals("01")) {
-                        tvClockSymbol.setText(this.j().getResources().getString(R.string.celciues_unit));
+                        tvClockSymbol.setText(this.getActivity().getResources().getString(R.string.celciues_unit));
                     } else {
-                        tvClockSymbol.setText(this.j().getResources().getString(R.string.farehenheit_unit));
+                        tvClockSymbol.setText(this.getActivity().getResources().getString(R.string.farehenheit_unit));
                     }
                     tvTemperature.setText("" + StringCodec.toDisplayTemperature(temperatureUnit, timeSetting.minutes));
                     tvMode.setVisibility(View.VISIBLE);
@@ -513,9 +513,9 @@ public class OvenMainFragment extends TrackedFragment {
                 layoutProbe.setVisibility(View.GONE);
             } else if (probe.enabled) {
                 if (temperatureUnit.equals("01")) {
-                    tvProbeTemperatureUnit.setText(this.j().getResources().getString(R.string.celciues_unit));
+                    tvProbeTemperatureUnit.setText(this.getActivity().getResources().getString(R.string.celciues_unit));
                 } else {
-                    tvProbeTemperatureUnit.setText(this.j().getResources().getString(R.string.farehenheit_unit));
+                    tvProbeTemperatureUnit.setText(this.getActivity().getResources().getString(R.string.farehenheit_unit));
                 }
                 tvProbeTemperature.setText("" + StringCodec.toDisplayTemperature(temperatureUnit, probeTemperature.code));
                 layoutPreheat.setVisibility(View.GONE);
@@ -590,7 +590,7 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     private void requestCache2() {
-        UpdateManager.getInstance().checkForUpdate(j().getIntent().getStringExtra("SelectedJid"));
+        UpdateManager.getInstance().checkForUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
     private UpdateListener updateCallback = new UpdateListener() {
@@ -660,7 +660,7 @@ public class OvenMainFragment extends TrackedFragment {
     public void showStatusDialog(String status) {
         // Posting through runOnUiThread keeps dialog creation on the UI thread, whichever thread
         // the callback arrives on.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -668,15 +668,15 @@ public class OvenMainFragment extends TrackedFragment {
                         // Each branch creates its dialog only when its field is null, so a
                         // repeated status never opens a second copy.
                         if (availableDialog == null) {
-                            availableDialog = new ConfirmDialog(j(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply, R.string.popup_button_later, new f.b_2() {
+                            availableDialog = new ConfirmDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     UpdateManager.getInstance().startAcmUpdate();
                                 }
 
                                 @Override
-                                public void c(f dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     UpdateManager.getInstance().skipUpdate();
                                 }
@@ -685,20 +685,20 @@ public class OvenMainFragment extends TrackedFragment {
                         }
                     } else if (status.equalsIgnoreCase("mandatory")) {
                         if (mandatoryDialog == null) {
-                            mandatoryDialog = new MessageDialog(j(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply, null);
+                            mandatoryDialog = new MessageDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply, null);
                             mandatoryDialog.show();
                         }
                     } else if (status.equalsIgnoreCase("startApp")) {
                         if (availableDialog == null) {
-                            availableDialog = new ConfirmDialog(j(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply, R.string.popup_button_later, new f.b_2() {
+                            availableDialog = new ConfirmDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     UpdateManager.getInstance().startApplianceUpdate();
                                 }
 
                                 @Override
-                                public void c(f dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     UpdateManager.getInstance().skipUpdate();
                                 }
@@ -710,9 +710,9 @@ public class OvenMainFragment extends TrackedFragment {
                         // result dialog stays on screen.
                         if (alertDialog == null) {
                             dismissProgressDialog();
-                            alertDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK, new f.b_2() {
+                            alertDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // The flags are updating, clear available update, clear
                                     // confirmation, and skip. An ACM error clears only the
                                     // available update. Image and writing errors clear the
@@ -725,9 +725,9 @@ public class OvenMainFragment extends TrackedFragment {
                     } else if (status.equalsIgnoreCase("imageError")) {
                         if (alertDialog == null) {
                             dismissProgressDialog();
-                            alertDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new f.b_2() {
+                            alertDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAfterUpdate(false, false, true, true);
                                 }
                             });
@@ -736,9 +736,9 @@ public class OvenMainFragment extends TrackedFragment {
                     } else if (status.equalsIgnoreCase("writingError")) {
                         if (alertDialog == null) {
                             dismissProgressDialog();
-                            alertDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK, new f.b_2() {
+                            alertDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAfterUpdate(false, false, true, true);
                                 }
                             });
@@ -746,20 +746,20 @@ public class OvenMainFragment extends TrackedFragment {
                         }
                     } else if (status.equalsIgnoreCase("acmDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog2(j(), j().getString(R.string.popup_updating), j().getString(R.string.popup_acm_updating_contents));
+                            progressDialog = new ProgressDialog2(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                             progressDialog.show();
                         }
                     } else if (status.equalsIgnoreCase("appDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog2(j(), j().getString(R.string.popup_updating), j().getString(R.string.popup_app_updating_contents));
+                            progressDialog = new ProgressDialog2(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                             progressDialog.show();
                         }
                     } else {
                         if (alertDialog == null) {
                             dismissProgressDialog();
-                            alertDialog = new MessageDialog(j(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new f.b_2() {
+                            alertDialog = new MessageDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAfterUpdate(false, true, true, false);
                                 }
                             });
@@ -798,12 +798,12 @@ public class OvenMainFragment extends TrackedFragment {
     public void dismissAvailableDialogs() {
         if (availableDialog != null) {
             availableDialog.dismiss();
-            availableDialog.b().a((f.b_2) null);
+            availableDialog.b().a((MaterialDialog.ButtonCallback) null);
             availableDialog = null;
         }
         if (mandatoryDialog != null) {
             mandatoryDialog.dismiss();
-            mandatoryDialog.b().a((f.b_2) null);
+            mandatoryDialog.b().a((MaterialDialog.ButtonCallback) null);
             mandatoryDialog = null;
         }
     }
@@ -818,7 +818,7 @@ public class OvenMainFragment extends TrackedFragment {
     public void dismissAlertDialog() {
         if (alertDialog != null) {
             alertDialog.dismiss();
-            alertDialog.b().a((f.b_2) null);
+            alertDialog.b().a((MaterialDialog.ButtonCallback) null);
             alertDialog = null;
         }
     }

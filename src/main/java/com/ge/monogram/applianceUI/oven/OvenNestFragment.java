@@ -149,18 +149,18 @@ public class OvenNestFragment extends TrackedFragment {
 
         unbinder = ButterKnife.bind(this, view);
 
-        j().setTitle(R.string.works_with_nest_);
+        getActivity().setTitle(R.string.works_with_nest_);
 
         return view;
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (unbinder != null) {
             unbinder.unbind();
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.button_nest_sign_in)
@@ -168,8 +168,8 @@ public class OvenNestFragment extends TrackedFragment {
 
         // The existing intent is retargeted, so its extras, including SelectedJid, reach the web
         // view.
-        Intent intent = j().getIntent();
-        intent.setClass(j().getApplicationContext(), OvenNestWebViewActivity.class);
+        Intent intent = getActivity().getIntent();
+        intent.setClass(getActivity().getApplicationContext(), OvenNestWebViewActivity.class);
         startActivity(intent);
     }
 
@@ -213,8 +213,8 @@ public class OvenNestFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Only the reset and control screens re-check activation. Sign-in and structure screens
         // are left as they are.
@@ -225,13 +225,13 @@ public class OvenNestFragment extends TrackedFragment {
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         subscriptions.a();
         // The wait dialog's pending timeout is removed here too, so it cannot fire after this
         // point.
         dismissWaitDialog();
         dismissErrorDialog();
-        super.t();
+        super.onPause();
     }
 
     private Observable<String> getAuthorizedToken() {
@@ -374,7 +374,7 @@ public class OvenNestFragment extends TrackedFragment {
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                HttpsOAuthConnect olapConnect = new HttpsOAuthConnect(j().getApplicationContext());
+                HttpsOAuthConnect olapConnect = new HttpsOAuthConnect(getActivity().getApplicationContext());
                 ResponseData reponseData = olapConnect.requestIdToken();
                 int responseStatus = reponseData.getStatus();
                 // Only HTTP 200 is parsed. Any other status errors with the code as its message.
@@ -489,7 +489,7 @@ public class OvenNestFragment extends TrackedFragment {
         dismissWaitDialog();
         dismissErrorDialog();
 
-        waitDialog = new ProgressDialog2(j(), a(R.string.popup_please_wait), a(R.string.loading_information));
+        waitDialog = new ProgressDialog2(getActivity(), getString(R.string.popup_please_wait), getString(R.string.loading_information));
         waitDialog.show();
 
         handler = new Handler();
@@ -516,10 +516,10 @@ public class OvenNestFragment extends TrackedFragment {
 
         subscriptions.a();
 
-        errorDialog = new MessageDialog(j(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+        errorDialog = new MessageDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                Activity activity = j();
+            public void onPositive(MaterialDialog dialog) {
+                Activity activity = getActivity();
                 // The menu is notified only when the host is OvenMainActivity. Other hosts just
                 // close the dialog.
                 if (activity instanceof OvenMainActivity)
@@ -578,10 +578,10 @@ public class OvenNestFragment extends TrackedFragment {
     }
 
     private void confirmFeatureOff(final CompoundButton buttonView, final NestFeature feature, final NestDescriptionAdapter adapter, final boolean isChecked) {
-        new ConfirmDialog(j(), R.string.oven_nest_structure_protect_note_off, R.string.oven_nest_button_yes, R.string.oven_nest_button_no,
+        new ConfirmDialog(getActivity(), R.string.oven_nest_structure_protect_note_off, R.string.oven_nest_button_yes, R.string.oven_nest_button_no,
                 new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 feature.enabled = isChecked;
 
                 final NestData data = new NestData(feature.tag, Boolean.toString(isChecked));
@@ -591,7 +591,7 @@ public class OvenNestFragment extends TrackedFragment {
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 // The listener is detached while the switch is reverted, so the revert does not
                 // re-enter onFeatureToggled. It is attached again afterwards.
                 adapter.listener = null;
@@ -605,9 +605,9 @@ public class OvenNestFragment extends TrackedFragment {
      * Enabling is refused with a note, and the switch is flipped back without posting anything.
      */
     private void showProtectNote(final CompoundButton buttonView, final NestDescriptionAdapter adapter, final boolean isChecked) {
-        new MessageDialog(j(), R.string.oven_nest_structure_protect_note, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+        new MessageDialog(getActivity(), R.string.oven_nest_structure_protect_note, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 adapter.listener = null;
                 buttonView.setChecked(!isChecked);
                 adapter.listener = toggleListener;
@@ -694,7 +694,7 @@ public class OvenNestFragment extends TrackedFragment {
             @Override
             public Observable<NestUserDataList> call(final String authToken) {
 
-                String applianceId = j().getIntent().getStringExtra(jidExtraKey);
+                String applianceId = getActivity().getIntent().getStringExtra(jidExtraKey);
 
                 // Strip off any extra info and upper case
                 applianceId = applianceId.substring(0, 12).toUpperCase();
@@ -850,7 +850,7 @@ public class OvenNestFragment extends TrackedFragment {
      */
     private NestPostData buildPostData(String targetName, NestData nestData)
     {
-        String selectedJidWithResource = j().getIntent().getStringExtra(jidExtraKey);
+        String selectedJidWithResource = getActivity().getIntent().getStringExtra(jidExtraKey);
 
         int jidStart = selectedJidWithResource.indexOf("_");
         int jidEnd = selectedJidWithResource.indexOf("@");

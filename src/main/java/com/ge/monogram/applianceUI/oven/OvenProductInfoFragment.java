@@ -80,13 +80,13 @@ public class OvenProductInfoFragment extends TrackedFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup containerView, Bundle savedInstanceState)
     {
-        j().setTitle(a(R.string.product_info_capital));
+        getActivity().setTitle(getString(R.string.product_info_capital));
         View v = inflater.inflate(R.layout.fragment_monogram_product_info, containerView, false);
         unbinder = ButterKnife.bind(this, v);
 
-        textProductName.setText(a(R.string.monogram_oven));
+        textProductName.setText(getString(R.string.monogram_oven));
 
-        jid = j().getIntent().getStringExtra("SelectedJid");
+        jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // The listener is registered before the first refresh, so update events from this point
         // drive showStateDialog. The manager is released again in u().
@@ -98,11 +98,11 @@ public class OvenProductInfoFragment extends TrackedFragment
 
 
     @Override
-    public void u()
+    public void onDestroy()
     {
         if(unbinder != null)
             unbinder.unbind();
-        super.u();
+        super.onDestroy();
 
         // Release the update manager
         UpdateManager.getInstance().release();
@@ -114,7 +114,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     {
         final String currentNickName = textNickName.getText().toString();
 
-        nicknameDialog = new EditNicknameDialog(j(),
+        nicknameDialog = new EditNicknameDialog(getActivity(),
                 R.string.popup_edit_nickname, R.string.blank, 20, 0,
                 R.string.popup_button_OK,
                 R.string.popup_edit_nickname_input_hint_range,
@@ -152,7 +152,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     @OnClick(R.id.buttonovenremoveappliance)
     public void onClickRemoveAppliance()
     {
-        removeDialog = new ConfirmDialog(j(),
+        removeDialog = new ConfirmDialog(getActivity(),
                 R.string.popup_remove_oven,
                 R.string.popup_remove_contents_oven,
                 R.string.popup_remove_yes,
@@ -160,7 +160,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                 new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void b(MaterialDialog f)
+                    public void onPositive(MaterialDialog f)
                     {
                         startRemoval();
                     }
@@ -176,45 +176,45 @@ public class OvenProductInfoFragment extends TrackedFragment
      */
     private void refreshApplianceInfo()
     {
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         String nickName = ApplianceStore.getInstance().getNickname(jid);
         // A missing or empty nickname both fall back to the default string. That default is also
         // written to the store, so later reads get a non-empty name.
         if(nickName == null)
         {
-            textNickName.setText(a(R.string.fridge));
-            ApplianceStore.getInstance().setNickname(jid, a(R.string.fridge));
+            textNickName.setText(getString(R.string.fridge));
+            ApplianceStore.getInstance().setNickname(jid, getString(R.string.fridge));
         }
         else if(!nickName.equals(""))
             textNickName.setText(nickName);
         else
         {
-            textNickName.setText(a(R.string.fridge));
-            ApplianceStore.getInstance().setNickname(jid, a(R.string.fridge));
+            textNickName.setText(getString(R.string.fridge));
+            ApplianceStore.getInstance().setNickname(jid, getString(R.string.fridge));
         }
 
 
         // Null and empty both show the undefined string and are not written back to the store.
         String model = ApplianceStore.getInstance().getModelNumber(jid);
         if(model == null)
-            textViewModelNumber.setText(a(R.string.undefined));
+            textViewModelNumber.setText(getString(R.string.undefined));
         else if(!model.equals(""))
             textViewModelNumber.setText(model);
         else
-            textViewModelNumber.setText(a(R.string.undefined));
+            textViewModelNumber.setText(getString(R.string.undefined));
 
         String serialNumber = ApplianceStore.getInstance().getSerialNumber(jid);
         if(serialNumber == null)
-            textViewSerialNumber.setText(a(R.string.undefined));
+            textViewSerialNumber.setText(getString(R.string.undefined));
         else if(!serialNumber.equals(""))
             textViewSerialNumber.setText(serialNumber);
         else
-            textViewSerialNumber.setText(a(R.string.undefined));
+            textViewSerialNumber.setText(getString(R.string.undefined));
 
         String appVer = StringCodec.toVersionString(ApplianceStore.getInstance().getAttribute(jid, "0x0103"), ".");
         if(appVer == null)
-            textViewSoftwareVersion.setText(a(R.string.undefined));
+            textViewSoftwareVersion.setText(getString(R.string.undefined));
         else if(!appVer.equals(""))
         {
             // The last character of the formatted version is dropped before it is displayed.
@@ -222,18 +222,18 @@ public class OvenProductInfoFragment extends TrackedFragment
             textViewSoftwareVersion.setText(version);
         }
         else
-            textViewSoftwareVersion.setText(a(R.string.undefined));
+            textViewSoftwareVersion.setText(getString(R.string.undefined));
 
         String wifiVer = StringCodec.toVersionString(ApplianceStore.getInstance().getAttribute(jid, "0x0100"), ".");
         if(wifiVer == null)
-            textViewWiFiNumber.setText(a(R.string.undefined));
+            textViewWiFiNumber.setText(getString(R.string.undefined));
         else if(!wifiVer.equals(""))
         {
             String version = wifiVer.substring(0, wifiVer.length() -1);
             textViewWiFiNumber.setText(version);
         }
         else
-            textViewWiFiNumber.setText(a(R.string.undefined));
+            textViewWiFiNumber.setText(getString(R.string.undefined));
     }
 
     /**
@@ -244,7 +244,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     {
         this.nickname = nickname;
 
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // Set nickname in UI and save nickname for appliance
         ApplianceStore.getInstance().setNickname(jid, this.nickname);
@@ -252,7 +252,7 @@ public class OvenProductInfoFragment extends TrackedFragment
 
         // Update the drawer menu entry with the new nickname
         NavigationMenu.getInstance().updateEntryName(jid, this.nickname);
-        ((ApplianceMainActivity)j()).refreshDrawer();
+        ((ApplianceMainActivity)getActivity()).refreshDrawer();
 
 
         // Send the new nickname to the server
@@ -421,7 +421,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     private void startSoftwareUpdate()
     {
         UpdateManager.getInstance().
-                startUpdate(j().getIntent().getStringExtra("SelectedJid"));
+                startUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
 
@@ -430,11 +430,11 @@ public class OvenProductInfoFragment extends TrackedFragment
         // The confirm dialog is dismissed and its reference cleared before the progress dialog
         // opens, so the two never show together.
         dismissRemoveDialog();
-        removeProgressDialog = new ProgressDialog2(j(),
+        removeProgressDialog = new ProgressDialog2(getActivity(),
                 R.string.blank,
                 R.string.popup_removing );
         removeProgressDialog.show();
-        j().getIntent().getStringExtra("SelectedJid");
+        getActivity().getIntent().getStringExtra("SelectedJid");
         // The delete request starts 2000 ms after the removing dialog appears. The Handler posts
         // to the looper of the thread that runs startRemoval.
         Handler handler = new Handler();
@@ -462,8 +462,8 @@ public class OvenProductInfoFragment extends TrackedFragment
      */
     private void deleteAppliance2()
     {
-        final ProgressDialog dialog = new ProgressDialog(j());
-        dialog.setMessage(a(R.string.popup_removing));
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getString(R.string.popup_removing));
         dialog.show();
 
         // The appliance id is the text before the first underscore. "abc_1" gives "abc", a jid
@@ -574,7 +574,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                 if(availableDialog == null)
                 {
                     availableDialog = new ConfirmDialog(
-                                    j(),
+                                    getActivity(),
                                     R.string.popup_available,
                                     R.string.popup_available_contents,
                                     R.string.popup_button_apply,
@@ -582,7 +582,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                                     new MaterialDialog.ButtonCallback()
                                     {
                                         @Override
-                                        public void b(MaterialDialog f)
+                                        public void onPositive(MaterialDialog f)
                                         {
                                             // Apply and Later both close every update dialog
                                             // first. Apply starts the ACM update, while Later
@@ -592,7 +592,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                                         }
 
                                         @Override
-                                        public void c(MaterialDialog f)
+                                        public void onNegative(MaterialDialog f)
                                         {
                                             dismissAllDialogs();
                                             UpdateManager.getInstance().nextStep();
@@ -607,7 +607,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                 if(mandatoryDialog == null)
                 {
                     mandatoryDialog = new MessageDialog(
-                            j(),
+                            getActivity(),
                             R.string.popup_available,
                             R.string.popup_available_contents,
                             R.string.popup_button_apply,
@@ -621,7 +621,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                 if(availableDialog == null)
                 {
                     availableDialog = new ConfirmDialog(
-                            j(),
+                            getActivity(),
                             R.string.popup_available,
                             R.string.popup_available_appliance_contents,
                             R.string.popup_button_apply,
@@ -629,7 +629,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                             new MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(MaterialDialog f)
+                                public void onPositive(MaterialDialog f)
                                 {
                                     // Same as the ACM offer, except Apply starts the app update.
                                     dismissAllDialogs();
@@ -637,7 +637,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                                 }
 
                                 @Override
-                                public void c(MaterialDialog f)
+                                public void onNegative(MaterialDialog f)
                                 {
                                     dismissAllDialogs();
                                     UpdateManager.getInstance().nextStep();
@@ -656,14 +656,14 @@ public class OvenProductInfoFragment extends TrackedFragment
                     // overlap.
                     dismissUpdateProgress();
                     resultDialog = new MessageDialog(
-                            j(),
+                            getActivity(),
                             R.string.popup_fail,
                             R.string.popup_acm_error_contents,
                             R.string.popup_button_OK,
                             new MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(MaterialDialog f)
+                                public void onPositive(MaterialDialog f)
                                 {
                                     // An ACM error clears only the stored app version and does not
                                     // continue the update sequence.
@@ -679,14 +679,14 @@ public class OvenProductInfoFragment extends TrackedFragment
                 {
                     dismissUpdateProgress();
                     resultDialog = new MessageDialog(
-                            j(),
+                            getActivity(),
                             R.string.popup_fail,
                             R.string.popup_fail_contents,
                             R.string.popup_button_OK,
                             new MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(MaterialDialog f)
+                                public void onPositive(MaterialDialog f)
                                 {
                                     // An image error clears the stored ACM version and then
                                     // advances the manager with nextStep.
@@ -702,14 +702,14 @@ public class OvenProductInfoFragment extends TrackedFragment
                 {
                     dismissUpdateProgress();
                     resultDialog = new MessageDialog(
-                            j(),
+                            getActivity(),
                             R.string.popup_fail,
                             R.string.popup_oven_writing_fail_contents,
                             R.string.popup_button_OK,
                             new MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(MaterialDialog f)
+                                public void onPositive(MaterialDialog f)
                                 {
                                     // A writing error is handled like an image error: the ACM
                                     // version is cleared and the sequence continues.
@@ -724,31 +724,31 @@ public class OvenProductInfoFragment extends TrackedFragment
                 // Each progress state assigns a new dialog to updateProgressDialog.
                 // dismissUpdateProgress closes only the dialog assigned most recently.
                 updateProgressDialog = new ProgressDialog2(
-                        j(),
-                        j().getString(R.string.popup_updating),
-                        j().getString(R.string.popup_acm_updating_contents));
+                        getActivity(),
+                        getActivity().getString(R.string.popup_updating),
+                        getActivity().getString(R.string.popup_acm_updating_contents));
                 updateProgressDialog.show();
             }
             else if(state.equalsIgnoreCase("appDoing"))
             {
                 updateProgressDialog = new ProgressDialog2(
-                        j(),
-                        j().getString(R.string.popup_updating),
-                        j().getString(R.string.popup_app_updating_contents));
+                        getActivity(),
+                        getActivity().getString(R.string.popup_updating),
+                        getActivity().getString(R.string.popup_app_updating_contents));
                 updateProgressDialog.show();
             }
             else if(state.equalsIgnoreCase("noUpdate"))
             {
                 if(noUpdateDialog == null)
                 {
-                    noUpdateDialog = new MessageDialog(j(),
+                    noUpdateDialog = new MessageDialog(getActivity(),
                             R.string.popup_noupdate,
                             R.string.popup_noupdate_contents,
                             R.string.popup_button_OK,
                             new MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(MaterialDialog f)
+                                public void onPositive(MaterialDialog f)
                                 {
                                     // The dialog clears its own reference, so a later "noUpdate"
                                     // can open it again.
@@ -764,14 +764,14 @@ public class OvenProductInfoFragment extends TrackedFragment
                 if(resultDialog == null)
                 {
                     dismissUpdateProgress();
-                    resultDialog = new MessageDialog(j(),
+                    resultDialog = new MessageDialog(getActivity(),
                             R.string.popup_done,
                             R.string.popup_done_contents,
                             R.string.popup_button_OK,
                             new MaterialDialog.ButtonCallback()
                             {
                                 @Override
-                                public void b(MaterialDialog f)
+                                public void onPositive(MaterialDialog f)
                                 {
                                     // A completed update clears both stored versions and does not
                                     // call nextStep.
@@ -808,9 +808,9 @@ public class OvenProductInfoFragment extends TrackedFragment
     }
 
     @Override
-    public void s()
+    public void onResume()
     {
-        textovenproductnickname.setText(a(R.string.oven));
+        textovenproductnickname.setText(getString(R.string.oven));
         buttonovensoftwareupdate.setText(R.string.software_update);
         buttonovenremoveappliance.setText(R.string.remove_appliance);
         textovenwifimodulesoftwareversion.setText(R.string.fragment_dishwasher_product_info_module_version);
@@ -818,7 +818,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         textovenserialnuber.setText(R.string.fragment_dishwasher_product_info_serial_number);
         textovenmodelnumber.setText(R.string.fragment_dishwasher_product_info_modelnumber);
 
-        super.s();
+        super.onResume();
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.store.ApplianceStore;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppListener;
@@ -90,12 +90,12 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		j().setTitle(a(R.string.product_settings_capital));
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		getActivity().setTitle(getString(R.string.product_settings_capital));
 		View rootView = inflater.inflate(R.layout.fragment_oven_product_settings, container, false);
-        Typeface frutigerLTStdBold = Typeface.createFromAsset(j().getAssets(),
+        Typeface frutigerLTStdBold = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/FrutigerLTStd-Bold.ttf");
-        selectedJid = j().getIntent().getStringExtra("SelectedJid");
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
 		
 		//TemperatureUnitBox
 		RelativeLayout layoutTemperature = (RelativeLayout) rootView.findViewById(R.id.layoutTemperature);
@@ -203,10 +203,10 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 			refreshViews();
 	    }else{
 	    	rootView.findViewById(R.id.layout_root).setVisibility(View.GONE);
-	    	MessageDialog msgDialog = new MessageDialog(j(), R.string.popup_product_setting_nochange_content, R.string.popup_button_OK, new f.b_2() {
+	    	MessageDialog msgDialog = new MessageDialog(getActivity(), R.string.popup_product_setting_nochange_content, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 				@Override
-				public void b(f arg0) {
-					((OvenMainActivity) j()).notifyMenuSelected(0);
+				public void onPositive(MaterialDialog arg0) {
+					((OvenMainActivity) getActivity()).notifyMenuSelected(0);
 				}
 				
 			});
@@ -228,18 +228,18 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		// The dialog is built once and reused, so its preselected entry comes from the value read
 		// on first opening.
 		if(temperatureUnitDialog == null)
-			temperatureUnitDialog = new TemperatureUnitPopup(j(), R.string.popup_temperature_unit, R.array.array_temperature_unit, curIndex, R.string.popup_button_OK, new f.g() {
+			temperatureUnitDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_temperature_unit, R.array.array_temperature_unit, curIndex, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
-				public boolean a(f dialog, View itemView, int which, CharSequence text) {
+				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					// Entry 0 writes "00" (Fahrenheit) and any other entry writes "01" (Celsius).
 					// The label is updated right away instead of waiting for a refresh.
 					if(which == 0){						
 						ApplianceStore.getInstance().setValue(selectedJid, "0x0007", "00");
-				        temperatureUnitView.setText(j().getResources().getString(R.string.farehenheit_unit));
+				        temperatureUnitView.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
 					}
 					else{
 						ApplianceStore.getInstance().setValue(selectedJid, "0x0007", "01");
-				        temperatureUnitView.setText(j().getResources().getString(R.string.celciues_unit));
+				        temperatureUnitView.setText(getActivity().getResources().getString(R.string.celciues_unit));
 					}
 					return true;
 				}
@@ -264,9 +264,9 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		CodeOption option = (CodeOption) StatusDecoder.decode("0x0006", ApplianceStore.getInstance().getValue(selectedJid, "0x0006"));
 		
 		if(clockDialog == null)
-			clockDialog = new TemperatureUnitPopup(j(),R.string.popup_setting_clock_title, R.array.oven_setting_clocks, option.value, R.string.popup_button_OK, new f.g() {
+			clockDialog = new TemperatureUnitPopup(getActivity(),R.string.popup_setting_clock_title, R.array.oven_setting_clocks, option.value, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
-				public boolean a(f dialog, View itemView, int which, CharSequence text) {
+				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					// The list position is written as two decimal digits, so entry 2 becomes "02".
 					// refreshViews hides the clock row when the stored value decodes to 2.
 					ApplianceStore.getInstance().setValue(selectedJid, "0x0006", String.format("%02d", which));
@@ -283,9 +283,9 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		OvenLightCode option = (OvenLightCode) StatusDecoder.decode("0x5001", ApplianceStore.getInstance().getValue(selectedJid, "0x5001"));
 		
 		if(endToneDialog == null)
-			endToneDialog = new TemperatureUnitPopup(j(), R.string.popup_setting_end_tone_title, R.array.oven_time_tones, option.value, R.string.popup_button_OK, new f.g() {
+			endToneDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_setting_end_tone_title, R.array.oven_time_tones, option.value, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
-				public boolean a(f dialog, View itemView, int which, CharSequence text) {
+				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					ApplianceStore.getInstance().setValue(selectedJid, "0x5001", String.format("%02d", which));
 					timeToneSetting.setText(text);
 					return true;
@@ -299,12 +299,12 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	//show tone volume dialog
 	private void showToneVolumeDialog() {		
 		LevelOption option = (LevelOption) StatusDecoder.decode("0x000a", ApplianceStore.getInstance().getValue(selectedJid, "0x000a"));
-		final int soundLevelCount = k().getStringArray(R.array.sound_levels).length;
+		final int soundLevelCount = getResources().getStringArray(R.array.sound_levels).length;
 		
 		if(toneVolumeDialog == null)
-			toneVolumeDialog = new TemperatureUnitPopup(j(), R.string.popup_setting_tone_volume_title, R.array.sound_levels, k().getStringArray(R.array.sound_levels).length-1-option.level, R.string.popup_button_OK, new f.g() {
+			toneVolumeDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_setting_tone_volume_title, R.array.sound_levels, getResources().getStringArray(R.array.sound_levels).length-1-option.level, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
-				public boolean a(f dialog, View itemView, int which, CharSequence text) {
+				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					// the list shows levels in reverse order
 					int wCorrect = soundLevelCount - 1 - which;
 					// With four levels, picking index 0 stores "03".
@@ -346,13 +346,13 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 
 		// The convection option decides the layout. Two pickers write 0x5106 and 0x5206, while one
 		// picker writes only 0x5106.
-		f dialog = new f.a_2(j())
+		f dialog = new MaterialDialog.Builder(getActivity())
 		.a(R.string.popup_setting_adjust_temp_title)
 		.a(optionObj.convection ? R.layout.dialog_temp_adjust_double : R.layout.dialog_temp_adjust_single, true)
 		.c(MonogramApplication.getAppContext().getString(R.string.ok).toUpperCase())
-		.a(new f.b_2() {
+		.a(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(f dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				if(optionObj.convection){
 					// Converts the picker index back to an offset. The byte cast makes "%02x"
 					// print the two's-complement byte: index 40 gives -5, written "fb", and index
@@ -453,9 +453,9 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		OvenOptions optionObj = (OvenOptions)StatusDecoder.getStatus(selectedJid, "0x5007");
 						
         if(val1.equals("00")){
-            temperatureUnitView.setText(j().getResources().getString(R.string.farehenheit_unit));
+            temperatureUnitView.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
         } else {
-            temperatureUnitView.setText(j().getResources().getString(R.string.celciues_unit));
+            temperatureUnitView.setText(getActivity().getResources().getString(R.string.celciues_unit));
         }
         
 		
@@ -469,17 +469,17 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         	clockLayout.setVisibility(View.GONE);
         }else{
         	clockLayout.setVisibility(View.VISIBLE);
-        	clockSetting.setText(k().getStringArray(R.array.oven_setting_clocks)[cOption.value]);
+        	clockSetting.setText(getResources().getStringArray(R.array.oven_setting_clocks)[cOption.value]);
         }
         
         OvenLightCode olCode = (OvenLightCode) StatusDecoder.decode("0x5001", val4);
-        timeToneSetting.setText(k().getStringArray(R.array.oven_time_tones)[olCode.value]);
+        timeToneSetting.setText(getResources().getStringArray(R.array.oven_time_tones)[olCode.value]);
 		
         LevelOption level = (LevelOption) StatusDecoder.decode("0x000a", val5);
-		final int soundLevelCount = k().getStringArray(R.array.sound_levels).length;
+		final int soundLevelCount = getResources().getStringArray(R.array.sound_levels).length;
 		// Same reversal as the tone volume dialog: with four levels, level 3 shows at index 0.
 		int index = soundLevelCount - 1 - level.level;
-        toneVolumeSetting.setText(k().getStringArray(R.array.sound_levels)[index]);
+        toneVolumeSetting.setText(getResources().getStringArray(R.array.sound_levels)[index]);
 		
         
         LabelOption lOption = (LabelOption) StatusDecoder.decode("0x0009", val6);
@@ -521,8 +521,8 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Adding depends on settingsReady, and the matching removal below checks the same flag, so
 		// each add is paired with a remove.
 		if(settingsReady)
@@ -530,15 +530,15 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	}
 	 
 	 @Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		if(settingsReady)
 			XmppManager.getInstance().removeListener(xmppListener);
 	}
 	 
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroy() {
+		super.onDestroy();
 		xmppListener = null;
 		
 		// Each cached dialog is dismissed, its builder callback is cleared and the reference is
@@ -546,22 +546,22 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		// entries.
 		if(temperatureUnitDialog != null){
 			temperatureUnitDialog.dismiss();
-			temperatureUnitDialog.getBuilder().a((f.b_2) null);
+			temperatureUnitDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
 			temperatureUnitDialog = null;
 		}
 		if(toneVolumeDialog != null){
 			toneVolumeDialog.dismiss();
-			toneVolumeDialog.getBuilder().a((f.b_2) null);
+			toneVolumeDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
 			toneVolumeDialog = null;
 		}
 		if(endToneDialog != null){
 			endToneDialog.dismiss();
-			endToneDialog.getBuilder().a((f.b_2) null);
+			endToneDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
 			endToneDialog = null;
 		}
 		if(clockDialog != null){
 			clockDialog.dismiss();
-			clockDialog.getBuilder().a((f.b_2) null);
+			clockDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
 			clockDialog = null;
 		}
 	}

@@ -152,7 +152,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
                     otwPocAdd,
                     String.format("%02x%04x0000%04x000000000000", modeCode, tempValue, probeTemp));
         }
-        this.l().b();
+        this.getFragmentManager().b();
     }
 
     private void sendTimerSettings() {
@@ -257,7 +257,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             }
         }
 
-        l().b();
+        getFragmentManager().b();
     }
 
     // Maps the selected mode to its probe variant

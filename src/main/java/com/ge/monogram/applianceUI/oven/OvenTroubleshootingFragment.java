@@ -29,12 +29,12 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     private TextView solidLedText;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The cast throws ClassCastException unless the result is an OvenMainActivity. s() relies
         // on this field being set here first.
-        activity = (OvenMainActivity) j();
+        activity = (OvenMainActivity) getActivity();
     }
 
     private View flashingLedContent;
@@ -43,8 +43,8 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     private ImageView offLedToggle;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j().setTitle(a(R.string.troubleshooting_capital));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(getString(R.string.troubleshooting_capital));
 
         View v = inflater.inflate(R.layout.fragment_oven_troubleshooting, container, false);
 
@@ -52,12 +52,12 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
         solidLedText = (TextView) v.findViewById(R.id.image_led_solid_text);
 
         // '#' and '$' in the texts are replaced by the Wi-Fi and connect icons
-        String myString = k().getString(R.string.oven_troubleshooting_internal_wifi_flash);
+        String myString = getResources().getString(R.string.oven_troubleshooting_internal_wifi_flash);
         SpannableString mySpannableString = new SpannableString(myString);
-        Drawable myDrawable = k().getDrawable(R.drawable.vector_ic_commissioning_wifi);
+        Drawable myDrawable = getResources().getDrawable(R.drawable.vector_ic_commissioning_wifi);
         // A Drawable has empty bounds until they are set, so without this the span would take no
         // space. The one dimension is used for both sides, so the icon is square.
-        myDrawable.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_img_btn_width), k().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        myDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         // If the string has no '#', indexOf gives -1 and setSpan throws IndexOutOfBoundsException.
         // The same holds for '$' below.
         int imgSpanLocation = myString.indexOf('#');
@@ -66,24 +66,24 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
         // The copy keeps the Wi-Fi span, and the connect span is added to it. The '$' index is
         // read from myString, whose characters match the copy.
         SpannableString mySpannableString2 = new SpannableString(mySpannableString);
-        Drawable myDrawable2 = k().getDrawable(R.drawable.vector_ic_commissioning_connect);
-        myDrawable2.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_img_btn_width), k().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable myDrawable2 = getResources().getDrawable(R.drawable.vector_ic_commissioning_connect);
+        myDrawable2.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         int imgSpanLocation2 = myString.indexOf('$');
         ImageSpan span2 = new ImageSpan(myDrawable2, ImageSpan.ALIGN_BASELINE);
         mySpannableString2.setSpan(span2, imgSpanLocation2, imgSpanLocation2 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         flashingLedText.setText(mySpannableString2);
 
         // Same two-icon steps for the solid-LED text, using fresh Drawable instances.
-        myString = k().getString(R.string.oven_troubleshooting_internal_wifi_solid);
+        myString = getResources().getString(R.string.oven_troubleshooting_internal_wifi_solid);
         mySpannableString = new SpannableString(myString);
-        myDrawable = k().getDrawable(R.drawable.vector_ic_commissioning_wifi);
-        myDrawable.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_img_btn_width), k().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        myDrawable = getResources().getDrawable(R.drawable.vector_ic_commissioning_wifi);
+        myDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         imgSpanLocation = myString.indexOf('#');
         span = new ImageSpan(myDrawable, ImageSpan.ALIGN_BASELINE);
         mySpannableString.setSpan(span, imgSpanLocation, imgSpanLocation + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mySpannableString2 = new SpannableString(mySpannableString);
-        myDrawable2 = k().getDrawable(R.drawable.vector_ic_commissioning_connect);
-        myDrawable2.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_img_btn_width), k().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        myDrawable2 = getResources().getDrawable(R.drawable.vector_ic_commissioning_connect);
+        myDrawable2.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         imgSpanLocation2 = myString.indexOf('$');
         span2 = new ImageSpan(myDrawable2, ImageSpan.ALIGN_BASELINE);
         mySpannableString2.setSpan(span2, imgSpanLocation2, imgSpanLocation2 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -156,8 +156,8 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         activity.getActionBarCompat().a(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
@@ -166,8 +166,8 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     private void openReinstallConnect() {
 
         // The jid is passed through unchanged. If the extra is absent, null is forwarded.
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
-        Intent intent = new Intent(j(), ReInstallConnectPlus.class);
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        Intent intent = new Intent(getActivity(), ReInstallConnectPlus.class);
         intent.putExtra("SelectedJid",selectedJid);
         a(intent);
     }

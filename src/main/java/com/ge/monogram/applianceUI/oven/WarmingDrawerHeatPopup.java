@@ -33,7 +33,7 @@ public class WarmingDrawerHeatPopup extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        u_().a(false);
+        getSupportActionBar().a(false);
 
         ((TextView)findViewById(R.id.toolbar_title)).setText(getString(R.string.dashboard_status_oven_drawer));
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.b.ag;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.store.ApplianceStore;
 import com.ge.commonframework.connection.ConnectionEvent;
 import com.ge.commonframework.connection.ConnectionListener;
@@ -87,10 +87,10 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
                 if (roster.getJid().equals(jid)) {
                     if (roster.getPresence().equals("available")) {
                         // The current screen is re-shown only when no update is running, product
-                        // info (5) is not selected, and f().d() is 0. Offline switches to screen 6
+                        // info (5) is not selected, and getSupportFragmentManager().d() is 0. Offline switches to screen 6
                         // under the same conditions.
                         if (!PizzaOvenMainFragment.updating && selectedIndex != 5) {
-                            if (f() != null && f().d() == 0) {
+                            if (getSupportFragmentManager() != null && getSupportFragmentManager().d() == 0) {
                                 showFragment(selectedIndex);
                             }
                         }
@@ -176,7 +176,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
             }
 
             // Popups of the main screen are closed before the connectivity dialog covers them.
-            android.support.v4.b.q fragment = f().a(R.id.content_frame);
+            android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
             if (fragment instanceof PizzaOvenMainFragment) {
                 PizzaOvenMainFragment pizzaOvenMainFragment = (PizzaOvenMainFragment) fragment;
                 pizzaOvenMainFragment.dismissPopups();
@@ -240,7 +240,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
                 break;
         }
         if (fragment != null) {
-            f().a().a(R.id.content_frame, fragment,tag).b();
+            getSupportFragmentManager().a().a(R.id.content_frame, fragment,tag).b();
         }
     }
 
@@ -279,7 +279,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         // until a roster update clears the flag.
         if (pendingReconnect) {
             if (connectivityDialog != null && !connectivityDialog.isShowing()) {
-                android.support.v4.b.q fragment = f().a(R.id.content_frame);
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
                 if (fragment instanceof PizzaOvenMainFragment) {
                     PizzaOvenMainFragment dryerMainFragment = (PizzaOvenMainFragment) fragment;
                     dryerMainFragment.dismissPopups();
@@ -316,9 +316,9 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         if (messageDialog3 == null) {
             // The OK callback clears the dialog through isSubmenuVisible so the next message can
             // be shown.
-            messageDialog3 = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new f.b_2() {
+            messageDialog3 = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     isSubmenuVisible();
                 }
             });
@@ -336,7 +336,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
             nm.cancelAll();
 
             messageDialog3.dismiss();
-            messageDialog3.b().a((f.b_2) null);
+            messageDialog3.b().a((MaterialDialog.ButtonCallback) null);
             messageDialog3 = null;
         }
     }
@@ -360,20 +360,20 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
         if (connectivityDialog != null) {
             connectivityDialog.dismiss();
-            connectivityDialog.b().a((f.b_2) null);
+            connectivityDialog.b().a((MaterialDialog.ButtonCallback) null);
             connectivityDialog = null;
         }
 
         // The static field would otherwise keep this destroyed activity reachable.
         if (messageDialog3 != null) {
             messageDialog3.dismiss();
-            messageDialog3.b().a((f.b_2) null);
+            messageDialog3.b().a((MaterialDialog.ButtonCallback) null);
             messageDialog3 = null;
         }
 
         if (waitDialog != null) {
             waitDialog.dismiss();
-            waitDialog.b().a((f.b_2) null);
+            waitDialog.b().a((MaterialDialog.ButtonCallback) null);
             waitDialog = null;
         }
 
@@ -390,7 +390,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         // Restored state: if XMPP is down, onResume shows the wait dialog until the roster
         // arrives.
         if (savedInstanceState != null) {
-            v fragmentManager = f();
+            v fragmentManager = getSupportFragmentManager();
             for (int entry = 0; entry < fragmentManager.d(); entry++) {
                 fragmentManager.b();
             }
@@ -425,15 +425,15 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         waitDialog = new ProgressDialog2(this, getString(R.string.popup_please_wait), getString(R.string.communicating_with_appliance_));
 
         connectivityDialog = new MessageDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.blank,
-                new f.b_2() {
-                    @Override    public void b(f dialog) {   }
+                new MaterialDialog.ButtonCallback() {
+                    @Override    public void onPositive(MaterialDialog dialog) {   }
                 });
 
     }
 
     @Override
     public void onBackPressed() {
-        v fragmentManager = f();
+        v fragmentManager = getSupportFragmentManager();
         // first visible fragment
         q fragment = null;
         List<q> fragments = fragmentManager.e();
@@ -470,7 +470,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         if (!PizzaOvenMainFragment.updating) {
             super.refreshCacheIfNeeded();
 
-            q fragment = f().a(R.id.content_frame);
+            q fragment = getSupportFragmentManager().a(R.id.content_frame);
             // Only the main screen triggers a cache request, and only when the stored cache is an
             // empty string.
             if (drawSubmenu1Label.equals(fragment.g())) {
@@ -490,7 +490,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
     public  void showBackNavigation() {
         android.support.v7.a.c_2 actionBar = getActionBarCompat();
         actionBar.a(false);
-        u_().b(true);
+        getSupportActionBar().b(true);
 
         actionBar.b(R.drawable.vector_ic_arrow_left_24dp);
     }
@@ -502,8 +502,8 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
     public  void hideNavigation() {
         getActionBarCompat().a(false);
-        u_().a(false);
-        u_().b(false);
+        getSupportActionBar().a(false);
+        getSupportActionBar().b(false);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         if (id == R.id.close) {
             finish();
         } else if (id == android.R.id.home) {
-            f().b();
+            getSupportFragmentManager().b();
         }
 
         return super.onOptionsItemSelected(item);

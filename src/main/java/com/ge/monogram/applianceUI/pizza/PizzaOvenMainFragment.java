@@ -308,7 +308,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                     R.string.popup_button_later,
                                     new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(MaterialDialog dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             // Dismiss first so the fields are null again before
                                             // the accept or decline call can lead to a new state
                                             // popup.
@@ -316,7 +316,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                             UpdateManager.getInstance().acceptUpdate();
                                         }
                                         @Override
-                                        public void c(MaterialDialog dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dismissPopups();
                                             UpdateManager.getInstance().declineUpdate();
                                         }
@@ -342,12 +342,12 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                     R.string.popup_button_later,
                                     new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(MaterialDialog dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             dismissPopups();
                                             UpdateManager.getInstance().acceptAppUpdate();
                                         }
                                         @Override
-                                        public void c(MaterialDialog dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dismissPopups();
                                             UpdateManager.getInstance().declineUpdate();
                                         }
@@ -365,7 +365,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                     R.string.popup_button_OK,
                                     new MaterialDialog.ButtonCallback() {
                                                 @Override
-                                                public void b(MaterialDialog dialog) {
+                                                public void onPositive(MaterialDialog dialog) {
                                                     // ACM error: clear only the stored ACM status and
                                                     // leave the update declined state alone.
                                                     resetUpdateState(false,true,false,false);
@@ -383,7 +383,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                     R.string.popup_button_OK,
                                     new MaterialDialog.ButtonCallback() {
                                                 @Override
-                                                public void b(MaterialDialog dialog) {
+                                                public void onPositive(MaterialDialog dialog) {
                                                     // Image error: clear the stored app status and
                                                     // decline the pending update.
                                                     resetUpdateState(false,false,true,true);
@@ -401,7 +401,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                     R.string.popup_button_OK,
                                     new MaterialDialog.ButtonCallback() {
                                                 @Override
-                                                public void b(MaterialDialog dialog) {
+                                                public void onPositive(MaterialDialog dialog) {
                                                     // Writing error: same reset as an image error.
                                                     resetUpdateState(false,false,true,true);
                                                 }
@@ -438,7 +438,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                     R.string.popup_button_OK,
                                     new MaterialDialog.ButtonCallback() {
                                                 @Override
-                                                public void b(MaterialDialog dialog) {
+                                                public void onPositive(MaterialDialog dialog) {
                                                     // Completion clears both the ACM and app update
                                                     // status for this appliance.
                                                     resetUpdateState(false,true,true,false);

@@ -34,13 +34,13 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
     private int selectedMode = 0;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_pizzaoven_mode_select, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -51,23 +51,23 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        j().setTitle("MODE SELECT");
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle("MODE SELECT");
         // Requires the host to be a PizzaOvenMainActivity. For any other context activity stays
         // null.
         activity.showBackNavigation();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // unbinder is set only once the layout has been inflated and bound, so it can still be
         // null here.
         if (unbinder != null) {
             unbinder.unbind();
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.button_pizza_oven_select)
@@ -77,10 +77,10 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
         Bundle args = new Bundle(1);
         // The key is the text of R.string.pizza_oven_menu. The receiving fragment must read the
         // int with the same resource.
-        args.putInt(a(R.string.pizza_oven_menu), selectedMode);
+        args.putInt(getString(R.string.pizza_oven_menu), selectedMode);
         pizzaOvenModeSettingFragent.g(args);
 
-        l()
+        getFragmentManager()
                 .a()
                 .b(R.id.content_frame, pizzaOvenModeSettingFragent)
                 .a((String) null)
@@ -88,9 +88,9 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         // get the reference to the activity
         if (context instanceof PizzaOvenMainActivity) {
@@ -100,11 +100,11 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
 
     private void setupModePicker()
     {
-        String modeName0 = a(R.string.pizza_oven_menu_new_york).toUpperCase();
-        String modeName1 = a(R.string.pizza_oven_menu_Neapolitan).toUpperCase();
-        String modeName2 = a(R.string.pizza_oven_menu_Flatbread).toUpperCase();
-        String modeName3 = a(R.string.pizza_oven_menu_detroit_style).toUpperCase();
-        String modeName4 = a(R.string.pizza_oven_menu_custom).toUpperCase();
+        String modeName0 = getString(R.string.pizza_oven_menu_new_york).toUpperCase();
+        String modeName1 = getString(R.string.pizza_oven_menu_Neapolitan).toUpperCase();
+        String modeName2 = getString(R.string.pizza_oven_menu_Flatbread).toUpperCase();
+        String modeName3 = getString(R.string.pizza_oven_menu_detroit_style).toUpperCase();
+        String modeName4 = getString(R.string.pizza_oven_menu_custom).toUpperCase();
         final String[] modeNames = new String[] { modeName0, modeName1, modeName2, modeName3, modeName4 };
 
         // The array order defines the index: 0 is New York and 4 is custom. The max is 5 - 1 = 4,

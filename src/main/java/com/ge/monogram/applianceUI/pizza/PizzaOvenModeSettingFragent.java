@@ -129,15 +129,15 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         // A missing argument falls back to preset 0; -1 selects the cycle currently stored on the
         // oven.
-        int presetIndex = bundle.getInt(a(R.string.pizza_oven_menu), 0);
+        int presetIndex = bundle.getInt(getString(R.string.pizza_oven_menu), 0);
 
-        Intent intent = j().getIntent();
+        Intent intent = getActivity().getIntent();
         // jid must be set before initCycle, because createEditCycle reads the oven state with it.
         jid = intent.getStringExtra("SelectedJid");
 
@@ -147,8 +147,8 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
 
         initCycle(presetIndex);
 
-        reminderDialog = new MessageDialog(i(),
-                a(R.string.pizza_oven_reminder_description),
+        reminderDialog = new MessageDialog(getContext(),
+                getString(R.string.pizza_oven_reminder_description),
                 R.string.popup_button_OK, null);
 
         temperature_detail_dome_label.setText(MonogramApplication.getInstance().getString(R.string.pizza_oven_dome_heat));
@@ -172,8 +172,8 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // mainActivity is dereferenced without a check, so the host activity must be a
         // PizzaOvenMainActivity.
         mainActivity.showBackNavigation();
@@ -187,8 +187,8 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -202,12 +202,12 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
             cycle = new PizzaOvenPreset(presetIndex);
         }
 
-        j().setTitle(cycle.menuName.toUpperCase());
+        getActivity().setTitle(cycle.menuName.toUpperCase());
     }
 
     private PizzaOvenPreset createEditCycle() {
         PizzaOvenPreset preset = new PizzaOvenPreset(-1);
-        preset.menuName = a(R.string.pizza_oven_menu_edit_cycle);
+        preset.menuName = getString(R.string.pizza_oven_menu_edit_cycle);
 
         // Reads back the same keys that saveTemperatures (0x5a00) and saveTimer (0x5a0b) write:
         // start and end hour hold dome and stone temperature.
@@ -387,12 +387,12 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
             popBackStack();
         }
         else {
-            reminderDialog = new MessageDialog(i(),
-                    a(R.string.pizza_oven_set_pizza_data),
+            reminderDialog = new MessageDialog(getContext(),
+                    getString(R.string.pizza_oven_set_pizza_data),
                     R.string.popup_button_OK,
                     new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             popBackStack();
                         }
                     });
@@ -401,13 +401,13 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     }
 
     private void popBackStack() {
-        android.support.v4.app.FragmentManager fragmentManager = l();
+        android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
         for (int i = 0; i < fragmentManager.d(); i++) {
             fragmentManager.b();
         }
 
-        if (j() instanceof PizzaOvenMainActivity) {
-            PizzaOvenMainActivity activity = (PizzaOvenMainActivity)j();
+        if (getActivity() instanceof PizzaOvenMainActivity) {
+            PizzaOvenMainActivity activity = (PizzaOvenMainActivity)getActivity();
             activity.setNavigationSelection(0);
         }
     }
@@ -504,11 +504,11 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     };
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.e();
+        super.onDestroyView();
     }
 
     private int convertTemperature(int temp) {

@@ -109,8 +109,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 //--------------------------------------------------------------------------------------------------
     // Life Cycle
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j().setTitle("PRODUCT INFO");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle("PRODUCT INFO");
         final View view = inflater.inflate(R.layout.fragment_monogram_product_info, container, false);
 
         unbinder = ButterKnife.bind(this, view);
@@ -119,7 +119,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 
         // Kept in a field for the network callbacks. Other methods re-read the same extra from the
         // intent.
-        applianceJid = j().getIntent().getStringExtra("SelectedJid");
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // The listener is registered on the shared UpdateManager singleton, which u() resets when
         // this fragment goes away.
@@ -138,7 +138,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         String gciNickname = textNickName.getText().toString();
 
         // Setting up Nickname dialog
-        nicknameDialog = new EditNicknameDialog(j(), R.string.popup_edit_nickname, R.string.blank, 20, 0, R.string.popup_button_OK, R.string.popup_edit_nickname_input_hint_range, gciNickname, false, new MaterialDialog.InputCallback() {
+        nicknameDialog = new EditNicknameDialog(getActivity(), R.string.popup_edit_nickname, R.string.blank, 20, 0, R.string.popup_button_OK, R.string.popup_edit_nickname_input_hint_range, gciNickname, false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog materialDialog, CharSequence input) {
                 // Captured only while no earlier edit is pending. Several edits made before a
@@ -168,9 +168,9 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
     public void onClickRemoveAppliance() {
 
         // Removing the oven.
-        removeDialog = new ConfirmDialog(j(), R.string.popup_remove_oven, R.string.popup_remove_contents_oven, R.string.popup_remove_yes, R.string.popup_remove_no, new MaterialDialog.ButtonCallback() {
+        removeDialog = new ConfirmDialog(getActivity(), R.string.popup_remove_oven, R.string.popup_remove_contents_oven, R.string.popup_remove_yes, R.string.popup_remove_no, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 removeAppliance();
             }
         });
@@ -183,7 +183,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 
         // Also called from the update-done callbacks, so it must only read from ApplianceStore and
         // the intent.
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         //--------------------------------------------------------------------
         // 1. Nick Name.
@@ -267,13 +267,13 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         // The store and the label are updated before the server call. A server error reverts both
         // in onError.
         pendingNickname = nickname;
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         // store the new nickname locally and show it
         ApplianceStore.getInstance().setNickname(jid, pendingNickname);
         textNickName.setText(pendingNickname);
         // this line is used to update the navigation bar
         NavigationMenu.getInstance().updateEntryName(jid, pendingNickname);
-        ((ApplianceMainActivity) j()).refreshDrawer();
+        ((ApplianceMainActivity) getActivity()).refreshDrawer();
         // Sends the new nickname to the server
         sendNicknameUpdate(pendingNickname);
     }
@@ -348,7 +348,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 //--------------------------------------------------------------------------------------------------
     //  Software Update
     private void startSoftwareUpdate() {
-        UpdateManager.getInstance().requestUpdate(j().getIntent().getStringExtra("SelectedJid"));
+        UpdateManager.getInstance().requestUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 //--------------------------------------------------------------------------------------------------
 //     REMOVE APPLIANCE:
@@ -359,10 +359,10 @@ public void removeAppliance(){
     dismissRemoveDialog();
 
     // Setting up Dialog
-    removingDialog  = new ProgressDialog2(j(), R.string.blank, R.string.popup_removing);
+    removingDialog  = new ProgressDialog2(getActivity(), R.string.blank, R.string.popup_removing);
     removingDialog .show();
 
-    String jid = j().getIntent().getStringExtra("SelectedJid");
+    String jid = getActivity().getIntent().getStringExtra("SelectedJid");
     // remove the appliance after a 2 second delay
     Handler handler = new Handler();
     // The Handler binds to the calling thread's looper. When started from the click,
@@ -376,8 +376,8 @@ public void removeAppliance(){
 }
 
     private void deleteApplianceRemote() {
-        final ProgressDialog progressDialog = new ProgressDialog(j());
-        progressDialog.setMessage(a(R.string.popup_removing));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.popup_removing));
         progressDialog.show();
         // removing
 
@@ -470,16 +470,16 @@ public void removeAppliance(){
                 // "start" and "startApp" share one slot. While either dialog is open, further
                 // availability callbacks are ignored.
                 if (applyDialog == null) {
-                    applyDialog = new ConfirmDialog(j(), R.string.popup_available, R.string.popup_available_contents,
+                    applyDialog = new ConfirmDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,
                             R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissUpdateDialogs();
                             UpdateManager.getInstance().startAcmUpdate();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissUpdateDialogs();
                             UpdateManager.getInstance().postponeUpdate();
                         }
@@ -490,22 +490,22 @@ public void removeAppliance(){
                 // updateListener never sends this key. It is reached only when showUpdateDialog is
                 // called directly with "mandatory".
                 if (mandatoryDialog == null) {
-                    mandatoryDialog = new MessageDialog(j(), R.string.popup_available, R.string.popup_available_contents,
+                    mandatoryDialog = new MessageDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,
                             R.string.popup_button_apply, null);
                     mandatoryDialog.show();
                 }
             } else if (dialog.equalsIgnoreCase("startApp")) {
                 if (applyDialog == null) {
-                    applyDialog = new ConfirmDialog(j(), R.string.popup_available, R.string.popup_available_appliance_contents,
+                    applyDialog = new ConfirmDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents,
                             R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissUpdateDialogs();
                             UpdateManager.getInstance().startApplianceUpdate();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissUpdateDialogs();
                             UpdateManager.getInstance().postponeUpdate();
                         }
@@ -519,10 +519,10 @@ public void removeAppliance(){
                     // The progress spinner from "acmDoing" or "appDoing" is closed before the
                     // result replaces it.
                     dismissProgressDialog();
-                    resultDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_acm_error_contents,
+                    resultDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Clears only the ACM update info. The appliance update info is kept.
                             finishUpdate(true, false, false);
                         }
@@ -532,10 +532,10 @@ public void removeAppliance(){
             } else if (dialog.equalsIgnoreCase("imageError")) {
                 if (resultDialog == null) {
                     dismissProgressDialog();
-                    resultDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_fail_contents,
+                    resultDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Clears the appliance update info and postpones the update, so it can
                             // be offered again later.
                             finishUpdate(false, true, true);
@@ -546,10 +546,10 @@ public void removeAppliance(){
             } else if (dialog.equalsIgnoreCase("writingError")) {
                 if (resultDialog == null) {
                     dismissProgressDialog();
-                    resultDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents,
+                    resultDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             finishUpdate(false, true, true);
                         }
                     });
@@ -558,17 +558,17 @@ public void removeAppliance(){
             } else if (dialog.equalsIgnoreCase("acmDoing")) {
                 // Unlike the other keys, this one has no guard. Each callback creates and shows a
                 // new progress dialog.
-                progressDialog = new ProgressDialog2(j(), j().getString(R.string.popup_updating), j().getString(R.string.popup_acm_updating_contents));
+                progressDialog = new ProgressDialog2(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                 progressDialog.show();
             } else if (dialog.equalsIgnoreCase("appDoing")) {
-                progressDialog = new ProgressDialog2(j(), j().getString(R.string.popup_updating), j().getString(R.string.popup_app_updating_contents));
+                progressDialog = new ProgressDialog2(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                 progressDialog.show();
             } else if (dialog.equalsIgnoreCase("noUpdate")) {
                 if (noUpdateDialog == null) {
-                    noUpdateDialog = new MessageDialog(j(), R.string.popup_noupdate, R.string.popup_noupdate_contents,
+                    noUpdateDialog = new MessageDialog(getActivity(), R.string.popup_noupdate, R.string.popup_noupdate_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Clearing the field lets a later "noUpdate" callback show the dialog
                             // again.
                             noUpdateDialog.dismiss();
@@ -580,10 +580,10 @@ public void removeAppliance(){
             } else { // "done"
                 if (resultDialog == null) {
                     dismissProgressDialog();
-                    resultDialog = new MessageDialog(j(), R.string.popup_done, R.string.popup_done_contents,
+                    resultDialog = new MessageDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             finishUpdate(true, true, false);
                         }
                     });
@@ -613,9 +613,9 @@ public void removeAppliance(){
     }
 
     @Override
-    public void s() {
+    public void onResume() {
 
-        textovenproductnickname.setText(a(R.string.pizza_oven));
+        textovenproductnickname.setText(getString(R.string.pizza_oven));
         buttonovensoftwareupdate.setText(R.string.software_update);
         buttonovenremoveappliance.setText(R.string.remove_appliance);
         textovenwifimodulesoftwareversion.setText(R.string.fragment_dishwasher_product_info_module_version);
@@ -623,16 +623,16 @@ public void removeAppliance(){
         textovenserialnuber.setText(R.string.fragment_dishwasher_product_info_serial_number);
         textovenmodelnumber.setText(R.string.fragment_dishwasher_product_info_modelnumber);
 
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // The unbinder is still null if the view was never created.
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.u();
+        super.onDestroy();
         UpdateManager.getInstance().reset();
     }
 

@@ -60,8 +60,8 @@ public class CapTouchConnectedFragment extends TrackedFragment {
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
         this.commissioningHost = null;
     }
 
@@ -70,7 +70,7 @@ public class CapTouchConnectedFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The title text is placed in the host's next-button text.
-        commissioningHost.setNextButtonText(a(R.string.commissioningconnected_Title));
+        commissioningHost.setNextButtonText(getString(R.string.commissioningconnected_Title));
         // The layout must contain R.id.app_bar, or setNavigationIcon throws on null.
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_bar);
         // Clearing the navigation icon leaves this final screen with no back arrow in its toolbar.

@@ -69,7 +69,7 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
 
         // The image depends on the saved appliance. For null or any other appliance the layout's
         // default image stays.
-        final CommissioningSelectApplianceActivity.Appliance2 target = CommissioningSelectApplianceActivity.loadSelectedAppliance(i());
+        final CommissioningSelectApplianceActivity.Appliance2 target = CommissioningSelectApplianceActivity.loadSelectedAppliance(getContext());
         if (target != null) {
             switch (target) {
                 case FridgeColumn:
@@ -201,8 +201,8 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
         // Later calls through callback see null after this point.
         callback = null;
     }

@@ -195,8 +195,8 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
 
         // always enable button when leaving this screen
         commissioningHost.enableNextButton();
@@ -204,8 +204,8 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Step 0 disables the host's next button. Step 2 clears any pending wait dialog and timer
         // before hiding the overlay. Other steps do nothing.
@@ -222,8 +222,8 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

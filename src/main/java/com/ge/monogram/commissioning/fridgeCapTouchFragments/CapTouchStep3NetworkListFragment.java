@@ -88,7 +88,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
 
             // The name test comes first, so an entry named like R.string.other goes to step 11
             // whatever its security mode.
-            if (networkName.equals(a(R.string.other))) {
+            if (networkName.equals(getString(R.string.other))) {
                 commissioningHost.setStepState(11, true);
 
             } else if (securityType.equals("WEP")) {
@@ -98,7 +98,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
                 MessageDialog errorMsg = new MessageDialog(getContext(),
                         R.string.popup_OpenNetwork, R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
                         commissioningHost.hideLoadingOverlay();
                     }
                 });
@@ -110,12 +110,12 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
                 ConfirmDialog nonSecureWarnDialog = new ConfirmDialog(getContext(), R.string.popup_OpenNetwork, R.string.popup_NonSecureNetwork_contents, R.string.popup_button_OK, R.string.Cancel,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 commissioningHost.setFooterText("");
                                 commissioningHost.setStepState(12, true);
                             }
@@ -135,8 +135,8 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
         View v = inflater.inflate(R.layout.activity_commissioning_home_network_list, container, false);
         ButterKnife.bind(this, v);
 
-        waitDialog = new ProgressDialog2(getActivity(), a(R.string.popup_please_wait),
-                a(R.string.please_wait_content));
+        waitDialog = new ProgressDialog2(getActivity(), getString(R.string.popup_please_wait),
+                getString(R.string.please_wait_content));
 
         String helpString = getResources().getString(R.string.cannot_find_home_network);
         SpannableString helpQuestion = new SpannableString(helpString);
@@ -228,25 +228,25 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
         this.commissioningHost = null;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        commissioningHost.setNextButtonText(a(R.string.step3of3));
+        commissioningHost.setNextButtonText(getString(R.string.step3of3));
     }
 
     /**
@@ -287,8 +287,8 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
         final Runnable showError = new Runnable() {
             @Override
             public void run() {
-                MessageDialog connectDialog = new MessageDialog(getActivity(), a(R.string.popup_oops),
-                        a(R.string.commissioningoopsfailed_ConnectionIssue), a(R.string.ok), null);
+                MessageDialog connectDialog = new MessageDialog(getActivity(), getString(R.string.popup_oops),
+                        getString(R.string.commissioningoopsfailed_ConnectionIssue), getString(R.string.ok), null);
                 connectDialog.show();
             }
         };

@@ -26,11 +26,11 @@ public class CapTouchStep3NetworkListFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.testMode = Utils.a(source, R.id.testMode, "field 'testMode'", LinearLayout.class);
+        target.testMode = Utils.findRequiredViewAsType(source, R.id.testMode, "field 'testMode'", LinearLayout.class);
         // findRequiredView fails at bind time if the layout has no button1, and the quoted
         // description goes into the error message.
         view = Utils.findRequiredView(source, R.id.button1, "field 'button1' and method 'onClickButton1'");
-        target.button1 = Utils.b(view, R.id.button1, "field 'button1'", Button.class);
+        target.button1 = Utils.castView(view, R.id.button1, "field 'button1'", Button.class);
         // The view is kept so unbind can remove its listener later.
         button1View = view;
         // The debouncing listener drops rapid repeat taps, so onClickButton1 is not run twice for
@@ -42,7 +42,7 @@ public class CapTouchStep3NetworkListFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button2, "field 'button2' and method 'onClickButton2'");
-        target.button2 = Utils.b(view, R.id.button2, "field 'button2'", Button.class);
+        target.button2 = Utils.castView(view, R.id.button2, "field 'button2'", Button.class);
         button2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class CapTouchStep3NetworkListFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button3, "field 'button3' and method 'onClickButton3'");
-        target.button3 = Utils.b(view, R.id.button3, "field 'button3'", Button.class);
+        target.button3 = Utils.castView(view, R.id.button3, "field 'button3'", Button.class);
         button3View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class CapTouchStep3NetworkListFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button4, "field 'button4' and method 'onClickButton4'");
-        target.button4 = Utils.b(view, R.id.button4, "field 'button4'", Button.class);
+        target.button4 = Utils.castView(view, R.id.button4, "field 'button4'", Button.class);
         button4View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

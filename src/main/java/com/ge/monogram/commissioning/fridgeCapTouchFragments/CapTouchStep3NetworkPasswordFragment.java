@@ -124,8 +124,8 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
         this.commissioningHost = null;
     }
 
@@ -133,7 +133,7 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        commissioningHost.setNextButtonText(a(R.string.step3of3));
+        commissioningHost.setNextButtonText(getString(R.string.step3of3));
     }
 
     /**

@@ -26,11 +26,11 @@ public class CapTouchStep3NetworkPasswordFragment_ViewBinding implements Unbinde
         this.target = target;
 
         View view;
-        target.testMode = Utils.a(source, R.id.testMode, "field 'testMode'", LinearLayout.class);
+        target.testMode = Utils.findRequiredViewAsType(source, R.id.testMode, "field 'testMode'", LinearLayout.class);
         // A layout without button1 makes findRequiredView fail at bind time, naming this field and
         // method.
         view = Utils.findRequiredView(source, R.id.button1, "field 'button1' and method 'onClickButton1'");
-        target.button1 = Utils.b(view, R.id.button1, "field 'button1'", Button.class);
+        target.button1 = Utils.castView(view, R.id.button1, "field 'button1'", Button.class);
         // The reference is kept only so unbind can clear the listener.
         button1View = view;
         // Debounced, so a burst of taps triggers onClickButton1 once.
@@ -41,7 +41,7 @@ public class CapTouchStep3NetworkPasswordFragment_ViewBinding implements Unbinde
             }
         });
         view = Utils.findRequiredView(source, R.id.button2, "field 'button2' and method 'onClickButton2'");
-        target.button2 = Utils.b(view, R.id.button2, "field 'button2'", Button.class);
+        target.button2 = Utils.castView(view, R.id.button2, "field 'button2'", Button.class);
         button2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class CapTouchStep3NetworkPasswordFragment_ViewBinding implements Unbinde
             }
         });
         view = Utils.findRequiredView(source, R.id.button3, "field 'button3' and method 'onClickButton3'");
-        target.button3 = Utils.b(view, R.id.button3, "field 'button3'", Button.class);
+        target.button3 = Utils.castView(view, R.id.button3, "field 'button3'", Button.class);
         button3View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class CapTouchStep3NetworkPasswordFragment_ViewBinding implements Unbinde
             }
         });
         view = Utils.findRequiredView(source, R.id.button4, "field 'button4' and method 'onClickButton4'");
-        target.button4 = Utils.b(view, R.id.button4, "field 'button4'", Button.class);
+        target.button4 = Utils.castView(view, R.id.button4, "field 'button4'", Button.class);
         button4View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

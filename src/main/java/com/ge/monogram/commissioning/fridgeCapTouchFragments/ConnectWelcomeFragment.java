@@ -52,7 +52,7 @@ public class ConnectWelcomeFragment extends TrackedFragment {
         });
 
         // Create oopsDialog
-        oopsDialog = new MessageDialog(i(),
+        oopsDialog = new MessageDialog(getContext(),
                 R.string.popup_modelNumberOops,
                 R.string.popup_welcomeoops_contents,
                 R.string.popup_button_OK, null);
@@ -87,7 +87,7 @@ public class ConnectWelcomeFragment extends TrackedFragment {
 		
 		try
         {
-            host = (CommissioningStepView)j();	        
+            host = (CommissioningStepView)getActivity();	        
             // Help is shown as soon as the fragment attaches, before any view exists.
             host.showHelp();
         }
@@ -130,7 +130,7 @@ public class ConnectWelcomeFragment extends TrackedFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		host.setNextButtonText(a(R.string.stepWelcome));
+		host.setNextButtonText(getString(R.string.stepWelcome));
 		super.onViewCreated(view, savedInstanceState);
 	}
 

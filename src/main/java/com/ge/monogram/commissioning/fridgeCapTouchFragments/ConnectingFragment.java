@@ -47,7 +47,7 @@ public class ConnectingFragment extends TrackedFragment {
                              Bundle savedInstanceState) {
 
         View inflatedView = inflater.inflate(R.layout.fragment_captouch_commissioning_connecting, container, false);
-        ButterKnife.a(this, inflatedView);
+        ButterKnife.bind(this, inflatedView);
 
         TextView content = (TextView) inflatedView.findViewById(R.id.connecting_content);
         content.setText(MonogramApplication.getAppContext().getString(R.string.ConnectingContents));
@@ -73,22 +73,22 @@ public class ConnectingFragment extends TrackedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.host = (CommissioningStepView)j();
+            this.host = (CommissioningStepView)getActivity();
         } catch (ClassCastException e ) {
             //do nothing
         }
     }
 
     /**
-     * The host calls run before host is cleared and before super.o_(). Moving the null assignment
+     * The host calls run before host is cleared and before super.onDetach(). Moving the null assignment
      * above them would make them throw.
      */
     @Override
-    public void o_() {
+    public void onDetach() {
         host.showContent();
         host.playAnimation();
         this.host = null;
-        super.o_();
+        super.onDetach();
     }
 
     /**
@@ -96,8 +96,8 @@ public class ConnectingFragment extends TrackedFragment {
      * host's timed transition itself.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         active = false;
         // The reaction depends on the host's current step. Steps 11 and 12 lead to state 14, the
         // same state the error cases in updateStep schedule.
@@ -122,15 +122,15 @@ public class ConnectingFragment extends TrackedFragment {
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         active = true;
-        super.t();
+        super.onPause();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        host.setNextButtonText(a(R.string.communicating_));
+        host.setNextButtonText(getString(R.string.communicating_));
 
         // Hide nav icon
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_bar);

@@ -36,7 +36,7 @@ public class ConnectionFailedDetailFragment extends TrackedFragment {
 
         ///Set Image
         ((ImageView)inflatedView.findViewById(R.id.commissioning_captouch_connection_failed_detail_image))
-                .setImageDrawable(k().getDrawable(R.drawable.vector_img_commissioning_home_wifi_error));
+                .setImageDrawable(getResources().getDrawable(R.drawable.vector_img_commissioning_home_wifi_error));
 
         //Set Comment
         TextView comment = (TextView) inflatedView.findViewById(R.id.commissioning_captouch_connection_failed_detail_comment);
@@ -61,16 +61,16 @@ public class ConnectionFailedDetailFragment extends TrackedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.host = (CommissioningStepView)j();
+            this.host = (CommissioningStepView)getActivity();
         } catch (ClassCastException e ) {
             //do nothing
         }
     }
 
     @Override
-    public void o_() {
-        // host is cleared only after super.o_() returns.
-        super.o_();
+    public void onDetach() {
+        // host is cleared only after super.onDetach() returns.
+        super.onDetach();
         host = null;
     }
 
@@ -80,14 +80,14 @@ public class ConnectionFailedDetailFragment extends TrackedFragment {
         //Set header with the wifi icon in place of '!'
         Drawable startWiFiConnectIcon;
 
-        String fullText = k().getString(R.string.commissioning_captouch_connection_failed_detail_flash_title);
+        String fullText = getResources().getString(R.string.commissioning_captouch_connection_failed_detail_flash_title);
         Spannable spanFullText = new SpannableString(fullText);
-        startWiFiConnectIcon = k().getDrawable(R.drawable.vector_ic_commissioning_wifi);
+        startWiFiConnectIcon = getResources().getDrawable(R.drawable.vector_ic_commissioning_wifi);
         // Both sides use spannable_title_icon_width, so the icon is square, e.g. 24 px gives 24 x
         // 24 bounds.
         startWiFiConnectIcon.setBounds(0, 0,
-                k().getDimensionPixelSize(R.dimen.spannable_title_icon_width),
-                k().getDimensionPixelSize(R.dimen.spannable_title_icon_width));
+                getResources().getDimensionPixelSize(R.dimen.spannable_title_icon_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_title_icon_width));
         // The title must contain '!'. Without it indexOf returns -1 and setSpan throws
         // IndexOutOfBoundsException. Only the first '!' is replaced.
         int icon1Index = fullText.indexOf('!');

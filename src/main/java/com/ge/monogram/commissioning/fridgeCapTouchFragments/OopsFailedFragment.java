@@ -39,31 +39,31 @@ public class OopsFailedFragment extends TrackedFragment {
         View inflatedView = inflater.inflate(R.layout.fragment_commissioning_oopsfailed, container, false);
 
         // Setup flashing animation
-        Animation anim = AnimationUtils.loadAnimation(i(), R.anim.flashing_led);
+        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.flashing_led);
         View imageView = inflatedView.findViewById(R.id.commissioning_upper_image_flashing);
         // The flashing animation starts as soon as the view is built.
         imageView.startAnimation(anim);
 
         // Add flashing content: wifi icon in place of '!', clickable go-to icon in place of '@'
         TextView comment = (TextView) inflatedView.findViewById(R.id.commissioning_connection_failed_flashing_content);
-        String fullText = k().getString(R.string.commissioning_captouch_connection_failed_content_flash);
+        String fullText = getResources().getString(R.string.commissioning_captouch_connection_failed_content_flash);
         SpannableString spanFullText = new SpannableString(fullText);
 
-        Drawable startWiFiConnectIcon = k().getDrawable(R.drawable.vector_ic_commissioning_wifi);
+        Drawable startWiFiConnectIcon = getResources().getDrawable(R.drawable.vector_ic_commissioning_wifi);
         // These icons use separate width and height dimensions, unlike the square title icons.
         startWiFiConnectIcon.setBounds(0, 0,
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
         int icon1Index = fullText.indexOf('!');
         spanFullText.setSpan(new ImageSpan(startWiFiConnectIcon, ImageSpan.ALIGN_BASELINE),
                 icon1Index, icon1Index + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // The copy keeps the wifi ImageSpan, so the go-to spans are added on top of it.
         SpannableString gotoTest = new SpannableString(spanFullText);
-        Drawable gotoSettingsIcon = k().getDrawable(R.drawable.vector_ic_go_to);
+        Drawable gotoSettingsIcon = getResources().getDrawable(R.drawable.vector_ic_go_to);
         gotoSettingsIcon.setBounds(0, 0,
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
         // The index comes from fullText and is valid in the copy because the text is the same. The
         // string must contain '@', or setSpan throws.
         int icon2Index = fullText.indexOf('@');
@@ -95,22 +95,22 @@ public class OopsFailedFragment extends TrackedFragment {
         TextView solidComment = (TextView) inflatedView.findViewById(R.id.commissioning_connection_failed_solid_content);
         // The variables are reused for the solid paragraph. Each step is rebuilt from its own
         // string, which also needs '!' and '@'.
-        fullText = k().getString(R.string.commissioning_captouch_connection_failed_content_solid);
+        fullText = getResources().getString(R.string.commissioning_captouch_connection_failed_content_solid);
         spanFullText = new SpannableString(fullText);
 
-        startWiFiConnectIcon = k().getDrawable(R.drawable.vector_ic_commissioning_wifi);
+        startWiFiConnectIcon = getResources().getDrawable(R.drawable.vector_ic_commissioning_wifi);
         startWiFiConnectIcon.setBounds(0, 0,
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
         icon1Index = fullText.indexOf('!');
         spanFullText.setSpan(new ImageSpan(startWiFiConnectIcon, ImageSpan.ALIGN_BASELINE),
                 icon1Index, icon1Index + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         gotoTest = new SpannableString(spanFullText);
-        gotoSettingsIcon = k().getDrawable(R.drawable.vector_ic_go_to);
+        gotoSettingsIcon = getResources().getDrawable(R.drawable.vector_ic_go_to);
         gotoSettingsIcon.setBounds(0, 0,
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                k().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_height));
         icon2Index = fullText.indexOf('@');
         gotoTest.setSpan(new ImageSpan(gotoSettingsIcon, ImageSpan.ALIGN_BASELINE),
                 icon2Index, icon2Index + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -140,15 +140,15 @@ public class OopsFailedFragment extends TrackedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.host = (CommissioningStepView)j();
+            this.host = (CommissioningStepView)getActivity();
         } catch (ClassCastException e ) {
             //do nothing
         }
     }
 
     @Override
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -156,7 +156,7 @@ public class OopsFailedFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The next button shows the screen title string.
-        host.setNextButtonText(a(R.string.commissioningoopsfailed_Title));
+        host.setNextButtonText(getString(R.string.commissioningoopsfailed_Title));
 
         // Hide nav icon
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_bar);

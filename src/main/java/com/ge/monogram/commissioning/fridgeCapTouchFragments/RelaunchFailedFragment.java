@@ -42,7 +42,7 @@ public class RelaunchFailedFragment extends TrackedFragment {
 
         ///Set Image
         ((ImageView)inflatedView.findViewById(R.id.commissioning_captouch_connection_failed_detail_image))
-                .setImageDrawable(k().getDrawable(R.drawable.vector_ic_commissioningimages_cloud_image));
+                .setImageDrawable(getResources().getDrawable(R.drawable.vector_ic_commissioningimages_cloud_image));
 
         //Set Comment
         TextView comment = (TextView) inflatedView.findViewById(R.id.commissioning_captouch_connection_failed_detail_comment);
@@ -68,16 +68,16 @@ public class RelaunchFailedFragment extends TrackedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.host = (CommissioningStepView)j();
+            this.host = (CommissioningStepView)getActivity();
         } catch (ClassCastException e ) {
             //do nothing
         }
     }
 
     @Override
-    public void o_() {
-        super.o_();
-        // host is cleared only after super.o_() returns.
+    public void onDetach() {
+        super.onDetach();
+        // host is cleared only after super.onDetach() returns.
         host = null;
     }
 
@@ -87,13 +87,13 @@ public class RelaunchFailedFragment extends TrackedFragment {
         //Set header with the wifi icon in place of '!'
         Drawable startWiFiConnectIcon;
 
-        String fullText = k().getString(R.string.commissioning_captouch_connection_failed_detail_solid_title);
+        String fullText = getResources().getString(R.string.commissioning_captouch_connection_failed_detail_solid_title);
         Spannable spanFullText = new SpannableString(fullText);
-        startWiFiConnectIcon = k().getDrawable(R.drawable.vector_ic_commissioning_wifi);
+        startWiFiConnectIcon = getResources().getDrawable(R.drawable.vector_ic_commissioning_wifi);
         // Both sides use the width dimension, so the header icon is square.
         startWiFiConnectIcon.setBounds(0, 0,
-                k().getDimensionPixelSize(R.dimen.spannable_title_icon_width),
-                k().getDimensionPixelSize(R.dimen.spannable_title_icon_width));
+                getResources().getDimensionPixelSize(R.dimen.spannable_title_icon_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_title_icon_width));
         // The solid title must contain '!', or setSpan throws. Only the first occurrence gets the
         // icon.
         int icon1Index = fullText.indexOf('!');

@@ -28,7 +28,7 @@ public class ShowMeHowChooseGeModuleFragment extends TrackedFragment {
                 R.layout.fragment_showmehow_page, container, false);
         ImageView image = (ImageView) rootView
                 .findViewById(R.id.showmehow_rect_image);
-        image.setImageBitmap(BitmapFactory.decodeResource(k(),
+        image.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.img_commissioning_6_7));
 
         TextView textView = (TextView) rootView

@@ -2,8 +2,8 @@ package com.ge.monogram.commissioning.fridgeCapTouchFragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ public class ShowMeHowFragment extends TrackedFragment {
         dotIndicator6 = (ImageView) rootView.findViewById(R.id.dot6);
 
         // The adapter's getCount of 6 must match the number of dot fields and listener cases.
-        pager.setAdapter(new ShowMeHowPagerAdapter(j().f()));
+        pager.setAdapter(new ShowMeHowPagerAdapter(getActivity().getSupportFragmentManager()));
 
         // The starting dot state matches slide 0, the page the pager shows first.
         dotIndicator1.setImageResource(R.drawable.vector_ic_dot_filled);
@@ -64,16 +64,16 @@ public class ShowMeHowFragment extends TrackedFragment {
 
         // Of the three callbacks, only the single-int a(position) does anything: it redraws the
         // dots.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 // Each case fills exactly one dot and empties the other five. A position outside 0
                 // to 5 matches no case and leaves the dots as they were.
@@ -138,13 +138,13 @@ public class ShowMeHowFragment extends TrackedFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
 
         // enable options menu
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -153,9 +153,9 @@ public class ShowMeHowFragment extends TrackedFragment {
         super.onAttach(context);
 
         try {
-            // host is set only when j() is a CommissioningStepView. Otherwise it keeps its
+            // host is set only when getActivity() is a CommissioningStepView. Otherwise it keeps its
             // previous value.
-            host = (CommissioningStepView)j();
+            host = (CommissioningStepView)getActivity();
         } catch (ClassCastException ex) {
         }
     }
@@ -185,7 +185,7 @@ public class ShowMeHowFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Needs host from onAttach, which runs before onViewCreated in the fragment lifecycle.
-        host.setNextButtonText(a(R.string.CommissioningFridgeCE5_1_TitleShowMeHow));
+        host.setNextButtonText(getString(R.string.CommissioningFridgeCE5_1_TitleShowMeHow));
         // The app_bar toolbar is looked up in this fragment's own view, so the layout must contain
         // it.
         Toolbar actionBar = (Toolbar) view.findViewById(R.id.app_bar);
@@ -213,9 +213,9 @@ public class ShowMeHowFragment extends TrackedFragment {
     }
 
 
-    private class ShowMeHowPagerAdapter extends aa {
+    private class ShowMeHowPagerAdapter extends FragmentPagerAdapter {
 
-        public ShowMeHowPagerAdapter(v fm) {
+        public ShowMeHowPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -224,7 +224,7 @@ public class ShowMeHowFragment extends TrackedFragment {
          * other index returns null.
          */
         @Override
-        public android.support.v4.b.q getItem(int i) {
+        public android.support.v4.app.Fragment getItem(int i) {
             TrackedFragment fragment = null;
 
             switch (i) {

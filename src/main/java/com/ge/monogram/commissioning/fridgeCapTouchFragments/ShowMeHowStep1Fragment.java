@@ -26,7 +26,7 @@ public class ShowMeHowStep1Fragment extends TrackedFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
 
         ImageView image = (ImageView) rootView.findViewById(R.id.showmehow_rect_image);
-        image.setImageBitmap(BitmapFactory.decodeResource(k(), R.drawable.img_commissioning_6_2));
+        image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_commissioning_6_2));
 
         TextView textView = (TextView) rootView.findViewById(R.id.showmehow_text_content);
         textView.setText(MonogramApplication.getAppContext().getString(R.string.commissioning_captouch_show_me_how_step1_content));

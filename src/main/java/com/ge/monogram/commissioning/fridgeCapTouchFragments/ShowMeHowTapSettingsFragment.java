@@ -29,7 +29,7 @@ public class ShowMeHowTapSettingsFragment extends TrackedFragment {
 
         ImageView image = (ImageView) rootView
                 .findViewById(R.id.showmehow_rect_image);
-        image.setImageBitmap(BitmapFactory.decodeResource(k(),
+        image.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                 R.drawable.img_commissioning_6_4));
 
         TextView textView = (TextView) rootView

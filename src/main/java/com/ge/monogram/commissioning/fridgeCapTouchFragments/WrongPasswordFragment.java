@@ -44,20 +44,20 @@ public class WrongPasswordFragment extends TrackedFragment{
 		
         // The image is chosen only when a selected appliance is stored. Names other than
         // FridgeColumn and FridgeCapTouch keep the layout's own image.
-        if (CommissioningSelectApplianceActivity.loadSelectedAppliance(i()) != null) {
-            name = DataManager.LoadDataFromLocal(i(), "applianceName");
+        if (CommissioningSelectApplianceActivity.loadSelectedAppliance(getContext()) != null) {
+            name = DataManager.LoadDataFromLocal(getContext(), "applianceName");
             ImageView image = (ImageView) rootView.findViewById(R.id.commissioning_rect_image);
             
             switch (name) {
             case "FridgeColumn":
             {
-                image.setImageBitmap(BitmapFactory.decodeResource(k(),                         
+                image.setImageBitmap(BitmapFactory.decodeResource(getResources(),                         
                     R.drawable.locate_password));
                 break;
             }
             case "FridgeCapTouch":
             {
-                image.setImageBitmap(BitmapFactory.decodeResource(k(),
+                image.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                     R.drawable.img_rf_commisionning_img_connected_label));
                 break;
             }
@@ -66,13 +66,13 @@ public class WrongPasswordFragment extends TrackedFragment{
         TextView commissioningText = (TextView) rootView.findViewById(R.id.commissioning_text_content);
 		// Without LinkMovementMethod, the ClickableSpan below gets no taps.
 		commissioningText.setMovementMethod(LinkMovementMethod.getInstance());
-		String str = k().getString(R.string.commissioning_captouch_wrong_password_content);
+		String str = getResources().getString(R.string.commissioning_captouch_wrong_password_content);
     
         // the '@' character in the text is replaced by a clickable help icon
         SpannableString spannable = new SpannableString(str);
-        Drawable drawable = k().getDrawable(R.drawable.vector_ic_help_outline);
+        Drawable drawable = getResources().getDrawable(R.drawable.vector_ic_help_outline);
         // The icon is square, because the width dimension is used for both sides.
-        drawable.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_img_btn_width), k().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         ImageSpan image = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
         // The string must contain an '@', or indexOf returns -1 and setSpan gets an invalid range.
         // Only the first '@' is replaced. For example, in "Tap @ here" atIndex is 4 and the span
@@ -83,7 +83,7 @@ public class WrongPasswordFragment extends TrackedFragment{
         ClickableSpan clk = new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                MessageDialog wrongPwdPopUp = new MessageDialog(j(),
+                MessageDialog wrongPwdPopUp = new MessageDialog(getActivity(),
                         R.string.commissioning_captouch_wrong_password_popup_content,
                         R.string.popup_button_OK,
                         null);
@@ -125,8 +125,8 @@ public class WrongPasswordFragment extends TrackedFragment{
 		super.onAttach(context);		
 		try
         {
-            // host is set only when j() is a CommissioningStepView.
-            host = (CommissioningStepView)j();	       
+            // host is set only when getActivity() is a CommissioningStepView.
+            host = (CommissioningStepView)getActivity();	       
             
         }
         catch (ClassCastException ex)
@@ -148,6 +148,6 @@ public class WrongPasswordFragment extends TrackedFragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Needs host from onAttach, which runs first.
-		host.setNextButtonText(a(R.string.wrong_password));
+		host.setNextButtonText(getString(R.string.wrong_password));
 	}
 }

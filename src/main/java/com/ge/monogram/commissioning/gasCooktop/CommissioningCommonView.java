@@ -45,9 +45,9 @@ public class CommissioningCommonView extends CommissioningStepView {
   }
 
   @Override public void setImageResourceId(int resId) {
-    com.a.a.c_2.b(getContext())
-        .a(Integer.valueOf(resId))
-        .a(mainImageView);
+    com.bumptech.glide.Glide.with(getContext())
+        .load(Integer.valueOf(resId))
+        .into(mainImageView);
   }
 
   @Override public void setDescription(int resId) {

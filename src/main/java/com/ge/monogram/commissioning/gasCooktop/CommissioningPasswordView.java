@@ -25,22 +25,22 @@ import com.ge.monogram.R;
  */
 public class CommissioningPasswordView extends CommissioningStepView {
 
-  @BindView
+  @BindView(R.id.commissioning_image_view)
   ImageView mainImageView;
 
-  @BindView
+  @BindView(R.id.description)
   TextView descriptionView;
 
-  @BindView
+  @BindView(R.id.next_button)
   Button nextButton;
 
-  @BindView
+  @BindView(R.id.password_view)
   EditText passwordInput;
 
-  @BindColor
+  @BindColor(R.color.colorPrimaryText)
   int normalColor;
 
-  @BindColor
+  @BindColor(R.color.colorWarning)
   int warningColor;
 
   public CommissioningPasswordView(Context context, AttributeSet attrs) {
@@ -54,9 +54,9 @@ public class CommissioningPasswordView extends CommissioningStepView {
   }
 
   @Override public void setImageResourceId(int resId) {
-    com.a.a.c_2.b(getContext())
-        .a(Integer.valueOf(resId))
-        .a(mainImageView);
+    com.bumptech.glide.Glide.with(getContext())
+        .load(Integer.valueOf(resId))
+        .into(mainImageView);
   }
 
   @Override public void setDescription(int resId) {

@@ -57,8 +57,8 @@ public class CommissioningPasswordView_ViewBinding implements Unbinder {
             }
         });
         Context context = source.getContext();
-        target.warningColor = android.support.v4.c.a_2.b(context, R.color.colorWarning);
-        target.normalColor = android.support.v4.c.a_2.b(context, R.color.colorPrimaryText);
+        target.warningColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorWarning);
+        target.normalColor = android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimaryText);
     }
 
     @Override

@@ -1,0 +1,290 @@
+package standin.phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the phone: runs the app under Robolectric from its launcher activity and reads
+ * commands, one a line, from standard input, printing the visible screen after each:
+ * tap ID-NAME|TEXT, type ID-NAME TEXT, back, menu ITEM-ID-NAME, wifi SSID[,SSID...], push MESSAGE,
+ * wait MS, shot FILE.png (needs -Drobolectric.graphicsMode=NATIVE), screen, quit.
+ */
+public class Phone {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Session.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Not a test: run only by main() (the name matches no surefire include). */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private Application app;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            settle(0);
+            print();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] w = line.split("\\s+", 2);
+                String arg = w.length > 1 ? w[1] : "";
+                try {
+                    if (!command(w[0], arg)) {
+                        return;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                settle(0);
+                print();
+            }
+        }
+
+        private boolean command(String verb, String arg) throws Exception {
+            switch (verb) {
+                case "quit":
+                    return false;
+                case "tap":
+                    View v = find(arg);
+                    if (v == null) throw new IllegalArgumentException("nothing visible called " + arg);
+                    v.performClick();
+                    break;
+                case "type":
+                    String[] p = arg.split("\\s+", 2);
+                    ((TextView) find(p[0])).setText(p.length > 1 ? p[1] : "");
+                    break;
+                case "back":
+                    Dialog d = topDialog();
+                    if (d != null) d.onBackPressed(); else top().get().onBackPressed();
+                    break;
+                case "menu":
+                    shadowOf(top().get()).clickMenuItem(app.getResources().getIdentifier(arg, "id", app.getPackageName()));
+                    break;
+                case "wifi":
+                    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                    List<ScanResult> results = new ArrayList<>();
+                    for (String ssid : arg.split(",")) {
+                        ScanResult r = new ScanResult();
+                        r.SSID = ssid.trim();
+                        r.BSSID = "02:00:00:00:00:0" + results.size();
+                        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+                        r.level = -50;
+                        results.add(r);
+                    }
+                    shadowOf(wifi).setScanResults(results);
+                    app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                    break;
+                case "push":
+                    Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                            .setPackage(app.getPackageName()).putExtra("msg", arg);
+                    app.sendBroadcast(push);
+                    break;
+                case "wait":
+                    settle(Long.parseLong(arg));
+                    break;
+                case "shot":
+                    shot(arg);
+                    break;
+                case "screen":
+                    break;
+                default:
+                    System.out.println("! unknown command " + verb);
+            }
+            return true;
+        }
+
+        private void start(Intent intent) throws Exception {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().get().isFinishing()) {
+                top().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+
+        private ActivityController<? extends Activity> top() {
+            return stack.peek();
+        }
+
+        /** Runs the main looper (and lets background threads answer) for ms of app time; follows starts and finishes. */
+        private void settle(long ms) throws Exception {
+            long end = System.currentTimeMillis() + Math.max(ms, 300);
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+                follow();
+            } while (System.currentTimeMillis() < end);
+        }
+
+        private void follow() throws Exception {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) continue;
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                }
+                start(next);
+            }
+            while (stack.size() > 1 && top().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                ShadowActivity finished = shadowOf(done.get());
+                done.pause().stop().destroy();
+                shadowOf(top().get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                top().restart().resume();
+            }
+        }
+
+        private List<View> windows() {
+            List<View> roots = new ArrayList<>(
+                    ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+            roots.removeIf(r -> !r.isShown());
+            roots.sort(Comparator.comparingInt(r -> r.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) r.getLayoutParams()).type : Integer.MAX_VALUE));
+            return roots;
+        }
+
+        private Dialog topDialog() {
+            Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d : null;
+        }
+
+        private View find(String name) {
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = find(roots.get(i), name);
+                if (v != null) return v;
+            }
+            return null;
+        }
+
+        private View find(View v, String name) {
+            if (v.getVisibility() != View.VISIBLE) return null;
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                    View f = find(g.getChildAt(i), name);
+                    if (f != null) return f;
+                }
+            }
+            if (name.equals(idName(v)) || (v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) {
+                return v.isClickable() || !(v.getParent() instanceof View) ? v : clickableParent(v);
+            }
+            return null;
+        }
+
+        private View clickableParent(View v) {
+            View p = v;
+            while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
+            return p.isClickable() ? p : v;
+        }
+
+        private static String idName(View v) {
+            if (v.getId() == View.NO_ID) return null;
+            try {
+                return v.getResources().getResourceEntryName(v.getId());
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
+        }
+
+        private void print() {
+            System.out.println("=== " + (stack.isEmpty() ? "(no activity)" : top().get().getClass().getName()));
+            for (View root : windows()) {
+                System.out.println("--- window " + ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle());
+                dump(root, 0);
+            }
+        }
+
+        private void dump(View v, int depth) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            String id = idName(v);
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            boolean shown = id != null || (text != null && text.length() > 0);
+            if (shown) {
+                StringBuilder line = new StringBuilder();
+                for (int i = 0; i < depth; i++) line.append("  ");
+                line.append(v.getClass().getSimpleName());
+                if (id != null) line.append(" #").append(id);
+                if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+                if (v.isClickable()) line.append(" [tap]");
+                System.out.println(line);
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), shown ? depth + 1 : depth);
+            }
+        }
+
+        private void shot(String file) throws Exception {
+            List<View> roots = windows();
+            View base = roots.get(0);
+            Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            for (View root : roots) {
+                int save = canvas.save();
+                if (root != base) {
+                    canvas.drawColor(Color.argb(128, 0, 0, 0));
+                    canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+                }
+                root.draw(canvas);
+                canvas.restoreToCount(save);
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot -> " + file);
+        }
+    }
+}
