@@ -13,13 +13,13 @@ import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
 
 import java.util.List;
 
-public class GCMIntentService extends com.google.android.a.a_2 {
+public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentService {
     public GCMIntentService() {
         super("PROJECT ID");
     }
 
     @Override
-    protected void a(Context context, Intent intent) {
+    protected void onMessage(Context context, Intent intent) {
         // Get data from extra values of intent
         String message = intent.getStringExtra("msg");
 
@@ -69,16 +69,16 @@ public class GCMIntentService extends com.google.android.a.a_2 {
     }
 
     @Override
-    protected void a(Context context, String errorId) {
+    protected void onError(Context context, String errorId) {
     }
 
     @Override
-    protected void b(Context context, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
         // Same "pushToken" key that MonogramApplication.registerPushToken writes.
         DataManager.StoreDataToLocal(getApplicationContext(), "pushToken", registrationId);
     }
 
     @Override
-    protected void c(Context context, String registrationId) {
+    protected void onUnregistered(Context context, String registrationId) {
     }
 }

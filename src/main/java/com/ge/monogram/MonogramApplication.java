@@ -9,13 +9,13 @@ import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.systemUtility.SystemStatusHelper;
 import com.ge.monogram.base2.AnalyticsTracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Runs before any activity. It sets the build flavor, config keys, stored mdt state and push
  * registration.
  */
-public class MonogramApplication extends android.support.b.b_2 {
+public class MonogramApplication extends android.support.multidex.MultiDexApplication {
     private static MonogramApplication instance;
     private static Context appContext;
     public static boolean virtualDeviceEnabled = false;
@@ -50,9 +50,9 @@ public class MonogramApplication extends android.support.b.b_2 {
                         // simple name.
                         if(activity != null) {
                             // Set screen name.
-                            AnalyticsTracker.getInstance().getTracker().a(activity.getClass().getSimpleName());
+                            AnalyticsTracker.getInstance().getTracker().setScreenName(activity.getClass().getSimpleName());
                             // Send a screen view.
-                            AnalyticsTracker.getInstance().getTracker().a(new e.d_2().a());
+                            AnalyticsTracker.getInstance().getTracker().send(new HitBuilders.ScreenViewBuilder().build());
                         }
                     }
 
@@ -82,13 +82,13 @@ public class MonogramApplication extends android.support.b.b_2 {
         // 0.
         int flavor = 0;
         if ("field".equals(BuildConfig.FLAVOR)) {
-            b.a.a.a.c_2.a(this, new com.b.a.a_2());
+            io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
             flavor = 1;
             // Configure tracker for Google Analytics
-            com.google.android.gms.analytics.d_2.a((Context) this).b(true);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).setDryRun(true);
         } else if ("prod".equals(BuildConfig.FLAVOR)) {
 
-            com.google.android.gms.analytics.d_2.a((Context) this).b(true);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).setDryRun(true);
             flavor = 2;
         } else if ("market".equals(BuildConfig.FLAVOR)) {
             flavor = 6;
@@ -104,17 +104,17 @@ public class MonogramApplication extends android.support.b.b_2 {
                 "brillion.664c43657350486378547662353472754e664750");
 
         // load mdtValue from DataManager
-        if (AppConfig.mdtValue.isEmpty()) {
+        if (AppConfig.mobileDeviceToken.isEmpty()) {
             // Loaded only when AppConfig has no mdtValue yet; an existing value is kept. The flag
             // is cleared first so it reflects only this load.
             String mdtValue = DataManager.LoadDataFromLocal(this.getBaseContext(), "mdt");
             SplashActivity.badPaddingDetected = false;
             // check for BadPaddingException
             if (mdtValue.equals("BadPaddingException")) {
-                AppConfig.mdtValue = "";
+                AppConfig.mobileDeviceToken = "";
                 SplashActivity.badPaddingDetected = true;
             } else {
-                AppConfig.mdtValue = mdtValue;
+                AppConfig.mobileDeviceToken = mdtValue;
             }
 
         }
@@ -134,14 +134,14 @@ public class MonogramApplication extends android.support.b.b_2 {
 
     public void registerPushToken() {
 
-        String regId = com.google.android.a.c_2.e(this);
-        com.google.android.a.c_2.a(this);
-        com.google.android.a.c_2.b(this);
+        String regId = com.google.android.gcm.GCMRegistrar.getRegistrationId(this);
+        com.google.android.gcm.GCMRegistrar.checkDevice(this);
+        com.google.android.gcm.GCMRegistrar.checkManifest(this);
 
         // An empty id means no stored registration, so a new one is requested. Otherwise the
         // existing id is saved as pushToken.
         if (regId.equals("")) {
-            com.google.android.a.c_2.a(this, "YOUR_GCM_SENDER_ID");
+            com.google.android.gcm.GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
         } else {
             DataManager.StoreDataToLocal(getApplicationContext(), "pushToken", regId);
         }

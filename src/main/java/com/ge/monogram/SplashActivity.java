@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.e;
-import android.support.v7.a.g;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
 import android.view.Menu;
@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceInfo;
 import com.ge.commonframework.appliance.ApplianceStore;
@@ -43,13 +43,13 @@ import java.util.List;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * Launch screen that routes to InvalidCertificateActivity, WelcomeActivity or DashboardActivity
  * depending on stored state. It also loads appliances and waits for the XMPP roster.
  */
-public class SplashActivity extends g implements BooleanCallback {
+public class SplashActivity extends AppCompatActivity implements BooleanCallback {
     private final String tag = "SplashActivity";
     /**
      * Set by MonogramApplication when the stored mdt value is the bad-padding marker.
@@ -97,13 +97,13 @@ public class SplashActivity extends g implements BooleanCallback {
                 // With no stored mdt value, the splash shows for 3000 ms, then WelcomeActivity
                 // opens with the logo as shared element "profile". Otherwise appliances are loaded
                 // from the server.
-                if (AppConfig.mdtValue.isEmpty()) {
+                if (AppConfig.mobileDeviceToken.isEmpty()) {
                     MainThreadHelper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            e options = e.a(SplashActivity.this, logoView, "profile");
+                            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SplashActivity.this, logoView, "profile");
                             Intent intent = new Intent(SplashActivity.this, WelcomeActivity.class);
-                            startActivity(intent, options.a());
+                            startActivity(intent, options.toBundle());
                         }
                     }, 3000);
                 } else {
@@ -253,45 +253,45 @@ public class SplashActivity extends g implements BooleanCallback {
     private void loadAppliances() {
 
         // Get a token, then fetch the appliance list. Errors go to the handler below.
-        ApplianceApi.getAuthorization().flatMap(new rx.c.f<String, rx.d_2<ApplianceList>>() {
+        ApplianceApi.getAuthorization().flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceList>>() {
             @Override
-            public rx.d_2<ApplianceList> call(String s) {
+            public rx.Observable<ApplianceList> call(String s) {
                 return fetchApplianceList(s);
             }
 
-            private rx.d_2<ApplianceList> fetchApplianceList(String s) {
+            private rx.Observable<ApplianceList> fetchApplianceList(String s) {
                 return HttpManager.getInstance().getApplianceList(s);
             }
-        }).onErrorResumeNext(new rx.c.f<Throwable, rx.d_2<ApplianceList>>() {
+        }).onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<ApplianceList>>() {
             @Override
-            public rx.d_2<ApplianceList> call(Throwable throwable) {
+            public rx.Observable<ApplianceList> call(Throwable throwable) {
                 return handleAuthError(throwable);
             }
 
-            private rx.d_2<ApplianceList> handleAuthError(Throwable throwable) {
+            private rx.Observable<ApplianceList> handleAuthError(Throwable throwable) {
                 int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                 // Only 401 triggers a refresh, and only once: an error from the refetch is not
                 // caught again and reaches onError.
                 if (statusCode == 401) {
-                    return ApplianceApi.refreshAuthorization().flatMap(new rx.c.f<String, rx.d_2<ApplianceList>>() {
+                    return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceList>>() {
                         @Override
-                        public rx.d_2<ApplianceList> call(String s) {
+                        public rx.Observable<ApplianceList> call(String s) {
                             return fetchApplianceList(s);
                         }
 
-                        private rx.d_2<ApplianceList> fetchApplianceList(String s) {
+                        private rx.Observable<ApplianceList> fetchApplianceList(String s) {
                             return HttpManager.getInstance().getApplianceList(s);
                         }
                     });
                 } else {
-                    return rx.d_2.error(throwable);
+                    return rx.Observable.error(throwable);
                 }
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(new e_2<ApplianceList>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ApplianceList>() {
             @Override
             public void onCompleted() {
                 // Appliances collected by onNext are saved only after the stream completes.
-                ApplianceStore.getInstance().saveAppliances(appliances);
+                ApplianceStore.getInstance().setAppliances(appliances);
                 showRatingPrompt();
             }
 
@@ -312,9 +312,9 @@ public class SplashActivity extends g implements BooleanCallback {
                     Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                     startActivity(intent);
                 } else {
-                    new MessageDialog(SplashActivity.this, R.string.popup_connectivity, R.string.popup_connectivity_contents_splash, R.string.blank, new f.b_2() {
+                    new MessageDialog(SplashActivity.this, R.string.popup_connectivity, R.string.popup_connectivity_contents_splash, R.string.blank, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                         }
                     }).show();
                 }
@@ -335,7 +335,7 @@ public class SplashActivity extends g implements BooleanCallback {
 
                 List<ApplianceItem> items = applianceItems.getItems();
                 for (ApplianceItem item : items) {
-                    ApplianceInfo appliance = ApplianceStore.getInstance().toApplianceInfo(item);
+                    ApplianceInfo appliance = ApplianceStore.getInstance().createApplianceInfo(item);
 
                     appliances.add(appliance);
 
@@ -364,7 +364,7 @@ public class SplashActivity extends g implements BooleanCallback {
         appliance.setNickname("", true);
         appliance.setDisplayName("virtual device");
         appliance.setStatus("unknown");
-        ApplianceStore.getInstance().setVirtualPresence("virtual-presence@xmpp.example", "unknown");
+        ApplianceStore.getInstance().setPresence("virtual-presence@xmpp.example", "unknown");
         return appliance;
     }
 

@@ -512,7 +512,7 @@ public class HttpManager {
      */
     public Observable<DRSInformation> getDRSSlotInformation(String modelNumber) {
 
-        String url = getDRSEndpoint() + "/v1/model/" + modelNumber;
+        String url = getDRSEndpoint() + "v1/model/" + modelNumber;
 
         return apiServer.getDRSSlotInformation(url);
 

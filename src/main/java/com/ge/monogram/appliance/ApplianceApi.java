@@ -21,7 +21,7 @@ public class ApplianceApi {
      * Fetches the model information with the current token. On a 401 it refreshes the token and
      * retries once; other errors go to the observer.
      */
-    public static Subscription fetchModelInformation(String jid, Observer<ModelInformation> observer) {
+    public static Subscription fetchModelInformation(String jid, Observer<? super ModelInformation> observer) {
         return getAuthorization()
                 .flatMap(new Func1<String, Observable<ModelInformation>>() {
                     @Override
@@ -43,7 +43,7 @@ public class ApplianceApi {
                                 }) : Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(observer);
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**

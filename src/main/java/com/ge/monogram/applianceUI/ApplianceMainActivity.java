@@ -2,17 +2,17 @@ package com.ge.monogram.applianceUI;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ag;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.ge.commonframework.data.ApplianceStore;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.LocaleHelper;
 import com.ge.monogram.R;
 import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
@@ -59,16 +59,16 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
             toolbar.setLogo(R.drawable.ic_field_badge);
         }
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerFragment = (NavigationDrawerFragment)
-                f().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 
         //set the base activity title as appliance title
         String applianceJid=this.getIntent().getStringExtra("SelectedJid");
-        String applianceNickName = ApplianceStore.getInstance().getNickName(applianceJid);
+        String applianceNickName = ApplianceStore.getInstance().getNickname(applianceJid);
         setTitle(applianceNickName);
     }
 
@@ -88,9 +88,9 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
             // DashboardActivity; a missing extra takes the other route.
             String from = getIntent().getStringExtra("PreviousActivity");
             if (from != null && from.equals(DashboardActivity.class.getSimpleName())) {
-                a_();
+                supportFinishAfterTransition();
             } else {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }
@@ -100,13 +100,13 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
 
     @Override
     public void onBackPressed() {
-        v fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        int backStackCount = fragmentManager.d();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
 
         //go back to previous screen if any
         if (backStackCount > 1) {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -132,7 +132,7 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
         itemListener.onItemSelected(position);
     }
 
-    public android.support.v7.a.c_2 getActionBarCompat() {
+    public android.support.v7.app.ActionBarDrawerToggle getActionBarCompat() {
         return this.drawerFragment.getDrawerToggle();
     }
 
@@ -153,10 +153,10 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
     }
 
     protected boolean hasFragment(String fragmentTag) {
-        v fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
-        q fragment = fm.a(fragmentTag);
-        return (fragment!=null && fragment.p());
+        Fragment fragment = fm.findFragmentByTag(fragmentTag);
+        return (fragment!=null && fragment.isVisible());
     }
 
     /**
@@ -169,9 +169,9 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
                     getResources().getString(R.string.popup_oops),
                     getResources().getString(R.string.popup_error_no_cache),
                     getResources().getString(R.string.popup_button_OK),
-                    new f.b_2() {
+                    new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissPopup();
                             ApplianceMainActivity.this.finish();
                         }
@@ -202,10 +202,10 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
 
     private boolean isSubmenuVisible() {
 
-        v fm = this.f();
+        FragmentManager fm = this.getSupportFragmentManager();
 
-        q fragment = fm.a(getString(R.string.draw_submenu_1));
-        return (fragment!=null && fragment.p());
+        Fragment fragment = fm.findFragmentByTag(getString(R.string.draw_submenu_1));
+        return (fragment!=null && fragment.isVisible());
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ge.commonframework.data.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.MonogramApplication;
 import com.ge.monogram.R;
 import com.ge.monogram.commissioning.CommissioningSelectApplianceActivity;
@@ -30,13 +30,13 @@ public class DisconnectWiFiModule extends ToolbarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_commissioning);
         super.onCreate(savedInstanceState);
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
         applianceJid=this.getIntent().getStringExtra("SelectedJid");
 
         // Update text depending on appliance type
         if (CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext()) == null) {
             // No appliance selected, so use the type of the stored appliance
-            String applianceType=ApplianceStore.getInstance().getApplianceType(applianceJid);
+            String applianceType=ApplianceStore.getInstance().getApplianceTypeCode(applianceJid);
             // Only types "03" and "06" change the screen; any other type keeps the layout's
             // default content. A null type throws NullPointerException at this switch.
             switch (applianceType){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
-import com.ge.commonframework.data.ApplianceStore;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.monogram.InvalidCertificateActivity;
 import com.ge.monogram.LocaleHelper;
@@ -28,15 +28,15 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import java.net.HttpURLConnection;
 
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Confirmation screen for removing an appliance from the account. Only the types listed in each
  * switch react. For any other type the yes, no and back actions do nothing and the layout text
  * stays unchanged.
  */
-public class ReInstallConnectPlus extends g {
+public class ReInstallConnectPlus extends AppCompatActivity {
     @BindView(R.id.app_bar)
     Toolbar toolbar;
     @BindView(R.id.remove_oven_text_content)
@@ -53,14 +53,14 @@ public class ReInstallConnectPlus extends g {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connectplus_readd);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         applianceJid = getIntent().getStringExtra("SelectedJid");
         // Type is looked up from the store by jid. An empty type skips every switch below; a null
         // type throws at the equals calls.
-        applianceType = ApplianceStore.getInstance().getApplianceType(applianceJid);
+        applianceType = ApplianceStore.getInstance().getApplianceTypeCode(applianceJid);
 
         if (!applianceType.equals("")) {
             switch (applianceType) {
@@ -247,31 +247,31 @@ public class ReInstallConnectPlus extends g {
         // Deletes with the current authorization. On a 401 it refreshes authorization once and
         // retries; any other error, or a failing retry, reaches onError.
         ApplianceApi.getAuthorization()
-                .flatMap(new rx.c.f<String, d_2<Void>>() {
+                .flatMap(new rx.functions.Func1<String, Observable<Void>>() {
                     @Override
-                    public d_2<Void> call(String auth) {
+                    public Observable<Void> call(String auth) {
                         return HttpManager.getInstance().deleteAppliance(auth, applianceId);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, d_2<Void>>() {
+                .onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public d_2<Void> call(Throwable throwable) {
+                    public Observable<Void> call(Throwable throwable) {
                         if (HttpManager.getInstance().getStatusCode(throwable) == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                            return ApplianceApi.refreshAuthorization().flatMap(new rx.c.f<String, d_2<Void>>() {
+                            return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, Observable<Void>>() {
                                 @Override
-                                public d_2<Void> call(String auth) {
+                                public Observable<Void> call(String auth) {
                                     return HttpManager.getInstance().deleteAppliance(auth, applianceId);
                                 }
                             });
                         } else {
-                            return d_2.error(throwable);
+                            return Observable.error(throwable);
                         }
 
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<Void>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     // The local store entry is removed only after the server delete completes.
                     @Override
                     public void onCompleted() {
@@ -305,9 +305,9 @@ public class ReInstallConnectPlus extends g {
                                     getString(R.string.popup_modelNumberOops),
                                     getString(R.string.popup_error_somethingwentwrong),
                                     getString(R.string.popup_button_OK),
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             goToDashboard(applianceType);
                                         }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ge.monogram.R;
 
@@ -30,28 +30,28 @@ public class ReInstallConnectPlus_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = b_2.a(source, R.id.app_bar, "field 'toolbar'", Toolbar.class);
-    target.textContent = b_2.a(source, R.id.remove_oven_text_content, "field 'textContent'", TextView.class);
-    view = b_2.a(source, R.id.btn_yes, "method 'onCLickYes'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'toolbar'", Toolbar.class);
+    target.textContent = Utils.findRequiredViewAsType(source, R.id.remove_oven_text_content, "field 'textContent'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_yes, "method 'onCLickYes'");
     yesButtonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onCLickYes();
       }
     });
-    view = b_2.a(source, R.id.btn_no, "method 'onClickNo'");
+    view = Utils.findRequiredView(source, R.id.btn_no, "method 'onClickNo'");
     noButtonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClickNo();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ReInstallConnectPlus target = this.target;
     // A second unbind throws. target is nulled first so that a repeat call is detected.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -3,7 +3,7 @@ package com.ge.monogram.applianceUI;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import com.ge.monogram.R;
  * Explains how to remove the module, then hands the jid to ReInstallConnectPlus. It reuses the
  * commissioning layout, so its views are bound by those ids.
  */
-public class RemoveConnectPlus extends g {
+public class RemoveConnectPlus extends AppCompatActivity {
 
     @BindView(R.id.app_bar)
     Toolbar toolbar;
@@ -41,10 +41,10 @@ public class RemoveConnectPlus extends g {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Initialize Toolbar
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         textView.setText(MonogramApplication.getInstance().getString(R.string.remove_connect_plus));
 

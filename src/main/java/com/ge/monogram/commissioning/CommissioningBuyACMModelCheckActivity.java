@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ge.commonframework.https.jsonstructure.ModelInformation;
-import com.ge.commonframework.systemUtility.NetworkStatusUtility;
+import com.ge.commonframework.systemUtility.NetworkUtil;
 import com.ge.monogram.LocaleHelper;
 import com.ge.monogram.R;
 import com.ge.monogram.appliance.ApplianceApi;
@@ -196,7 +196,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
     }
 
     public void checkModelNumber(String modelNumber) {
-        ApplianceApi.fetchModelInformation(modelNumber, new Observer<Object>() {
+        ApplianceApi.fetchModelInformation(modelNumber, new Observer<ModelInformation>() {
 
             @Override
             public void onCompleted() {
@@ -209,7 +209,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onNext(Object object) {
+            public void onNext(ModelInformation object) {
                 // The cast assumes the lookup emits a ModelInformation; any other type throws
                 // ClassCastException here.
                 handleModelInformation((ModelInformation) object);
@@ -243,7 +243,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
     public class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String networkStatus = NetworkStatusUtility.getNetworkStatus(context);
+            String networkStatus = NetworkUtil.getConnectionStatus(context);
             // Only these two exact status strings count as connected; every other status disables
             // the button.
             if (networkStatus.equals("Wifi enabled") || networkStatus.equals("Mobile data enabled"))

@@ -252,9 +252,9 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
                     public rx.Observable<ModelInformation> call(Token token) {
                         // Kept globally for later requests as "<token_type> <access_token>", for
                         // example "Bearer abc123".
-                        AppConfig.authorizationHeader = token.token_type + " " + token.access_token;
+                        AppConfig.authorization = token.token_type + " " + token.access_token;
                         AppConfig.idToken = token.id_token;
-                        return HttpManager.getInstance().getModelInformation(AppConfig.authorizationHeader, modelNumber);
+                        return HttpManager.getInstance().getModelInformation(AppConfig.authorization, modelNumber);
                     }
                 })
 
@@ -295,12 +295,12 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
 
                     private void handleModelInformation(ModelInformation modelInformation) {
                         if (modelInformation.valid) {
-                            String encodedEncodedAppliance = StringCodec.decodeValue(StringCodec.encodeValue(modelNumber));
+                            String encodedEncodedAppliance = StringCodec.toBase64(StringCodec.toHex(modelNumber));
                             // The local save happens before the ApplianceStore write and before
                             // navigation, so both are recorded even if this screen is left during
                             // the delay.
                             saveApplianceData();
-                            ApplianceStore.getInstance().storeValue(selectedJid, "0x0001", encodedEncodedAppliance);
+                            ApplianceStore.getInstance().setValue(selectedJid, "0x0001", encodedEncodedAppliance);
                             // Navigation waits 1000 ms with the progress dialog still up. The
                             // dialog is dismissed only after the next activity is started and this
                             // one finished.
@@ -348,7 +348,7 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
                 // pass them.
                 intent.putExtra("SelectedTheme", getIntent().getIntExtra("SelectedTheme", R.style.AppTheme));
                 intent.putExtra("SelectedColor", getIntent().getIntExtra("SelectedColor", R.color.colorPrimary));
-                intent.putExtra("drsStatus", ApplianceStore.getInstance().getDrsStatus(selectedJid, "DRS"));
+                intent.putExtra("drsStatus", ApplianceStore.getInstance().getSetting(selectedJid, "DRS"));
                 startActivity(intent);
             } catch (Exception e) {
 

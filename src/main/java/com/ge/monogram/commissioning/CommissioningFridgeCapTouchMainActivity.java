@@ -29,7 +29,7 @@ import com.ge.commonframework.https.HttpsListener;
 import com.ge.commonframework.https.HttpsResponse;
 import com.ge.commonframework.https.jsonstructure.ApplianceProvisioningToken;
 import com.ge.commonframework.systemUtility.DataManager;
-import com.ge.commonframework.systemUtility.NetworkUtility;
+import com.ge.commonframework.systemUtility.NetworkUtil;
 import com.ge.commonframework.xmlParsers.NetworkListXmlParserHandler;
 import com.ge.commonframework.xmlParsers.SingleDataXmlParserHandler;
 import com.ge.commonframework.xmpp.XmppDataResponse;
@@ -168,7 +168,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         if (Build.VERSION.SDK_INT == 17) {
             getWindow().setSoftInputMode(23);
         }
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
         registerHttpsListener();
 
         hideLoadingOverlay();
@@ -1333,7 +1333,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String networkStatus = NetworkUtility.getNetworkStatus(context);
+                    String networkStatus = NetworkUtil.getConnectionStatus(context);
 
                     int status;
                     if ("Wifi enabled".equals(networkStatus)) {
@@ -1372,8 +1372,8 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String networkStatus = NetworkUtility.getNetworkStatus(context);
-                    boolean connected = NetworkUtility.isWifiConnected(context);
+                    String networkStatus = NetworkUtil.getConnectionStatus(context);
+                    boolean connected = NetworkUtil.isWifiConnected(context);
 
                     String ssid = "";
 

@@ -66,15 +66,15 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
     private final String defaultVersion = "1";
     private TimerTask statusPollTask;
     private Runnable statusCheckRunnable;
-    @BindView
+    @BindView(R.id.button1)
     Button button1;
-    @BindView
+    @BindView(R.id.button2)
     Button button2;
-    @BindView
+    @BindView(R.id.button3)
     Button button3;
-    @BindView
+    @BindView(R.id.button4)
     Button button4;
-    @BindView
+    @BindView(R.id.testMode)
     LinearLayout testMode;
     private ProgressDialog2 loadingDialog;
     public Thread pendingThread;

@@ -413,7 +413,7 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
 
         parent.setVerticalScrollBarEnabled(false);
 
-        ViewStyler.style(this, tv);
+        ViewStyler.applyTextStyle(this, tv);
         tv.setBackground(ContextCompat.getDrawable(ctx, R.drawable.background_editor));
         tv.setPadding(getResources().getDimensionPixelSize(R.dimen.commissioning_left_margin), 0,
                 getResources().getDimensionPixelSize(R.dimen.commissioning_right_margin), 0);
@@ -434,7 +434,7 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
             tv = (TextView) superView;
         }
 
-        ViewStyler.style(this, tv);
+        ViewStyler.applyTextStyle(this, tv);
 
         int textSize = 18;
         // setTextSize(float) takes scaled pixels (sp), so this is 18 sp.

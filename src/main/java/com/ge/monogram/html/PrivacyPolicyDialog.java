@@ -31,7 +31,7 @@ import rx.functions.Func1;
 public class PrivacyPolicyDialog {
     private MessageDialog connectivityDialog;
     private MessageDialog privacyDialog;
-    private rx.j.b_2 privacyConnectivitySubs = new rx.j.b_2();
+    private rx.subscriptions.CompositeSubscription privacyConnectivitySubs = new rx.subscriptions.CompositeSubscription();
 
     public PrivacyPolicyDialog() {
     }
@@ -53,7 +53,7 @@ public class PrivacyPolicyDialog {
                 // A failed lookup reports false and shows no dialog.
                 MonogramApplication.getInstance().isInitialized = false;
                 if (context instanceof BooleanCallback) {
-                    privacyConnectivitySubs.a();
+                    privacyConnectivitySubs.clear();
                     ((BooleanCallback) context).onResult(false);
                 }
             }
@@ -74,14 +74,14 @@ public class PrivacyPolicyDialog {
                     getPrivacyDialog(context, info.userId).show();
                 } else {
                     if (context instanceof BooleanCallback) {
-                        privacyConnectivitySubs.a();
+                        privacyConnectivitySubs.clear();
                         ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
                     }
                 }
             }
         });
 
-        privacyConnectivitySubs.a(subscription);
+        privacyConnectivitySubs.add(subscription);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PrivacyPolicyDialog {
             public Observable<Object> call(String token) {
                 return HttpManager.getInstance().postPrivacyPolicy(token, data);
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(new Observer<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
 
@@ -112,19 +112,19 @@ public class PrivacyPolicyDialog {
             public void onNext(Object info) {
                 // Only a "status" of "success" counts as accepted. Any other value leaves the
                 // callback unfired.
-                com.google.a.b.g result = (com.google.a.b.g) info;
+                com.google.gson.internal.LinkedTreeMap result = (com.google.gson.internal.LinkedTreeMap) info;
                 MonogramApplication.getInstance().isInitialized = result.get("status").equals("success");
 
                 if (MonogramApplication.getInstance().isInitialized) {
                     if (context instanceof BooleanCallback) {
-                        privacyConnectivitySubs.a();
+                        privacyConnectivitySubs.clear();
                         ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
                     }
                 }
             }
         });
 
-        privacyConnectivitySubs.a(subscription);
+        privacyConnectivitySubs.add(subscription);
     }
 
     /**
@@ -148,7 +148,7 @@ public class PrivacyPolicyDialog {
                             }
                         }) : Observable.error(throwable);
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).single();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).single();
     }
 
     /**
@@ -157,9 +157,9 @@ public class PrivacyPolicyDialog {
      */
     public MessageDialog getPrivacyDialog(final Context context, final String userId) {
         if (this.privacyDialog == null) {
-            this.privacyDialog = new MessageDialog(context, buildPrivacyText(context), context.getString(R.string.popup_button_accept), new com.afollestad.materialdialogs.f.b_2() {
+            this.privacyDialog = new MessageDialog(context, buildPrivacyText(context), context.getString(R.string.popup_button_accept), new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.f materialDialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
                     acceptPrivacyPolicy(context, userId);
                 }
             });
@@ -172,11 +172,11 @@ public class PrivacyPolicyDialog {
      */
     public MessageDialog getConnectivityDialog(Context context) {
         if (this.connectivityDialog == null) {
-            this.connectivityDialog = new MessageDialog(context, R.string.popup_connectivity, R.string.popup_connectivity_contents_splash, R.string.ok, new com.afollestad.materialdialogs.f.b_2() {
+            this.connectivityDialog = new MessageDialog(context, R.string.popup_connectivity, R.string.popup_connectivity_contents_splash, R.string.ok, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.f dialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     if (context instanceof BooleanCallback) {
-                        privacyConnectivitySubs.a();
+                        privacyConnectivitySubs.clear();
                         ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
                     }
                 }
@@ -225,7 +225,7 @@ public class PrivacyPolicyDialog {
                 // The default link styling is applied first, then the color and underline are set
                 // over it.
                 super.updateDrawState(ds);
-                ds.setColor(android.support.v4.c.a_2.b(context, R.color.blue));
+                ds.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.blue));
                 ds.setUnderlineText(true);
             }
         };
@@ -236,7 +236,7 @@ public class PrivacyPolicyDialog {
      * kept and reused with its old context.
      */
     public void dispose() {
-        privacyConnectivitySubs.a();
+        privacyConnectivitySubs.clear();
 
         if (connectivityDialog != null && connectivityDialog.isShowing()) {
             connectivityDialog.dismiss();

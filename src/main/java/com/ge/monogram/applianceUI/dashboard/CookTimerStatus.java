@@ -7,14 +7,14 @@ import com.ge.monogram.LocaleHelper;
 import com.ge.monogram.MonogramApplication;
 import com.ge.monogram.R;
 import com.ge.monogram.base.StatusDecoder;
-import com.ge.monogram.cooking.timer.CookStatus;
+import com.ge.monogram.status2.OvenStatus;
 import com.ge.monogram.status2.ShortStatus;
 import com.ge.monogram.status2.TimerStatus;
 
 import java.util.Locale;
 
 /**
- * Dashboard card for a cook timer appliance. The second status line is built from the CookStatus
+ * Dashboard card for a cook timer appliance. The second status line is built from the 0x5a09
  * state.
  */
 public class CookTimerStatus extends DashboardItem {
@@ -45,7 +45,7 @@ public class CookTimerStatus extends DashboardItem {
             tempStatus = res.getString(R.string.dashboard_status_dash);
             tempStatus2 = "";
         }else { //Is Online
-            CookStatus oven = (CookStatus) StatusDecoder.parse(serialNumber, "0x5a09");
+            OvenStatus oven = (OvenStatus) StatusDecoder.parse(applianceId, "0x5a09");
 
             // States 0, 1, 2, 4 and 5 show the label with displayText. Unknown states put
             // displayText on the first line and leave the second line empty.
@@ -53,16 +53,16 @@ public class CookTimerStatus extends DashboardItem {
                 case 0:
                 case 1:
                     tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.displayText;
+                    tempStatus2 = "" + oven.label;
                     break;
                 case 2:
                     tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.displayText;
+                    tempStatus2 = "" + oven.label;
                     break;
                 case 3:
                     // These are parsed only in state 3.
-                    ShortStatus shortStatus = (ShortStatus) StatusDecoder.parse(serialNumber, "0x5a0c");
-                    TimerStatus timerStatus = (TimerStatus) StatusDecoder.parse(serialNumber, "0x5a0e");
+                    ShortStatus shortStatus = (ShortStatus) StatusDecoder.parse(applianceId, "0x5a0c");
+                    TimerStatus timerStatus = (TimerStatus) StatusDecoder.parse(applianceId, "0x5a0e");
                     tempStatus = res.getString(R.string.status_colron);
                     tempStatus2 = res.getString(R.string.dashboard_status_oven_on);
                     // Timer state 2 shows a fixed zero time. State 1 formats the remaining
@@ -71,21 +71,21 @@ public class CookTimerStatus extends DashboardItem {
                         tempStatus += "\n"+res.getString(R.string.include_oven_circle_time_remaining);
                         tempStatus2 += "\n0 min 0 sec";
                     }else if(timerStatus.state == 1) {
-                        String timeString = formatDuration(shortStatus.remainingSeconds);
+                        String timeString = formatDuration(shortStatus.value);
                         tempStatus += "\n"+res.getString(R.string.include_oven_circle_time_remaining);
                         tempStatus2 += "\n"+timeString;
                     }
                     break;
                 case 4:
                     tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.displayText;
+                    tempStatus2 = "" + oven.label;
                     break;
                 case 5:
                     tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.displayText;
+                    tempStatus2 = "" + oven.label;
                     break;
                 default:
-                    tempStatus = "" + oven.displayText;
+                    tempStatus = "" + oven.label;
                     tempStatus2 = "";
             }
 
@@ -96,9 +96,9 @@ public class CookTimerStatus extends DashboardItem {
             isUpdated = true;
         }
 
-        if(!this.statusText.equals(tempStatus) || !this.statusText_2.equals(tempStatus2)){
-            this.statusText = tempStatus;
-            this.statusText_2 = tempStatus2;
+        if(!this.statusLabel.equals(tempStatus) || !this.statusValue.equals(tempStatus2)){
+            this.statusLabel = tempStatus;
+            this.statusValue = tempStatus2;
 
             isUpdated = true;
         }

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceInfo;
 import com.ge.commonframework.appliance.ApplianceStore;
@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import rx.e_2;
+import rx.Observer;
 
 /**
  * Dashboard activity
@@ -99,7 +99,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     private final long refreshInterval = 1000;
     private ArrayList<ApplianceInfo> applianceList;
 
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private ProgressDialog2 connectWaitDialog = null;
@@ -120,7 +120,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     private int state = 0;
     private Timer cacheTimeoutTimer;
 
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     RecyclerView recyclerView = null;
 
@@ -200,8 +200,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                 selectedIntent.setClass(this, Class.forName(identifier));
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    android.support.v4.b.e options = android.support.v4.b.e.a(this, selectedView, getString(R.string.shared_transition));
-                    startActivity(selectedIntent, options.a());
+                    android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this, selectedView, getString(R.string.shared_transition));
+                    startActivity(selectedIntent, options.toBundle());
                 } else {
                     startActivity(selectedIntent);
                 }
@@ -279,17 +279,17 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         adapter = new DashboardAdapter(this, this, this, this);
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        itemAnimator.c(0);
-        itemAnimator.b(0);
-        itemAnimator.a(0);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setMoveDuration(0);
+        itemAnimator.setAddDuration(0);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         SwipeCallback callback = new SwipeCallback(adapter);
-        itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         final View addButton = this.findViewById(R.id.addCardAppliance);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -304,8 +304,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
                 Intent intent = new Intent(DashboardActivity.this, CommissioningSelectApplianceActivity.class);
 
-                android.support.v4.b.e options = android.support.v4.b.e.a(DashboardActivity.this, addButton, getString(R.string.shared_transition_reveal));
-                startActivity(intent, options.a());
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(DashboardActivity.this, addButton, getString(R.string.shared_transition_reveal));
+                startActivity(intent, options.toBundle());
 
                 ConnectionManager.getInstance().removeListener(connectionListener);
             }
@@ -486,7 +486,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         unregisterNotificationReceiver();
         dismissOopsDialog();
         cancelCacheTimeout();
-        subscriptions.a();
+        subscriptions.clear();
         // This marks the privacy helper as pending again, so the next closing of the connect wait
         // dialog shows it.
         hidePendingHelper();
@@ -632,14 +632,14 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.getAdapter().c(position);
+                            recyclerView.getAdapter().notifyItemChanged(position);
                         }
                     });
                 }
             }
 
             try {
-                recyclerView.getAdapter().c();
+                recyclerView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
             }
 
@@ -677,8 +677,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
             selectedIntent.setClass(this, adapter.getItem(position).activityClass);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                android.support.v4.b.e options = android.support.v4.b.e.a(this, view, getString(R.string.shared_transition));
-                startActivity(selectedIntent, options.a());
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, getString(R.string.shared_transition));
+                startActivity(selectedIntent, options.toBundle());
             } else {
                 startActivity(selectedIntent);
             }
@@ -726,7 +726,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        subscriptions.a();
+                        subscriptions.clear();
                         cancelCacheTimeout();
 
                         // The list was held back while a card was selected. Setting needsRefresh
@@ -739,9 +739,9 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                                     getResources().getString(R.string.popup_oops),
                                     getResources().getString(R.string.popup_error_no_cache),
                                     getResources().getString(R.string.ok),
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f materialDialog) {
+                                        public void onPositive(MaterialDialog materialDialog) {
                                             dismissOopsDialog();
                                         }
                                     });
@@ -832,9 +832,9 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                         connectivityDialog = new MessageDialog(DashboardActivity.this,
                                 R.string.popup_connectivity,
                                 R.string.popup_connectivity_contents, R.string.blank,
-                                new f.b_2() {
+                                new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                     }
                                 });
 
@@ -974,10 +974,10 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                                 getResources().getString(R.string.popup_oops),
                                 getResources().getString(R.string.popup_error_no_cache),
                                 getResources().getString(R.string.ok),
-                                new f.b_2()
+                                new MaterialDialog.ButtonCallback()
                                 {
                                     @Override
-                                    public void b(f materialDialog)
+                                    public void onPositive(MaterialDialog materialDialog)
                                     {
                                         dismissOopsDialog();
                                     }
@@ -995,34 +995,34 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
      * second failure, reaches onError.
      */
     private void loadApplianceList() {
-        rx.k subscription = ApplianceApi.getAuthorization()
-                .flatMap(new rx.c.f<String, rx.d_2<ApplianceList>>() {
+        rx.Subscription subscription = ApplianceApi.getAuthorization()
+                .flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceList>>() {
                     @Override
-                    public rx.d_2<ApplianceList> call(String token) {
+                    public rx.Observable<ApplianceList> call(String token) {
                         return HttpManager.getInstance().getApplianceList(token);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, rx.d_2<ApplianceList>>() {
+                .onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<ApplianceList>>() {
                     @Override
-                    public rx.d_2<ApplianceList> call(final Throwable throwable) {
+                    public rx.Observable<ApplianceList> call(final Throwable throwable) {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
 
                         if (statusCode == 401) {
                             return ApplianceApi.refreshAuthorization()
-                                    .flatMap(new rx.c.f<String, rx.d_2<ApplianceList>>() {
+                                    .flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceList>>() {
                                         @Override
-                                        public rx.d_2<ApplianceList> call(String token) {
+                                        public rx.Observable<ApplianceList> call(String token) {
                                             return HttpManager.getInstance().getApplianceList(token);
                                         }
                                     });
                         }
 
-                        return rx.d_2.error(throwable);
+                        return rx.Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
                         // The list is rebuilt only if the sync recorded at least one added,
@@ -1061,7 +1061,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
                         // The virtual appliance is added ahead of the server's items when the flag
                         // is set.
-                        if(MonogramApplication.useVirtualAppliance) {
+                        if(MonogramApplication.virtualDeviceEnabled) {
                             DashboardActivity.this.applianceList.add(SplashActivity.createVirtualAppliance());
                         }
 
@@ -1071,7 +1071,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                         }
 
                         for (ApplianceItem applianceItem : applianceList.getItems()) {
-                            ApplianceInfo info = ApplianceStore.getInstance().createAppliance(applianceItem);
+                            ApplianceInfo info = ApplianceStore.getInstance().createApplianceInfo(applianceItem);
                             DashboardActivity.this.applianceList.add(info);
                         }
                         DashboardActivity.this.applianceList.size();
@@ -1085,7 +1085,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1162,9 +1162,9 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         if (notificationDialog == null) {
             notificationDialog = new MessageDialog(this, getString(R.string.app_name), text,
                     getString(R.string.ok),
-                    new f.b_2() {
+                    new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissNotification();
                         }
                     });
@@ -1240,8 +1240,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     }
 
     @Override
-    public void onStartDrag(RecyclerView.v viewHolder) {
-        itemTouchHelper.a(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         final String modelNumber = selectedIntent.getStringExtra("SelectedModelNumber");
         final String jid = selectedIntent.getStringExtra("SelectedJid");
 
-        rx.k subscription = ApplianceApi.fetchModelInformation(modelNumber, new e_2<Object>() {
+        rx.Subscription subscription = ApplianceApi.fetchModelInformation(modelNumber, new Observer<Object>() {
             @Override
             public void onCompleted() {
                 dismissConnectWait();
@@ -1330,7 +1330,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -1370,8 +1370,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
         Intent intent = new Intent(this, CommissioningSelectApplianceActivity.class);
 
-        android.support.v4.b.e options = android.support.v4.b.e.a(DashboardActivity.this, testButton, getString(R.string.shared_transition_reveal));
-        startActivity(intent, options.a());
+        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(DashboardActivity.this, testButton, getString(R.string.shared_transition_reveal));
+        startActivity(intent, options.toBundle());
 
         ConnectionManager.getInstance().removeListener(connectionListener);
     }

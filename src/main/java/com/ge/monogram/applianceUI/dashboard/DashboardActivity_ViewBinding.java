@@ -22,7 +22,7 @@ public class DashboardActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.addCardApplianceForTest, "field 'testButton' and method 'onClickCommissioningTest'");
+    view = Utils.findRequiredView(source, R.id.auto_test_button, "field 'testButton' and method 'onClickCommissioningTest'");
     target.testButton = view;
     testButtonView = view;
     // The debouncing listener filters out rapid repeat clicks on the test button.

@@ -52,13 +52,13 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
          */
         @Override
         public void onItemSelected() {
-            card.setImageColorFilter(android.support.v4.c.a_2.b(context,R.color.dashboardCardSelected));
+            card.setImageColorFilter(android.support.v4.content.ContextCompat.getColor(context,R.color.dashboardCardSelected));
             card.setCardElevation(8);
         }
 
         @Override
         public void onItemCleared() {
-            card.setImageColorFilter(android.support.v4.c.a_2.b(context,R.color.dashboardCardDimOut));
+            card.setImageColorFilter(android.support.v4.content.ContextCompat.getColor(context,R.color.dashboardCardDimOut));
             card.setCardElevation(2);
         }
 
@@ -85,11 +85,11 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
         // and announced from position 0.
         if (length > 0) {
             this.items.clear();
-            c(0,length);
+            notifyItemRangeRemoved(0,length);
         }
 
         this.items = items;
-        a(0,this.items.size());
+        notifyItemRangeInserted(0,this.items.size());
 
     }
 
@@ -167,7 +167,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
                     boolean isLocked = ((GasCooktopItem) item).isLocked;
                     DebugLog.log(DashboardAdapter.class,
                             "[CARD INFO] > Language: " + LocaleHelper.getSavedLanguage(context) + ", statusLabel: " + field + ", status:" + value);
-                    card.addLine(field, value, isLocked ? R.drawable.icon_locked : 0);
+                    card.setFirstLine(field, value, isLocked ? R.drawable.icon_locked : 0);
 
                     /**
                      * Second line
@@ -187,10 +187,10 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
                             str.setSpan(new RelativeSizeSpan(0.8f), colon1, colon1 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             str.setSpan(new RelativeSizeSpan(0.8f), colon2, colon2 + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        card.addLine(field, str, 0);
+                        card.setSecondLine(field, str, 0);
                     }
                     else {
-                        card.addOffLine(field, offString, 0);
+                        card.setSecondLine(field, offString, 0);
                     }
 
                 }
@@ -245,7 +245,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
     public boolean onItemMove(int fromPosition, int toPosition) {
         java.util.Collections.swap(items, fromPosition, toPosition); // Swap items
         orderListener.onItemsUpdated(items); // Callback up
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

@@ -24,8 +24,8 @@ public class DashboardCardNewView_ViewBinding implements Unbinder {
   public DashboardCardNewView_ViewBinding(DashboardCardNewView target, View source) {
     this.target = target;
 
-    target.cardBackgroundView = Utils.a(source, R.id.card_background_image, "field 'cardBackgroundView'", ImageView.class);
-    target.nickNameView = Utils.a(source, R.id.nickName, "field 'nickNameView'", TextView.class);
+    target.cardBackgroundView = Utils.findRequiredViewAsType(source, R.id.card_background_image, "field 'cardBackgroundView'", ImageView.class);
+    target.nickNameView = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickNameView'", TextView.class);
     // findRequiredView throws if the ID is missing from the inflated layout. The text names the
     // field in that error.
     target.onlineView = Utils.findRequiredView(source, R.id.container_online, "field 'onlineView'");

@@ -24,12 +24,12 @@ public class DashboardCardOldView_ViewBinding implements Unbinder {
   public DashboardCardOldView_ViewBinding(DashboardCardOldView target, View source) {
     this.target = target;
 
-    target.cardBackgroundView = Utils.a(source, R.id.card_background_image, "field 'cardBackgroundView'", ImageView.class);
-    target.nickNameView = Utils.a(source, R.id.nickName, "field 'nickNameView'", TextView.class);
+    target.cardBackgroundView = Utils.findRequiredViewAsType(source, R.id.card_background_image, "field 'cardBackgroundView'", ImageView.class);
+    target.nickNameView = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickNameView'", TextView.class);
     target.onlineView = Utils.findRequiredView(source, R.id.container_online, "field 'onlineView'");
     target.offlineView = Utils.findRequiredView(source, R.id.container_offline, "field 'offlineView'");
-    target.labelView = Utils.a(source, R.id.status1, "field 'labelView'", TextView.class);
-    target.valueView = Utils.a(source, R.id.status2, "field 'valueView'", TextView.class);
+    target.labelView = Utils.findRequiredViewAsType(source, R.id.status1, "field 'labelView'", TextView.class);
+    target.valueView = Utils.findRequiredViewAsType(source, R.id.status2, "field 'valueView'", TextView.class);
     Context context = source.getContext();
     // Colors are resolved once here and are not cleared by unbind.
     target.selectedColor = android.support.v4.content.ContextCompat.getColor(context, R.color.dashboardCardSelected);

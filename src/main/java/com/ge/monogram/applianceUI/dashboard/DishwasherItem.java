@@ -2,7 +2,7 @@ package com.ge.monogram.applianceUI.dashboard;
 
 import android.content.res.Resources;
 
-import com.ge.commonframework.data.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.monogram.LocaleHelper;
 import com.ge.monogram.MonogramApplication;
@@ -52,15 +52,15 @@ class DishwasherItem extends DashboardItem {
                     // Only non-empty values are decoded. A null value is passed on as null to the
                     // decoders below.
                     if (cmodeValue != null && !cmodeValue.equalsIgnoreCase("")) {
-                        cmodeValue = StringCodec.decode(cmodeValue);
+                        cmodeValue = StringCodec.hexToDecimal(cmodeValue);
                     }
                     String pcsValue = ApplianceStore.getInstance().getValue(applianceId, "0x300e");
                     if (pcsValue != null && !pcsValue.equalsIgnoreCase("")) {
-                        pcsValue = StringCodec.decode(pcsValue);
+                        pcsValue = StringCodec.hexToDecimal(pcsValue);
                     }
                     String rMin = ApplianceStore.getInstance().getValue(applianceId, "0xd004");
                     if (rMin != null && !rMin.equalsIgnoreCase("")) {
-                        rMin = StringCodec.decode(rMin);
+                        rMin = StringCodec.hexToDecimal(rMin);
                     }
                     // The number is split by 60. For example, 135 becomes "2Hr 15" followed by the
                     // min string. Text that is not an integer makes parseInt throw.

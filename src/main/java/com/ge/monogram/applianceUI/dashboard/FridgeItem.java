@@ -2,7 +2,7 @@ package com.ge.monogram.applianceUI.dashboard;
 
 import android.content.res.Resources;
 
-import com.ge.commonframework.data.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.LocaleHelper;
 import com.ge.monogram.MonogramApplication;
 import com.ge.monogram.R;
@@ -99,11 +99,11 @@ public class FridgeItem extends DashboardItem {
         // The water filter line depends on the compartment sensor check as well as on the filter
         // status.
         if (CompartmentState.parseSensor(cTypeStatus.getCompartmentName())) {
-            if ("NA".equalsIgnoreCase(wfInfoStatus.status)) {
+            if ("NA".equalsIgnoreCase(wfInfoStatus.text)) {
                 isWValueProcessed = true;
             } else {
                 fullStatusString = fullStatusString + setLocaleResource.getString(R.string.dashboard_status_fridge_water_filter) + "\n";
-                fullValueString = fullValueString + wfInfoStatus.status + "\n";
+                fullValueString = fullValueString + wfInfoStatus.text + "\n";
                 isWValueProcessed = false;
             }
         }
@@ -111,32 +111,32 @@ public class FridgeItem extends DashboardItem {
         // The flag is set true here whenever the air filter is "NA". The ice maker line is then
         // dropped only when both filter lines were added, which keeps the card at three lines or
         // fewer.
-        if ("NA".equalsIgnoreCase(airFilterStatus.status)) {
+        if ("NA".equalsIgnoreCase(airFilterStatus.text)) {
             isWValueProcessed = true;
         } else {
             fullStatusString = fullStatusString + setLocaleResource.getString(R.string.dashboard_status_fridge_air_filter) + "\n";
-            fullValueString = fullValueString + airFilterStatus.status + "\n";
+            fullValueString = fullValueString + airFilterStatus.text + "\n";
         }
 
         if (isWValueProcessed){
             // Which ice maker value is checked, and which door label is shown, depends on the
             // compartment name. Any other name shows the line unless both values are "NA".
             if ("fresh_compartment".equals(cTypeStatus.getCompartmentName())) {
-                if (!"NA".equals(iceMakerStatus.freshValue)) {
+                if (!"NA".equals(iceMakerStatus.key)) {
                     fullStatusString = fullStatusString + setLocaleResource.getString(R.string.ice_maker_colron) + "\n";
-                    fullValueString = fullValueString + doorStateStatus.firstLabel + "\n";
+                    fullValueString = fullValueString + doorStateStatus.label + "\n";
                 }
             } else if ("freezer_compartment".equals(cTypeStatus.getCompartmentName())) {
                 if (!"NA".equals(iceMakerStatus.value)) {
                     fullStatusString = fullStatusString + setLocaleResource.getString(R.string.ice_maker_colron) + "\n";
-                    fullValueString = fullValueString + doorStateStatus.secondLabel + "\n";
+                    fullValueString = fullValueString + doorStateStatus.detail + "\n";
                 }
             } else {
-                if ("NA".equals(iceMakerStatus.freshValue) && "NA".equals(iceMakerStatus.value)) {
+                if ("NA".equals(iceMakerStatus.key) && "NA".equals(iceMakerStatus.value)) {
                     // do nothing
                 } else {
                     fullStatusString = fullStatusString + setLocaleResource.getString(R.string.ice_maker_colron) + "\n";
-                    fullValueString = fullValueString + doorStateStatus.thirdLabel + "\n";
+                    fullValueString = fullValueString + doorStateStatus.activeText + "\n";
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.ge.monogram.applianceUI.dashboard;
 
 import android.content.res.Resources;
 
-import com.ge.commonframework.data.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.MonogramApplication;
 import com.ge.monogram.R;
 import com.ge.monogram.status.HeaterStatus;

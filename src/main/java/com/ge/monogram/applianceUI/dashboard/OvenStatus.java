@@ -20,8 +20,8 @@ import com.ge.monogram.cooking.OvenTimerCode;
 import java.util.Locale;
 
 /**
- * Dashboard card for an oven. statusText holds the section labels (oven or upper oven, then lower
- * oven or drawer) and statusText_2 holds the matching values, one line per section.
+ * Dashboard card for an oven. statusLabel holds the section labels (oven or upper oven, then lower
+ * oven or drawer) and statusValue holds the matching values, one line per section.
  */
 class OvenStatus extends DashboardItem {
 
@@ -60,14 +60,14 @@ class OvenStatus extends DashboardItem {
         }else{
 
             //Get appliance data objects
-            OvenTimeSetting upperOvenTimeSetting = (OvenTimeSetting)StatusDecoder.parse(serialNumber, "0x5100");
-            OvenTimerCode upperOvenTimerCode = (OvenTimerCode)StatusDecoder.parse(serialNumber, "0x5105");
-            OvenOptions kwikOptions = (OvenOptions) StatusDecoder.parse(serialNumber, "0x5007");
-            OvenModeName upperOvenModeName = (OvenModeName)StatusDecoder.parse(serialNumber, "0x5101");
-            OvenModeCode upperOvenModeCode = (OvenModeCode)StatusDecoder.parse(serialNumber, "0x5104");
-            OvenLightFlag upperOvenLightFlag = (OvenLightFlag)StatusDecoder.parse(serialNumber, "0x5107");
-            OvenStatusCode upperOvenStatusCode = (OvenStatusCode)StatusDecoder.parse(serialNumber, "0x5103");
-            String ovenOptionCode = StatusDecoder.readFlag(serialNumber);
+            OvenTimeSetting upperOvenTimeSetting = (OvenTimeSetting)StatusDecoder.parse(applianceId, "0x5100");
+            OvenTimerCode upperOvenTimerCode = (OvenTimerCode)StatusDecoder.parse(applianceId, "0x5105");
+            OvenOptions kwikOptions = (OvenOptions) StatusDecoder.parse(applianceId, "0x5007");
+            OvenModeName upperOvenModeName = (OvenModeName)StatusDecoder.parse(applianceId, "0x5101");
+            OvenModeCode upperOvenModeCode = (OvenModeCode)StatusDecoder.parse(applianceId, "0x5104");
+            OvenLightFlag upperOvenLightFlag = (OvenLightFlag)StatusDecoder.parse(applianceId, "0x5107");
+            OvenStatusCode upperOvenStatusCode = (OvenStatusCode)StatusDecoder.parse(applianceId, "0x5103");
+            String ovenOptionCode = StatusDecoder.readFlag(applianceId);
             // An empty flag falls back to "00" before it is passed on to kwikStatus as the
             // tempDegrees argument of formatTemperature.
             if(ovenOptionCode.isEmpty()) {ovenOptionCode = "00";}
@@ -79,25 +79,25 @@ class OvenStatus extends DashboardItem {
                 tempStatus = res.getString(R.string.oven) + "\n";
             }
             // kwikStatus always ends in "\n", so each value stays on the same line as its label in
-            // statusText.
+            // statusLabel.
             tempStatus2 = kwikStatus(upperOvenModeName, upperOvenTimeSetting, upperOvenTimerCode, upperOvenModeCode, ovenOptionCode, upperOvenLightFlag, upperOvenStatusCode);
 
 
             if(kwikOptions.convection) {
                 //Lower Oven Status:
                 tempStatus += res.getString(R.string.lower_oven) + "\n";
-                OvenTimeSetting lowerOvenTimeSetting = (OvenTimeSetting) StatusDecoder.parse(serialNumber, "0x5200");
-                OvenTimerCode lowerOvenTimerCode = (OvenTimerCode) StatusDecoder.parse(serialNumber, "0x5205");
-                OvenModeName lowerOvenModeName = (OvenModeName) StatusDecoder.parse(serialNumber, "0x5201");
-                OvenModeCode lowerOvenModeCode = (OvenModeCode) StatusDecoder.parse(serialNumber, "0x5204");
-                OvenLightFlag lowerOvenLightFlag = (OvenLightFlag) StatusDecoder.parse(serialNumber, "0x5207");
-                OvenStatusCode lowerOvenStatusCode = (OvenStatusCode) StatusDecoder.parse(serialNumber, "0x5203");
+                OvenTimeSetting lowerOvenTimeSetting = (OvenTimeSetting) StatusDecoder.parse(applianceId, "0x5200");
+                OvenTimerCode lowerOvenTimerCode = (OvenTimerCode) StatusDecoder.parse(applianceId, "0x5205");
+                OvenModeName lowerOvenModeName = (OvenModeName) StatusDecoder.parse(applianceId, "0x5201");
+                OvenModeCode lowerOvenModeCode = (OvenModeCode) StatusDecoder.parse(applianceId, "0x5204");
+                OvenLightFlag lowerOvenLightFlag = (OvenLightFlag) StatusDecoder.parse(applianceId, "0x5207");
+                OvenStatusCode lowerOvenStatusCode = (OvenStatusCode) StatusDecoder.parse(applianceId, "0x5203");
                 tempStatus2 += kwikStatus(lowerOvenModeName, lowerOvenTimeSetting, lowerOvenTimerCode, lowerOvenModeCode, ovenOptionCode, lowerOvenLightFlag, lowerOvenStatusCode);
             }else if(kwikOptions.fan){
                 //Drawer Status:
                 tempStatus += res.getString(R.string.dashboard_status_oven_drawer) + "\n";
-                OvenPowerLevel warmdrawerPowerLevel = (OvenPowerLevel) StatusDecoder.parse(serialNumber, "0x5009");
-                tempStatus2 += warmdrawerPowerLevel.displayText;
+                OvenPowerLevel warmdrawerPowerLevel = (OvenPowerLevel) StatusDecoder.parse(applianceId, "0x5009");
+                tempStatus2 += warmdrawerPowerLevel.powerLabel;
             }
 
         }
@@ -113,9 +113,9 @@ class OvenStatus extends DashboardItem {
 
 
         // If either text differs, both are replaced together.
-        if(!this.statusText.equals(tempStatus) || !this.statusText_2.equals(tempStatus2)){
-            this.statusText = tempStatus;
-            this.statusText_2 = tempStatus2;
+        if(!this.statusLabel.equals(tempStatus) || !this.statusValue.equals(tempStatus2)){
+            this.statusLabel = tempStatus;
+            this.statusValue = tempStatus2;
             isUpdated = true;
         }
 
@@ -140,7 +140,7 @@ class OvenStatus extends DashboardItem {
         }else if(modeName.usesTemperature){
             status += res.getString(R.string.preheating_);
         }else{
-            switch(modeName.mode){
+            switch(modeName.code){
                 case 25:
                 case 26:
                     status += res.getString(R.string.steam_n_clean);
@@ -179,7 +179,7 @@ class OvenStatus extends DashboardItem {
                     // When the light flag is set, the probe temperature comes from statusCode.
                     // Otherwise timeSetting.minutes is formatted, followed by any remaining time.
                     if(lightFlag.enabled){
-                        status += res.getString(R.string.dashboard_status_oven_probe_temp) + StringCodec.formatTemperature(tempDegrees, statusCode.temperature);
+                        status += res.getString(R.string.dashboard_status_oven_probe_temp) + StringCodec.formatTemperature(tempDegrees, statusCode.code);
                     }else{
                         status += StringCodec.formatTemperature(tempDegrees, timeSetting.minutes);
                         String timeRemaining = remainingTimeText(modeCode, timer);
@@ -201,16 +201,16 @@ class OvenStatus extends DashboardItem {
      */
     private String remainingTimeText(OvenModeCode modeCode, OvenTimerCode timer){
         String result = "";
-        if(modeCode.remainingMinutes > 0){
-            int hours = modeCode.remainingMinutes/60;
-            int minutes = modeCode.remainingMinutes%60;
+        if(modeCode.code > 0){
+            int hours = modeCode.code/60;
+            int minutes = modeCode.code%60;
             if(hours > 0){
                 result = hours + " " + MonogramApplication.getInstance().getString(R.string.dialog_oven_set_mode_temp_hr_lower);
             }
             result += minutes + MonogramApplication.getInstance().getString(R.string.min_left);
-        }else if(timer.remainingMinutes > 0){
-            int hours = timer.remainingMinutes/60;
-            int minutes = timer.remainingMinutes%60;
+        }else if(timer.code > 0){
+            int hours = timer.code/60;
+            int minutes = timer.code%60;
             if(hours > 0){
                 result = hours + " " + MonogramApplication.getInstance().getString(R.string.dialog_oven_set_mode_temp_hr_lower);
             }

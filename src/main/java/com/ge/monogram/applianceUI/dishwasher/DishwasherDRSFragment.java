@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
@@ -45,8 +45,13 @@ import com.ge.monogram.viewUtility.StyledTextView;
 
 import java.util.List;
 
-import rx.e_2;
-import rx.k;
+import rx.Observer;
+import rx.Subscription;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the dishwasher replenishment settings. The state string decides which rows are shown:
@@ -89,7 +94,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
 
     private MessageDialog errorDialog = null;
 
-    private f learnMoreDialog = null;
+    private MaterialDialog learnMoreDialog = null;
 
     private Unbinder unbinder = null;
 
@@ -99,7 +104,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
 
     private int replenishmentLevel = 0;
 
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Stays "" until a(LayoutInflater, ...) reads the "SelectedJid" extra. Until then the XMPP
@@ -108,30 +113,30 @@ public class DishwasherDRSFragment extends TrackedFragment {
     private String jid = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_dishwasher_drs, container, false);
-        unbinder = ButterKnife.a(this, fragmentView);
+        unbinder = ButterKnife.bind(this, fragmentView);
         //set the top bar title
-        j().setTitle(a(R.string.replenishment));
+        getActivity().setTitle(getString(R.string.replenishment));
         // Cached here for the XMPP listener, which compares it case-insensitively with each
         // incoming jid.
-        jid = j().getIntent().getStringExtra("SelectedJid");
+        jid = getActivity().getIntent().getStringExtra("SelectedJid");
         return fragmentView;
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if(unbinder != null)
-            unbinder.a();
-        super.e();
+            unbinder.unbind();
+        super.onDestroyView();
     }
 
-    public void showFragment(q fragment) {
-        l()
-                .a()
-                .b(R.id.content_frame, fragment)
-                .a((String) null)
-                .b();
+    public void showFragment(Fragment fragment) {
+        getFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**
@@ -145,27 +150,27 @@ public class DishwasherDRSFragment extends TrackedFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("podInformation", drsInformation);
         bundle.putInt("replenishmentLevel", replenishmentLevel);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment);
 
     }
 
     /**
      * Reads the "0x301f" value for the selected jid and decodes it only when it is non-empty. The
-     * trimmed text goes to the update screen with request code 100, which a(int, int, Intent)
+     * trimmed text goes to the update screen with request code 100, which onActivityResult
      * checks for.
      */
     @OnClick(R.id.layoutCurrentPod)
     public void onClickLayoutCurrentPod(){
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
-        String decodedStringCurrentPod = ApplianceStore.getInstance().getErdValue(selectedJid, "0x301f");
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        String decodedStringCurrentPod = ApplianceStore.getInstance().getValue(selectedJid, "0x301f");
         if(decodedStringCurrentPod != null && !decodedStringCurrentPod.isEmpty()) {
-            decodedStringCurrentPod = StringCodec.decode(decodedStringCurrentPod);
+            decodedStringCurrentPod = StringCodec.hexToDecimal(decodedStringCurrentPod);
         }
-        Intent intent = new Intent(j(), UpdatePodsRemainingActivity.class);
+        Intent intent = new Intent(getActivity(), UpdatePodsRemainingActivity.class);
         intent.putExtra("currentPodValue", decodedStringCurrentPod.trim());
         intent.putExtra("SelectedJid", selectedJid);
-        a(intent,100);
+        startActivityForResult(intent,100);
     }
 
 
@@ -173,38 +178,38 @@ public class DishwasherDRSFragment extends TrackedFragment {
     @OnClick(R.id.button_manage_drs)
     public void onButtonManageDrsClicked() {
 
-        // The Intent from j().getIntent() is changed in place. "mode" stays "manage" on it until a
+        // The Intent from getActivity().getIntent() is changed in place. "mode" stays "manage" on it until a
         // setup path sets it to "setup".
-        Intent drsSetup = j().getIntent();
+        Intent drsSetup = getActivity().getIntent();
         drsSetup.putExtra("mode", "manage");
 
 
-        drsSetup.setClass(j().getApplicationContext(), DishwasherDRSWebViewActivity.class);
-        a(drsSetup);
+        drsSetup.setClass(getActivity().getApplicationContext(), DishwasherDRSWebViewActivity.class);
+        startActivity(drsSetup);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // Only request code 100 is handled. -1 is the platform's RESULT_OK value. A missing
         // "podsRemaining" extra shows 0, and 12 shows the approx text followed by "12".
         if(requestCode == 100) {
             if(resultCode == -1) {
                 if(result != null) {
                     int pods = result.getIntExtra("podsRemaining", 0);
-                    currentPodValue.setText(a(R.string.approx) + pods);
+                    currentPodValue.setText(getString(R.string.approx) + pods);
                 }
             }
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         mainActivity.showNavigationDrawerIcon();
 
         // With no arguments bundle, the NullPointerException is swallowed and level stays 0, so
         // the status is fetched from the server.
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         int level = 0;
         try {
             drsInformation = arguments.getParcelable("podInformation");
@@ -221,13 +226,13 @@ public class DishwasherDRSFragment extends TrackedFragment {
         layoutManageButton.setVisibility(View.GONE);
 
         //displays drs content with clickable info icon
-        String longClickText = a(R.string.dishwasher_drs_content);
+        String longClickText = getString(R.string.dishwasher_drs_content);
         SpannableString spannableStringLC = new SpannableString(longClickText);
         // The content string must contain '@'. With "Tap @ info", index 4 becomes the icon, the
         // text from index 5 on is drawn at 0.8 size, and indices 4 to the end are clickable.
         int infoPosition = longClickText.indexOf('@');
-        Drawable infoIcon = k().getDrawable(R.drawable.ic_about);
-        infoIcon.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_small_img_btn_width), k().getDimensionPixelSize(R.dimen.spannable_small_img_btn_height));
+        Drawable infoIcon = getResources().getDrawable(R.drawable.ic_about);
+        infoIcon.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_small_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_small_img_btn_height));
         ImageSpan infoSpan = new ImageSpan(infoIcon, ImageSpan.ALIGN_BASELINE);
         spannableStringLC.setSpan(infoSpan, infoPosition, infoPosition + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableStringLC.setSpan(new RelativeSizeSpan(0.8f), infoPosition + 1, longClickText.length(), 0);
@@ -250,7 +255,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
         textContent.setText(spannableStringLC);
         textContent.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         String model = selectedJid.substring(0, 12).toUpperCase();
 
         // A nonzero level passed in the arguments is posted and shown as enabled without a fetch.
@@ -274,37 +279,37 @@ public class DishwasherDRSFragment extends TrackedFragment {
     private void handleCloudData(final List<GECloudData> data) {
 
         //GE Cloud subscribe
-        k subscription =
-                rx.d_2.just(data)
-                        .flatMap(new rx.c.f<List<GECloudData>, rx.d_2<String>>() {
+        Subscription subscription =
+                Observable.just(data)
+                        .flatMap(new Func1<List<GECloudData>, Observable<String>>() {
                             @Override
-                            public rx.d_2<String> call(List<GECloudData> data) {
-                                rx.d_2<String> observable = rx.d_2.just(drsDisabledValue);
+                            public Observable<String> call(List<GECloudData> data) {
+                                Observable<String> observable = Observable.just(drsDisabledValue);
                                 for (GECloudData d : data) {
                                     if (TextUtils.equals("DishwasherPods", d.key)) {
 
-                                        observable = rx.d_2.just(d.value);
+                                        observable = Observable.just(d.value);
                                         break;
                                     }
                                 }
                                 return observable;
                             }
                         })
-                        .flatMap(new rx.c.f<String, rx.d_2<String>>() {
+                        .flatMap(new Func1<String, Observable<String>>() {
                             @Override
-                            public rx.d_2<String> call(String value) {
+                            public Observable<String> call(String value) {
 
-                                rx.d_2<String> observable;
+                                Observable<String> observable;
                                 if (TextUtils.equals(trueValue, value)) {
-                                    String selectedJid = j().getIntent().getStringExtra("SelectedJid");
-                                    String applianceId = ApplianceStore.getInstance().getApplianceId(selectedJid);
+                                    String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+                                    String applianceId = ApplianceStore.getInstance().getModelNumber(selectedJid);
                                     observable = HttpManager.getInstance()
                                             .getDRSSlotInformation(applianceId)
-                                            .flatMap(new rx.c.f<DRSInformation, rx.d_2<GECloudFormat>>() {
+                                            .flatMap(new Func1<DRSInformation, Observable<GECloudFormat>>() {
                                                 @Override
-                                                public rx.d_2<GECloudFormat> call(DRSInformation drsInfo) {
+                                                public Observable<GECloudFormat> call(DRSInformation drsInfo) {
                                                     drsInformation = drsInfo;
-                                                    String selectedJid = j().getIntent().getStringExtra("SelectedJid");
+                                                    String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
                                                     String model = selectedJid.substring(0, 12).toUpperCase();
                                                     // The model is the first 12 characters of the jid in
                                                     // upper case. For example, "abcdef123456_x" gives
@@ -313,13 +318,13 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                                     return HttpManager.getInstance().getReplenishmentLevel(AppConfig.authorization, model);
                                                 }
                                             })
-                                            .flatMap(new rx.c.f<GECloudFormat, rx.d_2<String>>() {
+                                            .flatMap(new Func1<GECloudFormat, Observable<String>>() {
                                                 @Override
-                                                public rx.d_2<String> call(GECloudFormat cloudFormat) {
+                                                public Observable<String> call(GECloudFormat cloudFormat) {
                                                     // Returned when the level response has no
                                                     // "DishwasherPods" entry. applyDrsState has no case
                                                     // for it, so it reaches the error dialog.
-                                                    rx.d_2<String> ret = rx.d_2.just(replenishmentErrorValue);
+                                                    Observable<String> ret = Observable.just(replenishmentErrorValue);
 
                                                     for (GECloudData data : cloudFormat.data) {
                                                         if (TextUtils.equals("DishwasherPods", data.key)) {
@@ -329,7 +334,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                                             // stream and ends in onError, which shows the error
                                                             // dialog.
                                                             replenishmentLevel = ((int) java.lang.Float.parseFloat(data.value));
-                                                            ret = rx.d_2.just(trueValue);
+                                                            ret = Observable.just(trueValue);
 
                                                             break;
                                                         }
@@ -338,16 +343,16 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                                 }
                                             });
                                 } else if (TextUtils.equals(falseValue, value)) {
-                                    observable = rx.d_2.just(falseValue);
+                                    observable = Observable.just(falseValue);
                                 } else {
-                                    observable = rx.d_2.just(drsDisabledValue);
+                                    observable = Observable.just(drsDisabledValue);
                                 }
                                 return observable;
                             }
                         })
-                        .subscribeOn(rx.g.a_2.d())
-                        .observeOn(rx.a.b.a_2.a())
-                        .subscribe(new e_2<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<String>() {
                             @Override
                             public void onCompleted() {
 
@@ -369,12 +374,12 @@ public class DishwasherDRSFragment extends TrackedFragment {
 
                             }
                         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a DishwasherMainActivity. s() and the error dialog's OK button both use
         // it.
         if (context instanceof DishwasherMainActivity) {
@@ -389,8 +394,8 @@ public class DishwasherDRSFragment extends TrackedFragment {
      * replenishmentLevel filled. Only "true" and "false" show rows.
      */
     private void applyDrsState(String state) {
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
-        String decodedStringPod = ApplianceStore.getInstance().getErdValue(selectedJid, "0x301f");
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        String decodedStringPod = ApplianceStore.getInstance().getValue(selectedJid, "0x301f");
 
         switch (state) {
             case trueValue: {
@@ -410,8 +415,8 @@ public class DishwasherDRSFragment extends TrackedFragment {
                     currentPodValue.setText("");
                 }
                 else {
-                    decodedStringPod = StringCodec.decode(decodedStringPod);
-                    currentPodValue.setText(a(R.string.approx) + decodedStringPod);
+                    decodedStringPod = StringCodec.hexToDecimal(decodedStringPod);
+                    currentPodValue.setText(getString(R.string.approx) + decodedStringPod);
                 }
                 textContent.setVisibility(View.VISIBLE);
                 textReorder.setVisibility(View.VISIBLE);
@@ -426,8 +431,8 @@ public class DishwasherDRSFragment extends TrackedFragment {
                     currentPodValue.setText("");
                 }
                 else {
-                    decodedStringPod = StringCodec.decode(decodedStringPod);
-                    currentPodValue.setText(a(R.string.approx) + decodedStringPod);
+                    decodedStringPod = StringCodec.hexToDecimal(decodedStringPod);
+                    currentPodValue.setText(getString(R.string.approx) + decodedStringPod);
                 }
                 textContent.setVisibility(View.VISIBLE);
                 textDisable.setVisibility(View.VISIBLE);
@@ -440,10 +445,10 @@ public class DishwasherDRSFragment extends TrackedFragment {
             // "setup".
             case drsDisabledValue: {
                 hideLoadingDialog();
-                Intent drsSetup = j().getIntent();
+                Intent drsSetup = getActivity().getIntent();
                 drsSetup.putExtra("mode", "setup");
-                drsSetup.setClass(j().getApplicationContext(), DishwasherDRSWebViewActivity.class);
-                a(drsSetup);
+                drsSetup.setClass(getActivity().getApplicationContext(), DishwasherDRSWebViewActivity.class);
+                startActivity(drsSetup);
                 break;
             }
             default: {
@@ -475,27 +480,27 @@ public class DishwasherDRSFragment extends TrackedFragment {
      * followed by the decoded value.
      */
     private void refreshCurrentPod(String selectedJid) {
-        String decodedStringPod = ApplianceStore.getInstance().getErdValue(selectedJid, "0x301f");
+        String decodedStringPod = ApplianceStore.getInstance().getValue(selectedJid, "0x301f");
         if(decodedStringPod == null || decodedStringPod.equals("")) {
             currentPodValue.setText("");
         }
         else {
-            decodedStringPod = StringCodec.decode(decodedStringPod);
-            currentPodValue.setText(a(R.string.approx) + decodedStringPod);
+            decodedStringPod = StringCodec.hexToDecimal(decodedStringPod);
+            currentPodValue.setText(getString(R.string.approx) + decodedStringPod);
         }
     }
 
     /**
-     * The listener added in s() is removed here. Dialogs are closed before super.t().
+     * The listener added in s() is removed here. Dialogs are closed before super.onPause().
      */
     @Override
-    public void t() {
-        subscriptions.a();
+    public void onPause() {
+        subscriptions.clear();
         hideLoadingDialog();
         dismissErrorDialog();
         dismissLearnMoreDialog();
         XmppManager.getInstance().removeListener(xmppListener);
-        super.t();
+        super.onPause();
     }
 
     /**
@@ -506,9 +511,9 @@ public class DishwasherDRSFragment extends TrackedFragment {
         hideLoadingDialog();
         dismissErrorDialog();
         dismissLearnMoreDialog();
-        loadingDialog = new ProgressDialog2(this.j(),
-                a(R.string.popup_please_wait),
-                a(R.string.loading_information));
+        loadingDialog = new ProgressDialog2(this.getActivity(),
+                getString(R.string.popup_please_wait),
+                getString(R.string.loading_information));
         loadingDialog.show();
         timeoutHandler = new Handler();
         // After 15000 ms (15 s) the error dialog appears, unless hideLoadingDialog removes this
@@ -546,19 +551,19 @@ public class DishwasherDRSFragment extends TrackedFragment {
         hideLoadingDialog();
         dismissErrorDialog();
         dismissLearnMoreDialog();
-        subscriptions.a();
+        subscriptions.clear();
 
-        errorDialog = new MessageDialog(this.j(),
+        errorDialog = new MessageDialog(this.getActivity(),
                 R.string.popup_oops,
                 R.string.popup_error_somethingwentwrong,
                 R.string.popup_button_OK,
-                new f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The OK button calls selectMenuIndex(0) only while the host is still a
                         // DishwasherMainActivity.
-                        if(DishwasherDRSFragment.this.j() instanceof DishwasherMainActivity)
-                            ((DishwasherMainActivity)DishwasherDRSFragment.this.j()).selectMenuIndex(0);
+                        if(DishwasherDRSFragment.this.getActivity() instanceof DishwasherMainActivity)
+                            ((DishwasherMainActivity)DishwasherDRSFragment.this.getActivity()).selectMenuIndex(0);
                     }
                 });
         errorDialog.show();
@@ -575,16 +580,16 @@ public class DishwasherDRSFragment extends TrackedFragment {
         hideLoadingDialog();
         dismissErrorDialog();
         dismissLearnMoreDialog();
-        learnMoreDialog = new f.a_2(j())
-                .a(R.layout.dialog_drs_learn_more, true)
-                .c(android.R.string.ok)
-                .a(new f.b_2() {
+        learnMoreDialog = new MaterialDialog.Builder(getActivity())
+                .customView(R.layout.dialog_drs_learn_more, true)
+                .positiveText(android.R.string.ok)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dismissLearnMoreDialog();
                     }
                 })
-                .b();
+                .build();
         learnMoreDialog.show();
     }
 
@@ -602,13 +607,13 @@ public class DishwasherDRSFragment extends TrackedFragment {
     private void fetchDrsStatus() {
         showLoadingDialog();
 
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         String model = selectedJid.substring(0, 12).toUpperCase();
 
-        k subscription = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, model)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<GECloudFormat>() {
+        Subscription subscription = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, model)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<GECloudFormat>() {
                     @Override
                     public void onCompleted() {
 
@@ -618,13 +623,13 @@ public class DishwasherDRSFragment extends TrackedFragment {
                     public void onError(Throwable e) {
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
                         if (statusCode == 404) {
-                            Intent drsSetup = DishwasherDRSFragment.this.j().getIntent();
+                            Intent drsSetup = DishwasherDRSFragment.this.getActivity().getIntent();
                             drsSetup.putExtra("mode", "setup");
-                            drsSetup.setClass(DishwasherDRSFragment.this.j().getApplicationContext(), DishwasherDRSWebViewActivity.class);
-                            DishwasherDRSFragment.this.a(drsSetup);
+                            drsSetup.setClass(DishwasherDRSFragment.this.getActivity().getApplicationContext(), DishwasherDRSWebViewActivity.class);
+                            DishwasherDRSFragment.this.startActivity(drsSetup);
                         } else if (statusCode == 401) {
-                            HttpManager.getInstance().requestGeToken().subscribeOn(rx.g.a_2.d())
-                                    .observeOn(rx.a.b.a_2.a()).subscribe(new e_2<Token>() {
+                            HttpManager.getInstance().requestGeToken().subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Token>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -660,33 +665,33 @@ public class DishwasherDRSFragment extends TrackedFragment {
 
                     private void handleDrsStatus(GECloudFormat data) {
                         if (data.data.isEmpty()) {
-                            Intent drsSetup = DishwasherDRSFragment.this.j().getIntent();
+                            Intent drsSetup = DishwasherDRSFragment.this.getActivity().getIntent();
                             drsSetup.putExtra("mode", "setup");
-                            drsSetup.setClass(DishwasherDRSFragment.this.j().getApplicationContext(), DishwasherDRSWebViewActivity.class);
-                            DishwasherDRSFragment.this.a(drsSetup);
+                            drsSetup.setClass(DishwasherDRSFragment.this.getActivity().getApplicationContext(), DishwasherDRSWebViewActivity.class);
+                            DishwasherDRSFragment.this.startActivity(drsSetup);
                         } else {
                             handleCloudData(data.data);
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Posts the level. After a 401 it stores a new token and posts the same value again.
      */
     private void postReplenishmentLevel2(final int replenishmentLvl) {
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         String model = selectedJid.substring(0, 12).toUpperCase();
         // The serial keeps the underscore. For example, "ABC_123" gives "_123". The jid must
         // contain '_'.
         String serial = selectedJid.substring(selectedJid.indexOf("_"), selectedJid.length());
 
-        k subscription = HttpManager.getInstance()
+        Subscription subscription = HttpManager.getInstance()
                 .postReplenishmentLevel(AppConfig.authorization, serial, model, replenishmentLvl)
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -696,7 +701,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
                     public void onError(Throwable e) {
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
                         if (statusCode == 401) {
-                            HttpManager.getInstance().requestGeToken().subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(new e_2<Token>() {
+                            HttpManager.getInstance().requestGeToken().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Token>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -729,7 +734,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
                     private void handleResponse(Void aVoid) {
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 

@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ge.monogram.R;
 import com.ge.monogram.viewUtility.StyledTextView;
 
 /**
  * Links the fragment's fields and click handlers to views in the inflated layout. The three
- * listeners keep a reference to target until a() clears them.
+ * listeners keep a reference to target until unbind() clears them.
  */
 public class DishwasherDRSFragment_ViewBinding implements Unbinder {
   private DishwasherDRSFragment target;
@@ -25,45 +27,45 @@ public class DishwasherDRSFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textContent = butterknife.a.b_2.a(source, R.id.dishwasher_drs_content, "field 'textContent'", StyledTextView.class);
-    target.textDisable = butterknife.a.b_2.a(source, R.id.dishwasher_drs_disable, "field 'textDisable'", StyledTextView.class);
-    target.textReorder = butterknife.a.b_2.a(source, R.id.dishwasher_drs_reorder, "field 'textReorder'", StyledTextView.class);
-    view = butterknife.a.b_2.a(source, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods' and method 'onClickLayoutDishwasherPods'");
-    target.layoutDishwasherPods = butterknife.a.b_2.b(view, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods'", RelativeLayout.class);
+    target.textContent = Utils.findRequiredViewAsType(source, R.id.dishwasher_drs_content, "field 'textContent'", StyledTextView.class);
+    target.textDisable = Utils.findRequiredViewAsType(source, R.id.dishwasher_drs_disable, "field 'textDisable'", StyledTextView.class);
+    target.textReorder = Utils.findRequiredViewAsType(source, R.id.dishwasher_drs_reorder, "field 'textReorder'", StyledTextView.class);
+    view = Utils.findRequiredView(source, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods' and method 'onClickLayoutDishwasherPods'");
+    target.layoutDishwasherPods = Utils.castView(view, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods'", RelativeLayout.class);
     layoutDishwasherPodsView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClickLayoutDishwasherPods();
       }
     });
-    target.podTitle = butterknife.a.b_2.a(source, R.id.dishwasherPodsTitle, "field 'podTitle'", StyledTextView.class);
-    target.podValue = butterknife.a.b_2.a(source, R.id.dishwasherPodsValue, "field 'podValue'", StyledTextView.class);
-    view = butterknife.a.b_2.a(source, R.id.layoutCurrentPod, "field 'layoutCurrentPod' and method 'onClickLayoutCurrentPod'");
-    target.layoutCurrentPod = butterknife.a.b_2.b(view, R.id.layoutCurrentPod, "field 'layoutCurrentPod'", RelativeLayout.class);
+    target.podTitle = Utils.findRequiredViewAsType(source, R.id.dishwasherPodsTitle, "field 'podTitle'", StyledTextView.class);
+    target.podValue = Utils.findRequiredViewAsType(source, R.id.dishwasherPodsValue, "field 'podValue'", StyledTextView.class);
+    view = Utils.findRequiredView(source, R.id.layoutCurrentPod, "field 'layoutCurrentPod' and method 'onClickLayoutCurrentPod'");
+    target.layoutCurrentPod = Utils.castView(view, R.id.layoutCurrentPod, "field 'layoutCurrentPod'", RelativeLayout.class);
     layoutCurrentPodView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClickLayoutCurrentPod();
       }
     });
-    target.currentPodValue = butterknife.a.b_2.a(source, R.id.dishwasherCurrentPodValue, "field 'currentPodValue'", StyledTextView.class);
-    target.layoutManageButton = butterknife.a.b_2.a(source, R.id.layout_button_manage_drs, "field 'layoutManageButton'", RelativeLayout.class);
+    target.currentPodValue = Utils.findRequiredViewAsType(source, R.id.dishwasherCurrentPodValue, "field 'currentPodValue'", StyledTextView.class);
+    target.layoutManageButton = Utils.findRequiredViewAsType(source, R.id.layout_button_manage_drs, "field 'layoutManageButton'", RelativeLayout.class);
     // The manage button gets a click handler but no field. Its container is bound as
     // layoutManageButton.
-    view = butterknife.a.b_2.a(source, R.id.button_manage_drs, "method 'onButtonManageDrsClicked'");
+    view = Utils.findRequiredView(source, R.id.button_manage_drs, "method 'onButtonManageDrsClicked'");
     buttonManageDrsView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onButtonManageDrsClicked();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DishwasherDRSFragment target = this.target;
     // A binding can be cleared once. A second call throws IllegalStateException.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

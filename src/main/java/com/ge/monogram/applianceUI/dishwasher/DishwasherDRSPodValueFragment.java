@@ -60,7 +60,7 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
         // Any failure falls to the catch and leaves a single-entry picker: no "DishwasherPods"
         // slot (slotPrefs stays null), absent arguments, or a preference that isn't an integer.
         try {
-            Bundle args = h();
+            Bundle args = getArguments();
             replenishmentLevel = args.getInt("replenishmentLevel");
             podInformation = args.getParcelable("podInformation");
             List<DRSSlot> slots = podInformation.slots;
@@ -98,7 +98,7 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
             }
         });
 
-        j().setTitle(a(R.string.replenishment));
+        getActivity().setTitle(getString(R.string.replenishment));
 
         return view;
     }
@@ -119,28 +119,28 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
         Bundle args = new Bundle();
         args.putParcelable("podInformation", podInformation);
         args.putInt("replenishmentLevel", replenishmentLevel);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         // The arguments are built now, so the level sent is the one selected at the moment of the
         // tap.
         MainThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
-                l().b();
+                getFragmentManager().popBackStack();
                 showFragment(fragment);
             }
         }, 1000L);
     }
 
     public void showFragment(Fragment fragment) {
-        l().a().b(R.id.content_frame, fragment).b();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (unbinder != null)
             unbinder.unbind();
-        super.e();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.button_drs_pod_save)
@@ -159,16 +159,16 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         //Show the back arrow
         mainActivity.showBackArrow();
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
 }

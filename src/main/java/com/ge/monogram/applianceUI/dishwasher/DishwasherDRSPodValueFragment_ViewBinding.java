@@ -24,7 +24,7 @@ public class DishwasherDRSPodValueFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.podPicker = Utils.a(source, R.id.dishwasher_pod_picker, "field 'podPicker'", StyledNumberPicker.class);
+    target.podPicker = Utils.findRequiredViewAsType(source, R.id.dishwasher_pod_picker, "field 'podPicker'", StyledNumberPicker.class);
     view = Utils.findRequiredView(source, R.id.button_drs_pod_save, "field 'podSaveBtn', method 'onPodSaveButtonClicked', and method 'onClickButtonDrsPodSave'");
     target.podSaveBtn = Utils.castView(view, R.id.button_drs_pod_save, "field 'podSaveBtn'", Button.class);
     viewButtonDrsPodSave = view;

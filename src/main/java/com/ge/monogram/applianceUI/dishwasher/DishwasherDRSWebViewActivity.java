@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.systemUtility.DataManager;
@@ -102,9 +102,9 @@ public class DishwasherDRSWebViewActivity extends Activity {
 
                     default:
                         MessageDialog messageDialog = new MessageDialog(DishwasherDRSWebViewActivity.this,R.string.popup_oops,
-                               R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new f.b_2() {
+                               R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         exitWithSkip(true);
                                     }
                                 });

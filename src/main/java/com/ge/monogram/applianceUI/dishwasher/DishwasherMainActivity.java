@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ag;
-import android.support.v7.app.ActionBar;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
@@ -51,7 +51,7 @@ import java.util.List;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -144,7 +144,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
             if (!XmppManager.getInstance().isConnected())
             {
-                isReconnectPending = true;
+                waitingForConnection = true;
             }
         }
 
@@ -191,7 +191,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                                     // upper-cased. A jid shorter than 12 characters makes
                                     // substring throw.
                                     String mjid = jid.substring(0, 12).toUpperCase();
-                                    rv = HttpManager.getInstance().getDRSStatus(AppConfig.serverUrl, mjid).flatMap(new Func1<GECloudFormat, Observable<String>>() {
+                                    rv = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, mjid).flatMap(new Func1<GECloudFormat, Observable<String>>() {
                                         public Observable<String> call(GECloudFormat info) {
                                              String rc = "drssetup";
                                             // A non-empty data list counts as already set up: the
@@ -216,9 +216,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                             return rv;
                         }
                     })
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new e_2<Object>() {
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -259,8 +259,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                             else if ("mainfragment".equals(value)) {
                                 getSupportFragmentManager()
                                         .beginTransaction()
-                                        .b(R.id.content_frame, new DishwasherMainFragment())
-                                        .b();
+                                        .replace(R.id.content_frame, new DishwasherMainFragment())
+                                        .commit();
                             }
                         }
                     });
@@ -272,7 +272,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         waitDialog = new ProgressDialog2(this, getString(R.string.popup_please_wait), getString(R.string.notification_wait_content));
         connectivityDialog = new MessageDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.blank, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
 
             }
         }) ;
@@ -314,9 +314,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
             // The first roster after a reconnect clears the pending flag that onResume uses to
             // show the wait dialog.
-            if (isReconnectPending)
+            if (waitingForConnection)
             {
-                isReconnectPending = false;
+                waitingForConnection = false;
             }
 
 
@@ -428,7 +428,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         {
             if (f != null)
             {
-                if (f.p()) {
+                if (f.isVisible()) {
                     tracked = f;
                     break;
                 }
@@ -441,7 +441,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         {
             if (tracked instanceof DishwasherTroubleshootingFragment)
             {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             else {
                 fm.popBackStack();
@@ -449,18 +449,18 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         }
         else {
 		    // With an empty back stack, returnToPreviousScreen runs only when the intent names
-		    // DashboardActivity as the previous activity. ag.a(this) is then called in every case.
+		    // DashboardActivity as the previous activity. NavUtils.navigateUpFromSameTask(this) is then called in every case.
 		    String prevActivityClass = getIntent().getStringExtra("PreviousActivity");
 
 		    if (prevActivityClass != null)
 		    {
 		        if (prevActivityClass.equals(DashboardActivity.class.getSimpleName()))
 		        {
-		            returnToPreviousScreen();
+		            supportFinishAfterTransition();
 		        }
 		    }
 
-            ag.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
 
     }
@@ -475,7 +475,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
     public void selectMenuIndex(int index)
     {
-       drawerFragment.selectPosition(index);
+       drawerFragment.selectDrawerItem(index);
     }
 
     /**
@@ -552,8 +552,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         if (targetFragment != null) {
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.content_frame, targetFragment, fragName)
-                    .b();
+                    .add(R.id.content_frame, targetFragment, fragName)
+                    .commit();
         }
     }
 
@@ -574,7 +574,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
             drsSubscription = null;
         }
 
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
@@ -587,7 +587,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         // Used after a restore made while XMPP was down: the main fragment's popups are closed and
         // the user waits until the roster arrives. Skipped when the connectivity dialog is already
         // up.
-        if (isReconnectPending && !connectivityDialog.isShowing())
+        if (waitingForConnection && !connectivityDialog.isShowing())
         {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof DishwasherMainFragment)
@@ -632,9 +632,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                             return Observable.error(value);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -688,14 +688,14 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                         // The list is saved to the store only when the store holds no appliances.
                         if (ApplianceStore.getInstance().getApplianceCount() == 0)
                         {
-                            ApplianceStore.getInstance().saveAppliances(appliances);
+                            ApplianceStore.getInstance().setAppliances(appliances);
                         }
 
 
                     }
                 });
 
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
             dialog = new MessageDialog(this, getString(R.string.app_name), message,
                     getString(R.string.ok), new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     dismissNotificationDialog();
                 }
             });
@@ -772,20 +772,20 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     }
 
     public void showNavigationDrawerIcon() {
-       getActionBarCompat().a(true);
+       getActionBarCompat().setDrawerIndicatorEnabled(true);
        toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
     }
 
     public void showBackArrow()
     {
-        ActionBar actionBar = getActionBarCompat();
+        ActionBarDrawerToggle actionBar = getActionBarCompat();
 
 
-        actionBar.a(false);
-        getSupportActionBar().b(true);
+        actionBar.setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        actionBar.b(R.drawable.vector_ic_arrow_left_24dp);
+        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_arrow_left_24dp);
 
     }
 
@@ -797,7 +797,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
 
-                onWaitDialogDismissed();
+                checkPendingState();
 
             }
 
@@ -838,18 +838,18 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     }
 
     @Override
-    public void refreshApplianceName() {
+    public void refreshCacheIfNeeded() {
         // Skipped while the main fragment is updating. A default name is set only when the main
         // fragment is in front and the custom name is empty.
         if (!DishwasherMainFragment.isUpdating) {
-            super.refreshApplianceName();
+            super.refreshCacheIfNeeded();
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment currentFrag = fragmentManager.findFragmentById(R.id.content_frame);
             if (mainMenuTitle.equals(currentFrag.getTag()))
             {
                 String jid = getIntent().getStringExtra("SelectedJid");
-                if (ApplianceStore.getInstance().getCustomName(jid).equals(""))
+                if (ApplianceStore.getInstance().getNickname(jid).equals(""))
                 {
                     ApplianceStore.getInstance().setDefaultName(jid);
                 }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.ge.commonframework.data.ApplianceDataManager;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.systemUtility.SystemStatusHelper;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.commonframework.update.UpdateListener;
@@ -65,7 +65,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 	private String applianceJid = "";
 
 	@Override
-	public void a(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// 100 is the request code sent with the UpdatePodsRemainingActivity intent. A cancelled
 		// result or missing data leaves the shown count unchanged, and a missing extra reads as 0.
 		if(requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
@@ -75,10 +75,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		applianceJid = j().getIntent().getStringExtra("SelectedJid");
-		final String applianceName = ApplianceDataManager.getInstance().getNickname(applianceJid);
-		j().setTitle(applianceName);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
+		final String applianceName = ApplianceStore.getInstance().getNickname(applianceJid);
+		getActivity().setTitle(applianceName);
 
 		final View view = inflater.inflate(R.layout.fragment_dishwasher_main, container, false);
 		normalText = (TextView) view.findViewById(R.id.text_normal);
@@ -95,15 +95,15 @@ public class DishwasherMainFragment extends TrackedFragment {
 			public void onClick(View view) {
 
 				// 0x301f holds the pod count in hex, which is passed on as decimal text.
-				final String pods = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x301f");
+				final String pods = ApplianceStore.getInstance().getValue(applianceJid, "0x301f");
 				String podsFormated = pods;
 				if(pods != null && !pods.isEmpty()) {
 					podsFormated = StringCodec.hexToDecimal(pods);
 				}
-				final Intent intent = new Intent(j(), UpdatePodsRemainingActivity.class);
+				final Intent intent = new Intent(getActivity(), UpdatePodsRemainingActivity.class);
 				intent.putExtra("currentPodValue", podsFormated.trim());
 				intent.putExtra("SelectedJid", applianceJid);
-				a(intent, 100);
+				startActivityForResult(intent, 100);
 			}
 		});
 
@@ -111,9 +111,9 @@ public class DishwasherMainFragment extends TrackedFragment {
 		cycleStateLayout = (RelativeLayout) view.findViewById(R.id.layoutCycleState);
 		hotWaterCircle = (SpinningCircleView) view.findViewById(R.id.hotwater_circle);
 		hotWaterCircle.setVisibility(View.INVISIBLE);
-		hotWaterCircle.setCirclePaint(k().getColor(R.color.colorPrimaryText));
+		hotWaterCircle.setCirclePaint(getResources().getColor(R.color.colorPrimaryText));
 
-		Typeface frutiger = Typeface.createFromAsset(j().getAssets(), "fonts/FrutigerLTStd-Bold.ttf");
+		Typeface frutiger = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FrutigerLTStd-Bold.ttf");
 
 		lockSwitch = (Switch) view.findViewById(R.id.lockControlValue);
 		lockSwitch.setTypeface(frutiger);
@@ -128,8 +128,8 @@ public class DishwasherMainFragment extends TrackedFragment {
 		final CompoundButton.OnCheckedChangeListener checkedChanged = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				final String jid = j().getIntent().getStringExtra("SelectedJid");
-				String operationalState = ApplianceDataManager.getInstance().getAttribute(jid, "0x3007");
+				final String jid = getActivity().getIntent().getStringExtra("SelectedJid");
+				String operationalState = ApplianceStore.getInstance().getValue(jid, "0x3007");
 				if(operationalState == null || operationalState.equals("")) {
 					return;
 				}
@@ -148,7 +148,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 				// Only the fourth character is replaced. The first three characters and everything
 				// after the fourth are kept as read.
 				final String toUpload = operationalState.substring(0, 3) + newStateValue.trim() + operationalState.substring(4, operationalState.length());
-				ApplianceDataManager.getInstance().setAttribute(jid, "0x3007",
+				ApplianceStore.getInstance().setValue(jid, "0x3007",
 						toUpload.trim());
 			}
 		};
@@ -167,10 +167,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		ApplianceMainActivity mainActivity = (ApplianceMainActivity) j();
-		mainActivity.n().a(true);
+	public void onResume() {
+		super.onResume();
+		ApplianceMainActivity mainActivity = (ApplianceMainActivity) getActivity();
+		mainActivity.getActionBarCompat().setDrawerIndicatorEnabled(true);
 		mainActivity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 		// The XMPP listener added here is removed in t(). The screen is drawn from stored
 		// attributes below, and a cache request is made only while connected.
@@ -184,19 +184,19 @@ public class DishwasherMainFragment extends TrackedFragment {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		XmppManager.getInstance().removeListener(xmppListener);
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroy() {
+		super.onDestroy();
 		// Closes every dialog and clears the fields that guard against duplicates, then resets the
 		// update manager.
 		dismissPopups();
@@ -212,7 +212,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 		}
 
 		@Override
-		public void onAppUpdateAvailable() {
+		public void onApplianceUpdateAvailable() {
 			handleUpdateEvent("startApp");
 		}
 
@@ -225,7 +225,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 		}
 
 		@Override
-		public void onUpdateFinished() {
+		public void onApplianceUpdateDone() {
 			handleUpdateEvent("done");
 		}
 
@@ -250,13 +250,13 @@ public class DishwasherMainFragment extends TrackedFragment {
 		}
 
 		@Override
-		public void onAppUpdating() {
+		public void onApplianceUpdating() {
 			handleUpdateEvent("appDoing");
 			isUpdating = true;
 		}
 
 		@Override
-		public void onUpdateDone() {
+		public void onAcmUpdateDone() {
 			handleUpdateEvent("done");
 		}
 
@@ -299,7 +299,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 
 		// RINSE AGENT
 
-		String rinseAgentCode = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x3003");
+		String rinseAgentCode = ApplianceStore.getInstance().getValue(applianceJid, "0x3003");
 		if(rinseAgentCode != null && !(rinseAgentCode.equals(""))) {
 			// The rinse agent status is the second character of 0x3003, expanded to four binary
 			// digits before decoding.
@@ -313,7 +313,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 
 		// NORMAL
 
-		String cycleApplianceDataString = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x301c");
+		String cycleApplianceDataString = ApplianceStore.getInstance().getValue(applianceJid, "0x301c");
 		if(cycleApplianceDataString != null && !cycleApplianceDataString.equals("")) {
 			// The first 20 hex characters give 10 bytes of text. Only the first space-separated
 			// word is shown.
@@ -325,17 +325,17 @@ public class DishwasherMainFragment extends TrackedFragment {
 
 		// PODS REMAINING
 
-		final String remainingPodsStr = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x301f");
+		final String remainingPodsStr = ApplianceStore.getInstance().getValue(applianceJid, "0x301f");
 		if(remainingPodsStr != null && !remainingPodsStr.equals("")) {
 			final String s = StringCodec.hexToDecimal(remainingPodsStr);
-			podsRemainingText.setText(a(R.string.estimate) + s);
+			podsRemainingText.setText(getString(R.string.estimate) + s);
 		} else {
 			podsRemainingText.setText(MonogramApplication.getAppContext().getString(R.string.dash));
 		}
 
 		// LOCK CONTROL
 
-		String operationalStateData = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x3007");
+		String operationalStateData = ApplianceStore.getInstance().getValue(applianceJid, "0x3007");
 		if(operationalStateData != null && !operationalStateData.equalsIgnoreCase("")) {
 			final String lockContStr = toBinaryPadded(operationalStateData.trim().substring(3, 4));
 			final StatusTriple lockContrStatus = (StatusTriple) ApplianceStatusDecoder.decodeStatus("0x3007",
@@ -349,7 +349,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 		// CYCLE STATUS MESSAGE
 
 		final StatusPair cycleStatusPair;
-		String cycleData = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x300e");
+		String cycleData = ApplianceStore.getInstance().getValue(applianceJid, "0x300e");
 		if(cycleData != null && !cycleData.equals("")) {
 			cycleData = StringCodec.hexToDecimal(cycleData);
 			cycleStatusPair = (StatusPair) ApplianceStatusDecoder.decodeStatus("0x300e", cycleData);
@@ -359,14 +359,14 @@ public class DishwasherMainFragment extends TrackedFragment {
 
 		//cycle time remaining
 
-		String cycleRemainingTimeData = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0xd004");
+		String cycleRemainingTimeData = ApplianceStore.getInstance().getValue(applianceJid, "0xd004");
 		if(cycleRemainingTimeData != null && !cycleRemainingTimeData.equalsIgnoreCase("")) {
 			cycleRemainingTimeData = StringCodec.hexToDecimal(cycleRemainingTimeData);
 		}
 
 		// MODE
 
-		String applianceModeString = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x3001");
+		String applianceModeString = ApplianceStore.getInstance().getValue(applianceJid, "0x3001");
 		if(applianceModeString != null && !applianceModeString.equals("")) {
 			applianceModeString = StringCodec.hexToDecimal(applianceModeString);
 			final ModePair mode = (ModePair) ApplianceStatusDecoder.decodeStatus("0x3001", applianceModeString);
@@ -385,7 +385,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 					}
 				}
 			} else if(mode.primary.equalsIgnoreCase("EOC")) {
-				showStatusMessage(a(R.string.cycle_completed));
+				showStatusMessage(getString(R.string.cycle_completed));
 			} else if(mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.lowPower)
 					|| mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.powerUp)
 					|| mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.standby)
@@ -395,15 +395,15 @@ public class DishwasherMainFragment extends TrackedFragment {
 					|| mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.mcOnlyMode)
 					|| mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.warningMode)
 					|| mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.csmTrippedMode)) {
-				showStatusMessage(a(R.string.off));
+				showStatusMessage(getString(R.string.off));
 			} else if(mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.delayStart)) {
-				showStatusMessage(a(R.string.delay));
+				showStatusMessage(getString(R.string.delay));
 			} else if(mode.primary.equalsIgnoreCase(ApplianceStatusDecoder.pause)) {
 				showStatusMessage("Paused");
 			}
 		} else {
 			// A missing or empty mode shows a dash.
-			showStatusMessage(k().getString(R.string.dash));
+			showStatusMessage(getResources().getString(R.string.dash));
 		}
 	}
 
@@ -414,7 +414,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 			timeRemainingText.setVisibility(View.INVISIBLE);
 			estimatedTimeText.setVisibility(View.VISIBLE);
 
-			timeRemainingTitle.setText(a(R.string.estimate_end_time));
+			timeRemainingTitle.setText(getString(R.string.estimate_end_time));
 		}
 	}
 
@@ -454,7 +454,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 		final int hours = Integer.parseInt(applianceCycleTimeData.trim()) / 60;
 		final int minutes = Integer.parseInt(applianceCycleTimeData.trim()) % 60;
 		final Spannable timeRemainingSpan = buildTimeSpannable(
-				hours + a(R.string.dialog_oven_set_mode_temp_hr).toUpperCase() + " " + minutes + a(R.string.min).toUpperCase());
+				hours + getString(R.string.dialog_oven_set_mode_temp_hr).toUpperCase() + " " + minutes + getString(R.string.min).toUpperCase());
 
 		timeRemainingText.setText(timeRemainingSpan);
 
@@ -521,7 +521,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 	}
 
 	private void setPodsRemaining(int pods) {
-		podsRemainingText.setText(a(R.string.estimate) + pods);
+		podsRemainingText.setText(getString(R.string.estimate) + pods);
 	}
 
 	private XmppListener xmppListener = new XmppListener() {
@@ -558,7 +558,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 	}
 
 	private void requestApplianceCache() {
-		final String jid = j().getIntent().getStringExtra("SelectedJid");
+		final String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 		UpdateManager.getInstance().checkForUpdate(jid);
 	}
 
@@ -566,11 +566,11 @@ public class DishwasherMainFragment extends TrackedFragment {
 	public void handleUpdateEvent(final String event) {
 		// The mode value is read before posting to the UI thread and outside the try. It must hold
 		// at least two characters whenever an update event arrives.
-		String operationalState = ApplianceDataManager.getInstance().getAttribute(applianceJid, "0x3001");
+		String operationalState = ApplianceStore.getInstance().getValue(applianceJid, "0x3001");
 		int index = operationalState.length();
 		final String lastTwo = operationalState.substring(index - 2, index);
 
-		j().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					if(event.equalsIgnoreCase("start")) {
@@ -578,18 +578,18 @@ public class DishwasherMainFragment extends TrackedFragment {
 						// event shows nothing new; the dismiss methods clear it so the next dialog
 						// can open.
 						if(availableDialog == null) {
-							availableDialog = new ConfirmDialog(j(), R.string.popup_available,
+							availableDialog = new ConfirmDialog(getActivity(), R.string.popup_available,
 									R.string.popup_available_contents,
 									R.string.popup_button_apply, R.string.popup_button_later,
-									new f.b_2() {
+									new MaterialDialog.ButtonCallback() {
 										@Override
-										public void b(f f1) { // APPLY
+										public void onPositive(MaterialDialog f1) { // APPLY
 											dismissPopups();
 											UpdateManager.getInstance().startAcmUpdate();
 										}
 
 										@Override
-										public void c(f f1) { // LATER
+										public void onNegative(MaterialDialog f1) { // LATER
 											dismissPopups();
 											UpdateManager.getInstance().postponeUpdate();
 										}
@@ -598,7 +598,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 						}
 					} else if(event.equalsIgnoreCase("mandatory")) {
 						if(mandatoryDialog == null) {
-							mandatoryDialog = new MessageDialog(j(), R.string.popup_available,
+							mandatoryDialog = new MessageDialog(getActivity(), R.string.popup_available,
 									R.string.popup_available_contents,
 									R.string.popup_button_apply, null);
 							mandatoryDialog.show();
@@ -608,18 +608,18 @@ public class DishwasherMainFragment extends TrackedFragment {
 						// "02"; otherwise the event is dropped.
 						if("00".equals(lastTwo) || "02".equals(lastTwo)) {
 							if(availableDialog == null) {
-								availableDialog = new ConfirmDialog(j(), R.string.popup_available,
+								availableDialog = new ConfirmDialog(getActivity(), R.string.popup_available,
 										R.string.popup_available_appliance_contents,
 										R.string.popup_button_apply, R.string.popup_button_later,
-										new f.b_2() {
+										new MaterialDialog.ButtonCallback() {
 											@Override
-											public void b(f f1) { // APPLY
+											public void onPositive(MaterialDialog f1) { // APPLY
 												dismissPopups();
-												UpdateManager.getInstance().startAppUpdate();
+												UpdateManager.getInstance().startApplianceUpdate();
 											}
 
 											@Override
-											public void c(f f1) { // LATER
+											public void onNegative(MaterialDialog f1) { // LATER
 												dismissPopups();
 												UpdateManager.getInstance().postponeUpdate();
 											}
@@ -632,10 +632,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 							// Closes any open progress dialog before the failure alert, so the two
 							// are not shown together.
 							dismissProgress();
-							alertDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_acm_error_contents,
-									R.string.popup_button_OK, new f.b_2() {
+							alertDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents,
+									R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 								@Override
-								public void b(f f1) { // OK
+								public void onPositive(MaterialDialog f1) { // OK
 									onDialogDone(false, true, false, false);
 								}
 							});
@@ -644,10 +644,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 					} else if(event.equalsIgnoreCase("imageError")) {
 						if(alertDialog == null) {
 							dismissProgress();
-							alertDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_fail_contents,
-									R.string.popup_button_OK, new f.b_2() {
+							alertDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
+									R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 								@Override
-								public void b(f f1) { // OK
+								public void onPositive(MaterialDialog f1) { // OK
 									onDialogDone(false, false, true, true);
 								}
 							});
@@ -656,10 +656,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 					} else if(event.equalsIgnoreCase("writingError")) {
 						if(alertDialog == null) {
 							dismissProgress();
-							alertDialog = new MessageDialog(j(), R.string.popup_fail, R.string.popup_fail_contents,
-									R.string.popup_button_OK, new f.b_2() {
+							alertDialog = new MessageDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
+									R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 								@Override
-								public void b(f f1) { // OK
+								public void onPositive(MaterialDialog f1) { // OK
 									onDialogDone(false, false, true, true);
 								}
 							});
@@ -667,14 +667,14 @@ public class DishwasherMainFragment extends TrackedFragment {
 						}
 					} else if(event.equalsIgnoreCase("acmDoing")) {
 						if(progressDialog == null) {
-							progressDialog = new ProgressDialog2(j(), j().getString(R.string.popup_updating),
-									j().getString(R.string.popup_acm_updating_contents));
+							progressDialog = new ProgressDialog2(getActivity(), getActivity().getString(R.string.popup_updating),
+									getActivity().getString(R.string.popup_acm_updating_contents));
 							progressDialog.show();
 						}
 					} else if(event.equalsIgnoreCase("appDoing")) {
 						if(progressDialog == null) {
-							progressDialog = new ProgressDialog2(j(), j().getString(R.string.popup_updating),
-									j().getString(R.string.popup_app_updating_contents));
+							progressDialog = new ProgressDialog2(getActivity(), getActivity().getString(R.string.popup_updating),
+									getActivity().getString(R.string.popup_app_updating_contents));
 							progressDialog.show();
 						}
 					} else {
@@ -682,10 +682,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 						// completion dialog.
 						if(alertDialog == null) {
 							dismissProgress();
-							alertDialog = new MessageDialog(j(), R.string.popup_done, R.string.popup_done_contents,
-									R.string.popup_button_OK, new f.b_2() {
+							alertDialog = new MessageDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents,
+									R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 								@Override
-								public void b(f f1) { // OK
+								public void onPositive(MaterialDialog f1) { // OK
 									onDialogDone(false, true, true, false);
 								}
 							});
@@ -709,10 +709,10 @@ public class DishwasherMainFragment extends TrackedFragment {
 		// this line resets it.
 		isUpdating = value;
 		if(removeData) {
-			ApplianceDataManager.getInstance().setAcmUpdateState(applianceJid, "");
+			ApplianceStore.getInstance().setAcmUpdateStatus(applianceJid, "");
 		}
 		if(removeLog) {
-			ApplianceDataManager.getInstance().setApplianceUpdateState(applianceJid, "");
+			ApplianceStore.getInstance().setAppUpdateStatus(applianceJid, "");
 		}
 		if(resetUpdateMgr) {
 			UpdateManager.getInstance().postponeUpdate();

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.ge.commonframework.data.ApplianceStore;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.monogram.InvalidCertificateActivity;
 import com.ge.monogram.R;
@@ -25,8 +25,10 @@ import com.ge.monogram.viewUtility.MessageDialog;
 import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import rx.Observable;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Troubleshooting screen for a dishwasher: two collapsible help sections, a button to
@@ -143,7 +145,7 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
     @Override
     public void onResume () {
         super.onResume();
-        activity.getActionBarCompat().a(true);
+        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 
@@ -173,7 +175,7 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
                     return Observable.error(throwable);
                 }
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(new e_2<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
             @Override
             public void onNext(Void aVoid) {
 
@@ -210,9 +212,9 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
                     startActivity(intent);
                 } else {
                     MessageDialog dialog = new MessageDialog(getContext(),  getString(R.string.popup_modelNumberOops),getString(R.string.popup_error_somethingwentwrong),
-                            getString(R.string.popup_button_OK),new f.b_2() {
+                            getString(R.string.popup_button_OK),new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(com.afollestad.materialdialogs.f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             Intent intent = new Intent(getActivity(), DashboardActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);

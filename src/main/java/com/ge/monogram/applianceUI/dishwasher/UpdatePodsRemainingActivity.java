@@ -66,8 +66,8 @@ public class UpdatePodsRemainingActivity extends BaseActivity {
     {
         String jid = getIntent().getStringExtra("SelectedJid");
 
-        // StringCodec.formatValue must yield a decimal integer, or parseInt throws.
-        String podCount = StringCodec.formatValue(ApplianceStore.getInstance().getStoredValue(jid, "0x301f"));
+        // StringCodec.hexToDecimal must yield a decimal integer, or parseInt throws.
+        String podCount = StringCodec.hexToDecimal(ApplianceStore.getInstance().getValue(jid, "0x301f"));
         TextView infoText = (TextView)findViewById(R.id.pods_remaining_value_txt);
         infoText.setText(getString(R.string.estimate) + podCount);
         NumberPicker curPicker = (NumberPicker) findViewById(R.id.podsPicker);
@@ -87,7 +87,7 @@ public class UpdatePodsRemainingActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.app_bar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         toolbar.setNavigationIcon(R.drawable.vector_ic_arrow_left_24dp);
@@ -122,7 +122,7 @@ public class UpdatePodsRemainingActivity extends BaseActivity {
                 // "00c8", and 15 becomes "000f".
                 String hex = Integer.toString(podsPicker.getValue(), 16);
                 hex = padHex(hex);
-                ApplianceStore.getInstance().setStoredValue(jid, "0x301f", hex);
+                ApplianceStore.getInstance().setValue(jid, "0x301f", hex);
                 finish();
             }
         });

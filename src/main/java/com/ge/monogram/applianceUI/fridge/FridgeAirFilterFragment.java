@@ -21,6 +21,7 @@ import com.ge.monogram.applianceUI.ApplianceMainActivity;
 import com.ge.monogram.base2.TrackedFragment;
 import com.ge.monogram.compartment.CompartmentTextInfo;
 import com.ge.monogram.base.StatusDecoder;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * Shows the fridge air filter status and reloads it whenever a matching XMPP message arrives while
@@ -68,10 +69,10 @@ public class FridgeAirFilterFragment extends TrackedFragment {
     public void onResume () {
         super.onResume();
         ApplianceMainActivity activity = (ApplianceMainActivity)getActivity();
-        android.support.v7.a.c_2 actionBar = activity.getActionBarCompat();
-        actionBar.a(false);
-        activity.getActionBarHelper().b(true);
-        actionBar.b(R.drawable.vector_ic_chevron_left_24dp);
+        ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+        actionBar.setDrawerIndicatorEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
         // The listener is added here and removed in onPause, so reloads happen only while the
         // views are bound and visible.
         XmppManager.getInstance().addListener(xmppListener);

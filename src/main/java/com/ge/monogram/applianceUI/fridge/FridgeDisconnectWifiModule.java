@@ -28,7 +28,7 @@ public class FridgeDisconnectWifiModule extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning);
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // Kept in a field so the button handler can pass it on.
         jid = getIntent().getStringExtra("SelectedJid");

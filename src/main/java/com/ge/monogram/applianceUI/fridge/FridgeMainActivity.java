@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ag;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceInfo;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.connection.ConnectionEvent;
@@ -46,8 +46,13 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 public class FridgeMainActivity extends ApplianceMainActivity implements ScheduleContract.SchedulePresenterProvider {
     /**
@@ -76,16 +81,16 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
     private ArrayList<String> pendingJids = null;
     private String selectedJid = "";
 
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
-     * onWaitDialogDismissed fires only when a visible dialog is actually closed.
+     * checkPendingState runs only when a visible dialog is actually closed.
      */
     private void dismissWaitDialog() {
         if(waitDialog != null) {
             if(waitDialog.isShowing()) {
                 waitDialog.dismiss();
-                onWaitDialogDismissed();
+                checkPendingState();
             }
         }
     }
@@ -93,7 +98,7 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
      * The indices must match the cases in openItem. Troubleshooting is the only entry created with
      * false.
      */
-    public static List<NavigationMenu.MenuItem2> createMenuItems() {
+    public static List<NavigationMenu.MenuItem2> buildMenuItems() {
         List<NavigationMenu.MenuItem2> items = new ArrayList<>();
         items.add(new NavigationMenu.MenuItem2(0, MonogramApplication.getAppContext().getString(R.string.draw_submenu_1), true));
         items.add(new NavigationMenu.MenuItem2(1, MonogramApplication.getAppContext().getString(R.string.notification), true));
@@ -111,14 +116,14 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            v fm = f();
-            for (int i = 0; i < fm.d(); ++i) {
-                fm.b();
+            FragmentManager fm = getSupportFragmentManager();
+            for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                fm.popBackStack();
             }
-            // After recreation with XMPP down, reconnecting makes onResume notify the main
+            // After recreation with XMPP down, waitingForConnection makes onResume notify the main
             // fragment and show the wait dialog.
             if (!XmppManager.getInstance().isConnected()) {
-                reconnecting = true;
+                waitingForConnection = true;
             }
         }
 
@@ -144,9 +149,9 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
         // Both dialogs are built after the initial openItem, so the listeners registered in
         // onResume always find them non-null.
         waitDialog = new ProgressDialog2(this, getString(R.string.popup_please_wait), getString(R.string.notification_wait_content));
-        connectivityDialog = new MessageDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.blank, new f.b_2() {
+        connectivityDialog = new MessageDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.blank, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f dialog) {
+            public void onPositive(MaterialDialog dialog) {
             }
         });
 
@@ -156,33 +161,33 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
 
     @Override
     public void onBackPressed() {
-        v fm = f();
-        q currentFragment = null;
-        List<q> fragments = fm.e();
-        for (q f : fragments) {
-            if (f != null && f.p()) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment currentFragment = null;
+        List<Fragment> fragments = fm.getFragments();
+        for (Fragment f : fragments) {
+            if (f != null && f.isVisible()) {
                 currentFragment = f;
                 break;
             }
         }
 
-        if (fm.d() >= 1) {
+        if (fm.getBackStackEntryCount() >= 1) {
             // The troubleshooting screen takes the same exit path as a launch that did not come
             // from the dashboard, instead of the path taken by other fragments.
             if (currentFragment instanceof FridgeTroubleshootingFragment) {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             } else {
 
-                fm.b();
+                fm.popBackStack();
             }
         } else {
             // The dashboard is returned to only when the launching intent named DashboardActivity
             // as PreviousActivity.
             String prevActivity = getIntent().getStringExtra("PreviousActivity");
             if ((prevActivity != null) && prevActivity.equals(DashboardActivity.class.getSimpleName())) {
-                returnToDashboard();
+                supportFinishAfterTransition();
             } else {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
         }
     }
@@ -251,21 +256,21 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
         }
 
         if (newContent != null) {
-            f().a()
-                    .a(R.id.content_frame, newContent, title)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, newContent, title)
+                    .commit();
         }
     }
 
     private String getOrderFilterUrl() {
         String deviceId = getIntent().getStringExtra("SelectedJid");
         // This reads only the cached status for the selected device and sends no request.
-        CompartmentState compartmentState = (CompartmentState)StatusDecoder.getCachedStatus(deviceId, ("0x1019"));
+        CompartmentState compartmentState = (CompartmentState)StatusDecoder.parse(deviceId, ("0x1019"));
         String orderFilterUrl = "";
 
         // Values 0 and 1 each map to a URL and 2 and 3 share one. Any other value leaves the URL
         // empty.
-        switch(compartmentState.value) {
+        switch(compartmentState.code) {
             case 0: orderFilterUrl = getResources().getString(R.string.url_order_filter_rpwf); break;
             case 1: orderFilterUrl = getResources().getString(R.string.url_order_filter_rpwfe); break;
             case 2:
@@ -298,11 +303,11 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
         ConnectionManager.getInstance().addListener(connectionListener);
 
         // When the connectivity dialog is already up, the wait dialog is not stacked on top of it.
-        if(reconnecting && (!connectivityDialog.isShowing())) {
-            q currentFragment = f().a(R.id.content_frame);
+        if(waitingForConnection && (!connectivityDialog.isShowing())) {
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if(currentFragment instanceof FridgeMainFragment) {
                 FridgeMainFragment mainFragment = (FridgeMainFragment)currentFragment;
-                mainFragment.onConnectionLost();
+                mainFragment.dismissConfirmDialogs();
             }
 
             waitDialog.show();
@@ -313,8 +318,8 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
     private XmppListener xmppListener = new XmppListener() {
         @Override
         public void onRosterUpdated(ArrayList<XmppRosterResponse> responseList) {
-            if(reconnecting) {
-                reconnecting = false;
+            if(waitingForConnection) {
+                waitingForConnection = false;
             }
 
             String jid = getIntent().getStringExtra("SelectedJid");
@@ -324,16 +329,16 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
                         // Content is reopened only while the fragment manager's d() returns 0, and
                         // never in modeless mode or while product info (index 5) is selected, so
                         // the user's current screen is not replaced by a roster update.
-                        if(!FridgeMainFragment.modeless && selectedIndex != 5) {
-                            if(f() != null) {
-                                if (f().d() == 0)
+                        if(!FridgeMainFragment.updating && selectedIndex != 5) {
+                            if(getSupportFragmentManager() != null) {
+                                if (getSupportFragmentManager().getBackStackEntryCount() == 0)
                                     openItem(selectedIndex);
                             }
                         }
 
                         XmppManager.getInstance().requestCache(jid);
                     } else {
-                        if(!FridgeMainFragment.modeless && selectedIndex != 5)
+                        if(!FridgeMainFragment.updating && selectedIndex != 5)
                             openItem(6);
                     }
 
@@ -364,8 +369,8 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
             if (error.getJid().equalsIgnoreCase(selectedJid)) {
                 dismissWaitDialog();
 
-                if((error.getCode() == 0) && (!FridgeMainFragment.modeless)) {
-                    handleApplianceError();
+                if((error.getCode() == 0) && (!FridgeMainFragment.updating)) {
+                    showCacheErrorPopup();
                 }
             }
         }
@@ -401,9 +406,9 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
 
     public void showNotification(String message) {
         if(notificationDialog == null) {
-            notificationDialog = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.ok), new f.b_2() {
+            notificationDialog = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     FridgeMainActivity.this.dismissNotification();
                 }
             });
@@ -436,36 +441,36 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
     }
 
     private void loadApplianceList() {
-        rx.k subscription = ApplianceApi.getAccessToken()
-                .flatMap(new rx.c.f<String, d_2<ApplianceList>>() {
+        Subscription subscription = ApplianceApi.getAuthorization()
+                .flatMap(new Func1<String, Observable<ApplianceList>>() {
                     @Override
-                    public d_2<ApplianceList> call(String token) {
+                    public Observable<ApplianceList> call(String token) {
                         return HttpManager.getInstance().getApplianceList(token);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, d_2<ApplianceList>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<ApplianceList>>() {
                     @Override
-                    public d_2<ApplianceList> call(Throwable throwable) {
+                    public Observable<ApplianceList> call(Throwable throwable) {
 
                         int code = HttpManager.getInstance().getStatusCode(throwable);
 
                         // on 401 refresh the token and retry once
                         if (code == 401) {
-                            return ApplianceApi.refreshAccessToken()
-                                    .flatMap(new rx.c.f<String, d_2<ApplianceList>>() {
+                            return ApplianceApi.refreshAuthorization()
+                                    .flatMap(new Func1<String, Observable<ApplianceList>>() {
                                         @Override
-                                        public d_2<ApplianceList> call(String token) {
+                                        public Observable<ApplianceList> call(String token) {
                                             return HttpManager.getInstance().getApplianceList(token);
                                         }
                                     });
                         } else {
-                            return d_2.error(throwable);
+                            return Observable.error(throwable);
                         }
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<ApplianceList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApplianceList>() {
                     @Override
                     public void onNext(ApplianceList appliances) {
                         storeAppliances(appliances);
@@ -514,22 +519,22 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
                 });
 
         // Kept in subscriptions together with the other subscriptions of this activity.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void refreshStatus() {
-        if(!FridgeMainFragment.modeless) {     // modeless 상태일 때는 process 안함.
-            super.refreshStatus();
+    public void refreshCacheIfNeeded() {
+        if(!FridgeMainFragment.updating) {     // modeless 상태일 때는 process 안함.
+            super.refreshCacheIfNeeded();
 
-            v fm = f();
-            q currentFragment = fm.a(R.id.content_frame);
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment currentFragment = fm.findFragmentById(R.id.content_frame);
             // Status is requested only while the main fragment is shown and nothing is cached for
             // this appliance yet.
-            if (TITLE_SUBMENU_1.equals(currentFragment.g())) {
+            if (TITLE_SUBMENU_1.equals(currentFragment.getTag())) {
                 String jid = getIntent().getStringExtra("SelectedJid");
-                if (ApplianceStore.getInstance().getStatusValue(jid).equals("")) {
-                    ApplianceStore.getInstance().requestStatus(jid);
+                if (ApplianceStore.getInstance().getCache(jid).equals("")) {
+                    ApplianceStore.getInstance().requestCache(jid);
                 }
             }
         }
@@ -570,10 +575,10 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
                 waitDialog.dismiss();
             }
 
-            q currentFragment = f().a(R.id.content_frame);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if(currentFragment instanceof FridgeMainFragment) {
                 FridgeMainFragment mainFragment = (FridgeMainFragment)currentFragment;
-                mainFragment.onConnectionLost();
+                mainFragment.dismissConfirmDialogs();
             }
 
             if(!connectivityDialog.isShowing()) {

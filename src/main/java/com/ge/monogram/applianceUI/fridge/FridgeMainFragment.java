@@ -2,7 +2,7 @@ package com.ge.monogram.applianceUI.fridge;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
-import com.ge.commonframework.data.ApplianceDataStore;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.jsonstructure.schedule.ScheduleListData;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.commonframework.systemUtility.SystemStatusHelper;
@@ -170,7 +170,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
 
     private UpdateListener updateListener = new UpdateListener() {
         @Override
-        public void onUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showUpdatePopup("start");
         }
 
@@ -186,18 +186,18 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         }
 
         @Override
-        public void onAppUpdating() {
+        public void onApplianceUpdating() {
             showUpdatePopup("appDoing");
             updating = true;
         }
 
         @Override
-        public void onUpdateDone() {
+        public void onAcmUpdateDone() {
             showUpdatePopup("done");
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmUpdateError() {
             // The ACM error dialog is shown only while SystemStatusHelper reports the app in the
             // foreground. Otherwise the event is dropped.
             if (SystemStatusHelper.getInstance().isForeground())
@@ -220,7 +220,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         }
 
         @Override
-        public void onUpdateNotNeeded() {
+        public void onNoUpdate() {
 
         }
 
@@ -231,16 +231,16 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
 
         // Read before anything else, because both listeners compare incoming jids against
         // selectedJid.
-        selectedJid = j().getIntent().getStringExtra("SelectedJid");
-        j().setTitle(ApplianceDataStore.getInstance().getNickname(selectedJid));
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        getActivity().setTitle(ApplianceStore.getInstance().getNickname(selectedJid));
 
         View view = inflater.inflate(R.layout.fragment_fridge_main, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         spinningCircleView.showIdleRing();
 
@@ -248,11 +248,11 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        if (j() instanceof ScheduleContract.SchedulePresenterProvider) {
-            ScheduleContract.SchedulePresenterProvider provider = (ScheduleContract.SchedulePresenterProvider) j();
+        if (getActivity() instanceof ScheduleContract.SchedulePresenterProvider) {
+            ScheduleContract.SchedulePresenterProvider provider = (ScheduleContract.SchedulePresenterProvider) getActivity();
             presenter = provider.getPresenter();
             presenter.attachView(this);
 
@@ -261,9 +261,9 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
             updateNighttimeSnack(selectedJid);
         }
 
-        String selectedJid = j().getIntent().getStringExtra("SelectedJid");
-        ApplianceMainActivity activity = ((ApplianceMainActivity) j());
-        activity.getActionBarCompat().a(true);
+        String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        ApplianceMainActivity activity = ((ApplianceMainActivity) getActivity());
+        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         // Registered here and removed in t().
@@ -304,12 +304,12 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     private boolean updateWaterFilter(String jid) {
         Boolean ret = false;
         // water filter layout
-        RegularCompartmentInfo waterFilterInfo = (RegularCompartmentInfo) StatusDecoder.decode("0x1009", ApplianceDataStore.getInstance().getCachedValue(jid, "0x1009"));
-        CompartmentState compartmentState = (CompartmentState) StatusDecoder.getStatus(jid, "0x1019");
+        RegularCompartmentInfo waterFilterInfo = (RegularCompartmentInfo) StatusDecoder.parseByCluster("0x1009", ApplianceStore.getInstance().getValue(jid, "0x1009"));
+        CompartmentState compartmentState = (CompartmentState) StatusDecoder.parse(jid, "0x1019");
         // The water filter row shows only when the compartment type supports it and the text is
         // not "NA". The text is still written when the row is hidden.
-        if (CompartmentState.supportsWaterFilter(compartmentType)) {
-            if ("NA".equals(waterFilterInfo.filterText)) {
+        if (CompartmentState.parseSensor(compartmentType)) {
+            if ("NA".equals(waterFilterInfo.text)) {
                 layoutWaterFilter.setVisibility(View.GONE);
                 splitLineWaterFilter.setVisibility(View.GONE);
                 ret = false;
@@ -324,12 +324,12 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         }
 
         headerWaterFilter.setText(MonogramApplication.getAppContext().getString(R.string.water_filter_capital));
-        statusWaterFilter.setText(waterFilterInfo.filterText);
+        statusWaterFilter.setText(waterFilterInfo.text);
         return ret;
     }
 
     private boolean updateDoor(String jid) {
-        CompartmentInfo compartmentInfo = (CompartmentInfo) StatusDecoder.decode("0x1016", ApplianceDataStore.getInstance().getCachedValue(jid, "0x1016"));
+        CompartmentInfo compartmentInfo = (CompartmentInfo) StatusDecoder.parseByCluster("0x1016", ApplianceStore.getInstance().getValue(jid, "0x1016"));
         statusDoor.setText(compartmentInfo.parseSensor(compartmentType));
 
         headerDoor.setText(MonogramApplication.getAppContext().getString(R.string.door));
@@ -339,20 +339,20 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
 
     private boolean updateIceMaker(String jid) {
         Boolean ret = false;
-        DoorState ice_maker = (DoorState) StatusDecoder.decode("0x1007", ApplianceDataStore.getInstance().getCachedValue(jid, "0x1007"));
-        LabelPair refrig_maker = (LabelPair) StatusDecoder.getStatus(jid, "0x100a");
+        DoorState ice_maker = (DoorState) StatusDecoder.parseByCluster("0x1007", ApplianceStore.getInstance().getValue(jid, "0x1007"));
+        LabelPair refrig_maker = (LabelPair) StatusDecoder.parse(jid, "0x100a");
         if ("fresh_compartment".equals(compartmentType)) {
             if ("NA".equals(refrig_maker.key)) {
                 ret = false;
             } else {
-                statusIceMaker.setText(ice_maker.firstLabel);
+                statusIceMaker.setText(ice_maker.label);
                 ret = true;
             }
         } else if ("freezer_compartment".equals(compartmentType)) {
             if ("NA".equals(refrig_maker.value)) {
                 ret = false;
             } else {
-                statusIceMaker.setText(ice_maker.secondLabel);
+                statusIceMaker.setText(ice_maker.detail);
                 ret = true;
             }
         } else {
@@ -362,7 +362,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
             if ("NA".equals(refrig_maker.key) && "NA".equals(refrig_maker.value)) {
                 ret = false;
             } else {
-                statusIceMaker.setText(ice_maker.thirdLabel);
+                statusIceMaker.setText(ice_maker.activeText);
                 ret = true;
             }
         }
@@ -382,7 +382,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
      */
     private boolean updateNighttimeSnack(String jid) {
         boolean ret;
-        CompartmentType curCompartment = (CompartmentType) StatusDecoder.decode("0x101d", ApplianceDataStore.getInstance().getCachedValue(jid, "0x101d"));
+        CompartmentType curCompartment = (CompartmentType) StatusDecoder.parseByCluster("0x101d", ApplianceStore.getInstance().getValue(jid, "0x101d"));
         String type = curCompartment.getCompartmentName();
         if ("fresh_compartment".equals(type) || "freezer_compartment".equals(type)) {
             ret = true;
@@ -399,7 +399,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
 
     private boolean updateAirFilter(String jid) {
         boolean ret = false;
-        CompartmentTextInfo airFilter = (CompartmentTextInfo) StatusDecoder.getStatus(jid, "0x101c");
+        CompartmentTextInfo airFilter = (CompartmentTextInfo) StatusDecoder.parse(jid, "0x101c");
         // An "NA" air filter text hides the row and its split line. The text is written in either
         // case.
         if ("NA".equals(airFilter.text)) {
@@ -423,18 +423,18 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     private void updateTemperatures(String jid) {
-        IntPair temperatureSetting = (IntPair) StatusDecoder.decode("0x1005", ApplianceDataStore.getInstance().getCachedValue(jid, "0x1005"));
-        String temperatureUnit = StatusDecoder.getTemperatureUnit(jid);
+        IntPair temperatureSetting = (IntPair) StatusDecoder.parseByCluster("0x1005", ApplianceStore.getInstance().getValue(jid, "0x1005"));
+        String temperatureUnit = StatusDecoder.readFlag(jid);
         // The pair's min is shown as the fresh temperature and its max as the freezer temperature.
         showFreshTemperature(temperatureSetting.min, temperatureUnit);
         showFreezerTemperature(temperatureSetting.max, temperatureUnit);
     }
 
     public void refreshStatus() {
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         // compartmentType must be set before the layout, filter and temperature updates run. All
         // of them branch on it.
-        CompartmentType curCompartment = (CompartmentType) StatusDecoder.decode("0x101d", ApplianceDataStore.getInstance().getCachedValue(jid, "0x101d"));
+        CompartmentType curCompartment = (CompartmentType) StatusDecoder.parseByCluster("0x101d", ApplianceStore.getInstance().getValue(jid, "0x101d"));
         compartmentType = curCompartment.getCompartmentName();
 
         updateCompartmentLayout();
@@ -509,17 +509,17 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
     //endregion
 
-    public void showFragment(q fragment) {
-        l()
-                .a()
-                .b(R.id.content_frame, fragment)
-                .a((String) null)
-                .b();
+    public void showFragment(Fragment fragment) {
+        getFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
 
         // Undoes what s() set up: the presenter is detached and the XMPP listener is removed.
         releasePresenter();
@@ -534,12 +534,12 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
         }
 
-        super.u();
+        super.onDestroy();
 
         // Any open dialogs are closed and UpdateManager is reset after the view bindings are
         // released.
@@ -598,7 +598,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     private void checkForUpdates() {
-        String currentJid = j().getIntent().getStringExtra("SelectedJid");
+        String currentJid = getActivity().getIntent().getStringExtra("SelectedJid");
         UpdateManager.getInstance().checkForUpdate(currentJid);
     }
 
@@ -610,7 +610,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
      */
     public void showUpdatePopup(final String state) {
         // Dialog work is posted through runOnUiThread.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -619,20 +619,20 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                         // Guarded by null so a second "start" event does not open another confirm
                         // dialog.
                         if (confirmDialog == null) {
-                            confirmDialog = new ConfirmDialog(j(),
+                            confirmDialog = new ConfirmDialog(getActivity(),
                                     R.string.popup_available,
                                     R.string.popup_available_contents,
                                     R.string.popup_button_apply,
                                     R.string.popup_button_later,
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             dismissConfirmDialogs();
                                             UpdateManager.getInstance().startAcmUpdate();
                                         }
 
                                         @Override
-                                        public void c(f dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dismissConfirmDialogs();
                                             UpdateManager.getInstance().postponeUpdate();
                                         }
@@ -643,7 +643,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                         // This dialog is not counted by refreshIfIdle, so update checks keep
                         // running while it is open.
                         if (mandatoryDialog == null) {
-                            mandatoryDialog = new MessageDialog(j(),
+                            mandatoryDialog = new MessageDialog(getActivity(),
                                     R.string.popup_available,
                                     R.string.popup_available_contents,
                                     R.string.popup_button_apply, null);
@@ -651,20 +651,20 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                         }
                     } else if (state.equalsIgnoreCase("startApp")) {
                         if (confirmDialog == null) {
-                            confirmDialog = new ConfirmDialog(j(),
+                            confirmDialog = new ConfirmDialog(getActivity(),
                                     R.string.popup_available,
                                     R.string.popup_available_appliance_contents,
                                     R.string.popup_button_apply,
                                     R.string.popup_button_later,
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             dismissConfirmDialogs();
-                                            UpdateManager.getInstance().startAppUpdate();
+                                            UpdateManager.getInstance().startApplianceUpdate();
                                         }
 
                                         @Override
-                                        public void c(f dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dismissConfirmDialogs();
                                             UpdateManager.getInstance().postponeUpdate();
                                         }
@@ -676,13 +676,13 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                             // Any progress dialog is closed before the error dialog appears, since
                             // the two should not overlap.
                             dismissProgress();
-                            errorDialog = new MessageDialog(j(),
+                            errorDialog = new MessageDialog(getActivity(),
                                     R.string.popup_fail,
                                     R.string.popup_acm_error_contents,
                                     R.string.popup_button_OK,
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             // An ACM error clears only the ACM update status.
                                             finishUpdate(false, true, false, false);
                                         }
@@ -693,13 +693,13 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                     } else if (state.equalsIgnoreCase("imageError")) {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new MessageDialog(j(),
+                            errorDialog = new MessageDialog(getActivity(),
                                     R.string.popup_fail,
                                     R.string.popup_fail_contents,
                                     R.string.popup_button_OK,
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             // An image error clears the app update status and
                                             // postpones the update.
                                             finishUpdate(false, false, true, true);
@@ -711,13 +711,13 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                     } else if (state.equalsIgnoreCase("writingError")) {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new MessageDialog(j(),
+                            errorDialog = new MessageDialog(getActivity(),
                                     R.string.popup_fail,
                                     R.string.popup_fail_contents,
                                     R.string.popup_button_OK,
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             // A writing error is handled the same way as an image
                                             // error.
                                             finishUpdate(false, false, true, true);
@@ -728,28 +728,28 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
                         }
                     } else if (state.equalsIgnoreCase("acmDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog2(j(),
-                                    j().getString(R.string.popup_updating),
-                                    j().getString(R.string.popup_acm_updating_contents));
+                            progressDialog = new ProgressDialog2(getActivity(),
+                                    getActivity().getString(R.string.popup_updating),
+                                    getActivity().getString(R.string.popup_acm_updating_contents));
                             progressDialog.show();
                         }
                     } else if (state.equalsIgnoreCase("appDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ProgressDialog2(j(),
-                                    j().getString(R.string.popup_updating),
-                                    j().getString(R.string.popup_app_updating_contents));
+                            progressDialog = new ProgressDialog2(getActivity(),
+                                    getActivity().getString(R.string.popup_updating),
+                                    getActivity().getString(R.string.popup_app_updating_contents));
                             progressDialog.show();
                         }
                     } else {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new MessageDialog(j(),
+                            errorDialog = new MessageDialog(getActivity(),
                                     R.string.popup_done,
                                     R.string.popup_done_contents,
                                     R.string.popup_button_OK,
-                                    new f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             // On completion, both the ACM and app update statuses
                                             // are cleared, without postponing.
                                             finishUpdate(false, true, true, false);
@@ -777,10 +777,10 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         updating = enableUpdating;
 
         if (moveToMainScreen)
-            ApplianceDataStore.getInstance().setAcmUpdateStatus(selectedJid, "");
+            ApplianceStore.getInstance().setAcmUpdateStatus(selectedJid, "");
 
         if (isFetchingCache) {
-            ApplianceDataStore.getInstance().setAppUpdateStatus(selectedJid, "");
+            ApplianceStore.getInstance().setAppUpdateStatus(selectedJid, "");
         }
 
         if (applyUpdate) {
@@ -820,8 +820,8 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     //endregion
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     //region schedule view interface
@@ -830,7 +830,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         // With no presenter, the row shows off.
         boolean hasActiveSchedule = presenter != null ? presenter.hasActiveSchedule(scheduleListData) : false;
 
-        statusNighttimeMaker.setText(a(hasActiveSchedule ? R.string.on : R.string.off));
+        statusNighttimeMaker.setText(getString(hasActiveSchedule ? R.string.on : R.string.off));
     }
 
     @Override

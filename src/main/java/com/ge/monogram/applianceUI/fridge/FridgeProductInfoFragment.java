@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
-import com.ge.commonframework.data.ApplianceStore;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.commonframework.update.UpdateListener;
@@ -41,8 +41,11 @@ import com.ge.monogram.viewUtility.EditNicknameDialog;
 import com.ge.monogram.viewUtility.MessageDialog;
 import com.ge.monogram.viewUtility.ProgressDialog2;
 
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class FridgeProductInfoFragment extends TrackedFragment {
 
@@ -112,7 +115,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
     }
 
     @Override
-    public void refreshTexts() {
+    public void onResume() {
         textProductName.setText(getString(R.string.monogram_fridge));
         fridge_texttitlenickname.setText(R.string.nickname_colron);
         fridgemodelnumber.setText(R.string.fragment_dishwasher_product_info_modelnumber);
@@ -122,7 +125,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
         fridgesoftwareversion.setText(R.string.software_version);
         fridgeserialnumber.setText(R.string.fragment_dishwasher_product_info_serial_number);
         // The fields above are set before the superclass step runs.
-        super.refreshTexts();
+        super.onResume();
     }
 
     @Override
@@ -138,7 +141,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
         // The listener is registered before refreshInfo, so update callbacks can arrive from here
         // on. selectedJid above must already be set, because handleUpdateResult, saveNickname and
         // deleteApplianceRequest read the field, which stays "" until then.
-        UpdateManager.getInstance().setUpdateListener(updateListener);
+        UpdateManager.getInstance().setListener(updateListener);
 
         refreshInfo();
 
@@ -159,9 +162,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                 R.string.popup_edit_nickname_input_hint_range,
                 presentNickname,
                 false,
-                new f.d_2() {
+                new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (isNicknameAllowed(String.valueOf(input))) {
                             // The rollback name is captured only while previousNickname is empty,
                             // and it is cleared again in onNext. Several edits made before the
@@ -195,7 +198,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // Decodes the status stored under key 0x101d. The decoded value must be a CompartmentType,
         // or the cast throws.
-        CompartmentType compartmentStatus = (CompartmentType) StatusDecoder.decode("0x101d", ApplianceStore.getInstance().getStatus(selectedJid, "0x101d"));
+        CompartmentType compartmentStatus = (CompartmentType) StatusDecoder.parseByCluster("0x101d", ApplianceStore.getInstance().getValue(selectedJid, "0x101d"));
         // A freezer compartment may not be named "fridge", and any other compartment may not be
         // named "freezer". Both checks ignore case.
         if (compartmentStatus.getCompartmentName().equals("freezer_compartment")) {
@@ -214,7 +217,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
     @OnClick(R.id.softwareupdate)
     public void onClickSoftwareUpdate() {
         // Clears the previous update state before each manual check.
-        UpdateManager.getInstance().resetUpdateState();
+        UpdateManager.getInstance().reset();
         startUpdate();
     }
 
@@ -226,9 +229,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                 R.string.popup_remove_contents_fridge,
                 R.string.popup_remove_yes,
                 R.string.popup_remove_no,
-                new f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         removeAppliance();
                     }
                 });
@@ -259,43 +262,43 @@ public class FridgeProductInfoFragment extends TrackedFragment {
         // leading or trailing one. The remainder is what the nickname request sends as the device
         // id.
         final String deviceJid = selectedJid.replace(serverAddressWithPrefix, "").replace("/wildcat", "");
-        ApplianceApi.getToken()
-                .flatMap(new rx.c.f<String, d_2<Void>>() {
+        ApplianceApi.getAuthorization()
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public d_2<Void> call(String token) {
+                    public Observable<Void> call(String token) {
                         return HttpManager.getInstance().changeNickname(token, deviceJid, nickName);
                     }
 
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, d_2<? extends Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends Void>>() {
                     @Override
-                    public d_2<? extends Void> call(Throwable throwable) {
+                    public Observable<? extends Void> call(Throwable throwable) {
 
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
-                        d_2<? extends Void> ret;
+                        Observable<? extends Void> ret;
 
                         // Only a 401 triggers a retry, and only one, with a refreshed token.
                         // Errors from that retry, including a second 401, skip this handler and
                         // reach onError.
                         if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // Forcibly get a new token, then retry saving the nickname.
-                            ret = ApplianceApi.refreshToken()
-                                    .flatMap(new rx.c.f<String, d_2<Void>>() {
+                            ret = ApplianceApi.refreshAuthorization()
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                         @Override
-                                        public d_2<Void> call(String token) {
+                                        public Observable<Void> call(String token) {
                                             return HttpManager.getInstance().changeNickname(token, deviceJid, nickName);
                                         }
                                     });
                         } else {
-                            ret = d_2.error(throwable);
+                            ret = Observable.error(throwable);
                         }
 
                         return ret;
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -331,44 +334,44 @@ public class FridgeProductInfoFragment extends TrackedFragment {
     // Receives the software update progress.
     private UpdateListener updateListener = new UpdateListener() {
         @Override
-        public void onIdle() {
+        public void onUpdateIdle() {
 
         }
 
         @Override
-        public void onStart() {
+        public void onAcmUpdateAvailable() {
             showUpdateDialog("start");
         }
 
         @Override
-        public void onStartApp() {
+        public void onApplianceUpdateAvailable() {
             showUpdateDialog("startApp");
         }
 
         @Override
-        public void onAcmDoing() {
+        public void onAcmUpdating() {
             showUpdateDialog("acmDoing");
         }
 
         @Override
-        public void onAppDoing() {
+        public void onApplianceUpdating() {
             showUpdateDialog("appDoing");
         }
 
         @Override
-        public void onDone() {
+        public void onAcmUpdateDone() {
             showUpdateDialog("done");
             refreshInfo();
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmUpdateError() {
             showUpdateDialog("acmError");
 
         }
 
         @Override
-        public void onFinished() {
+        public void onApplianceUpdateDone() {
             showUpdateDialog("done");
             refreshInfo();
         }
@@ -443,7 +446,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
             }
         }
 
-        String localSoftwVers = StringCodec.formatVersion(ApplianceStore.getInstance().getStatus(selectedJid, "0x0103"), ".");
+        String localSoftwVers = StringCodec.formatVersion(ApplianceStore.getInstance().getValue(selectedJid, "0x0103"), ".");
 
         if (localSoftwVers == null) {
             textViewSoftwareVersion.setText(getString(R.string.undefined));
@@ -460,7 +463,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
             }
         }
 
-        String localWifiVers = StringCodec.formatVersion(ApplianceStore.getInstance().getStatus(selectedJid, "0x0100"), ".");
+        String localWifiVers = StringCodec.formatVersion(ApplianceStore.getInstance().getValue(selectedJid, "0x0100"), ".");
 
         if (localWifiVers == null) {
             textViewWiFiNumber.setText(getString(R.string.undefined));
@@ -492,9 +495,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_available_contents,
                         R.string.popup_button_apply,
                         R.string.popup_button_later,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Clears every dialog slot before starting the ACM update, so
                                 // later status callbacks can open fresh dialogs.
                                 dismissAllDialogs();
@@ -502,7 +505,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                             }
 
                             @Override
-                            public void c(f dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 // Postponing also closes every dialog first, so a later "start"
                                 // can show the offer again.
                                 dismissAllDialogs();
@@ -528,15 +531,15 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_available_appliance_contents,
                         R.string.popup_button_apply,
                         R.string.popup_button_later,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dismissAllDialogs();
-                                UpdateManager.getInstance().startAppUpdate();
+                                UpdateManager.getInstance().startApplianceUpdate();
                             }
 
                             @Override
-                            public void c(f dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 dismissAllDialogs();
                                 UpdateManager.getInstance().postponeUpdate();
                             }
@@ -550,9 +553,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_fail,
                         R.string.popup_acm_error_contents,
                         R.string.popup_button_OK,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 handleUpdateResult(true, false, false);
                             }
                         });
@@ -565,9 +568,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_fail,
                         R.string.popup_fail_contents,
                         R.string.popup_button_OK,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 handleUpdateResult(false, true, true);
                             }
                         });
@@ -580,9 +583,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_fail,
                         R.string.popup_fail_contents,
                         R.string.popup_button_OK,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 handleUpdateResult(false, true, true);
                             }
                         });
@@ -606,9 +609,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_noupdate,
                         R.string.popup_noupdate_contents,
                         R.string.popup_button_OK,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Nulling the field lets a later "noUpdate" status show this
                                 // dialog again.
                                 noUpdateDialog.dismiss();
@@ -618,8 +621,8 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                 noUpdateDialog.show();
             }
         } else {
-            // Any status not matched above lands here, including "done" from onDone and
-            // onFinished. It shares the failureDialog slot: it is skipped while a failure dialog
+            // Any status not matched above lands here, including "done" from onAcmUpdateDone and
+            // onApplianceUpdateDone. It shares the failureDialog slot: it is skipped while a failure dialog
             // is open, and once shown it blocks failure dialogs until it is dismissed.
             if (failureDialog == null) {
                 dismissProgressDialog();
@@ -627,9 +630,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                         R.string.popup_done,
                         R.string.popup_done_contents,
                         R.string.popup_button_OK,
-                        new f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 handleUpdateResult(true, true, false);
                             }
                         });
@@ -645,12 +648,12 @@ public class FridgeProductInfoFragment extends TrackedFragment {
      * decides whether the update is postponed.
      */
     private void handleUpdateResult(boolean needAppReQuery, boolean needAcmReGet, boolean needDishWasher) {
-        UpdateManager.getInstance().release();
+        UpdateManager.getInstance().reset();
         if (needAppReQuery) {
-            ApplianceStore.getInstance().setAppReQuery(selectedJid, "");
+            ApplianceStore.getInstance().setAcmUpdateStatus(selectedJid, "");
         }
         if (needAcmReGet) {
-            ApplianceStore.getInstance().setAcmReGet(selectedJid, "");
+            ApplianceStore.getInstance().setAppUpdateStatus(selectedJid, "");
         }
         if (needDishWasher) {
             UpdateManager.getInstance().postponeUpdate();
@@ -718,43 +721,43 @@ public class FridgeProductInfoFragment extends TrackedFragment {
         // made only of underscores splits into an empty array, and this index then throws.
         final String applianceType = selectedJid.split("_")[0];
 
-        ApplianceApi.getToken()
-                    .flatMap(new rx.c.f<String, d_2<Void>>() {
+        ApplianceApi.getAuthorization()
+                    .flatMap(new Func1<String, Observable<Void>>() {
                         @Override
-                        public d_2<Void> call(String token) {
+                        public Observable<Void> call(String token) {
                             return HttpManager.getInstance().deleteAppliance(token, applianceType);
                         }
 
                     })
-                    .onErrorResumeNext(new rx.c.f<Throwable, d_2<? extends Void>>() {
+                    .onErrorResumeNext(new Func1<Throwable, Observable<? extends Void>>() {
                         @Override
-                        public d_2<? extends Void> call(Throwable throwable) {
+                        public Observable<? extends Void> call(Throwable throwable) {
 
                             int statusCode = HttpManager.getInstance().getStatusCode(throwable);
-                            d_2<? extends Void> ret;
+                            Observable<? extends Void> ret;
 
                             // Same single retry as in saveNickname: a 401 refreshes the token and
                             // deletes once more. Any other status, or a failure of the retry, goes
                             // to onError.
                             if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 // Forcibly get a new token, then retry deleting the appliance.
-                                ret = ApplianceApi.refreshToken()
-                                                  .flatMap(new rx.c.f<String, d_2<Void>>() {
+                                ret = ApplianceApi.refreshAuthorization()
+                                                  .flatMap(new Func1<String, Observable<Void>>() {
                                                       @Override
-                                                      public d_2<Void> call(String token) {
+                                                      public Observable<Void> call(String token) {
                                                           return HttpManager.getInstance().deleteAppliance(token, applianceType);
                                                       }
                                                   });
                             } else {
-                                ret = d_2.error(throwable);
+                                ret = Observable.error(throwable);
                             }
 
                             return ret;
                         }
                     })
-                    .subscribeOn(rx.g.a_2.d())
-                    .observeOn(rx.a.b.a_2.a())
-                    .subscribe(new e_2<Void>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Void>() {
                         @Override
                         public void onCompleted() {
                             dialog.dismiss();
@@ -821,6 +824,6 @@ public class FridgeProductInfoFragment extends TrackedFragment {
         super.onPause();
         // Releases UpdateManager on every pause. handleUpdateResult also releases it after each
         // result dialog is confirmed.
-        UpdateManager.getInstance().release();
+        UpdateManager.getInstance().reset();
     }
 }

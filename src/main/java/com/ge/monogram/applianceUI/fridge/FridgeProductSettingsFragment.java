@@ -50,7 +50,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title is set each time the view is created, so it is reapplied when this screen
         // returns from the back stack.
-        j().setTitle(getString(R.string.product_settings_capital));
+        getActivity().setTitle(getString(R.string.product_settings_capital));
 
         View rootView;
         rootView = inflater.inflate(R.layout.fragment_fridge_product_settings, container, false);
@@ -58,7 +58,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
         turboCoolLayout = rootView.findViewById(R.id.layoutTurboCool);
         turboFreezeLayout = rootView.findViewById(R.id.layoutTurboFreeze);
 
-        Typeface boldText = Typeface.createFromAsset(j().getAssets(), "fonts/FrutigerLTStd-Bold.ttf");
+        Typeface boldText = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FrutigerLTStd-Bold.ttf");
 
         RelativeLayout temperatureUnitLayout = (RelativeLayout) rootView.findViewById(R.id.layoutTemperature);
         temperatureUnitText = (TextView) rootView.findViewById(R.id.temperatureUnit);
@@ -69,31 +69,31 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
                 // "00" maps to row 0 and any other flag value maps to row 1, which matches the
                 // label chosen in refreshControls.
                 int selection;
-                String jid = j().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 if (StatusDecoder.readFlag(jid).equals("00")) {
                     selection = 0;
                 } else {
                     selection = 1;
                 }
 
-                temperatureUnitPopup = new TemperatureUnitPopup(j(),
+                temperatureUnitPopup = new TemperatureUnitPopup(getActivity(),
                         R.string.popup_temperature_unit,
                         R.array.array_temperature_unit,
                         selection,
                         R.string.popup_button_OK,
-                        new MaterialDialog.g() {
+                        new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View v, int which, CharSequence text) {
-                                String jid = j().getIntent().getStringExtra("SelectedJid");
+                            public boolean onSelection(MaterialDialog dialog, View v, int which, CharSequence text) {
+                                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                                 // Row 0 writes "00" and every other row writes "01". The label is
                                 // updated at once instead of waiting for the next XMPP refresh to
                                 // re-read the value.
                                 if (which == 0) {
-                                    ApplianceStore.getInstance().setErdValue(jid, "0x0007", "00");
-                                    temperatureUnitText.setText(j().getResources().getString(R.string.farehenheit_unit));
+                                    ApplianceStore.getInstance().setValue(jid, "0x0007", "00");
+                                    temperatureUnitText.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
                                 } else {
-                                    ApplianceStore.getInstance().setErdValue(jid, "0x0007", "01");
-                                    temperatureUnitText.setText(j().getResources().getString(R.string.celciues_unit));
+                                    ApplianceStore.getInstance().setValue(jid, "0x0007", "01");
+                                    temperatureUnitText.setText(getActivity().getResources().getString(R.string.celciues_unit));
                                 }
                                 return true;
                             }
@@ -110,11 +110,11 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String jid = j().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 // The switches send "01" when on and "00" when off. The turbo cool and turbo
                 // freeze switches below use the same encoding.
                 String value = isChecked ? "01" : "00";
-                ApplianceStore.getInstance().setErdValue(jid, "0x0009", value);
+                ApplianceStore.getInstance().setValue(jid, "0x0009", value);
             }
         });
 
@@ -123,9 +123,9 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
         turboCoolSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String jid = j().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String value = isChecked ? "01" : "00";
-                ApplianceStore.getInstance().setErdValue(jid, "0x100f", value);
+                ApplianceStore.getInstance().setValue(jid, "0x100f", value);
             }
         });
 
@@ -134,9 +134,9 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
         turboFreezeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String jid = j().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String value = isChecked ? "01" : "00";
-                ApplianceStore.getInstance().setErdValue(jid, "0x100e", value);
+                ApplianceStore.getInstance().setValue(jid, "0x100e", value);
             }
         });
 
@@ -149,16 +149,16 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // The listener is added here and removed in t(). Every add needs the matching remove, or
         // later XMPP data keeps refreshing these views.
         XmppManager.getInstance().addListener(xmppListener);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         XmppManager.getInstance().removeListener(xmppListener);
     }
 
@@ -179,48 +179,48 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
      * when the value equals StatusDecoder.enable.
      */
     private void refreshControls() {
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         ApplianceStore store = ApplianceStore.getInstance();
         String temperatureUnit = StatusDecoder.readFlag(jid);
-        String sabbathMode = store.getErdValue(jid, "0x0009");
-        String turboCool = store.getErdValue(jid, "0x100f");
-        String turboFreeze = store.getErdValue(jid, "0x100e");
+        String sabbathMode = store.getValue(jid, "0x0009");
+        String turboCool = store.getValue(jid, "0x100f");
+        String turboFreeze = store.getValue(jid, "0x100e");
 
         // The casts rely on decode returning these exact types for these codes. Any other type
         // throws ClassCastException here.
-        LabelOption lockFlagStatus = (LabelOption) StatusDecoder.decode("0x0009", sabbathMode);
-        FreshCompartmentInfo turboCoolStatus = (FreshCompartmentInfo) StatusDecoder.decode("0x100f", turboCool);
-        FreezerCompartmentInfo turboFreezeStatus = (FreezerCompartmentInfo) StatusDecoder.decode("0x100e", turboFreeze);
+        LabelOption lockFlagStatus = (LabelOption) StatusDecoder.parseByCluster("0x0009", sabbathMode);
+        FreshCompartmentInfo turboCoolStatus = (FreshCompartmentInfo) StatusDecoder.parseByCluster("0x100f", turboCool);
+        FreezerCompartmentInfo turboFreezeStatus = (FreezerCompartmentInfo) StatusDecoder.parseByCluster("0x100e", turboFreeze);
 
         // Only "00" shows Fahrenheit. Every other flag, including an unexpected one, shows
         // Celsius.
         if (temperatureUnit.equals("00")) {
-            temperatureUnitText.setText(j().getResources().getString(R.string.farehenheit_unit));
+            temperatureUnitText.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
         } else {
-            temperatureUnitText.setText(j().getResources().getString(R.string.celciues_unit));
+            temperatureUnitText.setText(getActivity().getResources().getString(R.string.celciues_unit));
         }
 
         // "NA" hides the whole row rather than disabling the switch. A hidden switch keeps its
         // last checked state.
-        if (lockFlagStatus.value.equals("NA")) {
+        if (lockFlagStatus.text.equals("NA")) {
             sabbathLayout.setVisibility(View.GONE);
         } else {
             sabbathLayout.setVisibility(View.VISIBLE);
-            sabbathSwitch.setChecked(lockFlagStatus.value.equals(StatusDecoder.enable));
+            sabbathSwitch.setChecked(lockFlagStatus.text.equals(StatusDecoder.enable));
         }
 
-        if (turboCoolStatus.value.equals("NA")) {
+        if (turboCoolStatus.text.equals("NA")) {
             turboCoolLayout.setVisibility(View.GONE);
         } else {
             turboCoolLayout.setVisibility(View.VISIBLE);
-            turboCoolSwitch.setChecked(turboCoolStatus.value.equals(StatusDecoder.enable));
+            turboCoolSwitch.setChecked(turboCoolStatus.text.equals(StatusDecoder.enable));
         }
 
-        if (turboFreezeStatus.value.equals("NA")) {
+        if (turboFreezeStatus.text.equals("NA")) {
             turboFreezeLayout.setVisibility(View.GONE);
         } else {
             turboFreezeLayout.setVisibility(View.VISIBLE);
-            turboFreezeSwitch.setChecked(turboFreezeStatus.value.equals(StatusDecoder.enable));
+            turboFreezeSwitch.setChecked(turboFreezeStatus.text.equals(StatusDecoder.enable));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ge.monogram.applianceUI.fridge;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +64,11 @@ public class FridgeTemperatureFragment extends TrackedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        j().setTitle("TEMPERATURE");
+        getActivity().setTitle("TEMPERATURE");
         View v = inflater.inflate(R.layout.fragment_fridge_temperature, container, false);
         unbinder = ButterKnife.bind(this, v);
 
-        Intent intent = j().getIntent();
+        Intent intent = getActivity().getIntent();
         String appJid = intent.getStringExtra("SelectedJid");
 
         freshPicker = (NumberPicker) v.findViewById(R.id.referPicker);
@@ -91,7 +91,7 @@ public class FridgeTemperatureFragment extends TrackedFragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = j().getIntent();
+                Intent intent = getActivity().getIntent();
                 String appJid = intent.getStringExtra("SelectedJid");
 
                 // The same flag that picks Celsius or Fahrenheit when loading decides the
@@ -127,7 +127,7 @@ public class FridgeTemperatureFragment extends TrackedFragment {
                 final ApplianceStore store = ApplianceStore.getInstance();
                 store.setValue(appJid, "0x1005", value);
 
-                l().b();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -135,26 +135,26 @@ public class FridgeTemperatureFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        ApplianceMainActivity activity = (ApplianceMainActivity) j();
-        ActionBar actionBar = activity.n();
-        actionBar.a(false);
-        activity.u_().b(true);
-        actionBar.b(R.drawable.vector_ic_chevron_left_24dp);
+    public void onResume() {
+        super.onResume();
+        ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
+        ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+        actionBar.setDrawerIndicatorEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
         // Reloads on every call so the pickers reflect the store's current values.
         loadCompartmentData();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
 
         // The binding is released only if onCreateView created one.
         if (unbinder != null) {
             unbinder.unbind();
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     private void showCompartments( String compartmentType )
@@ -199,15 +199,15 @@ public class FridgeTemperatureFragment extends TrackedFragment {
 
         // "01" selects Celsius labels; any other flag value shows Fahrenheit.
         if (strJid.equals("01")) {
-            recommendedFreshText.setText("Recommended 3" + j().getResources().getString(R.string.celciues_unit_no_space));
-            recommendedFreezerText.setText(a(R.string.recommended_minus18) + j().getResources().getString(R.string.celciues_unit_no_space));
-            freshUnitText.setText(j().getResources().getString(R.string.celciues_unit));
-            freezerUnitText.setText(j().getResources().getString(R.string.celciues_unit));
+            recommendedFreshText.setText("Recommended 3" + getActivity().getResources().getString(R.string.celciues_unit_no_space));
+            recommendedFreezerText.setText(getString(R.string.recommended_minus18) + getActivity().getResources().getString(R.string.celciues_unit_no_space));
+            freshUnitText.setText(getActivity().getResources().getString(R.string.celciues_unit));
+            freezerUnitText.setText(getActivity().getResources().getString(R.string.celciues_unit));
         } else {
-            recommendedFreshText.setText(a(R.string.recommended_37) + j().getResources().getString(R.string.farehenheit_unit_no_space));
-            recommendedFreezerText.setText(a(R.string.recommended_0) + j().getResources().getString(R.string.farehenheit_unit_no_space));
-            freshUnitText.setText(j().getResources().getString(R.string.farehenheit_unit));
-            freezerUnitText.setText(j().getResources().getString(R.string.farehenheit_unit));
+            recommendedFreshText.setText(getString(R.string.recommended_37) + getActivity().getResources().getString(R.string.farehenheit_unit_no_space));
+            recommendedFreezerText.setText(getString(R.string.recommended_0) + getActivity().getResources().getString(R.string.farehenheit_unit_no_space));
+            freshUnitText.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
+            freezerUnitText.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
         }
 
         List<String> strList = new ArrayList<>();
@@ -255,7 +255,7 @@ public class FridgeTemperatureFragment extends TrackedFragment {
      */
     private void loadCompartmentData() {
         // Get SelectedJid
-        Intent intent = j().getIntent();
+        Intent intent = getActivity().getIntent();
         String appJid = intent.getStringExtra("SelectedJid");
 
         final ApplianceStore store = ApplianceStore.getInstance();

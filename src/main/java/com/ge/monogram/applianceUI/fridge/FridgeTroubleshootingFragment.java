@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.monogram.InvalidCertificateActivity;
@@ -34,7 +34,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -74,7 +74,7 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
         super.onAttach(context);
         // If the host is not a FridgeMainActivity, the cast fails and activity stays null.
         try {
-            activity = (FridgeMainActivity)j();
+            activity = (FridgeMainActivity)getActivity();
         } catch (ClassCastException e) {
         }
     }
@@ -82,15 +82,15 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        j().setTitle(a(R.string.troubleshooting_capital));
+        getActivity().setTitle(getString(R.string.troubleshooting_capital));
         View v = inflater.inflate(R.layout.fragment_fridge_troubleshooting, container, false);
         unbinder = ButterKnife.bind(this, v);
 
         // show wifi commissioning image instead of # character
         String strFlashlingText = textLedFlashing.getText().toString();
         SpannableString sbLedFlashing = new SpannableString(strFlashlingText);
-        Drawable drawable = ContextCompat.a(j(),R.drawable.vector_ic_commissioning_wifi);
-        drawable.setBounds(0, 0, k().getDimensionPixelSize(R.dimen.spannable_img_btn_width),k().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable drawable = ContextCompat.getDrawable(getActivity(),R.drawable.vector_ic_commissioning_wifi);
+        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         // Only the first '#' is replaced. The icon is square because its height also uses the
         // width dimension.
         int position = strFlashlingText.indexOf('#');
@@ -116,18 +116,18 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.e();
+        super.onDestroyView();
     }
 
     /**
      * Drops the activity reference taken in onAttach.
      */
-    public void o_() {
-        super.o_();
+    public void onDetach() {
+        super.onDetach();
 
         if ( activity == null )
             return;
@@ -162,10 +162,10 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
     @OnClick(R.id.btnReconnectWifiLedOff)
     public void onClickReconnectWifi(){
         // The dialog stays up until onCompleted or onError dismisses it.
-        progressDialog = new ProgressDialog2(j(), null, a(R.string.removing));
+        progressDialog = new ProgressDialog2(getActivity(), null, getString(R.string.removing));
         progressDialog.show();
 
-        String strSelectedJid = j().getIntent().getStringExtra("SelectedJid");
+        String strSelectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The server delete uses only the part before the first underscore ("abc_2" gives "abc").
         // The local store later removes the full SelectedJid.
         String selectedJID = strSelectedJid.split("_")[0];
@@ -178,17 +178,17 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        activity.n().a(true);
+    public void onResume() {
+        super.onResume();
+        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 
     private void launchReinstall() {
 
-        String strSelectedJid = j().getIntent().getStringExtra("SelectedJid");
+        String strSelectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        Intent intent = new Intent(j(), ReInstallConnectPlus.class);
+        Intent intent = new Intent(getActivity(), ReInstallConnectPlus.class);
         intent.putExtra("SelectedJid", strSelectedJid);
         startActivity(intent);
     }
@@ -219,9 +219,9 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
                         }
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onNext(Void result) {
                     // Do nothing
@@ -233,10 +233,10 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
                         // delete has completed. Clearing the task keeps back navigation from
                         // returning to its screens.
                         progressDialog.dismiss();
-                        String appJid = j().getIntent().getStringExtra("SelectedJid");
+                        String appJid = getActivity().getIntent().getStringExtra("SelectedJid");
                         final ApplianceStore store = ApplianceStore.getInstance();
                         store.removeAppliance(appJid);
-                        Intent intent = new Intent(j(), DashboardActivity.class);
+                        Intent intent = new Intent(getActivity(), DashboardActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
@@ -250,20 +250,20 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
                         // refresh returns to the welcome screen. Anything else shows a message
                         // before going to the dashboard.
                         if ((statusCode == 1000)) {
-                            Intent intent = new Intent(j().getApplicationContext(), InvalidCertificateActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
                         } else if (statusCode == 401) {
-                            Intent intent = new Intent(j().getApplicationContext(), WelcomeActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
                         } else {
-                            new MessageDialog(i(),
-                                    a(R.string.popup_modelNumberOops),
-                                    a(R.string.popup_error_somethingwentwrong),
-                                    a(R.string.popup_button_OK),
-                                    new f.b_2() {
+                            new MessageDialog(getContext(),
+                                    getString(R.string.popup_modelNumberOops),
+                                    getString(R.string.popup_error_somethingwentwrong),
+                                    getString(R.string.popup_button_OK),
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(f dialog) {
-                                            Intent intent = new Intent(j(), DashboardActivity.class);
+                                        public void onPositive(MaterialDialog dialog) {
+                                            Intent intent = new Intent(getActivity(), DashboardActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
                                         }

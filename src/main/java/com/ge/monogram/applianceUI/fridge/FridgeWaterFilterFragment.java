@@ -23,6 +23,7 @@ import com.ge.monogram.compartment.RegularCompartmentInfo;
 import com.ge.monogram.base2.TrackedFragment;
 
 import java.util.Locale;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * FridgeWaterFilterFragment
@@ -50,7 +51,7 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j().setTitle(MonogramApplication.getInstance().getString(R.string.water_filter_capital));
+        getActivity().setTitle(MonogramApplication.getInstance().getString(R.string.water_filter_capital));
 
         View rootView;
 
@@ -78,23 +79,23 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
     }
 
     private void refreshViews() {
-        String jid = j().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The status comes from the live store value, while the filter type goes through
         // decodeStored. Both are read again on each refresh.
-        RegularCompartmentInfo waterfilterStatus = (RegularCompartmentInfo) StatusDecoder.decode("0x1009", ApplianceStore.getInstance().getErdValue(jid, "0x1009"));
-        CompartmentState waterFilterType = (CompartmentState) StatusDecoder.decodeStored(jid, "0x1019");
+        RegularCompartmentInfo waterfilterStatus = (RegularCompartmentInfo) StatusDecoder.parseByCluster("0x1009", ApplianceStore.getInstance().getValue(jid, "0x1009"));
+        CompartmentState waterFilterType = (CompartmentState) StatusDecoder.parse(jid, "0x1019");
 
         // The decoded status string is shown as is. The warning icon appears only when it equals
         // StatusDecoder.expired.
-        statusText.setText(waterfilterStatus.value);
-        if (waterfilterStatus.value.equals(StatusDecoder.expired))
+        statusText.setText(waterfilterStatus.text);
+        if (waterfilterStatus.text.equals(StatusDecoder.expired))
             statusIcon.setVisibility(View.VISIBLE);
         else statusIcon.setVisibility(View.GONE);
 
         // Types 0 and 1 share one instruction image but link to different orders. Types 2 and 3
         // are handled identically. For any other type, the image, link text and URL all stay as
         // they were.
-        switch (waterFilterType.value) {
+        switch (waterFilterType.code) {
             case 0:
                 // This checks the device's default locale. Any language other than English, not
                 // only French, gets the _fr image.
@@ -138,16 +139,16 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
-        ApplianceMainActivity activity = (ApplianceMainActivity) j();
+        ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
 
-        android.support.v7.a.c_2 actionBar = activity.n();
-        actionBar.a(false);
+        ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+        actionBar.setDrawerIndicatorEnabled(false);
 
-        ((ApplianceMainActivity) j()).u_().b(true);
-        actionBar.b(R.drawable.vector_ic_chevron_left_24dp);
+        ((ApplianceMainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
 
         // Paired with the removal in t(), so the store is read again only while this registration
         // is active.
@@ -155,8 +156,8 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         XmppManager.getInstance().removeListener(xmppListener);
     }
 

@@ -27,6 +27,7 @@ import com.ge.monogram.compartment.LabelPair;
 import com.ge.monogram.base2.TrackedFragment;
 
 import java.util.ArrayList;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * Shows up to two ice makers and writes both of their states in one ERD write.
@@ -47,8 +48,8 @@ public class IceMakerFragment extends TrackedFragment {
   private boolean suppressChanges = false;
   private boolean hasChanges = false;
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    j().setTitle(MonogramApplication.getInstance().getString(R.string.ice_maker_capital));
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    getActivity().setTitle(MonogramApplication.getInstance().getString(R.string.ice_maker_capital));
 
     View v = inflater.inflate(R.layout.fragment_fridge_ice_maker, container, false);
 
@@ -111,9 +112,9 @@ public class IceMakerFragment extends TrackedFragment {
         // "0001"; only the first shown and on gives "FF01".
         String combinedErd = secondIceMakerErd + firstIceMakerErd;
 
-        String applianceJid = j().getIntent().getStringExtra("SelectedJid");
-        ApplianceStore.getInstance().writeErd(applianceJid, "0x100a", combinedErd);
-        l().b();
+        String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        ApplianceStore.getInstance().setValue(applianceJid, "0x100a", combinedErd);
+        getFragmentManager().popBackStack();
       }
     });
 
@@ -122,15 +123,15 @@ public class IceMakerFragment extends TrackedFragment {
     return v;
   }
 
-  @Override public void s() {
-    super.s();
+  @Override public void onResume() {
+    super.onResume();
 
-    ApplianceMainActivity activity = (ApplianceMainActivity) this.j();
-    android.support.v7.a.c_2 actionBar = activity.n();
-    actionBar.a(false);
-    activity.u_().b(true);
+    ApplianceMainActivity activity = (ApplianceMainActivity) this.getActivity();
+    ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+    actionBar.setDrawerIndicatorEnabled(false);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    actionBar.b(R.drawable.vector_ic_chevron_left_24dp);
+    actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
 
     XmppManager xmpp = XmppManager.getInstance();
     // Added here and removed in t(). The same xmppListener instance must be used in both calls for
@@ -138,8 +139,8 @@ public class IceMakerFragment extends TrackedFragment {
     xmpp.addListener(xmppListener);
   }
 
-  @Override public void t() {
-    super.t();
+  @Override public void onPause() {
+    super.onPause();
 
     XmppManager xmpp = XmppManager.getInstance();
     xmpp.removeListener(xmppListener);
@@ -162,10 +163,10 @@ public class IceMakerFragment extends TrackedFragment {
   };
 
   private void refreshIceMakers() {
-    String applianceJid = j().getIntent().getStringExtra("SelectedJid");
+    String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
     ApplianceStore appliance = ApplianceStore.getInstance();
-    String maskErd = appliance.readErd(applianceJid, "0x1007");
-    String valueErd = appliance.readErd(applianceJid, "0x100a");
+    String maskErd = appliance.getValue(applianceJid, "0x1007");
+    String valueErd = appliance.getValue(applianceJid, "0x100a");
     DoorState dh = (DoorState) StatusDecoder.parseByCluster("0x1007", maskErd);
     LabelPair mask = (LabelPair) StatusDecoder.parseByCluster("0x100a", valueErd);
 
@@ -175,7 +176,7 @@ public class IceMakerFragment extends TrackedFragment {
       // Save. It is reattached at the end of this method.
       iceMakerSwitches[0].setOnCheckedChangeListener(null);
       iceMakerSwitches[0].setChecked(mask.key.equals(StatusDecoder.on));
-      iceMakerStatuses[0].setText(dh.firstLabel);
+      iceMakerStatuses[0].setText(dh.label);
     } else {
       iceMakerLayouts[0].setVisibility(View.GONE);
       iceMakerSwitches[0].setOnCheckedChangeListener(null);
@@ -186,7 +187,7 @@ public class IceMakerFragment extends TrackedFragment {
       iceMakerLayouts[1].setVisibility(View.VISIBLE);
       iceMakerSwitches[1].setOnCheckedChangeListener(null);
       iceMakerSwitches[1].setChecked(mask.value.equals(StatusDecoder.on));
-      iceMakerStatuses[1].setText(dh.secondLabel);
+      iceMakerStatuses[1].setText(dh.detail);
       divider.setVisibility(View.VISIBLE);
     } else {
       // The second slot uses INVISIBLE and keeps its space in the layout, while the first slot

@@ -28,6 +28,7 @@ import com.ge.monogram.base2.ScheduleConstants;
 import com.ge.monogram.base2.TrackedFragment;
 import com.ge.monogram.viewUtility.ProgressDialog2;
 import com.ge.monogram.viewUtility.StyledNumberPicker;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * Edits the nighttime snack schedule. It is stored as a pair of weekly items, "NTSM-Schedule-1-ON"
@@ -52,15 +53,15 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   private ProgressDialog2 loadingDialog;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_fridge_nighttime_snack, container, false);
     unbinder = ButterKnife.bind(this, view);
 
     // With no appliances known yet, the pickers and toolbar are set up only once the appliance
     // callback succeeds. A wait dialog covers the gap.
     if (ApplianceManager.getInstance().getAppliances().isEmpty()) {
-      loadingDialog = new ProgressDialog2(i(), a(R.string.popup_please_wait),
-          a(R.string.popup_update_schedule));
+      loadingDialog = new ProgressDialog2(getContext(), getString(R.string.popup_please_wait),
+          getString(R.string.popup_update_schedule));
       loadingDialog.show();
       loadSchedule();
     } else {
@@ -111,8 +112,8 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
 
   @OnClick(R.id.saveButton)
   public void onClickSave() {
-    loadingDialog = new ProgressDialog2(i(), a(R.string.popup_please_wait),
-        a(R.string.popup_update_schedule));
+    loadingDialog = new ProgressDialog2(getContext(), getString(R.string.popup_please_wait),
+        getString(R.string.popup_update_schedule));
     loadingDialog.show();
 
     // Both branches record the same analytics event. Only the checked branch builds new schedules;
@@ -128,22 +129,22 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
   }
 
   @Override
-  public void o_() {
+  public void onDetach() {
     // Clearing presenter lets the next s() call attach and reload again.
     if (presenter != null) {
       presenter.detachView();
       presenter = null;
     }
-    super.o_();
+    super.onDetach();
   }
 
   @Override
-  public void s() {
+  public void onResume() {
 
     if (hasPendingError) {
       dismissLoading();
@@ -151,26 +152,26 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
 
     // A presenter is taken only from a host implementing SchedulePresenterProvider. Otherwise no
     // schedules are requested here.
-    if (presenter == null && j() instanceof ScheduleContract.SchedulePresenterProvider) {
-      presenter = ((ScheduleContract.SchedulePresenterProvider) j()).getPresenter();
+    if (presenter == null && getActivity() instanceof ScheduleContract.SchedulePresenterProvider) {
+      presenter = ((ScheduleContract.SchedulePresenterProvider) getActivity()).getPresenter();
       presenter.attachView(this);
       presenter.loadSchedules();
     }
 
-    super.s();
+    super.onResume();
   }
 
   @Override
-  public void t() {
-    super.t();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void e() {
+  public void onDestroyView() {
     if (unbinder != null) {
       unbinder.unbind();
     }
-    super.e();
+    super.onDestroyView();
   }
 
   @Override
@@ -238,8 +239,8 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
     resetDefaults();
 
     setControlsEnabled(false);
-    loadingDialog = new ProgressDialog2(i(), a(R.string.popup_please_wait),
-        a(R.string.popup_update_schedule));
+    loadingDialog = new ProgressDialog2(getContext(), getString(R.string.popup_please_wait),
+        getString(R.string.popup_update_schedule));
   }
 
   private void discardChanges() {
@@ -309,11 +310,11 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   }
 
   private void setupToolbar() {
-    ApplianceMainActivity activity = (ApplianceMainActivity) j();
-    android.support.v7.a.c_2 bar = activity.n();
-    bar.a(false);
-    activity.u_().b(true);
-    bar.b(R.drawable.vector_ic_chevron_left_24dp);
+    ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
+    ActionBarDrawerToggle bar = activity.getActionBarCompat();
+    bar.setDrawerIndicatorEnabled(false);
+    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    bar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
   }
 
   private void resetDefaults() {
@@ -377,7 +378,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   private void dismissLoading() {
     if (loadingDialog != null) {
       loadingDialog.dismiss();
-      l().b();
+      getFragmentManager().popBackStack();
     }
   }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.ag;
+import android.support.v4.app.NavUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -46,9 +46,9 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 public class GasCooktopMainActivity extends ApplianceMainActivity
 															 implements UpdateListener,
@@ -65,7 +65,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	private BroadcastReceiver notificationReceiver;
 	private CooktopXmppListener xmppListener;
 	private ArrayList<ApplianceInfo> appliances;
-	private rx.j.b_2 subscriptions = new rx.j.b_2();
+	private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 	private ArrayList<String> pendingNames = null;
 	private UpdateDialogController stateHandler = null;
 	private MessageDialog connectivityDialog = null;
@@ -78,17 +78,17 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
-		v fm = this.f();
+		FragmentManager fm = this.getSupportFragmentManager();
 
 		if (savedInstanceState != null) {
-			for (int i = 0; i < fm.d(); i++) {
-				fm.b();
+			for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+				fm.popBackStack();
 			}
 
 			if (!XmppManager.getInstance().isConnected()) {
-				needsRefresh = true;
+				waitingForConnection = true;
 			}
 		}
 
@@ -147,12 +147,12 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		XmppManager.getInstance().addListener(xmppListener);
 		ConnectionManager.getInstance().addListener(this);
 
-		UpdateManager.getInstance().addListener(this);
+		UpdateManager.getInstance().setListener(this);
 
 		if (stateHandler != null && !stateHandler.getCurrentState().equals("none")) {
 			stateHandler.showDialog(stateHandler.getCurrentState());
 		} else {
-			if (getSupportFragmentManager().a(R.id.content_frame) instanceof ApplianceResultCallback) {
+			if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ApplianceResultCallback) {
 				XmppManager.getInstance().requestCache(selectedJid);
 
 				// Show Wait Dialog
@@ -187,7 +187,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 			stateHandler = null;
 		}
 
-		UpdateManager.getInstance().resetUpdate();
+		UpdateManager.getInstance().reset();
 
 		unregisterNotificationReceiver();
 
@@ -199,7 +199,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("SelectedJid", selectedJid);
 
-		if (getSupportFragmentManager().a(R.id.content_frame) instanceof TroubleShootingFragment) {
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TroubleShootingFragment) {
 			outState.putString("SelectedPresence", "unavailable");
 		}
 		else {
@@ -211,30 +211,30 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 	@Override
 	public void onBackPressed() {
-		v fragmentManager = getSupportFragmentManager();
-		List<q> fragments = fragmentManager.e();
-		q currentFragment = null;
-		for (q f : fragments) {
-			if ( f != null && f.p() ) {
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		List<Fragment> fragments = fragmentManager.getFragments();
+		Fragment currentFragment = null;
+		for (Fragment f : fragments) {
+			if ( f != null && f.isVisible() ) {
 				currentFragment = f;
 				break;
 			}
 		}
 
-		if( fragmentManager.d() >= 1 ) {
+		if( fragmentManager.getBackStackEntryCount() >= 1 ) {
 			if (currentFragment instanceof OvenTroubleshootingFragment) {
-				ag.a(this);
+				NavUtils.navigateUpFromSameTask(this);
 			} else {
-				fragmentManager.b();
+				fragmentManager.popBackStack();
 			}
 
 		}
 		else{
 			String previousActivity = getIntent().getStringExtra("PreviousActivity");
 			if(previousActivity != null && previousActivity.equals(DashboardActivity.class.getSimpleName()))
-				returnToDashboard();
+				supportFinishAfterTransition();
 			else
-				ag.a(this);
+				NavUtils.navigateUpFromSameTask(this);
 		}
 	}
 
@@ -294,9 +294,9 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		}
 
 		if (fragment != null) {
-			getSupportFragmentManager().a()
-			   .a(R.id.content_frame, fragment, tagName)
-			   .b();
+			getSupportFragmentManager().beginTransaction()
+			   .add(R.id.content_frame, fragment, tagName)
+			   .commit();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 	protected void saveSetting(String erd, String setting)
 	{
-		ApplianceStore.getInstance().storeSetting(selectedJid, erd, setting);
+		ApplianceStore.getInstance().setValue(selectedJid, erd, setting);
 
 		this.showWaitDialog();
 	}
@@ -375,7 +375,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onStartOta() {
+	public void onAcmUpdateAvailable() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -385,7 +385,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onStartApp() {
+	public void onApplianceUpdateAvailable() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -395,7 +395,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onAcmDoing() {
+	public void onAcmUpdating() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -405,7 +405,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onAppDoing() {
+	public void onApplianceUpdating() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -415,7 +415,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onDone() {
+	public void onAcmUpdateDone() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -425,11 +425,11 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onAcmError() {
+	public void onAcmUpdateError() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!SystemStatusHelper.getInstance().isAvailable()) {
+				if (!SystemStatusHelper.getInstance().isForeground()) {
 					return;
 				}
 				stateHandler.showDialog("acmError");
@@ -438,7 +438,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onUpdateDone() {
+	public void onApplianceUpdateDone() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -468,7 +468,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onIdle() {
+	public void onUpdateIdle() {
 	}
 
 	@Override
@@ -488,11 +488,11 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		UpdateManager updateManager = UpdateManager.getInstance();
 		switch (state) {
 			case "startOta":
-				updateManager.startOta();
+				updateManager.startAcmUpdate();
 				break;
 
 			case "startApp":
-				updateManager.startApp();
+				updateManager.startApplianceUpdate();
 				break;
 
 			case "acmError":
@@ -510,30 +510,30 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		switch (state) {
 			case "startOta":
 			case "startApp":
-				updateManager.abortUpdate();
+				updateManager.postponeUpdate();
 				break;
 		}
 		stateHandler.dismissDialog();
 	}
 
 	private void handleStateEvent(String state) {
-		UpdateManager.getInstance().resetUpdate();
+		UpdateManager.getInstance().reset();
 
 		if (state.equals("acmError") || state.equals("done")) {
-			ApplianceStore.getInstance().setAcmStatus(selectedJid, "");
+			ApplianceStore.getInstance().setAcmUpdateStatus(selectedJid, "");
 		}
 		if (state.equals("imageError") ||
 			state.equals("writingError") ||
 			state.equals("done")) {
-			ApplianceStore.getInstance().setImageStatus(selectedJid, "");
+			ApplianceStore.getInstance().setAppUpdateStatus(selectedJid, "");
 		}
 
 		if (state.equals("imageError") ||
 			state.equals("writingError")) {
-			UpdateManager.getInstance().abortUpdate();
+			UpdateManager.getInstance().postponeUpdate();
 		}
 
-		if (needsRefresh) {
+		if (waitingForConnection) {
 			XmppManager.getInstance().updateRoster();
 		}
 
@@ -584,46 +584,46 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 	private void loadApplianceList()
 	{
-		k getRoster = ApplianceApi.getAuthorization().flatMap(new rx.c.f<String, d_2<ApplianceList>>() {
+		Subscription getRoster = ApplianceApi.getAuthorization().flatMap(new rx.functions.Func1<String, Observable<ApplianceList>>() {
 			@Override
-			public d_2<ApplianceList> call(String token) {
+			public Observable<ApplianceList> call(String token) {
 				return fetchApplianceList(token);
 			}
 
-			public d_2<ApplianceList> fetchApplianceList(String token)
+			public Observable<ApplianceList> fetchApplianceList(String token)
 			{
 				return HttpManager.getInstance().getApplianceList(token);
 			}
 		})
-		.onErrorResumeNext(new rx.c.f<Throwable, d_2<ApplianceList>>() {
+		.onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<ApplianceList>>() {
 			@Override
-			public d_2<ApplianceList> call(Throwable ex) {
+			public Observable<ApplianceList> call(Throwable ex) {
 				return retryOnUnauthorized(ex);
 			}
 
-			public d_2<ApplianceList> retryOnUnauthorized(Throwable exception)
+			public Observable<ApplianceList> retryOnUnauthorized(Throwable exception)
 			{
 				int code = HttpManager.getInstance().getStatusCode(exception);
 				if (code != 401) {
-					return d_2.error(exception);
+					return Observable.error(exception);
 				}
 
-				return ApplianceApi.refreshAuthorization().flatMap(new rx.c.f<String, d_2<ApplianceList>>() {
+				return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, Observable<ApplianceList>>() {
 					@Override
-					public d_2<ApplianceList> call(String token) {
+					public Observable<ApplianceList> call(String token) {
 						return fetchApplianceList(token);
 					}
 
-					public d_2<ApplianceList> fetchApplianceList(String token)
+					public Observable<ApplianceList> fetchApplianceList(String token)
 					{
 						return HttpManager.getInstance().getApplianceList(token);
 					}
 				});
 			}
 		})
-		.subscribeOn(rx.g.a_2.d())
-		.observeOn(rx.a.b.a_2.a())
-		.subscribe(new e_2<ApplianceList>() {
+		.subscribeOn(rx.schedulers.Schedulers.io())
+		.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe(new Observer<ApplianceList>() {
 			@Override
 			public void onNext(ApplianceList list) {
 				storeAppliances(list);
@@ -670,7 +670,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 			}
 		});
 
-		subscriptions.a(getRoster);
+		subscriptions.add(getRoster);
 	}
 
 	public void removeAppliance()
@@ -681,46 +681,46 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		String[] jidItems = selectedJid.split("_");
 		final String applianceId = jidItems[0];
 
-		ApplianceApi.getAuthorization().flatMap(new rx.c.f<String, d_2<Void>>() {
+		ApplianceApi.getAuthorization().flatMap(new rx.functions.Func1<String, Observable<Void>>() {
 			@Override
-			public d_2<Void> call(String token) {
+			public Observable<Void> call(String token) {
 				return deleteWithToken(token);
 			}
 
-			public d_2<Void> deleteWithToken(String token)
+			public Observable<Void> deleteWithToken(String token)
 			{
 				return HttpManager.getInstance().deleteAppliance(token, applianceId);
 			}
 		})
-		.onErrorResumeNext(new rx.c.f<Throwable, d_2<Void>>() {
+		.onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<Void>>() {
 			@Override
-			public d_2<Void> call(Throwable ex) {
+			public Observable<Void> call(Throwable ex) {
 				return retryOnUnauthorized(ex);
 			}
 
-			public d_2<Void> retryOnUnauthorized(Throwable exception)
+			public Observable<Void> retryOnUnauthorized(Throwable exception)
 			{
 				int code = HttpManager.getInstance().getStatusCode(exception);
 				if (code != 401) {
-					return d_2.error(exception);
+					return Observable.error(exception);
 				}
 
-				return ApplianceApi.refreshAuthorization().flatMap(new rx.c.f<String, d_2<Void>>() {
+				return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, Observable<Void>>() {
 					@Override
-					public d_2<Void> call(String token) {
+					public Observable<Void> call(String token) {
 						return deleteWithToken(token);
 					}
 
-					public d_2<Void> deleteWithToken(String token)
+					public Observable<Void> deleteWithToken(String token)
 					{
 						return HttpManager.getInstance().deleteAppliance(token, applianceId);
 					}
 				});
 			}
 		})
-		.subscribeOn(rx.g.a_2.d())
-		.observeOn(rx.a.b.a_2.a())
-		.subscribe(new e_2<Void>() {
+		.subscribeOn(rx.schedulers.Schedulers.io())
+		.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe(new Observer<Void>() {
 			@Override
 			public void onNext(Void resp) {
 				handleDeleteResult(resp);
@@ -735,7 +735,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 				if (removingDialog != null) {
 					removingDialog.dismiss();
 				}
-				ApplianceStore.getInstance().deleteAppliance(selectedJid);
+				ApplianceStore.getInstance().removeAppliance(selectedJid);
 
 				openDashboard();
 			}
@@ -790,46 +790,46 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		String xmppServerDomain = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
 		final String applianceId = selectedJid.replace(xmppServerDomain, "").replace("/wildcat", "");
 
-		ApplianceApi.getAuthorization().flatMap(new rx.c.f<String, d_2<Void>>() {
+		ApplianceApi.getAuthorization().flatMap(new rx.functions.Func1<String, Observable<Void>>() {
 			@Override
-			public d_2<Void> call(String token) {
+			public Observable<Void> call(String token) {
 				return changeWithToken(token);
 			}
 
-			public d_2<Void> changeWithToken(String token)
+			public Observable<Void> changeWithToken(String token)
 			{
 				return HttpManager.getInstance().changeNickname(token, applianceId, nickname);
 			}
 		})
-		.onErrorResumeNext(new rx.c.f<Throwable, d_2<Void>>() {
+		.onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<Void>>() {
 			@Override
-			public d_2<Void> call(Throwable ex) {
+			public Observable<Void> call(Throwable ex) {
 				return retryOnUnauthorized(ex);
 			}
 
-			public d_2<Void> retryOnUnauthorized(Throwable exception)
+			public Observable<Void> retryOnUnauthorized(Throwable exception)
 			{
 				int code = HttpManager.getInstance().getStatusCode(exception);
 				if (code != 401) {
-					return d_2.error(exception);
+					return Observable.error(exception);
 				}
 
-				return ApplianceApi.refreshAuthorization().flatMap(new rx.c.f<String, d_2<Void>>() {
+				return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, Observable<Void>>() {
 					@Override
-					public d_2<Void> call(String token) {
+					public Observable<Void> call(String token) {
 						return changeWithToken(token);
 					}
 
-					public d_2<Void> changeWithToken(String token)
+					public Observable<Void> changeWithToken(String token)
 					{
 						return HttpManager.getInstance().changeNickname(token, applianceId, nickname);
 					}
 				});
 			}
 		})
-		.subscribeOn(rx.g.a_2.d())
-		.observeOn(rx.a.b.a_2.a())
-		.subscribe(new e_2<Void>() {
+		.subscribeOn(rx.schedulers.Schedulers.io())
+		.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe(new Observer<Void>() {
 			@Override
 			public void onNext(Void resp) {
 				handleNicknameResult(resp);
@@ -885,8 +885,8 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 		@Override
 		public void onRosterUpdated(ArrayList<XmppRosterResponse> rosters) {
-			if (needsRefresh) {
-				needsRefresh = false;
+			if (waitingForConnection) {
+				waitingForConnection = false;
 			}
 
 			for(XmppRosterResponse item : rosters) {
@@ -898,7 +898,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 							if (!isOtaInProgress()) {
 								if (presence.equals("available")) {
 									if (selectedIndex != 2) {
-										if (getSupportFragmentManager() != null && getSupportFragmentManager().d() == 0) {
+										if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
 											showPage(selectedIndex);
 										}
 									}
@@ -927,7 +927,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 				public void run() {
 					if (response.getJid().equals(jid) &&
 						((response.getUri().contains("cache")) || response.getMethod().toLowerCase().equals("publish"))) {
-						q fragment = getSupportFragmentManager().a(R.id.content_frame);
+						Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 						if(fragment instanceof ApplianceResultCallback) {
 							((ApplianceResultCallback) fragment).onResult(jid, response.getErdKey(), response.getErdValue());
 
@@ -964,7 +964,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 						if (error.getCode() == 0) {
 							if (!UpdateManager.getInstance().isUpdating()) {
-								if (getSupportFragmentManager().a(R.id.content_frame) instanceof ApplianceResultCallback) {
+								if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ApplianceResultCallback) {
 									showCacheErrorPopup();
 								}
 							}

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ge.commonframework.data.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.update.UpdateManager;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.monogram.R;
@@ -113,7 +113,7 @@ public class ProductInfoFragment extends TrackedFragment
         serialNumberTextView.setText(serialNumber);
 
         // The joined value ends with the separator, which is cut off
-        String softwareVersion = StringCodec.joinWithSeparator(store.getAttribute(jid, "0x0103"), ".");
+        String softwareVersion = StringCodec.formatVersion(store.getValue(jid, "0x0103"), ".");
         if (softwareVersion == null || softwareVersion.isEmpty()) {
             softwareVersion = undefinedMessage;
         } else {
@@ -123,7 +123,7 @@ public class ProductInfoFragment extends TrackedFragment
         }
         softwareVersionTextView.setText(softwareVersion);
 
-        String wifiVersion = StringCodec.joinWithSeparator(store.getAttribute(jid, "0x0100"), ".");
+        String wifiVersion = StringCodec.formatVersion(store.getValue(jid, "0x0100"), ".");
         if (wifiVersion == null || wifiVersion.isEmpty()) {
             wifiVersion = undefinedMessage;
         } else {

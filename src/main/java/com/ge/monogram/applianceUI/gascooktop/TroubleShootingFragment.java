@@ -125,6 +125,6 @@ public class TroubleShootingFragment extends TrackedFragment {
         // The jid travels under the "SelectedJid" key, and the receiving side must read that same
         // key.
         intent.putExtra("SelectedJid", jid);
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -187,7 +187,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             if (listener != null) {
 
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
     }
@@ -208,7 +208,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             if (listener != null) {
 
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
     }
@@ -217,16 +217,16 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         items.add(item);
 
         int position = items.size() - 1;
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void insertItem( int position, NavigationItem item ) {
         items.add(position, item);
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void removeItem(int position) {
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 }

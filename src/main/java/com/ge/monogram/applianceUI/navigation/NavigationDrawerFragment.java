@@ -42,7 +42,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 
 /**
@@ -61,7 +61,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
     private ProgressDialog2 waitDialog = null;
 
     /**
-     * Both callbacks are empty. It is added in s() and removed in t() so XmppManager does not keep
+     * Both callbacks are empty. It is added in onResume() and removed in onPause() so XmppManager does not keep
      * holding this fragment's listener.
      */
     private XmppListener xmppListener = new XmppListener() {
@@ -118,8 +118,8 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
     /* ************************************************************************ */
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
 
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Setup the adapter with the menu items
 
@@ -164,12 +164,12 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
     }
 
     @Override
-    public void t() {
+    public void onPause() {
 
         // We will no longer need these updates
         XmppManager.getInstance().removeListener(xmppListener);
 
-        super.t();
+        super.onPause();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
         String intentJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // Build the menu entries for each appliance
-        int count = store.getCount();
+        int count = store.getApplianceCount();
         selectedIndex = 0;
         // Rebuilt from ApplianceStore on every call, so menu entry i matches store index i.
         menu.clear();
@@ -268,7 +268,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
 
             @Override
             public void onClick(View v) {
-                getActivity().f().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -304,16 +304,16 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
 
             // Change the icon
             adapter.getItem(0).selected = true;
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
 
             // Update the menu item list for this appliance
             NavigationMenu.MenuEntry selectedEntry = menu.getEntry(selectedIndex);
-            // Only the sub items whose shownWhenAvailable matches the appliance's current presence
+            // Only the sub items whose selected flag matches the appliance's current presence
             // are added back.
             boolean applianceAvailable = ApplianceStore.getInstance().getPresence(selectedEntry.getJid()).equals("available");
             for (int i = 0; i < selectedEntry.getSubItemCount(); i++) {
                 NavigationMenu.MenuItem2 item = selectedEntry.getSubItem(i);
-                if (item.shownWhenAvailable == applianceAvailable) {
+                if (item.selected == applianceAvailable) {
                     NavigationItem adjustedItem = new NavigationItem(null, item, false, false, item.getId());
                     adapter.addItem(adjustedItem);
                 }
@@ -334,7 +334,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
                 // The dialog is created once and reused. It is shown again only if it is not
                 // already showing.
                 if (waitDialog == null) {
-                    waitDialog = new ProgressDialog2(getActivity(), a(R.string.popup_please_wait), a(R.string.notification_wait_content));
+                    waitDialog = new ProgressDialog2(getActivity(), getString(R.string.popup_please_wait), getString(R.string.notification_wait_content));
                     waitDialog.show();
                 } else {
                     if (!waitDialog.isShowing())
@@ -346,7 +346,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
 
             // Row index into the list rebuilt above, where row 0 is the header.
             adapter.getItem(lastSelectedPosition).selected = true;
-            adapter.c(lastSelectedPosition);
+            adapter.notifyItemChanged(lastSelectedPosition);
 
         } else {
             if (navItem.isHeader) {
@@ -368,7 +368,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
                     NavigationMenu.MenuEntry entry = menu.getEntry(i);
                     if (currentEntry == entry) {
                         adapter.getItem(j).selected = true;
-                        adapter.c(j);
+                        adapter.notifyItemChanged(j);
                     } else {
                         NavigationItem listItem = new NavigationItem(entry, null, false, true, -1);
                         adapter.insertItem(j, listItem);
@@ -386,14 +386,14 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
                 // Starts at 1 so the header row keeps its own selected flag.
                 for (int i = 1; i < itemCount; i++) {
                     adapter.getItem(i).selected = false;
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
 
                 adapter.getItem(position).selected = true;
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
 
                 lastSelectedPosition = position;
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         }
     }
@@ -412,11 +412,11 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
         pos++; //first element is header;
         for (int i = 1; i < itemCount; i++) {
             adapter.getItem(i).selected = false;
-            adapter.c(i);
+            adapter.notifyItemChanged(i);
         }
 
         adapter.getItem(pos).selected = true;
-        adapter.c(pos);
+        adapter.notifyItemChanged(pos);
 
         lastSelectedPosition = pos;
     }
@@ -429,7 +429,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
 
 
     public void refreshFirstItem(){
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
     /**
      * Skipped in pick mode so the appliance list is not replaced. The rows are rebuilt from the
@@ -459,7 +459,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
         final String savedPresence = ap.getPresence(jid);
 
 
-        final String modelNumber = ApplianceStore.getInstance().getModelNumberForJid(jid);
+        final String modelNumber = ApplianceStore.getInstance().getModelNumber(jid);
         // An empty model number skips the network check and goes straight to model number entry.
         if ("".equals(modelNumber)) {
             /**
@@ -483,9 +483,9 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
                         }
 
                     })
-                    .subscribeOn(rx.g.a_2.d())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new e_2<ModelInformation>() {
+                    .subscribe(new Observer<ModelInformation>() {
                         @Override
                         public void onCompleted() {
 

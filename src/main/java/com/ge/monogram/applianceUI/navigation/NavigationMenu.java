@@ -1,6 +1,6 @@
 package com.ge.monogram.applianceUI.navigation;
 
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.applianceUI.dishwasher.DishwasherMainActivity;
@@ -185,7 +185,7 @@ public class NavigationMenu {
     public static class MenuItem2{
         private int id;
         private String label;
-        private q fragment;
+        private Fragment fragment;
         public boolean selected;
 
         public MenuItem2(int id, String label, boolean selected) {

@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 
 public class NotificationFragment extends TrackedFragment{
@@ -43,7 +43,7 @@ public class NotificationFragment extends TrackedFragment{
 	private LinearLayout container;
 	private ProgressBar progressBar;
 	private String applianceType = "";
-	private rx.j.b_2 subscriptions = new rx.j.b_2();
+	private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 	private String selectedJid = "";
 	private NotificationDataList notificationList;
 	private PreferenceList preferenceList;
@@ -54,17 +54,17 @@ public class NotificationFragment extends TrackedFragment{
         // onCreateView reads the type back under this same key.
         args.putString("key_appliance_type", applianceType);
         
-        notificationFragment.g(args);
+        notificationFragment.setArguments(args);
         return notificationFragment;
     }
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		j().setTitle(a(R.string.notification_capital));
-		if(h()!=null) {
-			applianceType = h().getString("key_appliance_type");
+		getActivity().setTitle(getString(R.string.notification_capital));
+		if(getArguments()!=null) {
+			applianceType = getArguments().getString("key_appliance_type");
 		}
 		
-		Intent intent = j().getIntent();
+		Intent intent = getActivity().getIntent();
 		// This JID comes from the host activity's intent, not from the fragment arguments.
 		selectedJid = intent.getStringExtra("SelectedJid");
 		
@@ -75,11 +75,11 @@ public class NotificationFragment extends TrackedFragment{
 		return v;
 	}
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		// Drops every tracked request so its callbacks no longer run against this fragment. The
 		// save requests from savePreference are not tracked here.
-		subscriptions.a();
+		subscriptions.clear();
 	}	
 	/**
 	 * The type is read as hex and sent as decimal, so "1A" becomes "26". A type that is not valid
@@ -88,7 +88,7 @@ public class NotificationFragment extends TrackedFragment{
 	private void loadNotificationList() {
 		// The appliance type is given in hex, the request takes it in decimal
 		final String typeId = String.valueOf(Integer.parseInt(applianceType,16));
-		Subscription s = ApplianceApi.getAccessToken()
+		Subscription s = ApplianceApi.getAuthorization()
 				.flatMap(new Func1<String, Observable<NotificationDataList>>() {
 					@Override
 					public Observable<NotificationDataList> call(String sessionId) {
@@ -100,7 +100,7 @@ public class NotificationFragment extends TrackedFragment{
 					public Observable<NotificationDataList> call(Throwable throwable) {
 				// check for unauthorized error 
 						if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
-							return ApplianceApi.refreshAccessToken().flatMap(new Func1<String, Observable<NotificationDataList>>() {
+							return ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<NotificationDataList>>() {
 								@Override
 								public Observable<NotificationDataList> call(String sessionId) {
 									return HttpManager.getInstance().getNotificationList(sessionId, typeId);
@@ -111,8 +111,8 @@ public class NotificationFragment extends TrackedFragment{
 						}
 					}
 				})
-				.subscribeOn(rx.g.a_2.d())
-				.observeOn(AndroidSchedulers.mainThread()).subscribe(new e_2<NotificationDataList>() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NotificationDataList>() {
 					@Override
 					public void onCompleted() {
 				
@@ -123,11 +123,11 @@ public class NotificationFragment extends TrackedFragment{
 				// 1000 means an untrusted certificate, 401 an expired session
 						int errorCode = HttpManager.getInstance().getStatusCode(throwable);
 						if(errorCode == 1000) {
-							Intent i = new Intent(NotificationFragment.this.j().getApplicationContext(), InvalidCertificateActivity.class);
-							NotificationFragment.this.a(i);
+							Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+							NotificationFragment.this.startActivity(i);
 						} else if(errorCode == 401) {
-							Intent i = new Intent(NotificationFragment.this.j().getApplicationContext(), WelcomeActivity.class);
-							NotificationFragment.this.a(i);
+							Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+							NotificationFragment.this.startActivity(i);
 						}
 					}
 				
@@ -139,12 +139,12 @@ public class NotificationFragment extends TrackedFragment{
 						loadPreferenceList();
 					}
 				});
-		subscriptions.a(s);
+		subscriptions.add(s);
 	}
 	
 	private void loadPreferenceList() {
 	
-		Subscription s = ApplianceApi.getAccessToken().flatMap(new Func1<String, Observable<PreferenceList>>() {
+		Subscription s = ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<PreferenceList>>() {
 					@Override
 					public Observable<PreferenceList> call(String sessionId) {
 						return HttpManager.getInstance().getPreferenceList(sessionId);
@@ -154,7 +154,7 @@ public class NotificationFragment extends TrackedFragment{
 					@Override
 					public Observable<PreferenceList> call(Throwable throwable) {
 						if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
-							return ApplianceApi.refreshAccessToken().flatMap(new Func1<String, Observable<PreferenceList>>() {
+							return ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<PreferenceList>>() {
 								@Override
 								public Observable<PreferenceList> call(String sessionId) {
 									return HttpManager.getInstance().getPreferenceList(sessionId);
@@ -165,9 +165,9 @@ public class NotificationFragment extends TrackedFragment{
 						}
 					}
 				})
-				.subscribeOn(rx.g.a_2.d())
+				.subscribeOn(rx.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new e_2<PreferenceList>() {
+				.subscribe(new Observer<PreferenceList>() {
 					@Override
 					public void onCompleted() {
 					// Rendering waits for both lists. If the preference request fails, onCompleted
@@ -183,11 +183,11 @@ public class NotificationFragment extends TrackedFragment{
 				// 1000 means an untrusted certificate, 401 an expired session
 						int errorCode = HttpManager.getInstance().getStatusCode(throwable);
 						if(errorCode == 1000) {
-							Intent i = new Intent(NotificationFragment.this.j().getApplicationContext(), InvalidCertificateActivity.class);
-							NotificationFragment.this.a(i);
+							Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+							NotificationFragment.this.startActivity(i);
 						} else if(errorCode == 401) {
-							Intent i = new Intent(NotificationFragment.this.j().getApplicationContext(), WelcomeActivity.class);
-							NotificationFragment.this.a(i);
+							Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+							NotificationFragment.this.startActivity(i);
 						}
 					}
 				
@@ -197,7 +197,7 @@ public class NotificationFragment extends TrackedFragment{
 						
 					}
 				});
-		subscriptions.a(s);
+		subscriptions.add(s);
 	}
 	private void renderNotifications(ArrayList<NotificationData> items) {
 		// Sorting by numeric sequence fixes both the row order and which item ends up in each of
@@ -222,8 +222,8 @@ public class NotificationFragment extends TrackedFragment{
 			}
 		}
 		
-		LayoutInflater inflater = j().getLayoutInflater();
-		Typeface f = Typeface.createFromAsset(j().getAssets(), "fonts/FrutigerLTStd-Bold.ttf");
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		Typeface f = Typeface.createFromAsset(getActivity().getAssets(), "fonts/FrutigerLTStd-Bold.ttf");
 		for (NotificationGroup group: groups.values()) {
 			View itemLayout = inflater.inflate(R.layout.fragment_dishwasher_notification_low, null, false);
 		
@@ -319,7 +319,7 @@ public class NotificationFragment extends TrackedFragment{
 		/*
 		 * Strip the server address and the resource from the selected JID
 		 */
-		Intent intent = j().getIntent();
+		Intent intent = getActivity().getIntent();
 		String applianceJid = intent.getStringExtra("SelectedJid");
 		// Reduces the intent's JID to the bare appliance part that preference names contain.
 		applianceJid = applianceJid.replace(XmppManager.getInstance().getXmppServerAddressWithPrefixAt(), "");
@@ -350,7 +350,7 @@ public class NotificationFragment extends TrackedFragment{
 	
 	private void showLoadingDialog(int msg) {
 		if(loadingDialog==null) {
-			loadingDialog = new ProgressDialog2(j(), a(R.string.notification_with_dots), a(msg));
+			loadingDialog = new ProgressDialog2(getActivity(), getString(R.string.notification_with_dots), getString(msg));
 			loadingDialog.show();
 		}
 
@@ -494,7 +494,7 @@ public class NotificationFragment extends TrackedFragment{
 						int lastUnderscore = name.lastIndexOf("_");
 						String textAfterLastUnderscore = name.substring(lastUnderscore+1);
 						String buttonText = textAfterLastUnderscore.replaceAll("[^0-9]", "");
-						textToDisplay = buttonText + " " + a(R.string.min);
+						textToDisplay = buttonText + " " + getString(R.string.min);
 					}else{
 						textToDisplay = data.getDisplayName();
 					}
@@ -605,7 +605,7 @@ public class NotificationFragment extends TrackedFragment{
 		final String preferenceName = name.replace("{jid}", alteredJid);
 		final String valueText = String.valueOf(value);
 		
-		ApplianceApi.getAccessToken().flatMap(new Func1<String, Observable<Void>>() {
+		ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
 			@Override
 			public Observable<Void> call(String s) {
 				return HttpManager.getInstance().postSingleUserPreference(s, modelId, preferenceName, valueText);
@@ -615,7 +615,7 @@ public class NotificationFragment extends TrackedFragment{
 			@Override
 			public Observable<Void> call(Throwable throwable) {
 				if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
-					return ApplianceApi.refreshAccessToken().flatMap(new Func1<String, Observable<Void>>() {
+					return ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
 						@Override
 						public Observable<Void> call(String s) {
 							return HttpManager.getInstance().postSingleUserPreference(s, modelId, preferenceName, valueText);
@@ -626,8 +626,8 @@ public class NotificationFragment extends TrackedFragment{
 				}
 			}
 		})
-		.subscribeOn(rx.g.a_2.d())
-		.observeOn(AndroidSchedulers.mainThread()).subscribe(new e_2<Void>() {
+		.subscribeOn(rx.schedulers.Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
 			@Override
 			public void onCompleted() {
 				hideLoadingDialog();
@@ -638,11 +638,11 @@ public class NotificationFragment extends TrackedFragment{
 		// 1000 means an untrusted certificate, 401 an expired session
 				int errorCode = HttpManager.getInstance().getStatusCode(throwable);
 				if(errorCode == 1000) {
-					Intent i = new Intent(NotificationFragment.this.j().getApplicationContext(), InvalidCertificateActivity.class);
-					NotificationFragment.this.a(i);
+					Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+					NotificationFragment.this.startActivity(i);
 				} else if(errorCode == 401) {
-					Intent i = new Intent(NotificationFragment.this.j().getApplicationContext(), WelcomeActivity.class);
-					NotificationFragment.this.a(i);
+					Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+					NotificationFragment.this.startActivity(i);
 				}
 			}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ag;
+import android.support.v4.app.NavUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -35,7 +35,7 @@ import com.ge.monogram.applianceUI.ApplianceMainActivity;
 import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
 import com.ge.monogram.applianceUI.navigation.NavigationMenu;
 import com.ge.monogram.applianceUI.notification.NotificationFragment;
-import com.ge.monogram.auth.AuthorizationManager;
+import com.ge.monogram.appliance.ApplianceApi;
 import com.ge.monogram.base2.TrackedFragment;
 import com.ge.monogram.viewUtility.MessageDialog;
 import com.ge.monogram.viewUtility.ProgressDialog2;
@@ -43,9 +43,9 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
-import rx.e_2;
-import rx.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Drawer positions 0, 1, 2, 4, 5, 6 and 7 are handled by switchFragment; 3 and any other value do
@@ -74,7 +74,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
     private MessageDialog connectivityDialog = null;
     private ArrayList<ApplianceInfo> applianceEntries;
     private ArrayList<String> pendingApplianceNames = null;
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     protected String currentTitle = "";
     private String applianceJid = "";
 
@@ -113,7 +113,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                             if (getSupportFragmentManager() != null) {
                                 // A fragment is shown only when d() is zero, so a screen pushed on
                                 // top is not replaced.
-                                if (getSupportFragmentManager().d() == 0) {
+                                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                                     switchFragment(selectedIndex);
                                 }
                             }
@@ -185,7 +185,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 waitDialog.dismiss();
             }
             // Dismiss availability popups.
-            q f = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f instanceof OvenMainFragment) {
                 ((OvenMainFragment)f).dismissAvailableDialogs();
             }
@@ -208,9 +208,9 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // On restore, the saved back stack is popped so the fragment chosen below is the one
         // shown. If XMPP is not connected yet, the wait dialog is shown from onResume.
         if (savedInstanceState != null) {
-            v fragmentManager = getSupportFragmentManager();
-            for (int i = 0; i < fragmentManager.d(); ++i) {
-                fragmentManager.b();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
+                fragmentManager.popBackStack();
             }
             if (!XmppManager.getInstance().isConnected()) {
                 waitingForConnection = true;
@@ -253,32 +253,32 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
     @Override
     public void onBackPressed() {
-        v fm = getSupportFragmentManager();
-        q currentFragment = null;
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment currentFragment = null;
         // The first non-null fragment for which p() holds is taken as the current one.
-        for (q fragment : fm.e()) {
-            if (fragment != null && fragment.p()) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment != null && fragment.isVisible()) {
                 currentFragment = fragment;
                 break;
             }
         }
-        if (fm.d() >= 1) {
-            // From Troubleshooting, back calls ag.a(this) instead of popping.
+        if (fm.getBackStackEntryCount() >= 1) {
+            // From Troubleshooting, back calls NavUtils.navigateUpFromSameTask(this) instead of popping.
             if (currentFragment instanceof OvenTroubleshootingFragment) {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             } else {
                 // Pop back to the previous fragment.
-                fm.b();
+                fm.popBackStack();
             }
         } else {
             // The notification receiver is released before leaving in either case.
             unregisterNotificationReceiver();
             String previousActivity = getIntent().getStringExtra("PreviousActivity");
-            // Returning to the dashboard uses a_(); any other origin uses ag.a(this).
+            // Returning to the dashboard uses supportFinishAfterTransition(); any other origin uses NavUtils.navigateUpFromSameTask(this).
             if (previousActivity != null && previousActivity.equals(DashboardActivity.class.getSimpleName())) {
-                a_();
+                supportFinishAfterTransition();
             } else {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
         }
     }
@@ -291,7 +291,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
     }
 
     public void notifyMenuSelected(int position) {
-        drawerFragment.selectItem(position);
+        drawerFragment.selectDrawerItem(position);
     }
 
     /**
@@ -364,7 +364,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 break;
         }
         if (detailFragment != null) {
-            getSupportFragmentManager().a().a(R.id.content_frame, detailFragment, fragmentTag).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, detailFragment, fragmentTag).commit();
         }
     }
 
@@ -387,7 +387,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // update. The dialog is skipped while the connectivity dialog is up.
         if (waitingForConnection && !connectivityDialog.isShowing()) {
             // Dismiss the home fragment's availability dialogs before showing the wait dialog.
-            q f = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (f instanceof OvenMainFragment) {
                 ((OvenMainFragment)f).dismissAvailableDialogs();
             }
@@ -439,15 +439,15 @@ public class OvenMainActivity extends ApplianceMainActivity {
     }
 
     @Override
-    public void m() {
-        // The whole action, including super.m(), is skipped while OvenMainFragment.updating is
+    public void refreshCacheIfNeeded() {
+        // The whole action, including super.refreshCacheIfNeeded(), is skipped while OvenMainFragment.updating is
         // set.
         if (!OvenMainFragment.updating) {
-            super.m();
+            super.refreshCacheIfNeeded();
             // If currently displayed fragment is home fragment...
-            q fragment = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             // homeTitle is the tag switchFragment gives the home fragment.
-            if (homeTitle.equals(fragment.g())) {
+            if (homeTitle.equals(fragment.getTag())) {
                 String jid = getIntent().getStringExtra("SelectedJid");
                 String error = ApplianceStore.getInstance().getErrorCode(jid);
                 // If no error code is stored for this appliance, reset it.
@@ -466,7 +466,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             messageDialog2.dismiss();
-            messageDialog2.b().a((MaterialDialog.ButtonCallback) null);
+            messageDialog2.getBuilder().callback(null);
             messageDialog2 = null;
         }
     }
@@ -479,18 +479,18 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // Release the dialogs.
         if (connectivityDialog != null) {
             connectivityDialog.dismiss();
-            connectivityDialog.b().a((MaterialDialog.ButtonCallback) null);
+            connectivityDialog.getBuilder().callback(null);
             connectivityDialog = null;
         }
         // The static dialog is cleared so the next instance builds one bound to itself.
         if (messageDialog2 != null) {
             messageDialog2.dismiss();
-            messageDialog2.b().a((MaterialDialog.ButtonCallback) null);
+            messageDialog2.getBuilder().callback(null);
             messageDialog2 = null;
         }
         if (waitDialog != null) {
             waitDialog.dismiss();
-            waitDialog.b().a((MaterialDialog.ButtonCallback) null);
+            waitDialog.getBuilder().callback(null);
             waitDialog = null;
         }
         setItemListener(null);
@@ -521,31 +521,31 @@ public class OvenMainActivity extends ApplianceMainActivity {
     private void loadApplianceList() {
         // Fetches a token and then the appliance list. On a 401 the token is refreshed once and
         // the request repeated; other errors go straight to onError.
-        k subscription = AuthorizationManager.getAuthorization()
-                .flatMap(new rx.c.f<String, d_2<ApplianceList>>() {
+        Subscription subscription = ApplianceApi.getAuthorization()
+                .flatMap(new rx.functions.Func1<String, Observable<ApplianceList>>() {
                     @Override
-                    public d_2<ApplianceList> call(String token) {
+                    public Observable<ApplianceList> call(String token) {
                         return HttpManager.getInstance().getApplianceList(token);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, d_2<ApplianceList>>() {
+                .onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<ApplianceList>>() {
                     @Override
-                    public d_2<ApplianceList> call(final Throwable throwable) {
+                    public Observable<ApplianceList> call(final Throwable throwable) {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                         if (statusCode == 401) {
-                            return AuthorizationManager.refreshAuthorization().flatMap(new rx.c.f<String, d_2<ApplianceList>>() {
+                            return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, Observable<ApplianceList>>() {
                                 @Override
-                                public d_2<ApplianceList> call(String token) {
+                                public Observable<ApplianceList> call(String token) {
                                     return HttpManager.getInstance().getApplianceList(token);
                                 }
                             });
                         } else {
-                            return d_2.error(throwable);
+                            return Observable.error(throwable);
                         }
                     }
-                }).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new e_2<ApplianceList>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApplianceList>() {
                     @Override
                     public void onNext(ApplianceList applianceList) {
                         applianceEntries = new ArrayList<ApplianceInfo>();
@@ -559,7 +559,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                         }
                         applianceEntries.size();
                         // If appliance store is currently empty...
-                        if (ApplianceStore.getInstance().getCount() == 0) {
+                        if (ApplianceStore.getInstance().getApplianceCount() == 0) {
                             // Store initial entries.
                             ApplianceStore.getInstance().setAppliances(applianceEntries);
                         }
@@ -586,7 +586,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                     }
                 });
         // The subscription is kept in subscriptions.
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 

@@ -85,7 +85,7 @@ public class OvenMainFragment extends TrackedFragment {
         // selectedJid comes from the "SelectedJid" intent extra, and the title is that appliance's
         // name from ApplianceStore.
         selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        getActivity().setTitle(ApplianceStore.getInstance().getApplianceName(selectedJid));
+        getActivity().setTitle(ApplianceStore.getInstance().getNickname(selectedJid));
 
         Point size = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(size);
@@ -253,7 +253,7 @@ public class OvenMainFragment extends TrackedFragment {
         dismissAlertDialog();
         dismissProgressDialog();
 
-        UpdateManager.getInstance().clearStatus();
+        UpdateManager.getInstance().reset();
     }
 
     /**
@@ -265,7 +265,7 @@ public class OvenMainFragment extends TrackedFragment {
         super.onResume();
 
         ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
-        activity.n().a(true);
+        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         XmppManager.getInstance().addListener(xmppListener);
@@ -288,8 +288,8 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     private void handleCircleClick(String title) {
@@ -320,7 +320,7 @@ public class OvenMainFragment extends TrackedFragment {
             if (door.locked) {
                 mainActivity.currentTitle = title;
                 OvenSetModeTempFragment fragment = new OvenSetModeTempFragment();
-                fragment.setOvenSection(title);
+                fragment.setOvenPosition(title);
                 showFragment(fragment);
             } else {
                 if (ovenOptions.light) {
@@ -333,7 +333,7 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     public void showFragment(android.support.v4.app.Fragment fragment) {
-        getFragmentManager().a().b(R.id.content_frame, fragment).a((String) null).b();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack((String) null).commit();
     }
 
     /**
@@ -626,7 +626,7 @@ public class OvenMainFragment extends TrackedFragment {
         @Override
         public void onAcmUpdateError() {
             // An ACM update error is shown only while SystemStatusHelper reports active.
-            if (SystemStatusHelper.getInstance().isActive()) {
+            if (SystemStatusHelper.getInstance().isForeground()) {
                 showStatusDialog("acmError");
             }
         }
@@ -647,7 +647,7 @@ public class OvenMainFragment extends TrackedFragment {
         }
 
         @Override
-        public void onUpdateCanceled() {
+        public void onUpdateCancelled() {
 
         }
 
@@ -678,7 +678,7 @@ public class OvenMainFragment extends TrackedFragment {
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    UpdateManager.getInstance().skipUpdate();
+                                    UpdateManager.getInstance().postponeUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -700,7 +700,7 @@ public class OvenMainFragment extends TrackedFragment {
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    UpdateManager.getInstance().skipUpdate();
+                                    UpdateManager.getInstance().postponeUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -777,12 +777,12 @@ public class OvenMainFragment extends TrackedFragment {
      * closed last, after the roster refresh has been requested.
      */
     private void resetAfterUpdate(final boolean updating_param, boolean deleteAvailables, boolean deleteConfirmations, boolean doUpdateAll) {
-        UpdateManager.getInstance().clearStatus();
+        UpdateManager.getInstance().reset();
 
         updating = updating_param;
-        if (deleteAvailables) ApplianceStore.getInstance().setAvailableUpdate(selectedJid, "");
-        if (deleteConfirmations) ApplianceStore.getInstance().setUpdateConfirmation(selectedJid, "");
-        if (doUpdateAll) UpdateManager.getInstance().skipUpdate();
+        if (deleteAvailables) ApplianceStore.getInstance().setAcmUpdateStatus(selectedJid, "");
+        if (deleteConfirmations) ApplianceStore.getInstance().setAppUpdateStatus(selectedJid, "");
+        if (doUpdateAll) UpdateManager.getInstance().postponeUpdate();
 
         if (XmppManager.getInstance().isConnected()) {
             XmppManager.getInstance().updateRoster();
@@ -798,12 +798,12 @@ public class OvenMainFragment extends TrackedFragment {
     public void dismissAvailableDialogs() {
         if (availableDialog != null) {
             availableDialog.dismiss();
-            availableDialog.b().a((MaterialDialog.ButtonCallback) null);
+            availableDialog.getBuilder().callback(null);
             availableDialog = null;
         }
         if (mandatoryDialog != null) {
             mandatoryDialog.dismiss();
-            mandatoryDialog.b().a((MaterialDialog.ButtonCallback) null);
+            mandatoryDialog.getBuilder().callback(null);
             mandatoryDialog = null;
         }
     }
@@ -818,7 +818,7 @@ public class OvenMainFragment extends TrackedFragment {
     public void dismissAlertDialog() {
         if (alertDialog != null) {
             alertDialog.dismiss();
-            alertDialog.b().a((MaterialDialog.ButtonCallback) null);
+            alertDialog.getBuilder().callback(null);
             alertDialog = null;
         }
     }

@@ -226,7 +226,7 @@ public class OvenNestFragment extends TrackedFragment {
 
     @Override
     public void onPause() {
-        subscriptions.a();
+        subscriptions.clear();
         // The wait dialog's pending timeout is removed here too, so it cannot fire after this
         // point.
         dismissWaitDialog();
@@ -268,8 +268,8 @@ public class OvenNestFragment extends TrackedFragment {
                 return requestNestActivation(s);
             }
         }))
-        .subscribeOn(Schedulers.d())
-        .observeOn(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -299,7 +299,7 @@ public class OvenNestFragment extends TrackedFragment {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void postUserFeature(final NestPostData postData) {
@@ -310,8 +310,8 @@ public class OvenNestFragment extends TrackedFragment {
                 return HttpManager.getInstance().postNestUserFeature(s, postData);
             }
         })
-        .subscribeOn(Schedulers.d())
-        .observeOn(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -328,7 +328,7 @@ public class OvenNestFragment extends TrackedFragment {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void postStructureSelection() {
@@ -343,8 +343,8 @@ public class OvenNestFragment extends TrackedFragment {
                 return HttpManager.getInstance().postNestUserFeature(s, postData);
             }
         })
-        .subscribeOn(Schedulers.d())
-        .observeOn(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -362,11 +362,11 @@ public class OvenNestFragment extends TrackedFragment {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private Observable<String> getCachedToken() {
-        return Observable.just(AppConfig.authorizationToken);
+        return Observable.just(AppConfig.authorization);
     }
 
     private Observable<String> requestToken() {
@@ -386,15 +386,15 @@ public class OvenNestFragment extends TrackedFragment {
                         String idToken = jsonObject.getString("id_token");
 
                         // Set the authorization string
-                        AppConfig.authorizationToken = tokenType + " " + accessToken;
+                        AppConfig.authorization = tokenType + " " + accessToken;
                         AppConfig.idToken = idToken;
 
-                        subscriber.onNext(AppConfig.authorizationToken);
+                        subscriber.onNext(AppConfig.authorization);
                     }
                     catch(Exception ex) {
                         // A failed parse clears both tokens, so the next getAuthorizedToken call
                         // requests a new one.
-                        AppConfig.authorizationToken = "";
+                        AppConfig.authorization = "";
                         AppConfig.idToken = "";
 
                         subscriber.onError(new Throwable(errorParsingToken));
@@ -514,7 +514,7 @@ public class OvenNestFragment extends TrackedFragment {
         dismissWaitDialog();
         dismissErrorDialog();
 
-        subscriptions.a();
+        subscriptions.clear();
 
         errorDialog = new MessageDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
@@ -546,8 +546,8 @@ public class OvenNestFragment extends TrackedFragment {
                 return HttpManager.getInstance().getNestFeatureText("oven");
             }
         })
-        .subscribeOn(Schedulers.d())
-        .observeOn(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -574,7 +574,7 @@ public class OvenNestFragment extends TrackedFragment {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void confirmFeatureOff(final CompoundButton buttonView, final NestFeature feature, final NestDescriptionAdapter adapter, final boolean isChecked) {
@@ -702,8 +702,8 @@ public class OvenNestFragment extends TrackedFragment {
                 return HttpManager.getInstance().getNestUserFeatureList(authToken, applianceId);
             }
         })
-        .subscribeOn(Schedulers.d())
-        .observeOn(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -737,7 +737,7 @@ public class OvenNestFragment extends TrackedFragment {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadStructures() {
@@ -748,8 +748,8 @@ public class OvenNestFragment extends TrackedFragment {
                 return HttpManager.getInstance().getNestStructures(authToken);
                 }
         })
-        .subscribeOn(Schedulers.d())
-        .observeOn(AndroidSchedulers.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
@@ -792,7 +792,7 @@ public class OvenNestFragment extends TrackedFragment {
             }
         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 

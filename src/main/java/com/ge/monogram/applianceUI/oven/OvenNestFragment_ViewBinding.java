@@ -29,13 +29,13 @@ public class OvenNestFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.layoutSignIn = Utils.a(source, R.id.layout_nest_signin, "field 'layoutSignIn'", LinearLayout.class);
-    target.layoutControlContent = Utils.a(source, R.id.layout_nest_control_content, "field 'layoutControlContent'", LinearLayout.class);
-    target.layoutControl = Utils.a(source, R.id.layout_nest_control, "field 'layoutControl'", LinearLayout.class);
-    target.layoutStructure = Utils.a(source, R.id.layout_nest_structure, "field 'layoutStructure'", LinearLayout.class);
-    target.numberPickerNestStructure = Utils.a(source, R.id.oven_nest_structure_picker, "field 'numberPickerNestStructure'", NumberPicker.class);
-    view = Utils.a(source, R.id.button_nest_structure_next, "field 'buttonNextNestStructure' and method 'onNestStructureNextClicked'");
-    target.buttonNextNestStructure = Utils.b(view, R.id.button_nest_structure_next, "field 'buttonNextNestStructure'", Button.class);
+    target.layoutSignIn = Utils.findRequiredViewAsType(source, R.id.layout_nest_signin, "field 'layoutSignIn'", LinearLayout.class);
+    target.layoutControlContent = Utils.findRequiredViewAsType(source, R.id.layout_nest_control_content, "field 'layoutControlContent'", LinearLayout.class);
+    target.layoutControl = Utils.findRequiredViewAsType(source, R.id.layout_nest_control, "field 'layoutControl'", LinearLayout.class);
+    target.layoutStructure = Utils.findRequiredViewAsType(source, R.id.layout_nest_structure, "field 'layoutStructure'", LinearLayout.class);
+    target.numberPickerNestStructure = Utils.findRequiredViewAsType(source, R.id.oven_nest_structure_picker, "field 'numberPickerNestStructure'", NumberPicker.class);
+    view = Utils.findRequiredView(source, R.id.button_nest_structure_next, "field 'buttonNextNestStructure' and method 'onNestStructureNextClicked'");
+    target.buttonNextNestStructure = Utils.castView(view, R.id.button_nest_structure_next, "field 'buttonNextNestStructure'", Button.class);
     viewNestStructureNext = view;
     // DebouncingOnClickListener collapses rapid repeated taps into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,9 +44,9 @@ public class OvenNestFragment_ViewBinding implements Unbinder {
         target.onNestStructureNextClicked();
       }
     });
-    target.textNestStructure = Utils.a(source, R.id.nest_structure_text, "field 'textNestStructure'", TextView.class);
-    target.nestFeatureDescriptionListView = Utils.a(source, R.id.netsDescriptionList, "field 'nestFeatureDescriptionListView'", ListView.class);
-    view = Utils.a(source, R.id.button_nest_sign_in, "method 'onSignInClicked'");
+    target.textNestStructure = Utils.findRequiredViewAsType(source, R.id.nest_structure_text, "field 'textNestStructure'", TextView.class);
+    target.nestFeatureDescriptionListView = Utils.findRequiredViewAsType(source, R.id.netsDescriptionList, "field 'nestFeatureDescriptionListView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.button_nest_sign_in, "method 'onSignInClicked'");
     viewNestSignIn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class OvenNestFragment_ViewBinding implements Unbinder {
         target.onSignInClicked();
       }
     });
-    view = Utils.a(source, R.id.nest_structure_back, "method 'onNestStructureBackClicked'");
+    view = Utils.findRequiredView(source, R.id.nest_structure_back, "method 'onNestStructureBackClicked'");
     viewNestStructureBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

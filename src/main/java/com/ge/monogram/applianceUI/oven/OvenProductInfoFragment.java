@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ge.commonframework.data.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.update.UpdateListener;
 import com.ge.commonframework.update.UpdateManager;
 import com.ge.commonframework.https.HttpManager;
@@ -36,8 +36,8 @@ import com.ge.monogram.viewUtility.EditNicknameDialog;
 import com.ge.monogram.viewUtility.MessageDialog;
 import com.ge.monogram.viewUtility.ProgressDialog2;
 
-import rx.d_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func1;
 
 /**
@@ -105,7 +105,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         super.onDestroy();
 
         // Release the update manager
-        UpdateManager.getInstance().release();
+        UpdateManager.getInstance().reset();
     }
 
 
@@ -145,7 +145,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     public void onClickSoftwareUpdate()
     {
         // The manager is prepared before the update starts for the selected jid.
-        UpdateManager.getInstance().prepare();
+        UpdateManager.getInstance().reset();
         startSoftwareUpdate();
     }
 
@@ -212,7 +212,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         else
             textViewSerialNumber.setText(getString(R.string.undefined));
 
-        String appVer = StringCodec.toVersionString(ApplianceStore.getInstance().getAttribute(jid, "0x0103"), ".");
+        String appVer = StringCodec.formatVersion(ApplianceStore.getInstance().getValue(jid, "0x0103"), ".");
         if(appVer == null)
             textViewSoftwareVersion.setText(getString(R.string.undefined));
         else if(!appVer.equals(""))
@@ -224,7 +224,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         else
             textViewSoftwareVersion.setText(getString(R.string.undefined));
 
-        String wifiVer = StringCodec.toVersionString(ApplianceStore.getInstance().getAttribute(jid, "0x0100"), ".");
+        String wifiVer = StringCodec.formatVersion(ApplianceStore.getInstance().getValue(jid, "0x0100"), ".");
         if(wifiVer == null)
             textViewWiFiNumber.setText(getString(R.string.undefined));
         else if(!wifiVer.equals(""))
@@ -271,35 +271,35 @@ public class OvenProductInfoFragment extends TrackedFragment
         // removed, not just a trailing one. For example, with a server address "@srv" and jid
         // "abc@srv/wildcat", the host is "abc".
         final String host = jid.replace(serverAddr, "").replace("/wildcat", "");
-        ApplianceApi.getIdToken().flatMap(new Func1<String, d_2<Void>>() {
-            public d_2<Void> changeNickname(String idToken) {
+        ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
+            public Observable<Void> changeNickname(String idToken) {
                 return HttpManager.getInstance().changeNickname(idToken, host, newNickname);
             }
 
             @Override
-            public d_2<Void> call(String idToken) {
+            public Observable<Void> call(String idToken) {
                 return changeNickname(idToken);
             }
-        }).onErrorResumeNext(new Func1<Throwable, d_2<Void>>() {
+        }).onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
             @Override
-            public d_2<Void> call(final Throwable throwable) {
+            public Observable<Void> call(final Throwable throwable) {
                 // Only a 401 gets one retry, with a freshly refreshed token. Any other failure, or
                 // a 401 on the retry, reaches onError unchanged.
                 return (HttpManager.getInstance().getStatusCode(throwable) == 401)?
-                        ApplianceApi.refreshIdToken().flatMap(new Func1<String, d_2<Void>>() {
+                        ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
-                            public d_2<Void> call(String idToken) {
+                            public Observable<Void> call(String idToken) {
                                 return changeNickname(idToken);
                             }
 
-                            public d_2<Void> changeNickname(String idToken) {
+                            public Observable<Void> changeNickname(String idToken) {
                                 return HttpManager.getInstance().changeNickname(idToken, host, newNickname);
                             }
                         }):
-                        d_2.error(throwable);
+                        Observable.error(throwable);
             }
-        }).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a()).subscribe(new e_2<Void>()
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Void>()
         {
             @Override
             public void onCompleted()
@@ -318,12 +318,12 @@ public class OvenProductInfoFragment extends TrackedFragment
                 // returns to the welcome screen. Other codes only revert the name.
                 if(errorCode == 1000)
                 {
-                    Intent intent = new Intent(OvenProductInfoFragment.this.j(), InvalidCertificateActivity.class);
+                    Intent intent = new Intent(OvenProductInfoFragment.this.getActivity(), InvalidCertificateActivity.class);
                     startActivity(intent);
                 }
                 else if(errorCode == 401)
                 {
-                    Intent intent = new Intent(OvenProductInfoFragment.this.j(), WelcomeActivity.class);
+                    Intent intent = new Intent(OvenProductInfoFragment.this.getActivity(), WelcomeActivity.class);
                     startActivity(intent);
                 }
             }
@@ -353,7 +353,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         }
 
         @Override
-        public void onAppUpdateAvailable()
+        public void onApplianceUpdateAvailable()
         {
             showStateDialog("startApp");
         }
@@ -365,7 +365,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         }
 
         @Override
-        public void onAppUpdating()
+        public void onApplianceUpdating()
         {
             showStateDialog("appDoing");
         }
@@ -385,7 +385,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         }
 
         @Override
-        public void onAppUpdateDone()
+        public void onApplianceUpdateDone()
         {
             // Same as the ACM completion path: the done dialog is shown, then the info is re-read.
             showStateDialog("done");
@@ -421,7 +421,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     private void startSoftwareUpdate()
     {
         UpdateManager.getInstance().
-                startUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
+                checkForUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
 
@@ -470,50 +470,50 @@ public class OvenProductInfoFragment extends TrackedFragment
         // with no underscore is used whole, and a jid starting with "_" gives an empty id.
         final String applianceId = jid.split("_")[0];
 
-        ApplianceApi.getIdToken().flatMap(new Func1<String, d_2<Void>>() {
-            public d_2<Void> deleteAppliance(final String idToken) {
-                rx.d_2<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
+        ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
+            public Observable<Void> deleteAppliance(final String idToken) {
+                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
                 return deleteObservable;
             }
 
             @Override
-            public d_2<Void> call(String idToken) {
+            public Observable<Void> call(String idToken) {
                 return deleteAppliance(idToken);
             }
-        }).onErrorResumeNext(new Func1<Throwable, d_2<Void>>() {
+        }).onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
             @Override
-            public d_2<Void> call(final Throwable throwable) {
+            public Observable<Void> call(final Throwable throwable) {
                 // Same retry rule as the nickname request: a 401 refreshes the token once and
                 // repeats the delete. Other failures pass straight to onError.
                 return (HttpManager.getInstance().getStatusCode(throwable) == 401)?
-                        ApplianceApi.refreshIdToken().flatMap(new Func1<String, d_2<Void>>() {
+                        ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
-                            public d_2<Void> call(String idToken) {
+                            public Observable<Void> call(String idToken) {
                                 return deleteAppliance(idToken);
                             }
 
-                            public d_2<Void> deleteAppliance(final String idToken) {
+                            public Observable<Void> deleteAppliance(final String idToken) {
 
-                                rx.d_2<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
+                                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
                                 return deleteObservable;
                             }
                         }):
-                        d_2.error(throwable);
+                        Observable.error(throwable);
             }
-        }).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a()).subscribe(new e_2<Void>()
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Void>()
         {
             @Override
             public void onCompleted()
             {
                 dialog.dismiss();
-                String jid_appl_id = OvenProductInfoFragment.this.j().getIntent().getStringExtra("SelectedJid");
+                String jid_appl_id = OvenProductInfoFragment.this.getActivity().getIntent().getStringExtra("SelectedJid");
                 // The appliance is removed from the local store only after the server delete
                 // completes. A failed delete leaves it listed.
                 ApplianceStore.getInstance().removeAppliance(jid_appl_id);
 
                 // Return to the dashboard
-                Intent intent = new Intent(OvenProductInfoFragment.this.j(), DashboardActivity.class);
+                Intent intent = new Intent(OvenProductInfoFragment.this.getActivity(), DashboardActivity.class);
                 // NEW_TASK together with CLEAR_TASK empties the back stack, so Back cannot return
                 // to screens for the appliance that was just removed.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -529,20 +529,20 @@ public class OvenProductInfoFragment extends TrackedFragment
                 // shows a generic error message instead.
                 if(errorCode == 1000)
                 {
-                    Intent intent = new Intent(OvenProductInfoFragment.this.j().getApplicationContext(), InvalidCertificateActivity.class);
+                    Intent intent = new Intent(OvenProductInfoFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                     startActivity(intent);
                 }
                 else if(errorCode == 401)
                 {
-                    Intent intent = new Intent(OvenProductInfoFragment.this.j().getApplicationContext(), WelcomeActivity.class);
+                    Intent intent = new Intent(OvenProductInfoFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
                     startActivity(intent);
                 }
                 else
                 {
-                    new MessageDialog(OvenProductInfoFragment.this.i(),
-                            OvenProductInfoFragment.this.a(R.string.popup_modelNumberOops),
-                            OvenProductInfoFragment.this.a(R.string.popup_error_somethingwentwrong),
-                            OvenProductInfoFragment.this.a(R.string.popup_button_OK),
+                    new MessageDialog(OvenProductInfoFragment.this.getContext(),
+                            OvenProductInfoFragment.this.getString(R.string.popup_modelNumberOops),
+                            OvenProductInfoFragment.this.getString(R.string.popup_error_somethingwentwrong),
+                            OvenProductInfoFragment.this.getString(R.string.popup_button_OK),
                             null).show();
                 }
             }
@@ -588,14 +588,14 @@ public class OvenProductInfoFragment extends TrackedFragment
                                             // first. Apply starts the ACM update, while Later
                                             // moves the manager to its next step.
                                             dismissAllDialogs();
-                                            UpdateManager.getInstance().applyAcmUpdate();
+                                            UpdateManager.getInstance().startAcmUpdate();
                                         }
 
                                         @Override
                                         public void onNegative(MaterialDialog f)
                                         {
                                             dismissAllDialogs();
-                                            UpdateManager.getInstance().nextStep();
+                                            UpdateManager.getInstance().postponeUpdate();
                                         }
                                     });
                     availableDialog.show();
@@ -633,14 +633,14 @@ public class OvenProductInfoFragment extends TrackedFragment
                                 {
                                     // Same as the ACM offer, except Apply starts the app update.
                                     dismissAllDialogs();
-                                    UpdateManager.getInstance().applyAppUpdate();
+                                    UpdateManager.getInstance().startApplianceUpdate();
                                 }
 
                                 @Override
                                 public void onNegative(MaterialDialog f)
                                 {
                                     dismissAllDialogs();
-                                    UpdateManager.getInstance().nextStep();
+                                    UpdateManager.getInstance().postponeUpdate();
                                 }
                             });
                     availableDialog.show();
@@ -689,7 +689,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                                 public void onPositive(MaterialDialog f)
                                 {
                                     // An image error clears the stored ACM version and then
-                                    // advances the manager with nextStep.
+                                    // advances the manager with postponeUpdate.
                                     finishUpdate(false, true, true);
                                 }
                             });
@@ -774,7 +774,7 @@ public class OvenProductInfoFragment extends TrackedFragment
                                 public void onPositive(MaterialDialog f)
                                 {
                                     // A completed update clears both stored versions and does not
-                                    // call nextStep.
+                                    // call postponeUpdate.
                                     finishUpdate(true, true, false);
                                 }
                             });
@@ -788,21 +788,21 @@ public class OvenProductInfoFragment extends TrackedFragment
 
     /**
      * The manager is released first, then the chosen stored versions are reset to empty strings.
-     * nextStep runs only when performUpdateAgain is true, and the result dialog is closed last.
+     * postponeUpdate runs only when performUpdateAgain is true, and the result dialog is closed last.
      */
     private void finishUpdate(boolean writeAppVersion, boolean writeACMVersion, boolean performUpdateAgain)
     {
         //release update manager
-        UpdateManager.getInstance().release();
+        UpdateManager.getInstance().reset();
 
         if(writeAppVersion)
-            ApplianceStore.getInstance().setAppVersion(jid, "");
+            ApplianceStore.getInstance().setAcmUpdateStatus(jid, "");
 
         if(writeACMVersion)
-            ApplianceStore.getInstance().setAcmVersion(jid, "");
+            ApplianceStore.getInstance().setAppUpdateStatus(jid, "");
 
         if(performUpdateAgain)
-            UpdateManager.getInstance().nextStep();
+            UpdateManager.getInstance().postponeUpdate();
 
         dismissResultDialog();
     }

@@ -12,7 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ge.commonframework.store.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
@@ -261,10 +261,10 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 
 	//show clock dialog
 	private void showClockDialog() {
-		CodeOption option = (CodeOption) StatusDecoder.decode("0x0006", ApplianceStore.getInstance().getValue(selectedJid, "0x0006"));
+		CodeOption option = (CodeOption) StatusDecoder.parseByCluster("0x0006", ApplianceStore.getInstance().getValue(selectedJid, "0x0006"));
 		
 		if(clockDialog == null)
-			clockDialog = new TemperatureUnitPopup(getActivity(),R.string.popup_setting_clock_title, R.array.oven_setting_clocks, option.value, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
+			clockDialog = new TemperatureUnitPopup(getActivity(),R.string.popup_setting_clock_title, R.array.oven_setting_clocks, option.code, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					// The list position is written as two decimal digits, so entry 2 becomes "02".
@@ -280,10 +280,10 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 
 	//show end tone dialog
 	private void showEndToneDialog() {
-		OvenLightCode option = (OvenLightCode) StatusDecoder.decode("0x5001", ApplianceStore.getInstance().getValue(selectedJid, "0x5001"));
+		OvenLightCode option = (OvenLightCode) StatusDecoder.parseByCluster("0x5001", ApplianceStore.getInstance().getValue(selectedJid, "0x5001"));
 		
 		if(endToneDialog == null)
-			endToneDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_setting_end_tone_title, R.array.oven_time_tones, option.value, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
+			endToneDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_setting_end_tone_title, R.array.oven_time_tones, option.code, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					ApplianceStore.getInstance().setValue(selectedJid, "0x5001", String.format("%02d", which));
@@ -298,11 +298,11 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 
 	//show tone volume dialog
 	private void showToneVolumeDialog() {		
-		LevelOption option = (LevelOption) StatusDecoder.decode("0x000a", ApplianceStore.getInstance().getValue(selectedJid, "0x000a"));
+		LevelOption option = (LevelOption) StatusDecoder.parseByCluster("0x000a", ApplianceStore.getInstance().getValue(selectedJid, "0x000a"));
 		final int soundLevelCount = getResources().getStringArray(R.array.sound_levels).length;
 		
 		if(toneVolumeDialog == null)
-			toneVolumeDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_setting_tone_volume_title, R.array.sound_levels, getResources().getStringArray(R.array.sound_levels).length-1-option.level, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
+			toneVolumeDialog = new TemperatureUnitPopup(getActivity(), R.string.popup_setting_tone_volume_title, R.array.sound_levels, getResources().getStringArray(R.array.sound_levels).length-1-option.code, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 					// the list shows levels in reverse order
@@ -341,16 +341,16 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 
 
 	private void showAdjustDialog() {	
-		final OvenOptions optionObj = (OvenOptions) StatusDecoder.decode("0x5007", ApplianceStore.getInstance().getValue(selectedJid, "0x5007"));
+		final OvenOptions optionObj = (OvenOptions) StatusDecoder.parseByCluster("0x5007", ApplianceStore.getInstance().getValue(selectedJid, "0x5007"));
 	
 
 		// The convection option decides the layout. Two pickers write 0x5106 and 0x5206, while one
 		// picker writes only 0x5106.
-		f dialog = new MaterialDialog.Builder(getActivity())
-		.a(R.string.popup_setting_adjust_temp_title)
-		.a(optionObj.convection ? R.layout.dialog_temp_adjust_double : R.layout.dialog_temp_adjust_single, true)
-		.c(MonogramApplication.getAppContext().getString(R.string.ok).toUpperCase())
-		.a(new MaterialDialog.ButtonCallback() {
+		MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+		.title(R.string.popup_setting_adjust_temp_title)
+		.customView(optionObj.convection ? R.layout.dialog_temp_adjust_double : R.layout.dialog_temp_adjust_single, true)
+		.positiveText(MonogramApplication.getAppContext().getString(R.string.ok).toUpperCase())
+		.callback(new MaterialDialog.ButtonCallback() {
 			@Override
 			public void onPositive(MaterialDialog dialog) {
 				if(optionObj.convection){
@@ -378,15 +378,15 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 				}
 			}
 		})
-		.b();
+		.build();
 		
 	
 		// Inverse of the write: the stored offset becomes picker index upperLimit - offset, so
 		// offset -5 selects index 40.
-		int curIndex = ((OvenFanCode)StatusDecoder.decode("0x5106", ApplianceStore.getInstance().getValue(selectedJid, "0x5106"))).value;
+		int curIndex = ((OvenFanCode)StatusDecoder.parseByCluster("0x5106", ApplianceStore.getInstance().getValue(selectedJid, "0x5106"))).code;
 		// The pickers are looked up after the dialog is built. The confirm callback reads these
 		// fields only when pressed, and by then they are set.
-		firstAdjustPicker = (NumberPicker) dialog.g().findViewById(R.id.picker_adjust1);
+		firstAdjustPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.picker_adjust1);
 		// Blocks typing into the number field, so only the listed labels can be picked.
 		firstAdjustPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		// The range 0..70 matches the offsetLabels length exactly, as setDisplayedValues requires.
@@ -398,10 +398,10 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		firstAdjustPicker.setWrapSelectorWheel(false);
 		
 		if(optionObj.convection){
-			curIndex = ((OvenFanCode)StatusDecoder.decode("0x5206", ApplianceStore.getInstance().getValue(selectedJid, "0x5206"))).value;
+			curIndex = ((OvenFanCode)StatusDecoder.parseByCluster("0x5206", ApplianceStore.getInstance().getValue(selectedJid, "0x5206"))).code;
 			// This picker is assigned only here, so the confirm callback reads it only in its
 			// convection branch.
-			secondAdjustPicker = (NumberPicker) dialog.g().findViewById(R.id.picker_adjust2);
+			secondAdjustPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.picker_adjust2);
 			secondAdjustPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 			secondAdjustPicker.setMaxValue(offsetLabels.length - 1);
 			secondAdjustPicker.setMinValue(0);
@@ -419,13 +419,13 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	private void updateSettingsReady(){
 		// Ready only when 0x5101, 0x5201 and 0x5009 each read the off text or the dash text.
 		// 0x5009 is compared against the OvenModeName texts as well.
-		OvenModeName tempModeNameA = (OvenModeName) StatusDecoder.getStatus(selectedJid, "0x5101");
-		OvenModeName tempModeNameB = (OvenModeName) StatusDecoder.getStatus(selectedJid, "0x5201");
-		OvenPowerLevel tempModeNameC = (OvenPowerLevel) StatusDecoder.getStatus(selectedJid, "0x5009");
+		OvenModeName tempModeNameA = (OvenModeName) StatusDecoder.parse(selectedJid, "0x5101");
+		OvenModeName tempModeNameB = (OvenModeName) StatusDecoder.parse(selectedJid, "0x5201");
+		OvenPowerLevel tempModeNameC = (OvenPowerLevel) StatusDecoder.parse(selectedJid, "0x5009");
 		
 		boolean ready1 = tempModeNameA.modeText.equals(OvenModeName.offText) || tempModeNameA.modeText.equals(OvenModeName.dashText) ? true : false;
 		boolean ready2 = tempModeNameB.modeText.equals(OvenModeName.offText) || tempModeNameB.modeText.equals(OvenModeName.dashText) ? true : false;
-		boolean ready3 = tempModeNameC.modeText.equals(OvenModeName.offText) || tempModeNameC.modeText.equals(OvenModeName.dashText) ? true : false;
+		boolean ready3 = tempModeNameC.powerLabel.equals(OvenModeName.offText) || tempModeNameC.powerLabel.equals(OvenModeName.dashText) ? true : false;
 		
 		if(ready1 && ready2 && ready3){
 			settingsReady = true;
@@ -450,7 +450,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		String val6 = storeInstance.getValue(selectedJid, "0x0009");
 		String val7 = storeInstance.getValue(selectedJid, "0x5002");
 		String val8 = storeInstance.getValue(selectedJid, "0x5003");
-		OvenOptions optionObj = (OvenOptions)StatusDecoder.getStatus(selectedJid, "0x5007");
+		OvenOptions optionObj = (OvenOptions)StatusDecoder.parse(selectedJid, "0x5007");
 						
         if(val1.equals("00")){
             temperatureUnitView.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
@@ -459,30 +459,30 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         }
         
 		
-        OvenModeList textOption = (OvenModeList) StatusDecoder.decode("0x5000", val2);
+        OvenModeList textOption = (OvenModeList) StatusDecoder.parseByCluster("0x5000", val2);
         shutoffSwitch.setChecked(textOption.text.equals(StatusDecoder.enable));
         
-        CodeOption cOption = (CodeOption) StatusDecoder.decode("0x0006", val3);
+        CodeOption cOption = (CodeOption) StatusDecoder.parseByCluster("0x0006", val3);
         // A clock value of 2 hides the clock row. Any other value is used as an index into
         // oven_setting_clocks.
-        if(cOption.value == 2){
+        if(cOption.code == 2){
         	clockLayout.setVisibility(View.GONE);
         }else{
         	clockLayout.setVisibility(View.VISIBLE);
-        	clockSetting.setText(getResources().getStringArray(R.array.oven_setting_clocks)[cOption.value]);
+        	clockSetting.setText(getResources().getStringArray(R.array.oven_setting_clocks)[cOption.code]);
         }
         
-        OvenLightCode olCode = (OvenLightCode) StatusDecoder.decode("0x5001", val4);
-        timeToneSetting.setText(getResources().getStringArray(R.array.oven_time_tones)[olCode.value]);
+        OvenLightCode olCode = (OvenLightCode) StatusDecoder.parseByCluster("0x5001", val4);
+        timeToneSetting.setText(getResources().getStringArray(R.array.oven_time_tones)[olCode.code]);
 		
-        LevelOption level = (LevelOption) StatusDecoder.decode("0x000a", val5);
+        LevelOption level = (LevelOption) StatusDecoder.parseByCluster("0x000a", val5);
 		final int soundLevelCount = getResources().getStringArray(R.array.sound_levels).length;
 		// Same reversal as the tone volume dialog: with four levels, level 3 shows at index 0.
-		int index = soundLevelCount - 1 - level.level;
+		int index = soundLevelCount - 1 - level.code;
         toneVolumeSetting.setText(getResources().getStringArray(R.array.sound_levels)[index]);
 		
         
-        LabelOption lOption = (LabelOption) StatusDecoder.decode("0x0009", val6);
+        LabelOption lOption = (LabelOption) StatusDecoder.parseByCluster("0x0009", val6);
         sabbathSwitch.setChecked(lOption.text.equals(StatusDecoder.enable));
         
  
@@ -490,14 +490,14 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         // decoded.
         if (optionObj.steam) {
             lightBarLayout.setVisibility(View.VISIBLE);
-        	OvenTextCode otCode = (OvenTextCode) StatusDecoder.decode("0x5002", val7);
+        	OvenTextCode otCode = (OvenTextCode) StatusDecoder.parseByCluster("0x5002", val7);
             lightBarSwitch.setChecked(otCode.text.equals(StatusDecoder.enable));
         }else{
             lightBarLayout.setVisibility(View.GONE);
         }
         
         
-        OvenLabelList loCode = (OvenLabelList) StatusDecoder.decode("0x5003", val8);
+        OvenLabelList loCode = (OvenLabelList) StatusDecoder.parseByCluster("0x5003", val8);
         autoConversionSwitch.setChecked(loCode.text.equals(StatusDecoder.enable));
       
 				
@@ -505,14 +505,14 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         if(optionObj.convection){
             String val9 = storeInstance.getValue(selectedJid, "0x5106");
             String val10 = storeInstance.getValue(selectedJid, "0x5206");
-        	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.decode("0x5106", val9);
-        	OvenFanCode ofCode2 = (OvenFanCode) StatusDecoder.decode("0x5206", val10);
-        	String value = String.format(MonogramApplication.getAppContext().getString(R.string.upper) + ": %+03d\n" + MonogramApplication.getAppContext().getString(R.string.lower) + ": %+03d", ofCode1.value, ofCode2.value);
+        	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.parseByCluster("0x5106", val9);
+        	OvenFanCode ofCode2 = (OvenFanCode) StatusDecoder.parseByCluster("0x5206", val10);
+        	String value = String.format(MonogramApplication.getAppContext().getString(R.string.upper) + ": %+03d\n" + MonogramApplication.getAppContext().getString(R.string.lower) + ": %+03d", ofCode1.code, ofCode2.code);
             adjustSetting.setText(value);
 		}else{
 			String val9 = storeInstance.getValue(selectedJid, "0x5106");
-	    	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.decode("0x5106", val9);
-        	String value = String.format("%+03d", ofCode1.value);
+	    	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.parseByCluster("0x5106", val9);
+        	String value = String.format("%+03d", ofCode1.code);
             adjustSetting.setText(value);
 		}
 	
@@ -546,22 +546,22 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		// entries.
 		if(temperatureUnitDialog != null){
 			temperatureUnitDialog.dismiss();
-			temperatureUnitDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
+			temperatureUnitDialog.getBuilder().callback(null);
 			temperatureUnitDialog = null;
 		}
 		if(toneVolumeDialog != null){
 			toneVolumeDialog.dismiss();
-			toneVolumeDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
+			toneVolumeDialog.getBuilder().callback(null);
 			toneVolumeDialog = null;
 		}
 		if(endToneDialog != null){
 			endToneDialog.dismiss();
-			endToneDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
+			endToneDialog.getBuilder().callback(null);
 			endToneDialog = null;
 		}
 		if(clockDialog != null){
 			clockDialog.dismiss();
-			clockDialog.getBuilder().a((MaterialDialog.ButtonCallback) null);
+			clockDialog.getBuilder().callback(null);
 			clockDialog = null;
 		}
 	}

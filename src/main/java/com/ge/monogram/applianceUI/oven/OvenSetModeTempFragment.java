@@ -2,7 +2,7 @@ package com.ge.monogram.applianceUI.oven;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,10 +136,10 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         String otwPocAdd = "";
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single)) ){
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5100" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
             otwPocAdd = "0x5100";
         }else {
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5200" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
             otwPocAdd = "0x5200";
         }
 
@@ -152,7 +152,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
                     otwPocAdd,
                     String.format("%02x%04x0000%04x000000000000", modeCode, tempValue, probeTemp));
         }
-        this.getFragmentManager().b();
+        this.getFragmentManager().popBackStack();
     }
 
     private void sendTimerSettings() {
@@ -178,16 +178,16 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))) {
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5100" + "");
-            otwPocMode = (OvenModeCode)StatusDecoder.getStatus(selectedJidString, "0x5104" + "");
-            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.decode(selectedJidString, "0x5105" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104" + "");
+            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.parse(selectedJidString, "0x5105" + "");
             otwPocAdd = "0x5100";
             otwPocTimerAdd = "0x5105";
 
         }else{
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5200" + "");
-            otwPocMode = (OvenModeCode)StatusDecoder.getStatus(selectedJidString, "0x5204" + "");
-            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.decode(selectedJidString, "0x5205" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204" + "");
+            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.parse(selectedJidString, "0x5205" + "");
             otwPocAdd = "0x5200";
             otwPocTimerAdd = "0x5205";
 
@@ -240,7 +240,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             // Leftover cook or timer minutes on the device are cleared. In selectable modes, mode
             // and temperature are first resent with zero time fields, and then the timer is
             // zeroed.
-            if (otwPocMode.cookMinutes != 0 || otwPocTimerCode.timerMinutes != 0) {
+            if (otwPocMode.code != 0 || otwPocTimerCode.code != 0) {
                 if(modeSelectable) {
                     ApplianceStore.getInstance().setValue(selectedJidString,
                             otwPocAdd,
@@ -257,7 +257,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             }
         }
 
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
     }
 
     // Maps the selected mode to its probe variant
@@ -300,9 +300,9 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
             //If upper pick up upper value otherwise others
             if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))){
-                otwPocSetting = (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5100" + "");
+                otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
             }else{
-                otwPocSetting = (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5200" + "");
+                otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
             }
             retval = otwPocSetting.hours;
         }
@@ -431,10 +431,10 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         super.onResume();
 
         ApplianceMainActivity systemMainActivity = (ApplianceMainActivity) getActivity();
-        ActionBar actionBar = systemMainActivity.getActionBarCompat();
-        actionBar.a(false);
-        systemMainActivity.getAppBar().b(true);
-        actionBar.b(R.drawable.vector_ic_chevron_left_24dp);
+        ActionBarDrawerToggle actionBar = systemMainActivity.getActionBarCompat();
+        actionBar.setDrawerIndicatorEnabled(false);
+        systemMainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
     }
 
     @Override public void onDestroyView() {
@@ -462,17 +462,17 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))){
-            currModeName = (OvenModeName)StatusDecoder.getStatus(selectedJidString, "0x5101" + "");
-            functionOptions = (OvenFunctionOptions)StatusDecoder.getStatus(selectedJidString, "0x510b" + "");
-            lightFlag = (OvenLightFlag)StatusDecoder.getStatus(selectedJidString, "0x5107" + "");
+            currModeName = (OvenModeName)StatusDecoder.parse(selectedJidString, "0x5101" + "");
+            functionOptions = (OvenFunctionOptions)StatusDecoder.parse(selectedJidString, "0x510b" + "");
+            lightFlag = (OvenLightFlag)StatusDecoder.parse(selectedJidString, "0x5107" + "");
             // The upper or single cavity always allows the stay-on end. The other cavity allows it
             // only when its options report grill.
             settingStayOn = true;
         }else{
-            currModeName = (OvenModeName)StatusDecoder.getStatus(selectedJidString, "0x5201" + "");
-            functionOptions = (OvenFunctionOptions)StatusDecoder.getStatus(selectedJidString, "0x520b" + "");
-            ovenOptions = (OvenOptions)StatusDecoder.getStatus(selectedJidString, "0x5007" + "");
-            lightFlag = (OvenLightFlag)StatusDecoder.getStatus(selectedJidString, "0x5207" + "");
+            currModeName = (OvenModeName)StatusDecoder.parse(selectedJidString, "0x5201" + "");
+            functionOptions = (OvenFunctionOptions)StatusDecoder.parse(selectedJidString, "0x520b" + "");
+            ovenOptions = (OvenOptions)StatusDecoder.parse(selectedJidString, "0x5007" + "");
+            lightFlag = (OvenLightFlag)StatusDecoder.parse(selectedJidString, "0x5207" + "");
             settingStayOn = ovenOptions.grill;
         }
 
@@ -607,8 +607,8 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
     private void setupPickers(OvenFunctionOptions functionOptions, Boolean settingStayOn){
         String selectedJidString = ovenActivity.getIntent().getStringExtra("SelectedJid");
-        String tempFlag = StatusDecoder.getTemperatureUnit(selectedJidString);
-        OvenTimePair ovenTimePair = (OvenTimePair)StatusDecoder.getStatus(selectedJidString, "0x5008" + "");
+        String tempFlag = StatusDecoder.readFlag(selectedJidString);
+        OvenTimePair ovenTimePair = (OvenTimePair)StatusDecoder.parse(selectedJidString, "0x5008" + "");
 
         modeLabels = functionOptions.ovenModeNames.toArray(new String[functionOptions.ovenModeNames.size()]);
         modeValues = functionOptions.ovenModeValues.toArray(new Integer[functionOptions.ovenModeValues.size()]);
@@ -624,8 +624,8 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         // The 0x5008 pair is read as the minimum (hours) and maximum (minutes) oven temperature,
         // converted to the display unit.
-        int min = StringCodec.toUnit(tempFlag, ovenTimePair.hours);
-        int max = StringCodec.toUnit(tempFlag, ovenTimePair.minutes);
+        int min = StringCodec.toDisplayTemperature(tempFlag, ovenTimePair.hours);
+        int max = StringCodec.toDisplayTemperature(tempFlag, ovenTimePair.minutes);
 
         // The lower bound is rounded up to a step of 5, so 77 becomes 80. The list then runs in
         // steps of 5 up to max inclusive.
@@ -675,8 +675,8 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         if(hasProbe) {
             // The probe picker works on values, not indexes. Its range is 100 to 200 converted to
             // the display unit.
-            pickerProbeTemp.setMinValue(StringCodec.toUnit(tempFlag, 100));
-            pickerProbeTemp.setMaxValue(StringCodec.toUnit(tempFlag, 200));
+            pickerProbeTemp.setMinValue(StringCodec.toDisplayTemperature(tempFlag, 100));
+            pickerProbeTemp.setMaxValue(StringCodec.toDisplayTemperature(tempFlag, 200));
             pickerProbeTemp.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             pickerProbeTemp.setWrapSelectorWheel(false);
             layoutProbe.setVisibility(View.VISIBLE);
@@ -689,7 +689,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
     private void setDefaults(){
         String selectedJidString = ovenActivity.getIntent().getStringExtra("SelectedJid");
-        String tempFlag = StatusDecoder.getTemperatureUnit(selectedJidString);
+        String tempFlag = StatusDecoder.readFlag(selectedJidString);
 
         pickerMode.setValue(0);
         textSelectedMode.setText(modeLabels[0]);
@@ -697,7 +697,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         // The default is 350 in the display unit, rounded up to a step of 5. If no label matches,
         // the temperature picker stays where it is and the selected-temperature text is not
         // filled.
-        int target = (int)(Math.ceil(StringCodec.toUnit(tempFlag, 350)/5f) * 5) ;
+        int target = (int)(Math.ceil(StringCodec.toDisplayTemperature(tempFlag, 350)/5f) * 5) ;
         for(int i=0 ; i < tempLabels.length ; i++){
             if(Integer.parseInt(tempLabels[i]) == target) {
                 pickerTemp.setValue(i);
@@ -719,7 +719,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
     private void applySettings(OvenModeName currModeName){
         String selectedJidString = ovenActivity.getIntent().getStringExtra("SelectedJid");
-        String tempFlag = StatusDecoder.getTemperatureUnit(selectedJidString);
+        String tempFlag = StatusDecoder.readFlag(selectedJidString);
 
         OvenTimeSetting otwPocSetting = null;
         OvenModeCode otwPocMode = null;
@@ -727,13 +727,13 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))) {
-            otwPocMode = (OvenModeCode)StatusDecoder.getStatus(selectedJidString, "0x5104" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.getStatus(selectedJidString, "0x5105" + "");
-            otwPocSetting =  (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5100" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104" + "");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5105" + "");
+            otwPocSetting =  (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
         } else {
-            otwPocMode = (OvenModeCode)StatusDecoder.getStatus(selectedJidString, "0x5204" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.getStatus(selectedJidString, "0x5205" + "");
-            otwPocSetting =  (OvenTimeSetting)StatusDecoder.getStatus(selectedJidString, "0x5200" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204" + "");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5205" + "");
+            otwPocSetting =  (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
         }
 
         // With a probe, map the probe variant back to its base mode
@@ -759,10 +759,10 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             mode = otwPocSetting.hours;
         }
 
-        // toUnit returns an int, so the division truncates and this rounds down to a multiple of
+        // toDisplayTemperature returns an int, so the division truncates and this rounds down to a multiple of
         // 5. For example, 177 gives 35 * 5 = 175, while setDefaults rounds up instead. If no label
         // equals the result, the temperature picker keeps its current index.
-        int temp = Math.round(StringCodec.toUnit(tempFlag, otwPocSetting.minutes)/5) * 5;
+        int temp = Math.round(StringCodec.toDisplayTemperature(tempFlag, otwPocSetting.minutes)/5) * 5;
 
         for(int i=0 ; i < modeValues.length ; i++){
             if(modeValues[i] == mode) {
@@ -787,17 +787,17 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         // A cook time means the oven turns off at the end, and a timer alone means it stays on.
         // For example, 95 minutes shows as 1 h 35 min. With neither, the switch is off and the
         // pickers show 0 h 1 min.
-        if(otwPocMode.cookMinutes > 0) {
-            time = otwPocMode.cookMinutes / 60;
-            timeMin = otwPocMode.cookMinutes % 60;
+        if(otwPocMode.code > 0) {
+            time = otwPocMode.code / 60;
+            timeMin = otwPocMode.code % 60;
             switchTimerOn.setChecked(true);
             radioGroupTimerEnd.check(R.id.radio_turn_off);
             textSelectedTime.setVisibility(View.VISIBLE);
-        } else if(otwPocTimerCode.timerMinutes > 0) {
+        } else if(otwPocTimerCode.code > 0) {
             switchTimerOn.setChecked(true);
             radioGroupTimerEnd.check(R.id.radio_stay_on);
-            time = otwPocTimerCode.timerMinutes / 60;
-            timeMin = otwPocTimerCode.timerMinutes % 60;
+            time = otwPocTimerCode.code / 60;
+            timeMin = otwPocTimerCode.code % 60;
             textSelectedTime.setVisibility(View.VISIBLE);
         }  else {
             switchTimerOn.setChecked(false);
@@ -810,7 +810,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         textSelectedTime.setText(time + " " + getString(R.string.dialog_oven_set_mode_temp_hr) + " " + timeMin +  " " + getString(R.string.dialog_oven_set_mode_temp_min));
 
         if(hasProbe) {
-            int probeTemp = StringCodec.toUnit(tempFlag, otwPocSetting.seconds) ;
+            int probeTemp = StringCodec.toDisplayTemperature(tempFlag, otwPocSetting.seconds) ;
             // The stored probe temperature is set as a picker value, not an index.
             pickerProbeTemp.setValue(probeTemp);
             showProbe(probeTemp);
@@ -825,24 +825,24 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))) {
-            otwPocMode = (OvenModeCode)StatusDecoder.getStatus(selectedJidString, "0x5104" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.getStatus(selectedJidString, "0x5105" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104" + "");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5105" + "");
         } else {
-            otwPocMode = (OvenModeCode)StatusDecoder.getStatus(selectedJidString, "0x5204" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.getStatus(selectedJidString, "0x5205" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204" + "");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5205" + "");
         }
 
         int time = 0 , timeMin = 0;
         // With a cook time the pickers show 0 h 0 min, and the switch keeps the state the caller
         // set.
-        if(otwPocMode.cookMinutes > 0) {
+        if(otwPocMode.code > 0) {
             time = 0;
             timeMin =0;
-        }else if(otwPocTimerCode.timerMinutes > 0) {
+        }else if(otwPocTimerCode.code > 0) {
             switchTimerOn.setChecked(true);
             radioGroupTimerEnd.check(R.id.radio_stay_on);
-            time = otwPocTimerCode.timerMinutes / 60;
-            timeMin = otwPocTimerCode.timerMinutes % 60;
+            time = otwPocTimerCode.code / 60;
+            timeMin = otwPocTimerCode.code % 60;
             textSelectedTime.setVisibility(View.VISIBLE);
         } else {
             switchTimerOn.setChecked(false);
@@ -932,14 +932,14 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
     @OnClick public void onClickMeatSuggestions(){
         new MaterialDialog.Builder(getActivity())
-                .a(R.layout.dialog_meat_suggestions, true)
-                .c(R.string.ok)
-                .b(true)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .customView(R.layout.dialog_meat_suggestions, true)
+                .positiveText(R.string.ok)
+                .cancelable(true)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
-                }).b().show();
+                }).build().show();
     }
 
 }

@@ -159,7 +159,7 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     public void onResume() {
         super.onResume();
 
-        activity.getActionBarCompat().a(true);
+        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 
@@ -169,6 +169,6 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         Intent intent = new Intent(getActivity(), ReInstallConnectPlus.class);
         intent.putExtra("SelectedJid",selectedJid);
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -33,7 +33,7 @@ public class WarmingDrawerHeatPopup extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((TextView)findViewById(R.id.toolbar_title)).setText(getString(R.string.dashboard_status_oven_drawer));
 
@@ -74,7 +74,7 @@ public class WarmingDrawerHeatPopup extends AppCompatActivity {
         // Blocks focus on the picker's text field, so the soft keyboard does not open and
         // selection happens only by scrolling.
         heatPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        heatPicker.setValue(powerLevel.level);
+        heatPicker.setValue(powerLevel.code);
     }
 
     @Override

@@ -6,13 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.ag;
+import android.support.v4.app.NavUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ge.commonframework.store.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.connection.ConnectionEvent;
 import com.ge.commonframework.connection.ConnectionListener;
 import com.ge.commonframework.connection.ConnectionManager;
@@ -75,8 +76,8 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         public void onRosterUpdated(ArrayList<XmppRosterResponse> rosterList) {
 
             // Any roster update ends the reconnect wait started in onCreate/onResume.
-            if (pendingReconnect) {
-                pendingReconnect = false;
+            if (waitingForConnection) {
+                waitingForConnection = false;
             }
 
             String jid = getIntent().getStringExtra("SelectedJid");
@@ -87,10 +88,10 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
                 if (roster.getJid().equals(jid)) {
                     if (roster.getPresence().equals("available")) {
                         // The current screen is re-shown only when no update is running, product
-                        // info (5) is not selected, and getSupportFragmentManager().d() is 0. Offline switches to screen 6
+                        // info (5) is not selected, and getSupportFragmentManager().getBackStackEntryCount() is 0. Offline switches to screen 6
                         // under the same conditions.
                         if (!PizzaOvenMainFragment.updating && selectedIndex != 5) {
-                            if (getSupportFragmentManager() != null && getSupportFragmentManager().d() == 0) {
+                            if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                                 showFragment(selectedIndex);
                             }
                         }
@@ -149,7 +150,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
     private ConnectionListener connectionListener = new ConnectionListener() {
         @Override
-        public void onConnectionUp(ConnectionEvent event) {
+        public void onConnected(ConnectionEvent event) {
 
             // The dialogs are used without null checks. This relies on onCreate creating them and
             // on the listener being removed in onPause before onDestroy nulls them.
@@ -169,14 +170,14 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         }
 
         @Override
-        public void onConnectionDown(ConnectionEvent event) {
+        public void onDisconnected(ConnectionEvent event) {
 
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
             }
 
             // Popups of the main screen are closed before the connectivity dialog covers them.
-            android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
+            android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof PizzaOvenMainFragment) {
                 PizzaOvenMainFragment pizzaOvenMainFragment = (PizzaOvenMainFragment) fragment;
                 pizzaOvenMainFragment.dismissPopups();
@@ -188,7 +189,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
             XmppManager.getInstance().disconnect();
 
-            // Makes the next onConnectionUp show the wait dialog.
+            // Makes the next onConnected show the wait dialog.
             connected = false;
         }
     };
@@ -240,7 +241,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
                 break;
         }
         if (fragment != null) {
-            getSupportFragmentManager().a().a(R.id.content_frame, fragment,tag).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment,tag).commit();
         }
     }
 
@@ -277,9 +278,9 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
         // Set in onCreate when restored without an XMPP connection. The wait dialog then stays up
         // until a roster update clears the flag.
-        if (pendingReconnect) {
+        if (waitingForConnection) {
             if (connectivityDialog != null && !connectivityDialog.isShowing()) {
-                android.support.v4.app.Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
+                android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof PizzaOvenMainFragment) {
                     PizzaOvenMainFragment dryerMainFragment = (PizzaOvenMainFragment) fragment;
                     dryerMainFragment.dismissPopups();
@@ -336,7 +337,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
             nm.cancelAll();
 
             messageDialog3.dismiss();
-            messageDialog3.b().a((MaterialDialog.ButtonCallback) null);
+            messageDialog3.getBuilder().callback(null);
             messageDialog3 = null;
         }
     }
@@ -360,20 +361,20 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
         if (connectivityDialog != null) {
             connectivityDialog.dismiss();
-            connectivityDialog.b().a((MaterialDialog.ButtonCallback) null);
+            connectivityDialog.getBuilder().callback(null);
             connectivityDialog = null;
         }
 
         // The static field would otherwise keep this destroyed activity reachable.
         if (messageDialog3 != null) {
             messageDialog3.dismiss();
-            messageDialog3.b().a((MaterialDialog.ButtonCallback) null);
+            messageDialog3.getBuilder().callback(null);
             messageDialog3 = null;
         }
 
         if (waitDialog != null) {
             waitDialog.dismiss();
-            waitDialog.b().a((MaterialDialog.ButtonCallback) null);
+            waitDialog.getBuilder().callback(null);
             waitDialog = null;
         }
 
@@ -390,13 +391,13 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         // Restored state: if XMPP is down, onResume shows the wait dialog until the roster
         // arrives.
         if (savedInstanceState != null) {
-            v fragmentManager = getSupportFragmentManager();
-            for (int entry = 0; entry < fragmentManager.d(); entry++) {
-                fragmentManager.b();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            for (int entry = 0; entry < fragmentManager.getBackStackEntryCount(); entry++) {
+                fragmentManager.popBackStack();
             }
 
             if (!XmppManager.getInstance().isConnected()) {
-                pendingReconnect = true;
+                waitingForConnection = true;
             }
         }
 
@@ -433,33 +434,33 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
     @Override
     public void onBackPressed() {
-        v fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // first visible fragment
-        q fragment = null;
-        List<q> fragments = fragmentManager.e();
-        for(q f:fragments){
-            if(f != null && f.p()) {
+        Fragment fragment = null;
+        List<Fragment> fragments = fragmentManager.getFragments();
+        for(Fragment f:fragments){
+            if(f != null && f.isVisible()) {
                 fragment = f;
                 break;
             }
         }
 
-        if (fragmentManager.d() >= 1) {
+        if (fragmentManager.getBackStackEntryCount() >= 1) {
             // The offline screen is never stepped back through; it takes the same exit call as the
             // non-dashboard case.
             if (fragment instanceof PizzaOvenOfflineFragment) {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             } else {
-                fragmentManager.c();
+                fragmentManager.popBackStackImmediate();
             }
         } else {
             unregisterNotificationReceiver();
             String previousActivity = getIntent().getStringExtra("PreviousActivity");
-            // When launched from the dashboard, a_() is used instead.
+            // When launched from the dashboard, supportFinishAfterTransition() is used instead.
             if (previousActivity != null && previousActivity.equals(DashboardActivity.class.getSimpleName())) {
-                a_();
+                supportFinishAfterTransition();
             } else {
-                ag.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
 
         }
@@ -470,10 +471,10 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         if (!PizzaOvenMainFragment.updating) {
             super.refreshCacheIfNeeded();
 
-            q fragment = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             // Only the main screen triggers a cache request, and only when the stored cache is an
             // empty string.
-            if (drawSubmenu1Label.equals(fragment.g())) {
+            if (drawSubmenu1Label.equals(fragment.getTag())) {
                 String jid = getIntent().getStringExtra("SelectedJid");
                 String cache = ApplianceStore.getInstance().getCache(jid);
                 if (cache.equals("")) {
@@ -484,26 +485,26 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
     }
 
     public void selectDrawerPosition(int index) {
-        drawerFragment.selectPosition(index);
+        drawerFragment.selectDrawerItem(index);
     }
 
     public  void showBackNavigation() {
-        android.support.v7.a.c_2 actionBar = getActionBarCompat();
-        actionBar.a(false);
-        getSupportActionBar().b(true);
+        ActionBarDrawerToggle actionBar = getActionBarCompat();
+        actionBar.setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        actionBar.b(R.drawable.vector_ic_arrow_left_24dp);
+        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_arrow_left_24dp);
     }
 
     public void showHamburgerNavigation() {
-        getActionBarCompat().a(true);
+        getActionBarCompat().setDrawerIndicatorEnabled(true);
         toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 
     public  void hideNavigation() {
-        getActionBarCompat().a(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().b(false);
+        getActionBarCompat().setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -518,7 +519,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         if (id == R.id.close) {
             finish();
         } else if (id == android.R.id.home) {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         }
 
         return super.onOptionsItemSelected(item);

@@ -222,20 +222,20 @@ public class PizzaOvenMainFragment extends TrackedFragment {
     private UpdateListener updateListener = new UpdateListener() {
 
         @Override
-        public void onUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showStatePopup("start");
         }
 
         @Override
-        public void onAppUpdateAvailable() {
+        public void onApplianceUpdateAvailable() {
             showStatePopup("startApp");
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmUpdateError() {
             // ACM errors produce a popup only while SystemStatusHelper reports the app as active.
             // Otherwise the error is dropped.
-            if(SystemStatusHelper.getInstance().isActive()){
+            if(SystemStatusHelper.getInstance().isForeground()){
                 showStatePopup("acmError");
             }
         }
@@ -249,13 +249,13 @@ public class PizzaOvenMainFragment extends TrackedFragment {
         }
 
         @Override
-        public void onAppUpdating() {
+        public void onApplianceUpdating() {
             showStatePopup("appDoing");
             updating = true;
         }
 
         @Override
-        public void onUpdateDone() {
+        public void onAcmUpdateDone() {
             showStatePopup("done");
         }
 
@@ -270,7 +270,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
         }
 
         @Override
-        public void onUpdateFinished() {
+        public void onApplianceUpdateDone() {
             showStatePopup("done");
         }
 
@@ -313,12 +313,12 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                             // the accept or decline call can lead to a new state
                                             // popup.
                                             dismissPopups();
-                                            UpdateManager.getInstance().acceptUpdate();
+                                            UpdateManager.getInstance().startAcmUpdate();
                                         }
                                         @Override
                                         public void onNegative(MaterialDialog dialog) {
                                             dismissPopups();
-                                            UpdateManager.getInstance().declineUpdate();
+                                            UpdateManager.getInstance().postponeUpdate();
                                         }
                                     });
                             availablePopup.show();
@@ -344,12 +344,12 @@ public class PizzaOvenMainFragment extends TrackedFragment {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
                                             dismissPopups();
-                                            UpdateManager.getInstance().acceptAppUpdate();
+                                            UpdateManager.getInstance().startApplianceUpdate();
                                         }
                                         @Override
                                         public void onNegative(MaterialDialog dialog) {
                                             dismissPopups();
-                                            UpdateManager.getInstance().declineUpdate();
+                                            UpdateManager.getInstance().postponeUpdate();
                                         }
                                     });
                             availablePopup.show();
@@ -469,7 +469,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
             ApplianceStore.getInstance().setAppUpdateStatus(applianceJid,"");
 
         if (updateRoster)
-            UpdateManager.getInstance().declineUpdate();
+            UpdateManager.getInstance().postponeUpdate();
 
         if (XmppManager.getInstance().isConnected())
             XmppManager.getInstance().updateRoster();
@@ -541,14 +541,14 @@ public class PizzaOvenMainFragment extends TrackedFragment {
         // below.
         mainActivity.showHamburgerNavigation();
         ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
-        activity.getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
         XmppManager.getInstance().addListener(xmppListener);
         // The update listener is set on every resume. Unlike the XMPP listener, it is not removed
         // in onPause.
         UpdateManager.getInstance().setListener(updateListener);
         // A progress popup left over from before the pause is closed. If an update is still
-        // running, onAcmUpdating or onAppUpdating opens it again.
+        // running, onAcmUpdating or onApplianceUpdating opens it again.
         dismissProgressPopup();
 
         // The fresh cache reply arrives later through onReceivedData. The refresh below draws from
@@ -621,7 +621,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
         // The command is sent only when isDone is false. The toast appears at once, before the
         // appliance confirms anything.
         if (!ovenStatus.isDone) {
-            ApplianceStore.getInstance().sendCommand(applianceJid, "0x5a09", "00");
+            ApplianceStore.getInstance().setValue(applianceJid, "0x5a09", "00");
             Toast.makeText(getContext(), getString(R.string.pizza_oven_turning_oven_off), Toast.LENGTH_SHORT).show();
         }
     }
@@ -630,10 +630,10 @@ public class PizzaOvenMainFragment extends TrackedFragment {
     public void onClickDomeToggleButton() {
         PowerStatus powerStatus = (PowerStatus) readStatus("0x5a0a");
         if (powerStatus.isOn) {
-            ApplianceStore.getInstance().sendCommand(applianceJid, "0x5a0a", "01");
+            ApplianceStore.getInstance().setValue(applianceJid, "0x5a0a", "01");
             Toast.makeText(getContext(), getString(R.string.pizza_oven_turning_dome_on), Toast.LENGTH_SHORT).show();
         } else {
-            ApplianceStore.getInstance().sendCommand(applianceJid, "0x5a0a", "00");
+            ApplianceStore.getInstance().setValue(applianceJid, "0x5a0a", "00");
             Toast.makeText(getContext(), getString(R.string.pizza_oven_turning_dome_off), Toast.LENGTH_SHORT).show();
         }
     }
@@ -678,7 +678,7 @@ public class PizzaOvenMainFragment extends TrackedFragment {
 
         // Must run before any status read, because readStatus and the listeners all use this JID.
         applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        getActivity().setTitle(ApplianceStore.getInstance().getApplianceName(applianceJid));
+        getActivity().setTitle(ApplianceStore.getInstance().getNickname(applianceJid));
 
         View view = inflater.inflate(R.layout.fragment_pizza_oven_main, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -866,6 +866,6 @@ public class PizzaOvenMainFragment extends TrackedFragment {
      * The result depends on the current tempUnit, so it must be called after the flag is updated.
      */
     private int convertTemperature(int fTemp) {
-        return StringCodec.convertTemperature(tempUnit, fTemp);
+        return StringCodec.toDisplayTemperature(tempUnit, fTemp);
     }
 }

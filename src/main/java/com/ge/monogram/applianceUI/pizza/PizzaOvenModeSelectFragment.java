@@ -78,13 +78,13 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
         // The key is the text of R.string.pizza_oven_menu. The receiving fragment must read the
         // int with the same resource.
         args.putInt(getString(R.string.pizza_oven_menu), selectedMode);
-        pizzaOvenModeSettingFragent.g(args);
+        pizzaOvenModeSettingFragent.setArguments(args);
 
         getFragmentManager()
-                .a()
-                .b(R.id.content_frame, pizzaOvenModeSettingFragent)
-                .a((String) null)
-                .b();
+                .beginTransaction()
+                .replace(R.id.content_frame, pizzaOvenModeSettingFragent)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override

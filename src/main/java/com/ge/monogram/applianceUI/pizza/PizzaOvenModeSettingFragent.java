@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ge.commonframework.store.ApplianceStore;
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppListener;
@@ -402,13 +402,13 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
 
     private void popBackStack() {
         android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.b();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
         if (getActivity() instanceof PizzaOvenMainActivity) {
             PizzaOvenMainActivity activity = (PizzaOvenMainActivity)getActivity();
-            activity.setNavigationSelection(0);
+            activity.selectDrawerPosition(0);
         }
     }
 
@@ -512,11 +512,11 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     }
 
     private int convertTemperature(int temp) {
-        return StringCodec.convertTemperature(temperatureUnit, temp);
+        return StringCodec.toDisplayTemperature(temperatureUnit, temp);
     }
 
     private String getUnitLabel() {
-        return " " + a(temperatureUnit.equals("00") ?
+        return " " + getString(temperatureUnit.equals("00") ?
                 R.string.farehenheit_unit : R.string.celciues_unit);
     }
 }

@@ -36,7 +36,7 @@ public class PizzaOvenModeSettingFragent_ViewBinding implements Unbinder {
         View view;
         // Fails at bind time if the layout lacks this view, instead of failing later on first use.
         view = Utils.findRequiredView(source, R.id.layout_temperature_set, "field 'layoutTemperatureSet' and method 'onClickLayoutTemperatureSet'");
-        target.layoutTemperatureSet = Utils.b(view, R.id.layout_temperature_set, "field 'layoutTemperatureSet'", RelativeLayout.class);
+        target.layoutTemperatureSet = Utils.castView(view, R.id.layout_temperature_set, "field 'layoutTemperatureSet'", RelativeLayout.class);
         layoutTemperatureSetView = view;
         // The debouncing listener drops repeated taps that arrive before the first one is handled,
         // so one double tap on save does not write twice.
@@ -48,7 +48,7 @@ public class PizzaOvenModeSettingFragent_ViewBinding implements Unbinder {
         });
 
         view = Utils.findRequiredView(source, R.id.layout_timer_set, "field 'layoutTimerSet' and method 'onClicklayoutTimerSet'");
-        target.layoutTimerSet = Utils.b(view, R.id.layout_timer_set, "field 'layoutTimerSet'", RelativeLayout.class);
+        target.layoutTimerSet = Utils.castView(view, R.id.layout_timer_set, "field 'layoutTimerSet'", RelativeLayout.class);
         layoutTimerSetView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,27 +58,27 @@ public class PizzaOvenModeSettingFragent_ViewBinding implements Unbinder {
         });
 
         // Not clickable here, so only the field is bound.
-        target.layoutReminderSet = Utils.a(source, R.id.layout_reminder_set, "field 'layoutReminderSet'", RelativeLayout.class);
-        target.temperature_detail_dome_label = Utils.a(source, R.id.temperature_detail_dome_label, "field 'temperature_detail_dome_label'", StyledTextView.class);
-        target.temperature_detail_stone_label = Utils.a(source, R.id.temperature_detail_stone_label, "field 'temperature_detail_stone_label'", StyledTextView.class);
-        target.temperatureViewHeatArea = Utils.a(source, R.id.temperature_view_heat_area, "field 'temperatureViewHeatArea'", LinearLayout.class);
-        target.temperatureDetailHeatArea = Utils.a(source, R.id.temperature_detail_heat_area, "field 'temperatureDetailHeatArea'", LinearLayout.class);
-        target.timerDetailSetMin = Utils.a(source, R.id.timer_detail_set_min, "field 'timerDetailSetMin'", NumberPicker.class);
-        target.timerDetailSetSec = Utils.a(source, R.id.timer_detail_set_sec, "field 'timerDetailSetSec'", NumberPicker.class);
-        target.temperatureDetailStonePicker = Utils.a(source, R.id.temperature_detail_stone_picker, "field 'temperatureDetailStonePicker'", NumberPicker.class);
-        target.temperatureDetailDomePicker = Utils.a(source, R.id.temperature_detail_dome_picker, "field 'temperatureDetailDomePicker'", NumberPicker.class);
-        target.timerDetailSetArea = Utils.a(source, R.id.timer_detail_set_area, "field 'timerDetailSetArea'", LinearLayout.class);
-        target.timerViewText = Utils.a(source, R.id.timer_view_text, "field 'timerViewText'", TextView.class);
-        target.reminderView = Utils.a(source, R.id.reminder_view, "field 'reminderView'", LinearLayout.class);
-        target.reminderDetailSetArea = Utils.a(source, R.id.reminder_detail_set_area, "field 'reminderDetailSetArea'", LinearLayout.class);
-        target.temperatureDetailDomeText = Utils.a(source, R.id.temperature_detail_dome_text, "field 'temperatureDetailDomeText'", TextView.class);
-        target.temperatureDetailStoneText = Utils.a(source, R.id.temperature_detail_stone_text, "field 'temperatureDetailStoneText'", TextView.class);
-        target.temperatureDetailDomePickerUnit = Utils.a(source, R.id.temperature_detail_dome_picker_unit, "field 'temperatureDetailDomePickerUnit'", TextView.class);
+        target.layoutReminderSet = Utils.findRequiredViewAsType(source, R.id.layout_reminder_set, "field 'layoutReminderSet'", RelativeLayout.class);
+        target.temperature_detail_dome_label = Utils.findRequiredViewAsType(source, R.id.temperature_detail_dome_label, "field 'temperature_detail_dome_label'", StyledTextView.class);
+        target.temperature_detail_stone_label = Utils.findRequiredViewAsType(source, R.id.temperature_detail_stone_label, "field 'temperature_detail_stone_label'", StyledTextView.class);
+        target.temperatureViewHeatArea = Utils.findRequiredViewAsType(source, R.id.temperature_view_heat_area, "field 'temperatureViewHeatArea'", LinearLayout.class);
+        target.temperatureDetailHeatArea = Utils.findRequiredViewAsType(source, R.id.temperature_detail_heat_area, "field 'temperatureDetailHeatArea'", LinearLayout.class);
+        target.timerDetailSetMin = Utils.findRequiredViewAsType(source, R.id.timer_detail_set_min, "field 'timerDetailSetMin'", NumberPicker.class);
+        target.timerDetailSetSec = Utils.findRequiredViewAsType(source, R.id.timer_detail_set_sec, "field 'timerDetailSetSec'", NumberPicker.class);
+        target.temperatureDetailStonePicker = Utils.findRequiredViewAsType(source, R.id.temperature_detail_stone_picker, "field 'temperatureDetailStonePicker'", NumberPicker.class);
+        target.temperatureDetailDomePicker = Utils.findRequiredViewAsType(source, R.id.temperature_detail_dome_picker, "field 'temperatureDetailDomePicker'", NumberPicker.class);
+        target.timerDetailSetArea = Utils.findRequiredViewAsType(source, R.id.timer_detail_set_area, "field 'timerDetailSetArea'", LinearLayout.class);
+        target.timerViewText = Utils.findRequiredViewAsType(source, R.id.timer_view_text, "field 'timerViewText'", TextView.class);
+        target.reminderView = Utils.findRequiredViewAsType(source, R.id.reminder_view, "field 'reminderView'", LinearLayout.class);
+        target.reminderDetailSetArea = Utils.findRequiredViewAsType(source, R.id.reminder_detail_set_area, "field 'reminderDetailSetArea'", LinearLayout.class);
+        target.temperatureDetailDomeText = Utils.findRequiredViewAsType(source, R.id.temperature_detail_dome_text, "field 'temperatureDetailDomeText'", TextView.class);
+        target.temperatureDetailStoneText = Utils.findRequiredViewAsType(source, R.id.temperature_detail_stone_text, "field 'temperatureDetailStoneText'", TextView.class);
+        target.temperatureDetailDomePickerUnit = Utils.findRequiredViewAsType(source, R.id.temperature_detail_dome_picker_unit, "field 'temperatureDetailDomePickerUnit'", TextView.class);
         // Stone unit text is bound to the id temperature_detail_dome_stone_unit.
-        target.temperatureDetailStonePickerUnit = Utils.a(source, R.id.temperature_detail_dome_stone_unit, "field 'temperatureDetailStonePickerUnit'", TextView.class);
-        target.switchRotatePizza = Utils.a(source, R.id.switch_rotate_pizza, "field 'switchRotatePizza'", Switch.class);
-        target.switchFinalCheck = Utils.a(source, R.id.switch_final_check, "field 'switchFinalCheck'", Switch.class);
-        target.switchDone = Utils.a(source, R.id.switch_done, "field 'switchDone'", Switch.class);
+        target.temperatureDetailStonePickerUnit = Utils.findRequiredViewAsType(source, R.id.temperature_detail_dome_stone_unit, "field 'temperatureDetailStonePickerUnit'", TextView.class);
+        target.switchRotatePizza = Utils.findRequiredViewAsType(source, R.id.switch_rotate_pizza, "field 'switchRotatePizza'", Switch.class);
+        target.switchFinalCheck = Utils.findRequiredViewAsType(source, R.id.switch_final_check, "field 'switchFinalCheck'", Switch.class);
+        target.switchDone = Utils.findRequiredViewAsType(source, R.id.switch_done, "field 'switchDone'", Switch.class);
         // Bound for its click handler only; the fragment keeps no field for this view.
         view = Utils.findRequiredView(source, R.id.btn_reminder_edit, "method 'onClickReminderEditButton'");
         btnReminderEditView = view;

@@ -38,7 +38,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -94,7 +94,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         @Override
         public void onAcmUpdateDone() { showUpdateDialog("done"); refreshDeviceInfo();}
         @Override
-        public void onAcmUpdateFailed() { showUpdateDialog("acmError"); }
+        public void onAcmUpdateError() { showUpdateDialog("acmError"); }
         @Override
         public void onApplianceUpdateDone() { showUpdateDialog("done"); refreshDeviceInfo(); }
         @Override
@@ -123,7 +123,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 
         // The listener is registered on the shared UpdateManager singleton, which u() resets when
         // this fragment goes away.
-        UpdateManager.getInstance().setUpdateListener(updateListener);
+        UpdateManager.getInstance().setListener(updateListener);
         refreshDeviceInfo(); // Fills in the appliance details.
 
         return view;
@@ -160,7 +160,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
     public void onClickSoftwareUpdate() {
         // The manager is prepared before the request. The outcome arrives through updateListener,
         // not as a return value.
-        UpdateManager.getInstance().prepareUpdate();
+        UpdateManager.getInstance().reset();
         startSoftwareUpdate();
     }
 
@@ -229,10 +229,10 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 
         //--------------------------------------------------------------------
         // 4. Software Version
-        String hexa = ApplianceStore.getInstance().getAttribute(jid, "0x0103");
+        String hexa = ApplianceStore.getInstance().getValue(jid, "0x0103");
         // A non-empty dotted result is trimmed by one character below. A result of exactly one
         // character would become empty.
-        String swVersion = StringCodec.toDottedString(hexa, ".");
+        String swVersion = StringCodec.formatVersion(hexa, ".");
 
         if(swVersion == null) {
             textViewSoftwareVersion.setText("undefined");
@@ -246,10 +246,10 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 
         //--------------------------------------------------------------------
         // 5. WiFi Version
-        hexa = ApplianceStore.getInstance().getAttribute(jid, "0x0100");
+        hexa = ApplianceStore.getInstance().getValue(jid, "0x0100");
         // The same variable now holds the dotted form, and it is trimmed the same way as the
         // software version.
-        hexa = StringCodec.toDottedString(hexa, ".");
+        hexa = StringCodec.formatVersion(hexa, ".");
 
         if(hexa == null) {
             textViewWiFiNumber.setText("undefined");
@@ -285,7 +285,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         // "/wildcat". For example, "abc@srv/wildcat" with a topicId of "@srv" gives "abc".
         final String deviceId = applianceJid.replace(topicId, "").replace("/wildcat", "");
 
-        ApplianceApi.getAccessToken()
+        ApplianceApi.getAuthorization()
                 .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(String accessToken) {
@@ -300,7 +300,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
                         boolean isAuthenticationFailed = HttpManager.getInstance().getStatusCode(throwable) == 401;
 
                         return isAuthenticationFailed
-                                ? ApplianceApi.refreshAccessToken().flatMap(new Func1<String, Observable<Void>>() {
+                                ? ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
                             public Observable<Void> call(String accessToken) {
                                 return HttpManager.getInstance().changeNickname(accessToken, deviceId, nickname);
@@ -309,9 +309,9 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
                                 : Observable.<Void>error(throwable);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onNext(Void notificationList) {
                         // Clearing it lets the next edit capture the now-accepted name as its
@@ -336,11 +336,11 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
                         ApplianceStore.getInstance().setNickname(applianceJid, originalNickname);
 
                         if (code == 1000) {
-                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.j(), InvalidCertificateActivity.class);
-                            PizzaOvenProductInfoFragment.this.a(intent);
+                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity(), InvalidCertificateActivity.class);
+                            PizzaOvenProductInfoFragment.this.startActivity(intent);
                         } else if (code == 401) {
-                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.j(), WelcomeActivity.class);
-                            PizzaOvenProductInfoFragment.this.a(intent);
+                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity(), WelcomeActivity.class);
+                            PizzaOvenProductInfoFragment.this.startActivity(intent);
                         }
                     }
                 });
@@ -348,7 +348,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 //--------------------------------------------------------------------------------------------------
     //  Software Update
     private void startSoftwareUpdate() {
-        UpdateManager.getInstance().requestUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
+        UpdateManager.getInstance().checkForUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 //--------------------------------------------------------------------------------------------------
 //     REMOVE APPLIANCE:
@@ -382,7 +382,7 @@ public void removeAppliance(){
         // removing
 
         final String applianceId = applianceJid.split("_")[0];
-        ApplianceApi.getAccessToken()
+        ApplianceApi.getAuthorization()
                 .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(String accessToken) {
@@ -396,7 +396,7 @@ public void removeAppliance(){
                         // Same single-retry rule as the nickname call: only a 401 gets one attempt
                         // with a refreshed token.
                         return isAuthenticationFailed
-                                ? ApplianceApi.refreshAccessToken().flatMap(new Func1<String, Observable<Void>>() {
+                                ? ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
                             public Observable<Void> call(String accessToken) {
                                 return HttpManager.getInstance().deleteAppliance(accessToken, applianceId);
@@ -405,9 +405,9 @@ public void removeAppliance(){
                                 : Observable.<Void>error(throwable);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onNext(Void response) {
 
@@ -417,16 +417,16 @@ public void removeAppliance(){
                     public void onCompleted() {
                         progressDialog.dismiss();
 
-                        String jid = PizzaOvenProductInfoFragment.this.j().getIntent().getStringExtra("SelectedJid");
+                        String jid = PizzaOvenProductInfoFragment.this.getActivity().getIntent().getStringExtra("SelectedJid");
                         // The local entry is removed only after the server confirms. A failed
                         // delete leaves the appliance in the store.
-                        ApplianceStore.getInstance().deleteAppliance(jid);
+                        ApplianceStore.getInstance().removeAppliance(jid);
 
-                        Intent intent = new Intent(PizzaOvenProductInfoFragment.this.j(), DashboardActivity.class);
+                        Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity(), DashboardActivity.class);
                         // Makes the dashboard the root of a fresh task, so Back cannot return to
                         // screens of the removed appliance.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        PizzaOvenProductInfoFragment.this.a(intent);
+                        PizzaOvenProductInfoFragment.this.startActivity(intent);
                     }
 
                     @Override
@@ -434,18 +434,18 @@ public void removeAppliance(){
                         progressDialog.dismiss();
                         int code = HttpManager.getInstance().getStatusCode(throwable);
                         if (code == 1000) {
-                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.j().getApplicationContext(), InvalidCertificateActivity.class);
-                            PizzaOvenProductInfoFragment.this.a(intent);
+                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                            PizzaOvenProductInfoFragment.this.startActivity(intent);
                         } else if (code == 401) {
-                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.j().getApplicationContext(), WelcomeActivity.class);
-                            PizzaOvenProductInfoFragment.this.a(intent);
+                            Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+                            PizzaOvenProductInfoFragment.this.startActivity(intent);
                         } else {
                             // Errors other than 1000 and 401 show a generic message, and the
                             // appliance stays in place.
-                            MessageDialog dialog = new MessageDialog(PizzaOvenProductInfoFragment.this.i(),
-                                    PizzaOvenProductInfoFragment.this.a(R.string.popup_modelNumberOops),
-                                    PizzaOvenProductInfoFragment.this.a(R.string.popup_error_somethingwentwrong),
-                                    PizzaOvenProductInfoFragment.this.a(R.string.popup_button_OK), null);
+                            MessageDialog dialog = new MessageDialog(PizzaOvenProductInfoFragment.this.getContext(),
+                                    PizzaOvenProductInfoFragment.this.getString(R.string.popup_modelNumberOops),
+                                    PizzaOvenProductInfoFragment.this.getString(R.string.popup_error_somethingwentwrong),
+                                    PizzaOvenProductInfoFragment.this.getString(R.string.popup_button_OK), null);
                             dialog.show();
                         }
                     }
@@ -601,10 +601,10 @@ public void removeAppliance(){
     private void finishUpdate(boolean removealConfirm, boolean acmUpdateConfirm, boolean upgradeConfirm) {
         UpdateManager.getInstance().reset();
         if (removealConfirm) {
-            ApplianceStore.getInstance().setAcmUpdateInfo(applianceJid, "");
+            ApplianceStore.getInstance().setAcmUpdateStatus(applianceJid, "");
         }
         if (acmUpdateConfirm) {
-            ApplianceStore.getInstance().setApplianceUpdateInfo(applianceJid, "");
+            ApplianceStore.getInstance().setAppUpdateStatus(applianceJid, "");
         }
         if (upgradeConfirm) {
             UpdateManager.getInstance().postponeUpdate();

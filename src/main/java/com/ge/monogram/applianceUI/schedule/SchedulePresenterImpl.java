@@ -12,9 +12,10 @@ import java.net.HttpURLConnection;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Talks to the schedule HTTP service for one appliance. Each request fetches a token first and, on
@@ -23,7 +24,7 @@ import rx.schedulers.Schedulers;
  */
 public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter {
 
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private ScheduleContract.ScheduleView view;
 
@@ -113,9 +114,9 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
                                 });
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<ScheduleListData>() {
+                .subscribe(new Observer<ScheduleListData>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -138,7 +139,7 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -220,9 +221,9 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
                                 });
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     // A Void response may complete without emitting anything, so success is
                     // reported on completion rather than in onNext.
                     @Override
@@ -291,9 +292,9 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
                                 });
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                     }

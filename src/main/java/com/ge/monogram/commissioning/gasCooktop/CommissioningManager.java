@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.ge.commonframework.systemUtility.DebugLog;
 import com.ge.commonframework.systemUtility.WifiUtility;
+import com.ge.monogram.html.WifiUtils;
 
 public class CommissioningManager {
     private String applianceName;
@@ -122,7 +123,7 @@ public class CommissioningManager {
         DebugLog.debug(TAG, "[checkWifiValidation] >");
         String ssid = "";
         if (WifiUtility.isWifiEnabled(this.context)) {
-            ssid = WifiUtility.getCurrentSsid(this.context);
+            ssid = WifiUtils.getSsid(this.context);
             isValid = ssid.startsWith("GE_MODULE_") || ssid.startsWith("GE_OVEN_");
         } else {
             WifiUtility.enableWifi(this.context);

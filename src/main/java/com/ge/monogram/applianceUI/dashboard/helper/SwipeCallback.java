@@ -20,7 +20,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder vh) {
         // Drag and Drop
         final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return b(dragFlags,
+        return makeMovementFlags(dragFlags,
                 (ItemTouchHelper.START | ItemTouchHelper.END)
         );
     }
@@ -29,24 +29,24 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
         // The move is always reported as accepted. The boolean returned by onItemMove is ignored.
-        listener.onItemMove(source.f(), target.f());
+        listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
-        listener.onItemDismiss(viewHolder.f());
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
@@ -84,7 +84,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setTranslationX(dX);
         } else {
 
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.ge.commonframework.https.jsonstructure.feedback;
+
+public class FeedbackStructures {
+}

@@ -1,0 +1,4 @@
+package com.ge.commonframework.https.jsonstructure.nest;
+
+public class NestActivation extends NestUserDataList {
+}

@@ -1,0 +1,4 @@
+package com.ge.commonframework.https.jsonstructure.notification;
+
+public class NotificationHistory {
+}

@@ -1,0 +1,162 @@
+package com.ge.monogram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.AppConfig;
+import com.ge.commonframework.dataModel.XMPPCredential;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.xmpp.XmppManager;
+import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.systemUtility.DataManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.support.v7.widget.RecyclerView;
+
+import standin.cloud.Cloud;
+
+/** The app shell's jobs: start routing, sign-in, start of a signed-in user, re-sign-in, push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+    private Cloud cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud("stubs/cloud/household.json", 0, 0);
+        System.setProperty("monogram.server", cloud.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+        System.clearProperty("monogram.server");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String signInCode() throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(cloud.url() + "oauth2/auth?redirect_uri="
+                + AppConfig.getRedirectUri()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        return Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
+    }
+
+    @Test
+    public void splashWithoutMdtOpensWelcomeAfterThreeSeconds() {
+        AppConfig.mobileDeviceToken = "";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInStoresTheSessionThenLoadsTheAccount() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
+        welcome.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals("com.ge.monogram.account.ExternalSignInActivity",
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        WelcomeActivity.refreshToken = signInCode();
+        controller.pause().resume();
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+
+        // The household has appliances, so the splash screen loads them as on every start.
+        assertEquals(SplashActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppConfig.mobileDeviceToken.isEmpty());
+        assertEquals(AppConfig.mobileDeviceToken, DataManager.LoadDataFromLocal(app, "mdt"));
+        JSONObject xmpp = new JSONObject(DataManager.LoadDataFromLocal(app, "xmppCredential"));
+        assertFalse(xmpp.getString("jid").isEmpty());
+        Integer.parseInt(xmpp.getString("xmppPort"));
+        assertEquals("", WelcomeActivity.refreshToken);
+    }
+
+    @Test
+    public void signedInStartAcceptsTheTermsConnectsAndShowsTheCards() throws Exception {
+        HttpManager http = HttpManager.getInstance();
+        Token refresh = http.requestRefreshToken(signInCode()).toBlocking().first();
+        AppConfig.accessToken = http.requestAccessToken(refresh.refresh_token).toBlocking().first().access_token;
+        AppConfig.mobileDeviceToken = http.requestMobileDeviceToken(AppConfig.accessToken).toBlocking().first().mdt;
+        XMPPCredential c = http.getXmppCredential().toBlocking().first();
+        DataManager.StoreDataToLocal(app, "xmppCredential", new JSONObject().put("jid", c.jid).put("jidPassword", c.jidPassword)
+                .put("xmppAddress", c.xmppAddress).put("xmppPort", c.xmppPort).toString());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        // Not yet accepted: the terms dialog comes first, and accepting it leads on to XMPP and the dashboard.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        RecyclerView cards = dashboard.findViewById(R.id.listCardAppliance);
+        waitFor(() -> cards.getAdapter().getItemCount() == 5);
+        XmppManager.getInstance().disconnect();
+    }
+
+    @Test
+    public void reSignInAfterBadPaddingClearsTheSavedSession() {
+        DataManager.StoreDataToLocal(app, "mdt", "old");
+        SplashActivity.badPaddingDetected = true;
+        Intent intent = new Intent(app, InvalidCertificateActivity.class).putExtra("BadPaddingException", true);
+        InvalidCertificateActivity screen = Robolectric.buildActivity(InvalidCertificateActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.buttonReSignin).performClick();
+
+        assertEquals("", DataManager.LoadDataFromLocal(app, "mdt"));
+        assertFalse(SplashActivity.badPaddingDetected);
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushMessageIsBroadcastAndPostedAsNotification() {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Preheat done").putExtra("url", "http://x.example/a");
+
+        service.onMessage(service, push);
+
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("NotificationData", broadcast.getAction());
+        assertEquals("Preheat done\nhttp://x.example/a", broadcast.getStringExtra("Message"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(0));
+    }
+}

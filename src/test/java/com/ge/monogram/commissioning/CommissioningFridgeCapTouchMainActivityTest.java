@@ -1,0 +1,90 @@
+package com.ge.monogram.commissioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ge.monogram.R;
+import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
+import com.ge.monogram.commissioning.fridgeCapTouchFragments.CapTouchStep1Guide3Fragment;
+import com.ge.monogram.commissioning.fridgeCapTouchFragments.CapTouchStep2Fragment;
+import com.ge.monogram.commissioning.fridgeCapTouchFragments.CapTouchStep3NetworkListFragment;
+import com.ge.monogram.commissioning.fridgeCapTouchFragments.ConnectWelcomeFragment;
+import com.ge.monogram.commissioning.fridgeCapTouchFragments.ConnectingFragment;
+import com.ge.monogram.commissioning.fridgeCapTouchFragments.OopsFailedFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommissioningFridgeCapTouchMainActivityTest {
+    private CommissioningFridgeCapTouchMainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(CommissioningFridgeCapTouchMainActivity.class).setup().get();
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void goTo(int step) {
+        activity.setStepState(step, true);
+        shown();
+    }
+
+    /** The host's next (hideLoadingOverlay) and back (hideHelp) follow the step table. */
+    @Test
+    public void nextAndBackFollowTheStepTable() {
+        assertTrue(shown() instanceof ConnectWelcomeFragment);
+        goTo(10);
+        activity.hideLoadingOverlay();
+        assertTrue(shown() instanceof ConnectingFragment);
+        goTo(15);
+        activity.hideLoadingOverlay();
+        assertTrue(shown() instanceof ConnectWelcomeFragment);
+        goTo(8);
+        activity.hideHelp();
+        assertTrue(shown() instanceof CapTouchStep1Guide3Fragment);
+        goTo(11);
+        activity.hideHelp();
+        assertTrue(shown() instanceof CapTouchStep3NetworkListFragment);
+        goTo(16);
+        activity.hideHelp();
+        assertTrue(shown() instanceof OopsFailedFragment);
+
+        goTo(16);
+        activity.hideLoadingOverlay();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromCommissioningOops", false));
+    }
+
+    /** CF2: the module password is exactly 8 capital consonants; Next then goes to the Wi-Fi step. */
+    @Test
+    public void modulePasswordNeedsEightConsonants() {
+        goTo(5);
+        EditText input = (EditText) activity.findViewById(R.id.commissioning_ap_password_input);
+        Button next = (Button) activity.findViewById(R.id.commissioning_button_next);
+        input.setText("BCDF");
+        assertFalse(next.isEnabled());
+        input.setText("bcdfghja");
+        assertFalse(next.isEnabled());
+        input.setText("bcdfghjk");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertTrue(shown() instanceof CapTouchStep2Fragment);
+    }
+}

@@ -1,0 +1,86 @@
+package com.ge.monogram.commissioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.monogram.R;
+import com.ge.monogram.commissioning.CommissioningSelectApplianceActivity.Appliance2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommissioningRulesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        CommissioningGlobals.sessionFlag = false;
+        CommissioningSelectApplianceActivity.selectedAppliance = null;
+    }
+
+    private void select(Appliance2 appliance) {
+        CommissioningSelectApplianceActivity.saveSelectedAppliance(context, appliance);
+    }
+
+    /** CG1: the chosen type is stored by name and read back after the in-memory copy is gone. */
+    @Test
+    public void selectedApplianceIsStoredByName() {
+        select(Appliance2.PizzaOven);
+        assertEquals("PizzaOven", DataManager.LoadDataFromLocal(context, "applianceName"));
+        CommissioningSelectApplianceActivity.selectedAppliance = null;
+        assertEquals(Appliance2.PizzaOven, CommissioningSelectApplianceActivity.loadSelectedAppliance(context));
+        select(null);
+        assertNull(CommissioningSelectApplianceActivity.loadSelectedAppliance(context));
+    }
+
+    /** CG5: the module password is exactly 8 capital consonants. */
+    @Test
+    public void modulePasswordMustBeEightCapitalConsonants() {
+        select(Appliance2.Dishwasher);
+        Activity activity = Robolectric.buildActivity(CommissioningStepAfterOcr.class).setup().get();
+        EditText input = activity.findViewById(R.id.commissioning_ocr_input);
+        Button next = activity.findViewById(R.id.commissioning_button_next);
+        input.setText("BCDFGHJ");
+        assertFalse(next.isEnabled());
+        input.setText("BCDFGHJA");
+        assertFalse(next.isEnabled());
+        input.setText("bcdfghjk");
+        assertTrue(next.isEnabled());
+        assertEquals("BCDFGHJK", input.getText().toString());
+    }
+
+    /** CG10: a flashing light sends ovens through "Wi-Fi off" then back to Wi-Fi on; the cooktop answers 40. */
+    @Test
+    public void flashFailedDrivesWifiOffOnRetry() {
+        select(Appliance2.Knob);
+        Activity first = Robolectric.buildActivity(CommissioningFlashFailedActivity.class).setup().get();
+        first.findViewById(R.id.commissioning_button_next).performClick();
+        assertTrue(CommissioningGlobals.sessionFlag);
+        assertEquals(CommissioningStep2of5Activity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        Activity second = Robolectric.buildActivity(CommissioningFlashFailedActivity.class).setup().get();
+        second.findViewById(R.id.commissioning_button_next).performClick();
+        assertFalse(CommissioningGlobals.sessionFlag);
+
+        select(Appliance2.GasCooktop);
+        Activity cooktop = Robolectric.buildActivity(CommissioningFlashFailedActivity.class).setup().get();
+        cooktop.findViewById(R.id.commissioning_button_next).performClick();
+        assertEquals(40, shadowOf(cooktop).getResultCode());
+        assertTrue(cooktop.isFinishing());
+    }
+}

@@ -1,0 +1,68 @@
+package com.ge.monogram.commissioning.gasCooktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommissioningActivityTest {
+    private CommissioningActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(CommissioningActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private CommissioningStepView page(int index) throws Exception {
+        Field pages = CommissioningActivity.class.getDeclaredField("pageViews");
+        pages.setAccessible(true);
+        return ((List<CommissioningStepView>) pages.get(activity)).get(index);
+    }
+
+    private CommissioningPasswordView passwordPage() throws Exception {
+        return (CommissioningPasswordView) page(3);
+    }
+
+    /** CK1/CK2: Next walks the instruction pages; only an 8-character password passes page 4. */
+    @Test
+    public void nextWalksPagesAndPasswordNeedsEightCharacters() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ((CommissioningCommonView) page(i)).next();
+        }
+        assertEquals(3, activity.viewPager.getCurrentItem());
+
+        passwordPage().passwordInput.setText("BCDFGHJ");
+        assertFalse(passwordPage().nextButton.isEnabled());
+        passwordPage().passwordInput.setText("BCDFGHJK");
+        assertTrue(passwordPage().nextButton.isEnabled());
+        passwordPage().next();
+        assertEquals(4, activity.viewPager.getCurrentItem());
+    }
+
+    /** CK4: result 40 from the network list returns to an emptied password page. */
+    @Test
+    public void wrongPasswordResultReturnsToEmptyPasswordPage() throws Exception {
+        passwordPage().passwordInput.setText("BCDFGHJK");
+        activity.viewPager.setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.onActivityResult(200, 40, null);
+
+        assertEquals(3, activity.viewPager.getCurrentItem());
+        assertEquals("", passwordPage().getPassword());
+        assertFalse(passwordPage().nextButton.isEnabled());
+    }
+}
