@@ -44,7 +44,9 @@ public class CloudEndToEndTest {
 
     @Test
     public void signInChainThenAnErdWriteAndTheValuesItImplies() throws Exception {
+        // Its own cloud on free ports, so the write below leaves the run's shared TestCloud as it is.
         Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
+        String setting = System.getProperty("monogram.server");
         System.setProperty("monogram.server", cloud.url());
         ApplianceStore store = ApplianceStore.getInstance();
         store.init(RuntimeEnvironment.getApplication());
@@ -81,7 +83,9 @@ public class CloudEndToEndTest {
         waitFor(() -> store.getValue(oven, "0x5101").equals("13"));
 
         xmpp.disconnect();
+        store.removeAppliance(oven);
         cloud.stop();
-        System.clearProperty("monogram.server");
+        if (setting != null) System.setProperty("monogram.server", setting);
+        else System.clearProperty("monogram.server");
     }
 }

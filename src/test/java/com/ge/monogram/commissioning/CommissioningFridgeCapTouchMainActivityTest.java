@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningFridgeCapTouchMainActivityTest {
@@ -32,6 +33,8 @@ public class CommissioningFridgeCapTouchMainActivityTest {
 
     @Before
     public void setUp() {
+        CommissioningSelectApplianceActivity.saveSelectedAppliance(RuntimeEnvironment.getApplication(),
+                CommissioningSelectApplianceActivity.Appliance2.FridgeCapTouch);
         activity = Robolectric.buildActivity(CommissioningFridgeCapTouchMainActivity.class).setup().get();
     }
 

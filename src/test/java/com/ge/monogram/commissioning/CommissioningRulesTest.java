@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.monogram.R;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningRulesTest {
@@ -35,6 +39,22 @@ public class CommissioningRulesTest {
 
     private void select(Appliance2 appliance) {
         CommissioningSelectApplianceActivity.saveSelectedAppliance(context, appliance);
+    }
+
+    /** CG1: picking a type stores it; fridges go to the cap-touch flow, the others to the welcome step. */
+    @Test
+    public void choosingAnApplianceOpensItsFlow() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Activity activity = Robolectric.buildActivity(CommissioningSelectApplianceActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.choose_appliance);
+        assertEquals(7 + 1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 2, 2);
+        assertEquals(Appliance2.Dishwasher, CommissioningSelectApplianceActivity.loadSelectedAppliance(context));
+        assertEquals(CommissioningWelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, 3, 3);
+        assertEquals(CommissioningFridgeCapTouchMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** CG1: the chosen type is stored by name and read back after the in-memory copy is gone. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.monogram.R;
+import com.ge.monogram.TestCloud;
 import com.ge.monogram.WelcomeActivity;
 
 import org.junit.Test;
@@ -19,15 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.cloud.Cloud;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainActivityTest {
 
     @Test
     public void signOutTellsTheServerThenClearsTheSession() throws Exception {
-        Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
-        System.setProperty("monogram.server", cloud.url());
+        TestCloud.url();
         Application app = RuntimeEnvironment.getApplication();
         DataManager.StoreDataToLocal(app, "mdt", "some-mdt");
         AppConfig.mobileDeviceToken = "some-mdt";
@@ -46,7 +44,5 @@ public class SettingsMainActivityTest {
         assertEquals("", AppConfig.mobileDeviceToken);
         assertEquals("", AppConfig.authorization);
         assertEquals("", DataManager.LoadDataFromLocal(app, "mdt"));
-        cloud.stop();
-        System.clearProperty("monogram.server");
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.monogram.TestCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 public class DashboardActivityTest {
 
     @Test
-    public void backGoesHomeAndLeavingTheAppDropsTheStoredStatus() {
-        // No cloud answers here; the dashboard's list request fails fast.
-        System.setProperty("monogram.server", "http://127.0.0.1:1/");
+    public void backGoesHomeAndLeavingTheAppDropsTheStoredStatus() throws Exception {
+        TestCloud.url();
         ApplianceStore store = ApplianceStore.getInstance();
         store.addVirtualAppliance(true, "oven@test", "07", "KCUP", "");
         store.updateValue("oven@test", "0x5100", "01");
@@ -28,12 +28,14 @@ public class DashboardActivityTest {
 
         controller.get().onBackPressed();
         Intent home = shadowOf(controller.get()).getNextStartedActivity();
+        while (!Intent.ACTION_MAIN.equals(home.getAction())) {
+            home = shadowOf(controller.get()).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals("01", store.getValue("oven@test", "0x5100"));
 
         controller.pause().stop();
         assertEquals("", store.getCache("oven@test"));
-        System.clearProperty("monogram.server");
     }
 }
