@@ -74,6 +74,7 @@ public class CloudEndToEndTest {
 
         // The wall oven: its cache, then a cook setting whose publish also carries the new current mode.
         String oven = list.getItems().get(0).getJid();
+        store.removeAppliance(oven);
         XmppManager xmpp = XmppManager.getInstance();
         xmpp.connect(credential.jid, credential.jidPassword, credential.xmppAddress, Integer.parseInt(credential.xmppPort));
         waitFor(() -> store.isAvailable(oven));

@@ -42,8 +42,9 @@ public final class TestCloud {
 
     /** Leaves the session a finished sign-in leaves: tokens, mdt and the stored XMPP credential. */
     public static void signIn(Context context) throws Exception {
+        String code = signInCode();
         HttpManager http = HttpManager.getInstance();
-        Token refresh = http.requestRefreshToken(signInCode()).toBlocking().first();
+        Token refresh = http.requestRefreshToken(code).toBlocking().first();
         AppConfig.accessToken = http.requestAccessToken(refresh.refresh_token).toBlocking().first().access_token;
         AppConfig.authorization = "";
         AppConfig.mobileDeviceToken = http.requestMobileDeviceToken(AppConfig.accessToken).toBlocking().first().mdt;

@@ -190,6 +190,7 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
         securityListView = (ListView) findViewById(R.id.commissioning_securitylist);
 
         spinnerSecurity = (Spinner) findViewById(R.id.commissioning_othernetwork_security);
+        password = (EditText) findViewById(R.id.commissioning_otherpassword);
         // Position 0 of this array is treated as the prompt, and positions 1 to 7 map to security
         // modes in securitySelectedListener. The array needs the prompt first, then seven entries
         // in that order.
@@ -220,7 +221,6 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
         // securityType stays empty.
         spinnerSecurity.setSelection(0);
 
-        password = (EditText) findViewById(R.id.commissioning_otherpassword);
         password.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

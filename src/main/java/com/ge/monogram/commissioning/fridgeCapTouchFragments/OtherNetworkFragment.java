@@ -135,7 +135,6 @@ public class OtherNetworkFragment extends TrackedFragment {
         populateDefaultNetworks();
         securityTypeAdapter.setDropDownViewResource(R.layout.adapter_security_type_list_view);
         securitySpinner.setAdapter(securityTypeAdapter);
-        securitySpinner.setOnItemSelectedListener(securitySelectedListener);
         // Starts on the hint. The selection listener still fires for position 0. With securityMode
         // still empty, no dialog shows, and an empty password is marked invalid.
         securitySpinner.setSelection(0);
@@ -187,6 +186,8 @@ public class OtherNetworkFragment extends TrackedFragment {
                 commissioningHost.hideLoadingOverlay();
             }
         });
+        // Set once the fields it uses exist, as a selection may be reported at once.
+        securitySpinner.setOnItemSelectedListener(securitySelectedListener);
 
         return view;
     }

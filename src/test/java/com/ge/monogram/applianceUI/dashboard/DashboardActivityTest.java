@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.TestCloud;
 
@@ -20,7 +21,10 @@ public class DashboardActivityTest {
 
     @Test
     public void backGoesHomeAndLeavingTheAppDropsTheStoredStatus() throws Exception {
+        // Signed out: the dashboard's list request fails, so the store keeps what is put in here.
         TestCloud.url();
+        AppConfig.accessToken = "";
+        AppConfig.authorization = "";
         ApplianceStore store = ApplianceStore.getInstance();
         store.addVirtualAppliance(true, "oven@test", "07", "KCUP", "");
         store.updateValue("oven@test", "0x5100", "01");
