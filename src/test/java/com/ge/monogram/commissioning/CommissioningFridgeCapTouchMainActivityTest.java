@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.monogram.R;
+import com.ge.monogram.TestCloud;
 import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
 import com.ge.monogram.commissioning.fridgeCapTouchFragments.CapTouchStep1Guide3Fragment;
 import com.ge.monogram.commissioning.fridgeCapTouchFragments.CapTouchStep2Fragment;
@@ -20,16 +27,25 @@ import com.ge.monogram.commissioning.fridgeCapTouchFragments.ConnectWelcomeFragm
 import com.ge.monogram.commissioning.fridgeCapTouchFragments.ConnectingFragment;
 import com.ge.monogram.commissioning.fridgeCapTouchFragments.OopsFailedFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningFridgeCapTouchMainActivityTest {
     private CommissioningFridgeCapTouchMainActivity activity;
+
+    @After
+    public void tearDown() {
+        CommissioningSelectApplianceActivity.selectedAppliance = null;
+    }
 
     @Before
     public void setUp() {
@@ -41,6 +57,10 @@ public class CommissioningFridgeCapTouchMainActivityTest {
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private View view(int id) {
+        return shown().getView().findViewById(id);
     }
 
     private void goTo(int step) {
@@ -79,8 +99,8 @@ public class CommissioningFridgeCapTouchMainActivityTest {
     @Test
     public void modulePasswordNeedsEightConsonants() {
         goTo(5);
-        EditText input = (EditText) activity.findViewById(R.id.commissioning_ap_password_input);
-        Button next = (Button) activity.findViewById(R.id.commissioning_button_next);
+        EditText input = (EditText) view(R.id.commissioning_ap_password_input);
+        Button next = (Button) view(R.id.commissioning_button_next);
         input.setText("BCDF");
         assertFalse(next.isEnabled());
         input.setText("bcdfghja");
@@ -89,5 +109,27 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertTrue(next.isEnabled());
         next.performClick();
         assertTrue(shown() instanceof CapTouchStep2Fragment);
+    }
+
+    /** CF3: on the module's GE_MODULE_ Wi-Fi, Next reads the module's networks and MAC and lists the networks. */
+    @Test
+    public void joiningTheModuleReadsItsNetworksAndMac() throws Exception {
+        TestCloud.url();
+        goTo(5);
+        ((EditText) view(R.id.commissioning_ap_password_input)).setText("BCDFGHJK");
+        view(R.id.commissioning_button_next).performClick();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("GE_MODULE_B3");
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Button next = (Button) view(R.id.commissioning_button_next);
+        assertTrue(next.isEnabled());
+
+        next.performClick();
+        for (int i = 0; i < 200 && !(shown() instanceof CapTouchStep3NetworkListFragment); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, ((ListView) view(R.id.commissioning_list)).getAdapter().getCount());
+        assertEquals("0123456789b3", DataManager.LoadDataFromLocal(activity, "macid"));
     }
 }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ge.commonframework.dataModel.WifiNetworkInfo;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.monogram.R;
 import com.ge.monogram.commissioning.CommissioningSelectApplianceActivity.Appliance2;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,31 @@ public class CommissioningRulesTest {
         assertEquals(Appliance2.PizzaOven, CommissioningSelectApplianceActivity.loadSelectedAppliance(context));
         select(null);
         assertNull(CommissioningSelectApplianceActivity.loadSelectedAppliance(context));
+    }
+
+    /** CG6/CG7: a secured home network asks for its password, then connecting gets ssid, security and password. */
+    @Test
+    public void homeNetworkAndPasswordGoToConnecting() {
+        select(Appliance2.Dishwasher);
+        ArrayList<WifiNetworkInfo> networks = new ArrayList<>();
+        networks.add(new WifiNetworkInfo("Home", "WPA2_AES_PSK"));
+        Activity list = Robolectric.buildActivity(CommissioningStepHomeNetworkList.class,
+                new Intent(context, CommissioningStepHomeNetworkList.class).putExtra("", networks)).setup().get();
+        ListView networkList = list.findViewById(R.id.commissioning_list);
+        networkList.performItemClick(networkList.getAdapter().getView(0, null, networkList), 0, 0);
+        Intent passwordIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals("WPA2_AES_PSK", passwordIntent.getStringExtra("securityType"));
+
+        Activity password = Robolectric.buildActivity(CommissioningStepHomeNetworkPassword.class, passwordIntent).setup().get();
+        ((EditText) password.findViewById(R.id.commissioning_ap_password_input)).setText("secret");
+        password.findViewById(R.id.commissioning_button_next).performClick();
+        shadowOf(list).receiveResult(passwordIntent, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+
+        Intent connecting = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommissioningConnectingActivity.class.getName(), connecting.getComponent().getClassName());
+        assertEquals("Home", connecting.getStringExtra("ssid"));
+        assertEquals("WPA2_AES_PSK", connecting.getStringExtra("securityType"));
+        assertEquals("secret", connecting.getStringExtra("routerPassword"));
     }
 
     /** CG5: the module password is exactly 8 capital consonants. */

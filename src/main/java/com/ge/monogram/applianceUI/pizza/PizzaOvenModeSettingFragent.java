@@ -150,15 +150,14 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
         reminderDialog = new MessageDialog(getContext(),
                 getString(R.string.pizza_oven_reminder_description),
                 R.string.popup_button_OK, null);
-
-        temperature_detail_dome_label.setText(MonogramApplication.getInstance().getString(R.string.pizza_oven_dome_heat));
-        temperature_detail_stone_label.setText(MonogramApplication.getInstance().getString(R.string.pizza_oven_stone_heat));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pizza_oven_mode_stting, container, false);
         unbinder = ButterKnife.bind(this, v);
+        temperature_detail_dome_label.setText(MonogramApplication.getInstance().getString(R.string.pizza_oven_dome_heat));
+        temperature_detail_stone_label.setText(MonogramApplication.getInstance().getString(R.string.pizza_oven_stone_heat));
         return v;
     }
 
