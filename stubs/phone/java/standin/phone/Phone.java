@@ -1,6 +1,7 @@
 package standin.phone;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,11 +12,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,12 +38,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +77,9 @@ public class Phone {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // a phone always lists the app's own task
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(0);
             print();
@@ -169,6 +181,7 @@ public class Phone {
         }
 
         private void follow() throws Exception {
+            browse();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) continue;
@@ -181,15 +194,61 @@ public class Phone {
                 ActivityController<? extends Activity> done = stack.pop();
                 ShadowActivity finished = shadowOf(done.get());
                 done.pause().stop().destroy();
-                shadowOf(top().get()).receiveResult(new Intent(), finished.getResultCode(), finished.getResultIntent());
+                try {
+                    shadowOf(top().get()).receiveResult(done.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+                } catch (NullPointerException notForResult) {
+                    // started without startActivityForResult: nothing to hand back
+                }
                 top().restart().resume();
             }
+        }
+
+        /** The phone's web engine: loads what a WebView was given from this machine, following redirects. */
+        private void browse() throws Exception {
+            if (stack.isEmpty()) return;
+            for (WebView web : webViews(top().get().getWindow().getDecorView(), new ArrayList<>())) {
+                String url = shadowOf(web).getLastLoadedUrl();
+                if (url == null || url.equals(loaded.get(web))) continue;
+                loaded.put(web, url);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                for (int hops = 0; hops < 10 && client != null; hops++) {
+                    client.onPageStarted(web, url, null);
+                    String host = Uri.decode(String.valueOf(Uri.parse(url).getEncodedAuthority()));
+                    if (top().get().isFinishing() || !(host.startsWith("localhost") || host.startsWith("127."))) break;
+                    // the stand-in cloud speaks plain HTTP on loopback; nothing else is reached
+                    Uri u = Uri.parse(url);
+                    String plain = u.buildUpon().scheme("http").encodedAuthority(host).build().toString();
+                    HttpURLConnection c = (HttpURLConnection) new URL(plain).openConnection();
+                    c.setInstanceFollowRedirects(false);
+                    int code = c.getResponseCode();
+                    String location = c.getHeaderField("Location");
+                    c.disconnect();
+                    if (code / 100 != 3 || location == null) {
+                        client.onPageFinished(web, url);
+                        break;
+                    }
+                    url = Uri.parse(location).getScheme() != null ? location : new URL(new URL(plain), location).toString();
+                    if (client.shouldOverrideUrlLoading(web, url)) break;
+                }
+            }
+        }
+
+        private final Map<WebView, String> loaded = new WeakHashMap<>();
+
+        private static List<WebView> webViews(View v, List<WebView> found) {
+            if (v instanceof WebView) found.add((WebView) v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+            }
+            return found;
         }
 
         private List<View> windows() {
             List<View> roots = new ArrayList<>(
                     ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
-            roots.removeIf(r -> !r.isShown());
+            View activityWindow = stack.isEmpty() ? null : top().get().getWindow().getDecorView();
+            roots.removeIf(r -> !r.isShown() || (r != activityWindow && r.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) r.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
             roots.sort(Comparator.comparingInt(r -> r.getLayoutParams() instanceof WindowManager.LayoutParams
                     ? ((WindowManager.LayoutParams) r.getLayoutParams()).type : Integer.MAX_VALUE));
             return roots;

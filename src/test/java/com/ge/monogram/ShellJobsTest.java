@@ -21,6 +21,7 @@ import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.applianceUI.dashboard.DashboardActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +34,23 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.cloud.Cloud;
+
 /** The app shell's jobs: start routing, sign-in, start of a signed-in user, re-sign-in, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
+    private Cloud cloud;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestCloud.url();
+        cloud = TestCloud.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestCloud.stop(cloud);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

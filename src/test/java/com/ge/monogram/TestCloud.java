@@ -12,29 +12,40 @@ import com.ge.commonframework.systemUtility.DataManager;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import standin.cloud.Cloud;
 
 /**
- * One stand-in cloud (stubs/cloud) for the whole test run, since HttpManager keeps the API address
- * it sees first. Sets the app's server setting to it.
+ * A fresh stand-in cloud (stubs/cloud) per test, with the app's server setting pointed at it.
+ * HttpManager keeps the API address it is built with, so its instance is dropped on start and stop.
  */
 public final class TestCloud {
-    private static Cloud cloud;
 
-    public static synchronized String url() throws IOException {
-        if (cloud == null) {
-            cloud = new Cloud("stubs/cloud/household.json", 0, 0);
-        }
+    public static Cloud start() throws Exception {
+        Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
         System.setProperty("monogram.server", cloud.url());
-        return cloud.url();
+        dropHttpManager();
+        return cloud;
+    }
+
+    public static void stop(Cloud cloud) throws Exception {
+        cloud.stop();
+        System.clearProperty("monogram.server");
+        dropHttpManager();
+    }
+
+    private static void dropHttpManager() throws Exception {
+        Field instance = HttpManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A code from the sign-in page, as its redirect hands it to ExternalSignInActivity. */
     public static String signInCode() throws IOException {
-        HttpURLConnection page = (HttpURLConnection) new URL(url() + "oauth2/auth?redirect_uri="
+        HttpURLConnection page = (HttpURLConnection) new URL(AppConfig.getLocalServer() + "oauth2/auth?redirect_uri="
                 + AppConfig.getRedirectUri()).openConnection();
         page.setInstanceFollowRedirects(false);
         return Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
@@ -42,9 +53,8 @@ public final class TestCloud {
 
     /** Leaves the session a finished sign-in leaves: tokens, mdt and the stored XMPP credential. */
     public static void signIn(Context context) throws Exception {
-        String code = signInCode();
         HttpManager http = HttpManager.getInstance();
-        Token refresh = http.requestRefreshToken(code).toBlocking().first();
+        Token refresh = http.requestRefreshToken(signInCode()).toBlocking().first();
         AppConfig.accessToken = http.requestAccessToken(refresh.refresh_token).toBlocking().first().access_token;
         AppConfig.authorization = "";
         AppConfig.mobileDeviceToken = http.requestMobileDeviceToken(AppConfig.accessToken).toBlocking().first().mdt;

@@ -23,6 +23,7 @@ import com.ge.monogram.appliance.ApplianceApi;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
@@ -36,6 +37,10 @@ public class CookScreens {
     public static Cloud signIn() throws Exception {
         Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
         System.setProperty("monogram.server", cloud.url());
+        // HttpManager reads the server only when it is built; build it again for this cloud.
+        Field instance = HttpManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         HttpURLConnection page = (HttpURLConnection) new URL(cloud.url() + "oauth2/auth?redirect_uri="
                 + AppConfig.getRedirectUri()).openConnection();
         page.setInstanceFollowRedirects(false);
@@ -69,6 +74,7 @@ public class CookScreens {
         }
         final String found = jid;
         ApplianceStore.getInstance().setPresence(found, "available");
+        ApplianceStore.getInstance().clearCache(found);
         XmppManager.getInstance().requestCache(found);
         waitFor(() -> !ApplianceStore.getInstance().getCache(found).isEmpty());
         return found;

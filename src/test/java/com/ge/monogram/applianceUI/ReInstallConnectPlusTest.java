@@ -23,11 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import standin.cloud.Cloud;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReInstallConnectPlusTest {
 
     @Test
     public void yesRemovesTheApplianceFromTheAccountAndReturnsToTheDashboard() throws Exception {
+        Cloud cloud = TestCloud.start();
         TestCloud.signIn(RuntimeEnvironment.getApplication());
         String token = ApplianceApi.getAuthorization().toBlocking().first();
         ApplianceItem item = HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems().get(1);
@@ -48,5 +51,6 @@ public class ReInstallConnectPlusTest {
         for (ApplianceItem left : HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems()) {
             assertFalse(left.getJid().equals(item.getJid()));
         }
+        TestCloud.stop(cloud);
     }
 }

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
+import standin.cloud.Cloud;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningFridgeCapTouchMainActivityTest {
     private CommissioningFridgeCapTouchMainActivity activity;
@@ -114,22 +116,27 @@ public class CommissioningFridgeCapTouchMainActivityTest {
     /** CF3: on the module's GE_MODULE_ Wi-Fi, Next reads the module's networks and MAC and lists the networks. */
     @Test
     public void joiningTheModuleReadsItsNetworksAndMac() throws Exception {
-        TestCloud.url();
-        goTo(5);
-        ((EditText) view(R.id.commissioning_ap_password_input)).setText("BCDFGHJK");
-        view(R.id.commissioning_button_next).performClick();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("GE_MODULE_B3");
-        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        Button next = (Button) view(R.id.commissioning_button_next);
-        assertTrue(next.isEnabled());
+        Cloud cloud = TestCloud.start();
+        try {
+            goTo(5);
+            ((EditText) view(R.id.commissioning_ap_password_input)).setText("BCDFGHJK");
+            view(R.id.commissioning_button_next).performClick();
+            shown();
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID("GE_MODULE_B3");
+            shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            Button next = (Button) view(R.id.commissioning_button_next);
+            assertTrue(next.isEnabled());
 
-        next.performClick();
-        for (int i = 0; i < 200 && !(shown() instanceof CapTouchStep3NetworkListFragment); i++) {
-            Thread.sleep(50);
+            next.performClick();
+            for (int i = 0; i < 200 && !(shown() instanceof CapTouchStep3NetworkListFragment); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(3, ((ListView) view(R.id.commissioning_list)).getAdapter().getCount());
+            assertEquals("0123456789b3", DataManager.LoadDataFromLocal(activity, "macid"));
+        } finally {
+            TestCloud.stop(cloud);
         }
-        assertEquals(3, ((ListView) view(R.id.commissioning_list)).getAdapter().getCount());
-        assertEquals("0123456789b3", DataManager.LoadDataFromLocal(activity, "macid"));
     }
 }

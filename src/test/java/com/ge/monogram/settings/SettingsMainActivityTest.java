@@ -20,12 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.Cloud;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainActivityTest {
 
     @Test
     public void signOutTellsTheServerThenClearsTheSession() throws Exception {
-        TestCloud.url();
+        Cloud cloud = TestCloud.start();
         Application app = RuntimeEnvironment.getApplication();
         DataManager.StoreDataToLocal(app, "mdt", "some-mdt");
         AppConfig.mobileDeviceToken = "some-mdt";
@@ -44,5 +46,6 @@ public class SettingsMainActivityTest {
         assertEquals("", AppConfig.mobileDeviceToken);
         assertEquals("", AppConfig.authorization);
         assertEquals("", DataManager.LoadDataFromLocal(app, "mdt"));
+        TestCloud.stop(cloud);
     }
 }

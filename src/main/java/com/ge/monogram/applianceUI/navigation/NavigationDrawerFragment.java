@@ -197,7 +197,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
         for (int i = 0; i < count; i++) {
             String jid = store.getJid(i);
             String name = store.getName(i);
-            menu.addEntry(store.getModelNumber(i), jid, name);
+            menu.addEntry(store.getApplianceTypeCode(jid), jid, name);
         }
 
         // Build the appropriate menu items for the selected appliance

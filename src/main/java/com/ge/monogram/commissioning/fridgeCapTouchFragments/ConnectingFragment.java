@@ -36,7 +36,7 @@ public class ConnectingFragment extends TrackedFragment {
     private CommissioningStepView host;
 
     /*
-    Cleared in s() and set again in t(). The next step is only scheduled
+    Cleared in onResume() and set again in onPause(). The next step is only scheduled
     from updateStep while this is false.
      */
     private boolean active = true;

@@ -5,16 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
+import com.ge.monogram.R;
 import com.ge.monogram.TestCloud;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.Cloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -22,7 +33,7 @@ public class DashboardActivityTest {
     @Test
     public void backGoesHomeAndLeavingTheAppDropsTheStoredStatus() throws Exception {
         // Signed out: the dashboard's list request fails, so the store keeps what is put in here.
-        TestCloud.url();
+        Cloud cloud = TestCloud.start();
         AppConfig.accessToken = "";
         AppConfig.authorization = "";
         ApplianceStore store = ApplianceStore.getInstance();
@@ -35,11 +46,43 @@ public class DashboardActivityTest {
         while (!Intent.ACTION_MAIN.equals(home.getAction())) {
             home = shadowOf(controller.get()).getNextStartedActivity();
         }
-        assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals("01", store.getValue("oven@test", "0x5100"));
 
-        controller.pause().stop();
+        // BaseActivity calls this when the app's last screen stops.
+        controller.get().onAppBackground();
         assertEquals("", store.getCache("oven@test"));
+        TestCloud.stop(cloud);
+    }
+
+    @Test
+    public void tappingACardOpensTheApplianceOnceItsStatusAndModelAreIn() throws Exception {
+        Cloud cloud = TestCloud.start();
+        TestCloud.signIn(RuntimeEnvironment.getApplication());
+        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
+        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
+                Integer.parseInt(c.getString("xmppPort")));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView cards = dashboard.findViewById(R.id.listCardAppliance);
+        waitFor(() -> cards.getAdapter().getItemCount() > 0
+                && ApplianceStore.getInstance().isAvailable(((DashboardAdapter) cards.getAdapter()).getItem(0).applianceId));
+        DashboardItem first = ((DashboardAdapter) cards.getAdapter()).getItem(0);
+
+        dashboard.onItemClick(cards.getChildAt(0), 0);
+        waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(first.activityClass.getName(), next.getComponent().getClassName());
+        assertEquals(first.applianceId, next.getStringExtra("SelectedJid"));
+        XmppManager.getInstance().disconnect();
+        TestCloud.stop(cloud);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -9,15 +9,26 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.ge.commonframework.dataModel.WifiNetworkInfo;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.monogram.TestCloud;
+import com.ge.monogram.commissioning.CommissioningSelectApplianceActivity;
+import com.ge.monogram.commissioning.CommissioningStepHomeNetworkList;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.cloud.Cloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningActivityTest {
@@ -26,9 +37,15 @@ public class CommissioningActivityTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        CommissioningSelectApplianceActivity.saveSelectedAppliance(app, CommissioningSelectApplianceActivity.Appliance2.GasCooktop);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommissioningService.class),
                 Robolectric.setupService(CommissioningService.class).onBind(null));
         activity = Robolectric.buildActivity(CommissioningActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        CommissioningSelectApplianceActivity.selectedAppliance = null;
     }
 
     @SuppressWarnings("unchecked")
@@ -70,5 +87,33 @@ public class CommissioningActivityTest {
         assertEquals(3, activity.viewPager.getCurrentItem());
         assertEquals("", passwordPage().getPassword());
         assertFalse(passwordPage().nextButton.isEnabled());
+    }
+
+    /** CK3: Next on the module's Wi-Fi reads the module and opens the home-network list with its networks. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void moduleReadOpensTheNetworkList() throws Exception {
+        Cloud cloud = TestCloud.start();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            passwordPage().passwordInput.setText("BCDFGHJK");
+            passwordPage().next();
+            activity.onWifiValidated("GE_MODULE_B3", true);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((CommissioningCommonView) page(4)).next();
+
+            ShadowActivity.IntentForResult list = null;
+            for (int i = 0; i < 200 && list == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                list = shadowOf(activity).getNextStartedActivityForResult();
+            }
+            assertEquals(CommissioningStepHomeNetworkList.class.getName(), list.intent.getComponent().getClassName());
+            assertEquals(200, list.requestCode);
+            assertEquals(2, ((List<WifiNetworkInfo>) list.intent.getSerializableExtra("")).size());
+            assertEquals("BCDFGHJK", DataManager.LoadDataFromLocal(activity, "ACMPWD"));
+        } finally {
+            TestCloud.stop(cloud);
+        }
     }
 }

@@ -1,0 +1,99 @@
+package com.ge.monogram.applianceUI.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.ApplianceItem;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
+import com.ge.monogram.R;
+import com.ge.monogram.TestCloud;
+import com.ge.monogram.appliance.ApplianceApi;
+import com.ge.monogram.applianceUI.notification.NotificationFragment;
+import com.ge.monogram.applianceUI.oven.OvenMainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.Cloud;
+
+/** The drawer of an appliance screen (here the wall oven's): sections, and the jump to another appliance. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerFragmentTest {
+    private Cloud cloud;
+    private OvenMainActivity oven;
+    private NavigationDrawerFragment drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = TestCloud.start();
+        TestCloud.signIn(RuntimeEnvironment.getApplication());
+        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
+        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
+                Integer.parseInt(c.getString("xmppPort")));
+        waitFor(() -> XmppManager.getInstance().getRosters().size() == 5);
+        ApplianceStore store = ApplianceStore.getInstance();
+        String token = ApplianceApi.getAuthorization().toBlocking().first();
+        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems()) {
+            store.addAppliance(item);
+        }
+        final String jid = store.getJid(0);
+        store.setPresence(jid, "available");
+        XmppManager.getInstance().requestCache(jid);
+        waitFor(() -> !store.getCache(jid).isEmpty());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class).putExtra("SelectedJid", jid)
+                .putExtra("SelectedPresence", "available").putExtra("PreviousActivity", "DashboardActivity");
+        oven = Robolectric.buildActivity(OvenMainActivity.class, intent).setup().get();
+        drawer = (NavigationDrawerFragment) oven.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XmppManager.getInstance().disconnect();
+        TestCloud.stop(cloud);
+    }
+
+    @Test
+    public void aSectionTappedInTheDrawerOpensWhenTheDrawerCloses() {
+        drawer.onItemClick(null, 2);
+        drawer.getDrawerToggle().onDrawerClosed(drawer.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(oven.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationFragment);
+    }
+
+    @Test
+    public void anotherApplianceChosenFromTheHeaderOpensItsScreen() throws Exception {
+        drawer.onItemClick(null, 0);
+        drawer.onItemClick(null, 1);
+        waitFor(() -> shadowOf(oven).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(oven).getNextStartedActivity();
+        ApplianceStore store = ApplianceStore.getInstance();
+        assertEquals(store.getJid(1), next.getStringExtra("SelectedJid"));
+        assertEquals(NavigationMenu.getInstance().getEntry(1).getActivityClass().getName(), next.getComponent().getClassName());
+        assertTrue(oven.isFinishing());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ge.monogram.applianceUI.notification;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.ApplianceItem;
+import com.ge.commonframework.https.jsonstructure.PreferenceItem;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
+import com.ge.monogram.R;
+import com.ge.monogram.TestCloud;
+import com.ge.monogram.appliance.ApplianceApi;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationFragmentTest {
+
+    @Test
+    public void turningANotificationOffSavesItAsTheUsersPreference() throws Exception {
+        Cloud cloud = TestCloud.start();
+        TestCloud.signIn(RuntimeEnvironment.getApplication());
+        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
+        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
+                Integer.parseInt(c.getString("xmppPort")));
+        waitFor(() -> XmppManager.getInstance().isConnected());
+        String token = ApplianceApi.getAuthorization().toBlocking().first();
+        String dishwasher = null;
+        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems()) {
+            if (item.getType().equals("06")) dishwasher = item.getJid();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class).putExtra("SelectedJid", dishwasher);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NotificationFragment.newInstance("06")).commitNow();
+        ViewGroup rows = host.findViewById(R.id.layoutGroup);
+        // The three pod levels share one row; "Cycle done" has its own.
+        waitFor(() -> rows.getChildCount() == 2);
+
+        Switch cycleDone = rows.getChildAt(1).findViewById(R.id.notificationValue);
+        assertTrue(cycleDone.isChecked());
+        cycleDone.performClick();
+        waitFor(() -> {
+            for (PreferenceItem p : HttpManager.getInstance().getPreferenceList(token).toBlocking().first().items) {
+                if (p.getName().endsWith("notificationCycle.done")) return "false".equals(p.getValue());
+            }
+            return false;
+        });
+        XmppManager.getInstance().disconnect();
+        TestCloud.stop(cloud);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
