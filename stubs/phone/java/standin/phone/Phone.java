@@ -14,6 +14,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -55,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: runs the app under Robolectric from its launcher activity and reads
  * commands, one a line, from standard input, printing the visible screen after each:
- * tap ID-NAME|TEXT, type ID-NAME TEXT, back, menu ITEM-ID-NAME, wifi SSID[,SSID...], push MESSAGE,
+ * tap ID-NAME|TEXT, type ID-NAME TEXT, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...], push MESSAGE,
  * wait MS, shot FILE.png (needs -Drobolectric.graphicsMode=NATIVE), screen, quit.
  */
 public class Phone {
@@ -143,6 +145,12 @@ public class Phone {
                             .setPackage(app.getPackageName()).putExtra("msg", arg);
                     app.sendBroadcast(push);
                     break;
+                case "drawer":
+                    for (View w : windows()) {
+                        View drawer = drawer(w);
+                        if (drawer != null) ((DrawerLayout) drawer).openDrawer(Gravity.START, false);
+                    }
+                    break;
                 case "wait":
                     settle(Long.parseLong(arg));
                     break;
@@ -175,6 +183,10 @@ public class Phone {
             long end = System.currentTimeMillis() + Math.max(ms, 300);
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                for (View w : windows()) {
+                    View drawer = drawer(w);
+                    if (drawer != null) drawer.computeScroll(); // what drawing a frame does: moves a sliding drawer on
+                }
                 Thread.sleep(20);
                 follow();
             } while (System.currentTimeMillis() < end);
@@ -234,6 +246,17 @@ public class Phone {
         }
 
         private final Map<WebView, String> loaded = new WeakHashMap<>();
+
+        private static View drawer(View v) {
+            if (v instanceof DrawerLayout) return v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View d = drawer(((ViewGroup) v).getChildAt(i));
+                    if (d != null) return d;
+                }
+            }
+            return null;
+        }
 
         private static List<WebView> webViews(View v, List<WebView> found) {
             if (v instanceof WebView) found.add((WebView) v);

@@ -104,9 +104,10 @@ public class ShellJobsTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
 
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
-        RecyclerView cards = dashboard.findViewById(R.id.listCardAppliance);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        RecyclerView cards = dashboard.get().findViewById(R.id.listCardAppliance);
         waitFor(() -> cards.getAdapter().getItemCount() > 0);
+        dashboard.pause().stop().destroy();
         XmppManager.getInstance().disconnect();
     }
 

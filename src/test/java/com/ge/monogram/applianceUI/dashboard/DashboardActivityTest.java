@@ -52,6 +52,7 @@ public class DashboardActivityTest {
         // BaseActivity calls this when the app's last screen stops.
         controller.get().onAppBackground();
         assertEquals("", store.getCache("oven@test"));
+        controller.pause().stop().destroy();
         TestCloud.stop(cloud);
     }
 
@@ -62,7 +63,8 @@ public class DashboardActivityTest {
         JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
         XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
                 Integer.parseInt(c.getString("xmppPort")));
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
         RecyclerView cards = dashboard.findViewById(R.id.listCardAppliance);
         waitFor(() -> cards.getAdapter().getItemCount() > 0
                 && ApplianceStore.getInstance().isAvailable(((DashboardAdapter) cards.getAdapter()).getItem(0).applianceId));
@@ -74,6 +76,7 @@ public class DashboardActivityTest {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(first.activityClass.getName(), next.getComponent().getClassName());
         assertEquals(first.applianceId, next.getStringExtra("SelectedJid"));
+        controller.pause().stop().destroy();
         XmppManager.getInstance().disconnect();
         TestCloud.stop(cloud);
     }

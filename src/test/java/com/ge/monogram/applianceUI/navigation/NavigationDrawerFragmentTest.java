@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,7 @@ import standin.cloud.Cloud;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
     private Cloud cloud;
+    private ActivityController<OvenMainActivity> controller;
     private OvenMainActivity oven;
     private NavigationDrawerFragment drawer;
 
@@ -57,12 +59,14 @@ public class NavigationDrawerFragmentTest {
         waitFor(() -> !store.getCache(jid).isEmpty());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class).putExtra("SelectedJid", jid)
                 .putExtra("SelectedPresence", "available").putExtra("PreviousActivity", "DashboardActivity");
-        oven = Robolectric.buildActivity(OvenMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OvenMainActivity.class, intent).setup();
+        oven = controller.get();
         drawer = (NavigationDrawerFragment) oven.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
     }
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         XmppManager.getInstance().disconnect();
         TestCloud.stop(cloud);
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +47,8 @@ public class NotificationFragmentTest {
             if (item.getType().equals("06")) dishwasher = item.getJid();
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class).putExtra("SelectedJid", dishwasher);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class, intent).setup();
+        AppCompatActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NotificationFragment.newInstance("06")).commitNow();
         ViewGroup rows = host.findViewById(R.id.layoutGroup);
         // The three pod levels share one row; "Cycle done" has its own.
@@ -61,6 +63,7 @@ public class NotificationFragmentTest {
             }
             return false;
         });
+        controller.pause().stop().destroy();
         XmppManager.getInstance().disconnect();
         TestCloud.stop(cloud);
     }
