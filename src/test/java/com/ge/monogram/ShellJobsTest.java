@@ -2,7 +2,6 @@ package com.ge.monogram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,16 +125,16 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void pushMessageIsBroadcastAndPostedAsNotification() {
-        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+    public void pushMessageIsBroadcastAndPostedAsNotification() throws Exception {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Preheat done").putExtra("url", "http://x.example/a");
-
-        service.onMessage(service, push);
+        new GCMCustomBroadcastReceiver().onReceive(app, push);
+        // The receiver hands the message to the intent service, which runs it off the main thread.
+        Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(0) != null);
 
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("NotificationData", broadcast.getAction());
         assertEquals("Preheat done\nhttp://x.example/a", broadcast.getStringExtra("Message"));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(0));
     }
 }

@@ -391,9 +391,9 @@ public class StatusDecoder {
     }
 
     /**
-     * Only a first byte of "00" or "01" sets status to 1. "02", "03", "FF", unknown bytes and
-     * empty input leave it at 3. The stored code is the upper-cased first byte, or "" when the
-     * input is empty.
+     * The state's code is the water filter type from the first byte: "00" 0, "01" 1, "02" 2,
+     * "03" 3, "FF" 4, unknown -1, empty input 0. The stored index is the upper-cased first byte,
+     * or "" when the input is empty.
      */
     private static StatusDecoder parseSensor(String code) {
         int num = 0;
@@ -436,7 +436,7 @@ public class StatusDecoder {
             }
         }
 
-        CompartmentState state = new CompartmentState(status);
+        CompartmentState state = new CompartmentState(num);
         state.parseIndex(flag);
 
         return state;

@@ -3,29 +3,31 @@ package com.ge.monogram.applianceUI;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
-import com.ge.commonframework.dataModel.XMPPCredential;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ApplianceItem;
-import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
 import com.ge.monogram.R;
+import com.ge.monogram.TestCloud;
 import com.ge.monogram.appliance.ApplianceApi;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
@@ -35,35 +37,30 @@ public class CookScreens {
 
     /** Starts the stand-in cloud, signs in, loads the appliance list and connects XMPP. */
     public static Cloud signIn() throws Exception {
-        Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
-        System.setProperty("monogram.server", cloud.url());
-        // HttpManager reads the server only when it is built; build it again for this cloud.
-        Field instance = HttpManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        HttpURLConnection page = (HttpURLConnection) new URL(cloud.url() + "oauth2/auth?redirect_uri="
-                + AppConfig.getRedirectUri()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        HttpManager http = HttpManager.getInstance();
-        Token refresh = http.requestRefreshToken(Uri.parse(page.getHeaderField("Location")).getQueryParameter("code")).toBlocking().first();
-        AppConfig.accessToken = http.requestAccessToken(refresh.refresh_token).toBlocking().first().access_token;
-        AppConfig.mobileDeviceToken = http.requestMobileDeviceToken(AppConfig.accessToken).toBlocking().first().mdt;
+        Cloud cloud = TestCloud.start();
+        // Butter Knife's click debounce is one static flag, re-armed by a posted runnable; a test
+        // that ends before that runnable ran would leave every bound click of the next test dead.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
+        Application app = RuntimeEnvironment.getApplication();
+        TestCloud.signIn(app);
         ApplianceApi.refreshAuthorization().toBlocking().first();
         ApplianceStore store = ApplianceStore.getInstance();
-        store.init(RuntimeEnvironment.getApplication());
-        for (ApplianceItem item : http.getApplianceList(AppConfig.authorization).toBlocking().first().getItems()) {
+        store.init(app);
+        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(AppConfig.authorization).toBlocking().first().getItems()) {
             store.addAppliance(item);
         }
-        XMPPCredential c = http.getXmppCredential().toBlocking().first();
-        XmppManager.getInstance().connect(c.jid, c.jidPassword, c.xmppAddress, Integer.parseInt(c.xmppPort));
+        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(app, "xmppCredential"));
+        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
+                Integer.parseInt(c.getString("xmppPort")));
         waitFor(() -> XmppManager.getInstance().getRosters().size() == 5);
         return cloud;
     }
 
     public static void stop(Cloud cloud) throws Exception {
         XmppManager.getInstance().disconnect();
-        cloud.stop();
-        System.clearProperty("monogram.server");
+        TestCloud.stop(cloud);
     }
 
     /** The roster JID of the household appliance with this MAC, with its values loaded. */
@@ -97,13 +94,14 @@ public class CookScreens {
         idle();
     }
 
+    /** Runs the main looper, with the clock moved on a frame so that posted view work is done too. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+            Thread.sleep(30);
             idle();
         }
         assertTrue(condition.getAsBoolean());

@@ -104,4 +104,11 @@ public class StatusDecoderTest {
         assertEquals(90, StatusCode.parseSensor(JID).value);
         assertFalse(new HeaterStatus("").locked);
     }
+
+    @Test
+    public void fridgeWaterFilterTypeComesFromTheFirstByte() {
+        assertEquals(0, ((IntOption) decode("0x1019", "00")).code);
+        assertEquals(3, ((IntOption) decode("0x1019", "03")).code);
+        assertEquals(4, ((IntOption) decode("0x1019", "ff")).code);
+    }
 }

@@ -60,13 +60,7 @@ public class PizzaOvenJobsTest {
         waitForValue(jid, "0x5a09", "00");
         waitFor(() -> pizza.getString(R.string.oven_main_off).equals(text(R.id.circle_section_display_text)));
 
-        java.lang.reflect.Field en = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        en.setAccessible(true);
-        System.out.println("DBG enabled=" + en.get(null) + " avail=" + com.ge.commonframework.appliance.ApplianceStore.getInstance().isAvailable(jid));
-        System.out.println("DBG before dome " + com.ge.commonframework.appliance.ApplianceStore.getInstance().getValue(jid, "0x5a0a") + " frag=" + pizza.getSupportFragmentManager().getFragments());
         pizza.findViewById(R.id.button_dome_toggle).performClick();
-        idle();
-        System.out.println("DBG after dome " + com.ge.commonframework.appliance.ApplianceStore.getInstance().getValue(jid, "0x5a0a") + " shown=" + pizza.findViewById(R.id.button_dome_toggle).isAttachedToWindow());
         waitForValue(jid, "0x5a0a", "00");
     }
 
