@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,13 +21,10 @@ import com.ge.monogram.R;
 import com.ge.monogram.TestCloud;
 import com.ge.monogram.appliance.ApplianceApi;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,11 +36,6 @@ public class CookScreens {
     /** Starts the stand-in cloud, signs in, loads the appliance list and connects XMPP. */
     public static Cloud signIn() throws Exception {
         Cloud cloud = TestCloud.start();
-        // Butter Knife's click debounce is one static flag, re-armed by a posted runnable; a test
-        // that ends before that runnable ran would leave every bound click of the next test dead.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.set(null, true);
         Application app = RuntimeEnvironment.getApplication();
         TestCloud.signIn(app);
         ApplianceApi.refreshAuthorization().toBlocking().first();
@@ -87,6 +80,12 @@ public class CookScreens {
     /** Waits until the stand-in appliance has published a value. */
     public static void waitForValue(String jid, String erd, String value) throws InterruptedException {
         waitFor(() -> value.equals(ApplianceStore.getInstance().getValue(jid, erd)));
+    }
+
+    /** Taps a view and lets the screen react (Butter Knife re-arms its click debounce by a post). */
+    public static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     public static void tapPositive() {

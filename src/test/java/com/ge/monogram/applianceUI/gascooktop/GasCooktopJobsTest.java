@@ -1,5 +1,6 @@
 package com.ge.monogram.applianceUI.gascooktop;
 
+import static com.ge.monogram.applianceUI.CookScreens.click;
 import static com.ge.monogram.applianceUI.CookScreens.idle;
 import static com.ge.monogram.applianceUI.CookScreens.waitFor;
 import static com.ge.monogram.applianceUI.CookScreens.waitForValue;
@@ -57,12 +58,11 @@ public class GasCooktopJobsTest {
         XmppManager.getInstance().sendErd(jid, "0x5900", "02");
         waitFor(() -> cooktop.findViewById(R.id.lock_icon).getVisibility() == View.VISIBLE);
 
-        cooktop.findViewById(R.id.timer_switch).performClick();
-        idle();
+        click(cooktop.findViewById(R.id.timer_switch));
         TimePicker picker = cooktop.findViewById(R.id.time_picker);
         picker.setHour(1);
         picker.setMinute(30);
-        cooktop.findViewById(R.id.set).performClick();
+        click(cooktop.findViewById(R.id.set));
         waitForValue(jid, "0x5105", "005a");
         waitFor(() -> text(R.id.timer_view).startsWith("1 HR 30"));
     }

@@ -1,14 +1,20 @@
 package com.ge.monogram.applianceUI.oven;
 
+import static com.ge.monogram.applianceUI.CookScreens.click;
 import static com.ge.monogram.applianceUI.CookScreens.idle;
 import static com.ge.monogram.applianceUI.CookScreens.tapPositive;
 import static com.ge.monogram.applianceUI.CookScreens.waitFor;
 import static com.ge.monogram.applianceUI.CookScreens.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
@@ -67,9 +73,8 @@ public class OvenJobsTest {
         // Remote control enabled on the oven: tapping the circle opens the mode and temperature editor.
         XmppManager.getInstance().sendErd(jid, "0x510a", "01");
         waitForValue(jid, "0x510a", "01");
-        oven.findViewById(R.id.layoutUpper).findViewById(R.id.circle_root).performClick();
-        idle();
-        oven.findViewById(R.id.btn_save).performClick();
+        click(oven.findViewById(R.id.layoutUpper).findViewById(R.id.circle_root));
+        click(oven.findViewById(R.id.btn_save));
         waitFor(() -> !"00".equals(ApplianceStore.getInstance().getValue(jid, "0x5101")));
     }
 
@@ -77,7 +82,29 @@ public class OvenJobsTest {
     public void productSettingsTurnSabbathOff() throws Exception {
         oven.switchFragment(2);
         idle();
-        oven.findViewById(R.id.sabbathValue).performClick();
+        click(oven.findViewById(R.id.sabbathValue));
         waitForValue(jid, "0x0009", "00");
+    }
+
+    @Test
+    public void productInfoShowsModelAndSerial() {
+        oven.switchFragment(5);
+        idle();
+        assertEquals("ZET2SMSS", ((TextView) oven.findViewById(R.id.text_model_number)).getText().toString());
+        assertEquals("AB100007", ((TextView) oven.findViewById(R.id.text_serial_number)).getText().toString());
+    }
+
+    @Test
+    public void nestSignInPageReturnsToTheOvenOnTheRedirect() {
+        OvenNestWebViewActivity web = Robolectric.buildActivity(OvenNestWebViewActivity.class,
+                CookScreens.intent(OvenNestWebViewActivity.class, jid)).setup().get();
+        WebView page = web.findViewById(R.id.webview_nest);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/nest/activate?mac=0123456789A7"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.getMobileRedirectUri() + "?responseCode=200");
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(OvenMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(jid, next.getStringExtra("SelectedJid"));
+        assertTrue(web.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.ge.monogram.applianceUI.pizza;
 
+import static com.ge.monogram.applianceUI.CookScreens.click;
 import static com.ge.monogram.applianceUI.CookScreens.idle;
 import static com.ge.monogram.applianceUI.CookScreens.tapPositive;
 import static com.ge.monogram.applianceUI.CookScreens.waitFor;
@@ -56,23 +57,21 @@ public class PizzaOvenJobsTest {
         XmppManager.getInstance().sendErd(jid, "0x5a09", "03");
         waitFor(() -> "2min 5sec".equals(text(R.id.cooking_time_remaining)));
 
-        pizza.findViewById(R.id.button_pizza_oven_toggle).performClick();
+        click(pizza.findViewById(R.id.button_pizza_oven_toggle));
         waitForValue(jid, "0x5a09", "00");
         waitFor(() -> pizza.getString(R.string.oven_main_off).equals(text(R.id.circle_section_display_text)));
 
-        pizza.findViewById(R.id.button_dome_toggle).performClick();
+        click(pizza.findViewById(R.id.button_dome_toggle));
         waitForValue(jid, "0x5a0a", "00");
     }
 
     @Test
     public void choosingAStyleSendsItsTemperaturesAndTime() throws Exception {
-        pizza.findViewById(R.id.circle_section_display_text).performClick();
-        idle();
-        pizza.findViewById(R.id.button_pizza_oven_select).performClick();
-        idle();
+        click(pizza.findViewById(R.id.circle_section_display_text));
+        click(pizza.findViewById(R.id.button_pizza_oven_select));
         assertEquals("1000", text(R.id.temperature_detail_dome_text).trim().split(" ")[0]);
 
-        pizza.findViewById(R.id.btn_save).performClick();
+        click(pizza.findViewById(R.id.btn_save));
         waitForValue(jid, "0x5a00", "03E803E802580258");
         waitForValue(jid, "0x5a0b", "0168");
         tapPositive();
