@@ -14,6 +14,8 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean waitingForConnection = false;
     private boolean appStateTracking = true;
     private boolean counted = false;
+    /** A screen met for the first time loads its data itself; only one shown before is brought up to date. */
+    private boolean shownBefore = false;
 
     /**
      * While off, this screen leaving (e.g. to commissioning) does not count as the app going to
@@ -32,6 +34,7 @@ public class BaseActivity extends AppCompatActivity {
         if (appStateTracking && !counted) {
             countIn();
         }
+        shownBefore = true;
     }
 
     @Override
@@ -50,7 +53,9 @@ public class BaseActivity extends AppCompatActivity {
         counted = true;
         if (startedCount++ == 0 && inBackground) {
             inBackground = false;
-            onAppForeground();
+            if (shownBefore) {
+                onAppForeground();
+            }
         }
     }
 

@@ -107,4 +107,14 @@ public class OvenJobsTest {
         assertEquals(jid, next.getStringExtra("SelectedJid"));
         assertTrue(web.isFinishing());
     }
+
+    @Test
+    public void worksWithNestPicksTheHomeThenShowsTheControls() throws Exception {
+        oven.switchFragment(7);
+        idle();
+        // Activated account without a chosen home: the home picker comes first.
+        waitFor(() -> oven.findViewById(R.id.layout_nest_structure).getVisibility() == View.VISIBLE);
+        click(oven.findViewById(R.id.button_nest_structure_next));
+        waitFor(() -> oven.findViewById(R.id.layout_nest_control).getVisibility() == View.VISIBLE);
+    }
 }
