@@ -11,18 +11,24 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -60,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: runs the app under Robolectric from its launcher activity and reads
  * commands, one a line, from standard input, printing the visible screen after each:
- * tap ID-NAME|TEXT, type ID-NAME TEXT, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...], push MESSAGE,
+ * tap ID-NAME|TEXT, type ID-NAME TEXT, pick ID-NAME NUMBER, scroll ID-NAME, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...], push MESSAGE,
  * wait MS, shot FILE.png (needs -Drobolectric.graphicsMode=NATIVE), screen, quit.
  */
 public class Phone {
@@ -85,6 +93,7 @@ public class Phone {
             // a phone always lists the app's own task
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                     .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+            connectivity();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(0);
             print();
@@ -116,7 +125,28 @@ public class Phone {
                 case "tap":
                     View v = find(arg);
                     if (v == null) throw new IllegalArgumentException("nothing visible called " + arg);
-                    v.performClick();
+                    if (!v.isEnabled()) throw new IllegalStateException(arg + " is disabled");
+                    AdapterView<?> list = adapterView(v);
+                    if (list != null) {
+                        View row = v;
+                        while (row.getParent() != list) row = (View) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    } else {
+                        v.performClick();
+                    }
+                    break;
+                case "pick":
+                    String[] pick = arg.split("\\s+", 2);
+                    NumberPicker picker = (NumberPicker) find(pick[0]);
+                    int old = picker.getValue();
+                    picker.setValue(Integer.parseInt(pick[1]));
+                    NumberPicker.OnValueChangeListener changed = ReflectionHelpers.getField(picker, "mOnValueChangeListener");
+                    if (changed != null) changed.onValueChange(picker, old, picker.getValue());
+                    break;
+                case "scroll":
+                    View scrolled = find(arg);
+                    scrolled.scrollBy(0, scrolled.getHeight());
                     break;
                 case "type":
                     String[] p = arg.split("\\s+", 2);
@@ -142,6 +172,14 @@ public class Phone {
                     }
                     shadowOf(wifi).setScanResults(results);
                     app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                    // the phone joins the first network listed
+                    WifiInfo joined = ShadowWifiInfo.newInstance();
+                    shadowOf(joined).setSSID(results.get(0).SSID);
+                    shadowOf(joined).setBSSID(results.get(0).BSSID);
+                    shadowOf(wifi).setConnectionInfo(joined);
+                    app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+                    app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+                    connectivity();
                     break;
                 case "push":
                     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -171,10 +209,36 @@ public class Phone {
         private void start(Intent intent) throws Exception {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty() && !top().get().isFinishing()) {
-                top().pause().stop();
+            ActivityController<? extends Activity> old = stack.isEmpty() || top().get().isFinishing() ? null : top();
+            if (old != null) old.pause();
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
+            stack.push(next);
+            if (old != null) old.stop();
+            // what a device does when the window's enter transitions play
+            for (Transition t : new Transition[] {next.get().getWindow().getSharedElementEnterTransition(),
+                    next.get().getWindow().getEnterTransition()}) {
+                List<Transition.TransitionListener> listeners = t == null ? null : ReflectionHelpers.getField(t, "mListeners");
+                if (listeners == null) continue;
+                for (Transition.TransitionListener l : new ArrayList<>(listeners)) {
+                    l.onTransitionStart(t);
+                    l.onTransitionEnd(t);
+                }
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+
+        /** The connectivity broadcast is sticky on a device: every receiver gets the last one at once. */
+        private void connectivity() {
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+
+        private static AdapterView<?> adapterView(View v) {
+            for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+                if (p instanceof AdapterView) return (AdapterView<?>) p;
+            }
+            return null;
         }
 
         private ActivityController<? extends Activity> top() {
@@ -213,6 +277,16 @@ public class Phone {
                 if (next.getComponent() == null) continue;
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                }
+                String name = next.getComponent().getClassName();
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                        && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(name))) {
+                    while (!top().get().getClass().getName().equals(name)) stack.pop().pause().stop().destroy();
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        top().newIntent(next).resume();
+                        continue;
+                    }
+                    stack.pop().pause().stop().destroy();
                 }
                 start(next);
             }

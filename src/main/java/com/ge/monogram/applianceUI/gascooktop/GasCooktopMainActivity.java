@@ -295,7 +295,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction()
-			   .add(R.id.content_frame, fragment, tagName)
+			   .replace(R.id.content_frame, fragment, tagName)
 			   .commit();
 		}
 	}

@@ -364,7 +364,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 break;
         }
         if (detailFragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, detailFragment, fragmentTag).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detailFragment, fragmentTag).commit();
         }
     }
 

@@ -241,7 +241,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
                 break;
         }
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment,tag).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment,tag).commit();
         }
     }
 

@@ -11,7 +11,10 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.ApplianceItem;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
@@ -28,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,5 +113,26 @@ public class DishwasherJobsTest {
         screen.findViewById(R.id.saveButton).performClick();
         waitFor(() -> store.getValue(DISHWASHER, "0x301f").equals("00c8"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** W5: the reorder level picked from the slot's choices ("0", "3", "5", "10") is shown and saved in the cloud. */
+    @Test
+    public void chooseTheReorderLevel() throws Exception {
+        ApplianceApi.refreshAuthorization().toBlocking().first();
+        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(AppConfig.authorization).toBlocking().first().getItems()) {
+            store.addAppliance(item);
+        }
+        activity.selectMenuItem(7);
+        waitFor(() -> activity.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals("3"));
+        activity.findViewById(R.id.layoutDishwasherPods).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // as a finger's scroll sets it: the change is told to the picker's listener
+        ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.dishwasher_pod_picker), "setValueInternal",
+                ClassParameter.from(int.class, 2), ClassParameter.from(boolean.class, true));
+        activity.findViewById(R.id.button_drs_pod_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> activity.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals("5"));
+        waitFor(() -> HttpManager.getInstance().getReplenishmentLevel(AppConfig.authorization, "0123456789A6")
+                .toBlocking().first().data.get(0).value.equals("5"));
     }
 }
