@@ -40,7 +40,8 @@ public class Appliance {
 
     /**
      * Stores the value and returns every ERD that changed. A cook setting (0x5100 upper, 0x5200
-     * lower cavity) also sets the cavity's current mode (0x5101/0x5201) to the setting's mode byte;
+     * lower cavity) also sets the cavity's current mode (0x5101/0x5201) from the setting's mode byte
+     * and its cook time (0x5104/0x5204) from the setting's hours and minutes;
      * an all-zero setting turns the cavity off, clearing its temperature, cook time and delay.
      */
     synchronized Map<String, String> write(String key, String value) {
@@ -49,7 +50,15 @@ public class Appliance {
         changed.put(key, value);
         if (key.equals("0x5100") || key.equals("0x5200")) {
             String cavity = key.substring(0, 4);
-            changed.put(cavity + "01", value.length() >= 2 ? value.substring(0, 2) : "00");
+            int mode = value.length() >= 2 ? Integer.parseInt(value.substring(0, 2), 16) : 0;
+            // the setting's mode codes (a probe variant follows each) against the status's
+            int status = mode == 1 || mode == 2 ? 1 : mode == 18 || mode == 19 ? 2 : mode == 27 || mode == 28 ? 3
+                    : mode == 36 || mode == 37 ? 4 : mode;
+            changed.put(cavity + "01", String.format("%02x", status));
+            if (value.length() >= 10 && !value.matches("0*")) {
+                int minutes = Integer.parseInt(value.substring(6, 8), 16) * 60 + Integer.parseInt(value.substring(8, 10), 16);
+                changed.put(cavity + "04", String.format("%04x", minutes));
+            }
             if (value.matches("0*")) {
                 changed.put(cavity + "02", "0000");
                 changed.put(cavity + "04", "0000");

@@ -242,6 +242,8 @@ public class Cloud {
             return accessTokens.contains(query(body).get("access_token")) ? json(tokens(null)) : UNAUTHORIZED;
         // The DRS pages (their retailer sign-in is done already): back to the app's redirect.
         if (is(req, "GET /drs/(teaser|manage)")) return new Reply(302, "redirect", q.get("mobile") + "?responseCode=200");
+        // The Nest sign-in page (the user allows the link): back to the app's redirect the same way.
+        if (is(req, "GET /nest/activate")) return new Reply(302, "redirect", q.get("mobile") + "?responseCode=200");
         // The Nest feature texts and the DRS slots of a model need no token.
         if (is(req, "GET /v1/features/*")) return json(household.get("nestTexts"));
         if (is(req, "GET /v1/model/*") && auth.isEmpty()) return json(household.get("drsSlots"));

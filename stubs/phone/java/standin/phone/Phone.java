@@ -6,20 +6,28 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +36,10 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,6 +50,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,6 +94,7 @@ public class Phone {
 
     /** Not a test: run only by main() (the name matches no surefire include). */
     @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w411dp-h731dp")
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private Application app;
@@ -94,6 +106,12 @@ public class Phone {
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                     .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
             connectivity();
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                Intent bind = new Intent().setClassName(app, info.name);
+                // a bind gets the app's own service, created as on a device
+                IBinder binder = service(bind).get().onBind(bind);
+                if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+            }
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle(0);
             print();
@@ -132,13 +150,26 @@ public class Phone {
                         while (row.getParent() != list) row = (View) row.getParent();
                         int position = list.getPositionForView(row);
                         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    } else if (v.getWidth() > 0) {
+                        // a finger: down and up in the middle of the view (touch listeners, then the click)
+                        long now = SystemClock.uptimeMillis();
+                        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+                        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                     } else {
                         v.performClick();
                     }
                     break;
                 case "pick":
                     String[] pick = arg.split("\\s+", 2);
-                    NumberPicker picker = (NumberPicker) find(pick[0]);
+                    View pickerView = find(pick[0]);
+                    if (pickerView instanceof TimePicker) {
+                        String[] hm = pick[1].split(":");
+                        ((TimePicker) pickerView).setHour(Integer.parseInt(hm[0]));
+                        ((TimePicker) pickerView).setMinute(Integer.parseInt(hm[1]));
+                        break;
+                    }
+                    NumberPicker picker = (NumberPicker) pickerView;
                     int old = picker.getValue();
                     picker.setValue(Integer.parseInt(pick[1]));
                     NumberPicker.OnValueChangeListener changed = ReflectionHelpers.getField(picker, "mOnValueChangeListener");
@@ -251,8 +282,9 @@ public class Phone {
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 for (View w : windows()) {
-                    View drawer = drawer(w);
-                    if (drawer != null) drawer.computeScroll(); // what drawing a frame does: moves a sliding drawer on
+                    for (View sliding : sliding(w, new ArrayList<>())) {
+                        sliding.computeScroll(); // what drawing a frame does: moves a sliding drawer or page on
+                    }
                 }
                 Thread.sleep(20);
                 follow();
@@ -264,13 +296,7 @@ public class Phone {
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 if (service.getComponent() == null) continue;
-                String name = service.getComponent().getClassName();
-                if (!services.containsKey(name)) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-                    services.put(name, Robolectric.buildService(cls, service).create());
-                }
-                services.get(name).withIntent(service).startCommand(0, ++startId);
+                service(service).withIntent(service).startCommand(0, ++startId);
             }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -334,8 +360,26 @@ public class Phone {
         }
 
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+        private ServiceController<? extends Service> service(Intent intent) throws Exception {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                services.put(name, Robolectric.buildService(cls, intent).create());
+            }
+            return services.get(name);
+        }
         private int startId;
         private final Map<WebView, String> loaded = new WeakHashMap<>();
+
+        private static List<View> sliding(View v, List<View> found) {
+            if (v instanceof DrawerLayout || v instanceof ViewPager) found.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sliding(((ViewGroup) v).getChildAt(i), found);
+            }
+            return found;
+        }
 
         private static View drawer(View v) {
             if (v instanceof DrawerLayout) return v;
@@ -360,11 +404,17 @@ public class Phone {
             List<View> roots = new ArrayList<>(
                     ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
             View activityWindow = stack.isEmpty() ? null : top().get().getWindow().getDecorView();
-            roots.removeIf(r -> !r.isShown() || (r != activityWindow && r.getLayoutParams() instanceof WindowManager.LayoutParams
+            roots.removeIf(r -> !r.isShown() || gone(r.getContext()) || (r != activityWindow && r.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) r.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
             roots.sort(Comparator.comparingInt(r -> r.getLayoutParams() instanceof WindowManager.LayoutParams
                     ? ((WindowManager.LayoutParams) r.getLayoutParams()).type : Integer.MAX_VALUE));
             return roots;
+        }
+
+        /** Android closes an activity's windows (its dialogs) when the activity is destroyed. */
+        private static boolean gone(Context c) {
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            return c instanceof Activity && ((Activity) c).isDestroyed();
         }
 
         private Dialog topDialog() {
@@ -381,8 +431,13 @@ public class Phone {
             return null;
         }
 
+        /** What a finger can reach and the eye can see: visible and (once laid out) on screen. */
+        private static boolean shown(View v) {
+            return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()));
+        }
+
         private View find(View v, String name) {
-            if (v.getVisibility() != View.VISIBLE) return null;
+            if (!shown(v)) return null;
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = g.getChildCount() - 1; i >= 0; i--) {
@@ -390,7 +445,7 @@ public class Phone {
                     if (f != null) return f;
                 }
             }
-            if (name.equals(idName(v)) || (v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim()))) {
+            if (name.equals(idName(v)) || (v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().replace('\n', ' ').trim()))) {
                 return v.isClickable() || !(v.getParent() instanceof View) ? v : clickableParent(v);
             }
             return null;
@@ -420,7 +475,7 @@ public class Phone {
         }
 
         private void dump(View v, int depth) {
-            if (v.getVisibility() != View.VISIBLE) return;
+            if (!shown(v)) return;
             String id = idName(v);
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
             boolean shown = id != null || (text != null && text.length() > 0);
@@ -430,7 +485,8 @@ public class Phone {
                 line.append(v.getClass().getSimpleName());
                 if (id != null) line.append(" #").append(id);
                 if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
-                if (v.isClickable()) line.append(" [tap]");
+                if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+                if (v.isClickable()) line.append(v.isEnabled() ? " [tap]" : " [disabled]");
                 System.out.println(line);
             }
             if (v instanceof ViewGroup) {

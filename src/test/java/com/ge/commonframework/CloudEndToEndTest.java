@@ -81,7 +81,7 @@ public class CloudEndToEndTest {
         xmpp.requestCache(oven);
         waitFor(() -> store.getValue(oven, "0x5109").equals("015e"));
         store.setValue(oven, "0x5100", "13015e000000a0000000000000");
-        waitFor(() -> store.getValue(oven, "0x5101").equals("13"));
+        waitFor(() -> store.getValue(oven, "0x5101").equals("02"));
 
         xmpp.disconnect();
         store.removeAppliance(oven);

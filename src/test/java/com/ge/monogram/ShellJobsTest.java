@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
@@ -133,7 +134,8 @@ public class ShellJobsTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(0) != null);
 
-        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents(); // after the push registration's
+        Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("NotificationData", broadcast.getAction());
         assertEquals("Preheat done\nhttp://x.example/a", broadcast.getStringExtra("Message"));
     }

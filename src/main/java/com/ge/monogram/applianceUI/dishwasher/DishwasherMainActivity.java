@@ -479,7 +479,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     }
 
     /**
-     * Fragments are added under their title tag and only when no fragment with that tag exists, so
+     * Fragments replace the content under their title tag, only when no fragment with that tag is shown, so
      * reselecting a section does not add it twice. Index 4 opens the manual URL in an outside app
      * and changes neither the content nor selectedIndex; unknown indexes do nothing.
      */
@@ -552,7 +552,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         if (targetFragment != null) {
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_frame, targetFragment, fragName)
+                    .replace(R.id.content_frame, targetFragment, fragName)
                     .commit();
         }
     }

@@ -257,7 +257,7 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
 
         if (newContent != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.content_frame, newContent, title)
+                    .replace(R.id.content_frame, newContent, title)
                     .commit();
         }
     }

@@ -79,6 +79,20 @@ public class OvenJobsTest {
     }
 
     @Test
+    public void cookTimerTravelsWithModeAndTemperature() throws Exception {
+        XmppManager.getInstance().sendErd(jid, "0x510a", "01");
+        waitForValue(jid, "0x510a", "01");
+        click(oven.findViewById(R.id.layoutUpper).findViewById(R.id.circle_root));
+        // The timer switch sits in the summary row; turning it on opens the 0 h 1 min pickers.
+        click(oven.findViewById(R.id.switch_timer_on));
+        assertEquals(View.VISIBLE, oven.findViewById(R.id.layout_timer_detail).getVisibility());
+        click(oven.findViewById(R.id.btn_save));
+        waitForValue(jid, "0x5100", "12015e00010000000000000000");
+        View upper = oven.findViewById(R.id.layoutUpper);
+        waitFor(() -> upper.findViewById(R.id.circle_section_on).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void productSettingsTurnSabbathOff() throws Exception {
         oven.switchFragment(2);
         idle();
