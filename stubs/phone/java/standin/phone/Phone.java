@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -25,6 +27,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -79,8 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: runs the app under Robolectric from its launcher activity and reads
  * commands, one a line, from standard input, printing the visible screen after each:
- * tap ID-NAME|TEXT, type ID-NAME TEXT, pick ID-NAME NUMBER, scroll ID-NAME, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...], push MESSAGE,
- * wait MS, shot FILE.png (needs -Drobolectric.graphicsMode=NATIVE), screen, quit.
+ * tap ID-NAME|TEXT, type ID-NAME TEXT, pick ID-NAME NUMBER, scroll ID-NAME, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...]|off, push MESSAGE,
+ * notification (taps the newest one), close (swipes the app away), wait MS, shot FILE.png (needs -Drobolectric.graphicsMode=NATIVE), screen, quit.
  */
 public class Phone {
 
@@ -105,7 +109,7 @@ public class Phone {
             // a phone always lists the app's own task
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                     .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
-            connectivity();
+            connectivity(true);
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent bind = new Intent().setClassName(app, info.name);
                 // a bind gets the app's own service, created as on a device
@@ -141,6 +145,7 @@ public class Phone {
                 case "quit":
                     return false;
                 case "tap":
+                    if (tapLink(arg)) break;
                     View v = find(arg);
                     if (v == null) throw new IllegalArgumentException("nothing visible called " + arg);
                     if (!v.isEnabled()) throw new IllegalStateException(arg + " is disabled");
@@ -192,6 +197,11 @@ public class Phone {
                     break;
                 case "wifi":
                     WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                    if (arg.equals("off")) {
+                        shadowOf(wifi).setConnectionInfo(null);
+                        connectivity(false);
+                        break;
+                    }
                     List<ScanResult> results = new ArrayList<>();
                     for (String ssid : arg.split(",")) {
                         ScanResult r = new ScanResult();
@@ -210,7 +220,7 @@ public class Phone {
                     shadowOf(wifi).setConnectionInfo(joined);
                     app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
                     app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-                    connectivity();
+                    connectivity(true);
                     break;
                 case "push":
                     Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -222,6 +232,16 @@ public class Phone {
                         View drawer = drawer(w);
                         if (drawer != null) ((DrawerLayout) drawer).openDrawer(Gravity.START, false);
                     }
+                    break;
+                case "notification":
+                    // taps the newest notification in the status bar
+                    List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    if (shown.isEmpty()) throw new IllegalStateException("no notification");
+                    shown.get(shown.size() - 1).contentIntent.send();
+                    break;
+                case "close":
+                    // the app swiped away from the recent apps
+                    for (ServiceController<? extends Service> running : services.values()) running.get().onTaskRemoved(top().get().getIntent());
                     break;
                 case "wait":
                     settle(Long.parseLong(arg));
@@ -258,11 +278,38 @@ public class Phone {
         }
 
         /** The connectivity broadcast is sticky on a device: every receiver gets the last one at once. */
-        private void connectivity() {
+        private void connectivity(boolean connected) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                    .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        }
+
+        /** A link inside a text (a clickable span whose text is name). */
+        private boolean tapLink(String name) {
+            for (View root : windows()) {
+                for (TextView t : texts(root, new ArrayList<>())) {
+                    if (!(t.getText() instanceof Spanned)) continue;
+                    Spanned text = (Spanned) t.getText();
+                    for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                        if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim().equalsIgnoreCase(name)) {
+                            link.onClick(t);
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static List<TextView> texts(View v, List<TextView> found) {
+            if (!shown(v)) return found;
+            if (v instanceof TextView) found.add((TextView) v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), found);
+            }
+            return found;
         }
 
         private static AdapterView<?> adapterView(View v) {
@@ -300,7 +347,11 @@ public class Phone {
             }
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) continue;
+                if (next.getComponent() == null) {
+                    // another app's screen (browser, mail, home): the phone only tells of it
+                    System.out.println("(the phone opens " + next.getAction() + (next.getData() != null ? " " + next.getData() : "") + ")");
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 }

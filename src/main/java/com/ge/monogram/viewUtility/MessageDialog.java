@@ -28,7 +28,7 @@ public class MessageDialog extends MaterialDialog {
     }
 
     public MessageDialog(Context context, CharSequence title, CharSequence content, CharSequence button, ButtonCallback callback) {
-        super(builder(context, title, content).positiveText(button).callback(callback));
+        super(builder(context, title, content).positiveText(TextUtils.isEmpty(button) ? null : button).callback(callback));
     }
 
     public void showDialog() {

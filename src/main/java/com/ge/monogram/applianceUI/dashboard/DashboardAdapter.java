@@ -104,6 +104,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
         ApplianceCardView card = (viewType == 0) ?
                                     new DashboardCardOldView(context, null) :
                                     new DashboardCardNewView(context, null);
+        card.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new CardViewHolder(card);
     }
