@@ -83,7 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone: runs the app under Robolectric from its launcher activity and reads
  * commands, one a line, from standard input, printing the visible screen after each:
- * tap ID-NAME|TEXT, type ID-NAME TEXT, pick ID-NAME NUMBER, scroll ID-NAME, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...]|off, push MESSAGE,
+ * tap ID-NAME|TEXT, link ID-NAME [N], type ID-NAME TEXT, pick ID-NAME NUMBER, scroll ID-NAME, back, menu ITEM-ID-NAME, drawer (opens the navigation drawer), wifi SSID[,SSID...]|off, push MESSAGE,
  * notification (taps the newest one), close (swipes the app away), wait MS, shot FILE.png (needs -Drobolectric.graphicsMode=NATIVE), screen, quit.
  */
 public class Phone {
@@ -164,6 +164,13 @@ public class Phone {
                     } else {
                         v.performClick();
                     }
+                    break;
+                case "link":
+                    // the Nth link (from 1) inside the text with that id
+                    String[] l = arg.split("\\s+", 2);
+                    TextView linked = (TextView) find(l[0]);
+                    Spanned spans = (Spanned) linked.getText();
+                    spans.getSpans(0, spans.length(), ClickableSpan.class)[l.length > 1 ? Integer.parseInt(l[1]) - 1 : 0].onClick(linked);
                     break;
                 case "pick":
                     String[] pick = arg.split("\\s+", 2);
@@ -502,10 +509,11 @@ public class Phone {
             return null;
         }
 
+        /** The view a finger on v clicks: v's nearest clickable parent, or the row of a list. */
         private View clickableParent(View v) {
             View p = v;
-            while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
-            return p.isClickable() ? p : v;
+            while (p.getParent() instanceof View && !p.isClickable() && !(p.getParent() instanceof AdapterView)) p = (View) p.getParent();
+            return p.isClickable() || p.getParent() instanceof AdapterView ? p : v;
         }
 
         private static String idName(View v) {

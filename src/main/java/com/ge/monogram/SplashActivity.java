@@ -108,6 +108,9 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
                     }, 3000);
                 } else {
                     loadAppliances();
+                    // Roster updates trigger proceedToDashboard. The listener is removed once the
+                    // dashboard starts or loading fails.
+                    XmppManager.getInstance().addListener(xmppListener);
                 }
 
                 // start the app close observer service
@@ -118,10 +121,6 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
                 //init newconnection manager
                 NewConnectionManager.getInstance().init(getApplicationContext());
 
-
-                // Roster updates trigger proceedToDashboard. The listener is removed once the
-                // dashboard starts or loading fails.
-                XmppManager.getInstance().addListener(xmppListener);
                 View view = findViewById(R.id.splash_ring);
                 Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.splash_lighting);
 

@@ -1,12 +1,8 @@
 package com.ge.commonframework;
 
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.Uri;
-import android.os.Looper;
 
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.dataModel.XMPPCredential;
@@ -15,16 +11,13 @@ import com.ge.commonframework.https.jsonstructure.ApplianceList;
 import com.ge.commonframework.https.jsonstructure.oauth.MDTFormat;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
 import com.ge.commonframework.xmpp.XmppManager;
+import com.ge.monogram.TestCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import retrofit2.adapter.rxjava.HttpException;
 import standin.cloud.Cloud;
@@ -34,28 +27,15 @@ import standin.cloud.Cloud;
 @Config(application = android.app.Application.class)
 public class CloudEndToEndTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void signInChainThenAnErdWriteAndTheValuesItImplies() throws Exception {
-        // Its own cloud on free ports, so the write below leaves the run's shared TestCloud as it is.
-        Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
-        String setting = System.getProperty("monogram.server");
-        System.setProperty("monogram.server", cloud.url());
+        Cloud cloud = TestCloud.start();
         ApplianceStore store = ApplianceStore.getInstance();
         store.init(RuntimeEnvironment.getApplication());
         HttpManager http = new HttpManager();
 
         // The sign-in page redirects with a code; code -> refresh -> access token -> mdt -> XMPP credential.
-        HttpURLConnection page = (HttpURLConnection) new URL(cloud.url() + "oauth2/auth?redirect_uri=" + AppConfig.getRedirectUri()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String code = Uri.parse(page.getHeaderField("Location")).getQueryParameter("code");
+        String code = TestCloud.signInCode();
         Token refresh = http.requestRefreshToken(code).toBlocking().first();
         Token access = http.requestAccessToken(refresh.refresh_token).toBlocking().first();
         MDTFormat mdt = http.requestMobileDeviceToken(access.access_token).toBlocking().first();
@@ -85,8 +65,6 @@ public class CloudEndToEndTest {
 
         xmpp.disconnect();
         store.removeAppliance(oven);
-        cloud.stop();
-        if (setting != null) System.setProperty("monogram.server", setting);
-        else System.clearProperty("monogram.server");
+        TestCloud.stop(cloud);
     }
 }

@@ -1,26 +1,34 @@
 package com.ge.monogram;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.dataModel.XMPPCredential;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
 import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
 
 /**
  * A fresh stand-in cloud (stubs/cloud) per test, with the app's server setting pointed at it.
  * HttpManager keeps the API address it is built with, so its instance is dropped on start and stop.
+ * Also the waits every cloud test shares.
  */
 public final class TestCloud {
 
@@ -61,5 +69,29 @@ public final class TestCloud {
         XMPPCredential c = http.getXmppCredential().toBlocking().first();
         DataManager.StoreDataToLocal(context, "xmppCredential", new JSONObject().put("jid", c.jid).put("jidPassword", c.jidPassword)
                 .put("xmppAddress", c.xmppAddress).put("xmppPort", c.xmppPort).toString());
+    }
+
+    /** start() and signIn(), then XMPP connected with the stored credential. */
+    public static Cloud startConnected() throws Exception {
+        Cloud cloud = start();
+        Context app = RuntimeEnvironment.getApplication();
+        signIn(app);
+        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(app, "xmppCredential"));
+        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"), c.getInt("xmppPort"));
+        return cloud;
+    }
+
+    public static void stopConnected(Cloud cloud) throws Exception {
+        XmppManager.getInstance().disconnect();
+        stop(cloud);
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper at each look. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

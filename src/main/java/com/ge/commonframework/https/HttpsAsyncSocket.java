@@ -74,7 +74,7 @@ public class HttpsAsyncSocket {
                 HttpsResponse httpsResponse = new HttpsResponse(String.valueOf(response.code()), requestType);
                 httpsResponse.data = response.body().string();
                 response.close();
-                deliver(httpsResponse, false);
+                deliver(httpsResponse, !response.isSuccessful());
             }
         });
         return true;

@@ -364,6 +364,8 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
     private void openDashboard() {
         Intent intent = new Intent(CommissioningSelectApplianceActivity.this, DashboardActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // onCreate disconnected XMPP; the dashboard connects again for "fromCommissioning".
+        intent.putExtra("fromCommissioning", true);
         startActivity(intent);
         // finish() drops this screen, so back from the dashboard does not return here.
         finish();

@@ -1,10 +1,8 @@
 package com.ge.commonframework.xmpp;
 
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ge.commonframework.appliance.ApplianceStore;
 
@@ -21,7 +19,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,14 +72,6 @@ public class XmppManagerTest {
     private static void write(OutputStream out, String xml) throws Exception {
         out.write(xml.getBytes(StandardCharsets.UTF_8));
         out.flush();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

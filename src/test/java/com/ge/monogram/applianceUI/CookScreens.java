@@ -1,12 +1,14 @@
 package com.ge.monogram.applianceUI;
 
-import static org.junit.Assert.assertTrue;
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -14,46 +16,90 @@ import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ApplianceItem;
-import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
 import com.ge.monogram.R;
 import com.ge.monogram.TestCloud;
 import com.ge.monogram.appliance.ApplianceApi;
 
-import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
 
-/** Shared test setup for the appliance screens: a signed-in session on the stand-in cloud with XMPP up. */
-public class CookScreens {
+/**
+ * Shared test setup for the appliance screens: a signed-in session on the stand-in cloud with XMPP up.
+ * A subclass gets its screen opened before each test and everything stopped after it.
+ */
+public abstract class CookScreens<T extends Activity> {
+    private final Class<T> type;
+    private final String appliance;
+    private final String erd;
+    protected Cloud cloud;
+    protected String jid;
+    protected ActivityController<T> controller;
+    protected T screen;
 
-    /** Starts the stand-in cloud, signs in, loads the appliance list and connects XMPP. */
+    /** The screen opened as from the dashboard, for the household appliance with this MAC. */
+    protected CookScreens(Class<T> type, String mac) {
+        this(type, mac, null);
+    }
+
+    /** The screen opened with just this JID, once the appliance is available, then waited on until it has sent this ERD. */
+    protected CookScreens(Class<T> type, String jid, String erd) {
+        this.type = type;
+        this.appliance = jid;
+        this.erd = erd;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (erd == null) {
+            cloud = signIn();
+            jid = jid(appliance);
+            controller = Robolectric.buildActivity(type, intent(type, jid)).setup();
+            screen = controller.get();
+            idle();
+            return;
+        }
+        cloud = TestCloud.startConnected();
+        jid = appliance;
+        ApplianceStore store = ApplianceStore.getInstance();
+        waitFor(() -> store.isAvailable(jid));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("SelectedJid", jid).putExtra("SelectedPresence", "available");
+        screen = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> !store.getValue(jid, erd).isEmpty());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        TestCloud.stopConnected(cloud);
+    }
+
+    protected String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** TestCloud.startConnected(), with the appliance list loaded and every roster entry in. */
     public static Cloud signIn() throws Exception {
-        Cloud cloud = TestCloud.start();
+        Cloud cloud = TestCloud.startConnected();
         Application app = RuntimeEnvironment.getApplication();
-        TestCloud.signIn(app);
         ApplianceApi.refreshAuthorization().toBlocking().first();
         ApplianceStore store = ApplianceStore.getInstance();
         store.init(app);
         for (ApplianceItem item : HttpManager.getInstance().getApplianceList(AppConfig.authorization).toBlocking().first().getItems()) {
             store.addAppliance(item);
         }
-        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(app, "xmppCredential"));
-        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
-                Integer.parseInt(c.getString("xmppPort")));
         waitFor(() -> XmppManager.getInstance().getRosters().size() == 5);
         return cloud;
-    }
-
-    public static void stop(Cloud cloud) throws Exception {
-        XmppManager.getInstance().disconnect();
-        TestCloud.stop(cloud);
     }
 
     /** The roster JID of the household appliance with this MAC, with its values loaded. */
@@ -96,13 +142,5 @@ public class CookScreens {
     /** Runs the main looper, with the clock moved on a frame so that posted view work is done too. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

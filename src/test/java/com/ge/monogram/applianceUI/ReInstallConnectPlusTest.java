@@ -41,10 +41,7 @@ public class ReInstallConnectPlusTest {
 
         screen.findViewById(R.id.btn_yes).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        for (int i = 0; i < 200 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestCloud.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         assertEquals(DashboardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", store.getApplianceTypeCode(item.getJid()));

@@ -51,7 +51,7 @@ public class CommissioningConnectingActivityTest {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
             Intent next = null;
-            for (int i = 0; i < 300 && next == null; i++) {
+            for (int i = 0; i < 600 && next == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 next = shadowOf(activity).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.systemUtility.DataManager;
@@ -35,10 +34,7 @@ public class SettingsMainActivityTest {
         SettingsMainActivity settings = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
 
         settings.findViewById(R.id.buttonSignOut).performClick();
-        for (int i = 0; i < 200 && shadowOf(settings).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestCloud.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());

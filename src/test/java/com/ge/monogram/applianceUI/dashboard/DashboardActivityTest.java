@@ -1,29 +1,23 @@
 package com.ge.monogram.applianceUI.dashboard;
 
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
-import com.ge.commonframework.systemUtility.DataManager;
-import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
 import com.ge.monogram.TestCloud;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
 
@@ -58,11 +52,7 @@ public class DashboardActivityTest {
 
     @Test
     public void tappingACardOpensTheApplianceOnceItsStatusAndModelAreIn() throws Exception {
-        Cloud cloud = TestCloud.start();
-        TestCloud.signIn(RuntimeEnvironment.getApplication());
-        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
-        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
-                Integer.parseInt(c.getString("xmppPort")));
+        Cloud cloud = TestCloud.startConnected();
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         DashboardActivity dashboard = controller.get();
         RecyclerView cards = dashboard.findViewById(R.id.listCardAppliance);
@@ -77,15 +67,6 @@ public class DashboardActivityTest {
         assertEquals(first.activityClass.getName(), next.getComponent().getClassName());
         assertEquals(first.applianceId, next.getStringExtra("SelectedJid"));
         controller.pause().stop().destroy();
-        XmppManager.getInstance().disconnect();
-        TestCloud.stop(cloud);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        TestCloud.stopConnected(cloud);
     }
 }

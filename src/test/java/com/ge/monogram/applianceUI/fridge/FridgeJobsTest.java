@@ -1,77 +1,36 @@
 package com.ge.monogram.applianceUI.fridge;
 
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.https.HttpManager;
-import com.ge.commonframework.systemUtility.DataManager;
-import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
-import com.ge.monogram.TestCloud;
 import com.ge.monogram.appliance.ApplianceApi;
+import com.ge.monogram.applianceUI.CookScreens;
 import com.ge.monogram.applianceUI.ApplianceManager;
 import com.ge.commonframework.https.jsonstructure.schedule.ScheduleItemData;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.cloud.Cloud;
 
 /** The fridge screens against the stand-in cloud's fridge (setpoint limits 34-47 °F / 0-6 °F). */
 @RunWith(RobolectricTestRunner.class)
-public class FridgeJobsTest {
+public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
     private static final String FRIDGE = "0123456789a3_u42@127.0.0.1/wildcat";
     private final ApplianceStore store = ApplianceStore.getInstance();
-    private Cloud cloud;
-    private FridgeMainActivity activity;
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Signs in to the stand-in cloud, connects XMPP and opens the fridge with its cache. */
-    @Before
-    public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        TestCloud.signIn(RuntimeEnvironment.getApplication());
-        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
-        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"), c.getInt("xmppPort"));
-        waitFor(() -> store.isAvailable(FRIDGE));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FridgeMainActivity.class)
-                .putExtra("SelectedJid", FRIDGE).putExtra("SelectedPresence", "available");
-        activity = Robolectric.buildActivity(FridgeMainActivity.class, intent).setup().get();
-        waitFor(() -> !store.getValue(FRIDGE, "0x1005").isEmpty());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        XmppManager.getInstance().disconnect();
-        TestCloud.stop(cloud);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    public FridgeJobsTest() {
+        super(FridgeMainActivity.class, FRIDGE, "0x1005");
     }
 
     /** F1 + F2: the status shows both setpoints; Save writes them as two hex bytes, fresh first. */
@@ -79,14 +38,14 @@ public class FridgeJobsTest {
     public void setTemperaturesFromTheStatusScreen() throws Exception {
         int setFresh = Integer.parseInt(store.getValue(FRIDGE, "0x1005").substring(0, 2), 16);
         assertEquals(setFresh + "°F", text(R.id.statusTempRefrigerator));
-        activity.findViewById(R.id.layout_temp).performClick();
+        screen.findViewById(R.id.layout_temp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        NumberPicker fresh = activity.findViewById(R.id.referPicker);
-        NumberPicker freezer = activity.findViewById(R.id.freezPicker);
+        NumberPicker fresh = screen.findViewById(R.id.referPicker);
+        NumberPicker freezer = screen.findViewById(R.id.freezPicker);
         assertEquals(setFresh - 34, fresh.getValue());
         fresh.setValue(40 - 34);
         freezer.setValue(5);
-        activity.findViewById(R.id.saveButton).performClick();
+        screen.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> store.getValue(FRIDGE, "0x1005").equals("2805"));
         waitFor(() -> text(R.id.statusTempRefrigerator).equals("40°F"));
@@ -97,15 +56,15 @@ public class FridgeJobsTest {
     public void scheduleNighttimeSnackMode() throws Exception {
         ApplianceManager.getInstance().refresh();
         waitFor(() -> !ApplianceManager.getInstance().getAppliances().isEmpty());
-        FridgeMainFragment home = (FridgeMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        FridgeMainFragment home = (FridgeMainFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         home.showFragment(new NighttimeSnackFragment());
         shadowOf(Looper.getMainLooper()).idle();
-        ((Switch) activity.findViewById(R.id.nightTimeSwitch)).setChecked(true);
-        ((NumberPicker) activity.findViewById(R.id.pickerTimezone)).setValue(1);
-        ((NumberPicker) activity.findViewById(R.id.pickerNighttimeStart)).setValue(10);
-        ((NumberPicker) activity.findViewById(R.id.pickerNighttimeEnd)).setValue(6);
-        activity.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        ((Switch) screen.findViewById(R.id.nightTimeSwitch)).setChecked(true);
+        ((NumberPicker) screen.findViewById(R.id.pickerTimezone)).setValue(1);
+        ((NumberPicker) screen.findViewById(R.id.pickerNighttimeStart)).setValue(10);
+        ((NumberPicker) screen.findViewById(R.id.pickerNighttimeEnd)).setValue(6);
+        screen.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().getBackStackEntryCount() == 0);
         String token = ApplianceApi.getAuthorization().toBlocking().first();
         List<ScheduleItemData> items = HttpManager.getInstance().getSchedules(token, "0123456789A3").toBlocking().first().items;
         assertEquals(2, items.size());
@@ -120,20 +79,20 @@ public class FridgeJobsTest {
         // SC3: switched off, Save deletes both items.
         home.showFragment(new NighttimeSnackFragment());
         shadowOf(Looper.getMainLooper()).idle();
-        Switch snack = activity.findViewById(R.id.nightTimeSwitch);
+        Switch snack = screen.findViewById(R.id.nightTimeSwitch);
         waitFor(() -> snack.isChecked());
         snack.setChecked(false);
-        activity.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        screen.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> screen.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertTrue(HttpManager.getInstance().getSchedules(token, "0123456789A3").toBlocking().first().items.isEmpty());
     }
 
     /** F6: a settings switch writes its ERD as "01"/"00". */
     @Test
     public void turnTurboCoolOn() throws Exception {
-        activity.openItem(2);
+        screen.openItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        Switch turboCool = activity.findViewById(R.id.turboCoolValue);
+        Switch turboCool = screen.findViewById(R.id.turboCoolValue);
         turboCool.setChecked(true);
         waitFor(() -> store.getValue(FRIDGE, "0x100f").equals("01"));
     }

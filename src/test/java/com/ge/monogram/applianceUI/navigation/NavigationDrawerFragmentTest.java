@@ -1,5 +1,6 @@
 package com.ge.monogram.applianceUI.navigation;
 
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ge.commonframework.appliance.ApplianceStore;
-import com.ge.commonframework.https.HttpManager;
-import com.ge.commonframework.https.jsonstructure.ApplianceItem;
-import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
 import com.ge.monogram.TestCloud;
-import com.ge.monogram.appliance.ApplianceApi;
+import com.ge.monogram.applianceUI.CookScreens;
 import com.ge.monogram.applianceUI.notification.NotificationFragment;
 import com.ge.monogram.applianceUI.oven.OvenMainActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
 
@@ -42,17 +37,8 @@ public class NavigationDrawerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = TestCloud.start();
-        TestCloud.signIn(RuntimeEnvironment.getApplication());
-        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
-        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
-                Integer.parseInt(c.getString("xmppPort")));
-        waitFor(() -> XmppManager.getInstance().getRosters().size() == 5);
+        cloud = CookScreens.signIn();
         ApplianceStore store = ApplianceStore.getInstance();
-        String token = ApplianceApi.getAuthorization().toBlocking().first();
-        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems()) {
-            store.addAppliance(item);
-        }
         final String jid = store.getJid(0);
         store.setPresence(jid, "available");
         XmppManager.getInstance().requestCache(jid);
@@ -67,8 +53,7 @@ public class NavigationDrawerFragmentTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        XmppManager.getInstance().disconnect();
-        TestCloud.stop(cloud);
+        TestCloud.stopConnected(cloud);
     }
 
     @Test
@@ -91,13 +76,5 @@ public class NavigationDrawerFragmentTest {
         assertEquals(store.getJid(1), next.getStringExtra("SelectedJid"));
         assertEquals(NavigationMenu.getInstance().getEntry(1).getActivityClass().getName(), next.getComponent().getClassName());
         assertTrue(oven.isFinishing());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,10 +1,9 @@
 package com.ge.monogram.applianceUI.notification;
 
+import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -12,21 +11,17 @@ import android.widget.Switch;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ApplianceItem;
 import com.ge.commonframework.https.jsonstructure.PreferenceItem;
-import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
 import com.ge.monogram.TestCloud;
 import com.ge.monogram.appliance.ApplianceApi;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
 
@@ -35,11 +30,7 @@ public class NotificationFragmentTest {
 
     @Test
     public void turningANotificationOffSavesItAsTheUsersPreference() throws Exception {
-        Cloud cloud = TestCloud.start();
-        TestCloud.signIn(RuntimeEnvironment.getApplication());
-        JSONObject c = new JSONObject(DataManager.LoadDataFromLocal(RuntimeEnvironment.getApplication(), "xmppCredential"));
-        XmppManager.getInstance().connect(c.getString("jid"), c.getString("jidPassword"), c.getString("xmppAddress"),
-                Integer.parseInt(c.getString("xmppPort")));
+        Cloud cloud = TestCloud.startConnected();
         waitFor(() -> XmppManager.getInstance().isConnected());
         String token = ApplianceApi.getAuthorization().toBlocking().first();
         String dishwasher = null;
@@ -64,15 +55,6 @@ public class NotificationFragmentTest {
             return false;
         });
         controller.pause().stop().destroy();
-        XmppManager.getInstance().disconnect();
-        TestCloud.stop(cloud);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        TestCloud.stopConnected(cloud);
     }
 }
