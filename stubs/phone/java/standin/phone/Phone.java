@@ -236,8 +236,7 @@ public class Phone {
                     break;
                 case "drawer":
                     for (View w : windows()) {
-                        View drawer = drawer(w);
-                        if (drawer != null) ((DrawerLayout) drawer).openDrawer(Gravity.START, false);
+                        for (DrawerLayout drawer : views(w, DrawerLayout.class, false, new ArrayList<>())) drawer.openDrawer(Gravity.START, false);
                     }
                     break;
                 case "notification":
@@ -296,7 +295,7 @@ public class Phone {
         /** A link inside a text (a clickable span whose text is name). */
         private boolean tapLink(String name) {
             for (View root : windows()) {
-                for (TextView t : texts(root, new ArrayList<>())) {
+                for (TextView t : views(root, TextView.class, true, new ArrayList<>())) {
                     if (!(t.getText() instanceof Spanned)) continue;
                     Spanned text = (Spanned) t.getText();
                     for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
@@ -310,11 +309,12 @@ public class Phone {
             return false;
         }
 
-        private static List<TextView> texts(View v, List<TextView> found) {
-            if (!shown(v)) return found;
-            if (v instanceof TextView) found.add((TextView) v);
+        /** Every view of that type in v's tree (only shown ones with shownOnly). */
+        private static <T> List<T> views(View v, Class<T> type, boolean shownOnly, List<T> found) {
+            if (shownOnly && !shown(v)) return found;
+            if (type.isInstance(v)) found.add(type.cast(v));
             if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), found);
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, shownOnly, found);
             }
             return found;
         }
@@ -336,9 +336,9 @@ public class Phone {
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 for (View w : windows()) {
-                    for (View sliding : sliding(w, new ArrayList<>())) {
-                        sliding.computeScroll(); // what drawing a frame does: moves a sliding drawer or page on
-                    }
+                    // what drawing a frame does: moves a sliding drawer or page on
+                    for (DrawerLayout drawer : views(w, DrawerLayout.class, false, new ArrayList<>())) drawer.computeScroll();
+                    for (ViewPager pager : views(w, ViewPager.class, false, new ArrayList<>())) pager.computeScroll();
                 }
                 Thread.sleep(20);
                 follow();
@@ -390,7 +390,7 @@ public class Phone {
         /** The phone's web engine: loads what a WebView was given from this machine, following redirects. */
         private void browse() throws Exception {
             if (stack.isEmpty()) return;
-            for (WebView web : webViews(top().get().getWindow().getDecorView(), new ArrayList<>())) {
+            for (WebView web : views(top().get().getWindow().getDecorView(), WebView.class, false, new ArrayList<>())) {
                 String url = shadowOf(web).getLastLoadedUrl();
                 if (url == null || url.equals(loaded.get(web))) continue;
                 loaded.put(web, url);
@@ -430,33 +430,6 @@ public class Phone {
         }
         private int startId;
         private final Map<WebView, String> loaded = new WeakHashMap<>();
-
-        private static List<View> sliding(View v, List<View> found) {
-            if (v instanceof DrawerLayout || v instanceof ViewPager) found.add(v);
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sliding(((ViewGroup) v).getChildAt(i), found);
-            }
-            return found;
-        }
-
-        private static View drawer(View v) {
-            if (v instanceof DrawerLayout) return v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View d = drawer(((ViewGroup) v).getChildAt(i));
-                    if (d != null) return d;
-                }
-            }
-            return null;
-        }
-
-        private static List<WebView> webViews(View v, List<WebView> found) {
-            if (v instanceof WebView) found.add((WebView) v);
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
-            }
-            return found;
-        }
 
         private List<View> windows() {
             List<View> roots = new ArrayList<>(
