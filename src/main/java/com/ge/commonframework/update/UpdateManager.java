@@ -25,7 +25,8 @@ public class UpdateManager {
     private final XmppListener xmppListener = new XmppListener() {
         @Override
         public void onReceivedData(XmppDataResponse response) {
-            if (jid.equals(response.getJid()) && "update".equals(response.getMethod())) check();
+            // After reset() (the screen that asked is gone) nothing is told until a screen asks again.
+            if (!last.isEmpty() && jid.equals(response.getJid()) && "update".equals(response.getMethod())) check();
         }
     };
 
