@@ -808,8 +808,8 @@ public class StatusDecoder {
 
     /**
      * Non-empty input needs 8 chars: four one-byte fields, each converted by
-     * StringCodec.hexToDecimal and then parsed as a decimal int. The defaults apply only to empty
-     * input.
+     * StringCodec.hexToDecimal and then read as a signed byte ("fa" gives -6). The defaults apply
+     * only to empty input.
      */
     private static IntQuad parseRange(String code) {
         IntQuad range;
@@ -819,10 +819,10 @@ public class StatusDecoder {
         int minAdj = 6;
 
         if (code.isEmpty() == false) {
-            high = Integer.parseInt(StringCodec.hexToDecimal(code.substring(0, 2)));
-            low = Integer.parseInt(StringCodec.hexToDecimal(code.substring(2, 4)));
-            maxAdj = Integer.parseInt(StringCodec.hexToDecimal(code.substring(4, 6)));
-            minAdj = Integer.parseInt(StringCodec.hexToDecimal(code.substring(6, 8)));
+            high = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(0, 2)));
+            low = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(2, 4)));
+            maxAdj = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(4, 6)));
+            minAdj = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(6, 8)));
         }
 
         range = new IntQuad(high, low, maxAdj, minAdj);
@@ -933,7 +933,7 @@ public class StatusDecoder {
 
     /**
      * Empty input yields -1234 in both slots instead of parsed values; otherwise byte 0 and byte 1
-     * are read.
+     * are read as signed bytes ("fe" gives -2).
      */
     private static IntPair parseSetpoint(String code) {
         IntPair sf;
@@ -941,8 +941,8 @@ public class StatusDecoder {
         if (code.isEmpty()) {
             sf = new IntPair(-1234, -1234);
         } else {
-            sf = new IntPair(Integer.parseInt(StringCodec.hexToDecimal(code.substring(0, 2))),
-                    Integer.parseInt(StringCodec.hexToDecimal(code.substring(2, 4))));
+            sf = new IntPair((byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(0, 2))),
+                    (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(2, 4))));
         }
 
         return sf;

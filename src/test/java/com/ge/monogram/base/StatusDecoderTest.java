@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.monogram.compartment.IntPair;
+import com.ge.monogram.compartment.IntQuad;
 import com.ge.monogram.cooking.OvenModeName;
 import com.ge.monogram.cooking.OvenOptions;
 import com.ge.monogram.cooking.OvenTimePair;
@@ -110,5 +112,18 @@ public class StatusDecoderTest {
         assertEquals(0, ((IntOption) decode("0x1019", "00")).code);
         assertEquals(3, ((IntOption) decode("0x1019", "03")).code);
         assertEquals(4, ((IntOption) decode("0x1019", "ff")).code);
+    }
+
+    @Test
+    public void fridgeTemperaturesBelowZeroAreSignedBytes() {
+        // fresh food 37, freezer -2; limits 34..47 and -6..6, as the temperature screen writes them
+        IntPair setpoint = (IntPair) decode("0x1005", "25FE");
+        assertEquals(37, setpoint.min);
+        assertEquals(-2, setpoint.max);
+        IntQuad limits = (IntQuad) decode("0x100b", "222FFA06");
+        assertEquals(34, limits.start);
+        assertEquals(47, limits.end);
+        assertEquals(-6, limits.step);
+        assertEquals(6, limits.count);
     }
 }
