@@ -63,7 +63,9 @@ public class SettingsMainActivity extends AppCompatActivity {
 
     private void clearSession() {
         XmppManager.getInstance().disconnect();
-        getSharedPreferences("save", MODE_PRIVATE).edit().clear().commit();
+        // The push token belongs to the phone, not the account: the next sign-in posts it again.
+        String pushToken = getSharedPreferences("save", MODE_PRIVATE).getString("pushToken", "");
+        getSharedPreferences("save", MODE_PRIVATE).edit().clear().putString("pushToken", pushToken).commit();
         AppConfig.mobileDeviceToken = "";
         AppConfig.accessToken = "";
         AppConfig.authorization = "";
