@@ -845,6 +845,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 					setTitle(nickname);
 				}
 
+				ApplianceStore.getInstance().setNickname(selectedJid, nickname);
 				callback.saveNickname();
 				NavigationMenu.getInstance().updateEntryName(selectedJid, nickname);
 				refreshDrawer();
