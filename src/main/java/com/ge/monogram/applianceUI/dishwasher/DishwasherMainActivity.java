@@ -199,7 +199,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                                             // empty list leads to setup.
                                             if (!info.data.isEmpty())
                                             {
-                                                DataManager.StoreDataToLocal(getBaseContext(), "drsSetupSkip", "true");
+                                                DataManager.StoreDataToLocal(getBaseContext(), jid + "drsSetupSkip", "true");
                                                 rc = "mainfragment";
                                             }
 
