@@ -81,8 +81,10 @@ public final class TestCloud {
         return cloud;
     }
 
+    /** Logs out before the cloud stops, so that no presence of this session reaches the next test. */
     public static void stopConnected(Cloud cloud) throws Exception {
         XmppManager.getInstance().disconnect();
+        waitFor(() -> !XmppManager.getInstance().isConnected());
         stop(cloud);
     }
 
