@@ -134,7 +134,15 @@ public class Cloud {
             xmpp.fromAppliance(a, "publish" + pairs(a.write(pair[0], pair.length > 1 ? pair[1] : "")));
         } else if (words[0].equals("update") && words.length > 1 && a.update.remove(words[1]) != null) {
             xmpp.fromAppliance(a, "update " + words[1] + "=doing");
-            xmpp.fromAppliance(a, "update " + words[1] + "=done");
+            // the new software takes a few seconds to go in
+            Xmpp.thread(() -> {
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                xmpp.fromAppliance(a, "update " + words[1] + "=done");
+            });
         }
     }
 
@@ -242,8 +250,11 @@ public class Cloud {
             return accessTokens.contains(query(body).get("access_token")) ? json(tokens(null)) : UNAUTHORIZED;
         // The DRS pages (their retailer sign-in is done already): back to the app's redirect.
         if (is(req, "GET /drs/(teaser|manage)")) return new Reply(302, "redirect", q.get("mobile") + "?responseCode=200");
-        // The Nest sign-in page (the user allows the link): back to the app's redirect the same way.
-        if (is(req, "GET /nest/activate")) return new Reply(302, "redirect", q.get("mobile") + "?responseCode=200");
+        // The Nest sign-in page (the user allows the link): the account is linked, then back to the app's redirect the same way.
+        if (is(req, "GET /nest/activate")) {
+            household.addProperty("nestLinked", true);
+            return new Reply(302, "redirect", q.get("mobile") + "?responseCode=200");
+        }
         // The Nest feature texts and the DRS slots of a model need no token.
         if (is(req, "GET /v1/features/*")) return json(household.get("nestTexts"));
         if (is(req, "GET /v1/model/*") && auth.isEmpty()) return json(household.get("drsSlots"));
@@ -360,7 +371,8 @@ public class Cloud {
             return OK;
         }
         if (is(req, "DELETE /v1/appliance/*/schedules/*")) return map(schedules, args[0]).remove(args[1]) == null ? NOT_FOUND : OK;
-        if (is(req, "GET /v1/nest/activation")) return json(household.get("nestActivation"));
+        if (is(req, "GET /v1/nest/activation"))
+            return json(household.get("nestLinked").getAsBoolean() ? household.get("nestActivation") : list(new JsonArray()));
         if (is(req, "GET /v1/nest/structures")) return json(household.get("nestStructures"));
         if (is(req, "GET /v1/nest/*/userfeatures")) return json(list(values(nest, args[0])));
         if (is(req, "POST /v1/nest/*/userfeatures/*")) {
@@ -485,7 +497,10 @@ public class Cloud {
                 return xml("<version>" + module.version + "</version>");
             case "chooseNetwork":
                 String ssid = body.replaceAll("(?s).*<ssid>(<!\\[CDATA\\[)?(.*?)(]]>)?</ssid>.*", "$2");
-                for (Map<String, String> n : module.networks) if (n.get("ssid").equals(ssid)) return xml("<status>ok</status>");
+                String passphrase = body.replaceAll("(?s).*<passphrase>(<!\\[CDATA\\[)?(.*?)(]]>)?</passphrase>.*", "$2");
+                // the module joins a network it sees, with the network's own password (none for an open one)
+                for (Map<String, String> n : module.networks)
+                    if (n.get("ssid").equals(ssid)) return n.getOrDefault("password", "").equals(passphrase) ? xml("<status>ok</status>") : UNAUTHORIZED;
                 return NOT_FOUND;
             default: // sendAPT: the module joins the network and its appliance the account
                 String apt = body.replaceAll("(?s).*<apt>([^<]*)</apt>.*", "$1");

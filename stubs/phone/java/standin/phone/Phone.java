@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
@@ -65,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -110,6 +112,15 @@ public class Phone {
             shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                     .setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
             connectivity(true);
+            // the system's side of Up (Activity.navigateUpTo): noted here, carried out by follow()
+            Class<?> client = Class.forName("android.app.ActivityClient"), controller = Class.forName("android.app.IActivityClientController");
+            Object system = ReflectionHelpers.callStaticMethod(client, "getActivityClientController");
+            ReflectionHelpers.callStaticMethod(client, "setActivityClientController", ReflectionHelpers.ClassParameter.from(controller,
+                    Proxy.newProxyInstance(controller.getClassLoader(), new Class<?>[] {controller}, (proxy, method, a) -> {
+                        if (!method.getName().equals("navigateUpTo")) return method.invoke(system, a);
+                        ups.add((Intent) a[1]);
+                        return true;
+                    })));
             for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Intent bind = new Intent().setClassName(app, info.name);
                 // a bind gets the app's own service, created as on a device
@@ -150,11 +161,10 @@ public class Phone {
                     if (v == null) throw new IllegalArgumentException("nothing visible called " + arg);
                     if (!v.isEnabled()) throw new IllegalStateException(arg + " is disabled");
                     AdapterView<?> list = adapterView(v);
-                    if (list != null) {
-                        View row = v;
-                        while (row.getParent() != list) row = (View) row.getParent();
-                        int position = list.getPositionForView(row);
-                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    if (list != null && v.getParent() == list) {
+                        // a row itself; a clickable view inside a row (a switch) takes the finger below
+                        int position = list.getPositionForView(v);
+                        list.performItemClick(v, position, list.getItemIdAtPosition(position));
                     } else if (v.getWidth() > 0) {
                         // a finger: down and up in the middle of the view (touch listeners, then the click)
                         long now = SystemClock.uptimeMillis();
@@ -353,7 +363,7 @@ public class Phone {
                 service(service).withIntent(service).startCommand(0, ++startId);
             }
             Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            while ((next = ups.isEmpty() ? shadowOf(app).getNextStartedActivity() : up(ups.poll())) != null) {
                 if (next.getComponent() == null) {
                     // another app's screen (browser, mail, home): the phone only tells of it
                     System.out.println("(the phone opens " + next.getAction() + (next.getData() != null ? " " + next.getData() : "") + ")");
@@ -385,6 +395,18 @@ public class Phone {
                 }
                 top().restart().resume();
             }
+        }
+
+        private final Deque<Intent> ups = new ArrayDeque<>();
+
+        /**
+         * Up to the parent: the screens above it finish; a parent of the standard launch mode is
+         * started again from the up intent, any other (or a clear-top intent) gets it as a new intent.
+         */
+        private Intent up(Intent parent) throws Exception {
+            int mode = app.getPackageManager().getActivityInfo(parent.getComponent(), 0).launchMode;
+            return new Intent(parent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | (mode != ActivityInfo.LAUNCH_MULTIPLE || (parent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 ? Intent.FLAG_ACTIVITY_SINGLE_TOP : 0));
         }
 
         /** The phone's web engine: loads what a WebView was given from this machine, following redirects. */
@@ -510,6 +532,11 @@ public class Phone {
             if (!shown(v)) return;
             String id = idName(v);
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            if (v.getParent() instanceof NumberPicker && ((NumberPicker) v.getParent()).getDisplayedValues() != null) {
+                // a picker of labels shows the label at its value, not the number its text field holds
+                NumberPicker picker = (NumberPicker) v.getParent();
+                text = picker.getDisplayedValues()[picker.getValue() - picker.getMinValue()];
+            }
             boolean shown = id != null || (text != null && text.length() > 0);
             if (shown) {
                 StringBuilder line = new StringBuilder();

@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /** Wall oven screen jobs, against the stand-in cloud's oven. */
 @RunWith(RobolectricTestRunner.class)
 public class OvenJobsTest extends CookScreens<OvenMainActivity> {
@@ -101,6 +104,11 @@ public class OvenJobsTest extends CookScreens<OvenMainActivity> {
 
     @Test
     public void worksWithNestPicksTheHomeThenShowsTheControls() throws Exception {
+        // The user has passed the Nest sign-in page, which links the account.
+        HttpURLConnection page = (HttpURLConnection) new URL(AppConfig.getLocalServer() + "nest/activate?mobile="
+                + AppConfig.getMobileRedirectUri()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.getResponseCode();
         screen.switchFragment(7);
         idle();
         // Activated account without a chosen home: the home picker comes first.
