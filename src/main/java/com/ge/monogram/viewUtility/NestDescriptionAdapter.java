@@ -43,6 +43,8 @@ public class NestDescriptionAdapter extends BaseAdapter {
         NestFeature feature = features.get(i);
 
         final Switch nestSwitch = (Switch) view.findViewById(R.id.nestFeatureSwitch);
+        // a recycled row's listener belongs to the feature it showed before
+        nestSwitch.setOnCheckedChangeListener(null);
         nestSwitch.setChecked(feature.enabled);
         nestSwitch.setText(feature.title);
 
