@@ -172,7 +172,8 @@ public class ApplianceStore {
 
     public synchronized String getValue(String jid, String erd) {
         HashMap<String, String> map = values.get(jid);
-        return map != null && map.get(erd) != null ? map.get(erd) : "";
+        String key = erd.toLowerCase();
+        return map != null && map.get(key) != null ? map.get(key) : "";
     }
 
     /** Sends a write to the appliance; nothing is sent while it is not available. */
