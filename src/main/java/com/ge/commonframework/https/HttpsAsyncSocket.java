@@ -72,7 +72,13 @@ public class HttpsAsyncSocket {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 HttpsResponse httpsResponse = new HttpsResponse(String.valueOf(response.code()), requestType);
-                httpsResponse.data = response.body().string();
+                try {
+                    httpsResponse.data = response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 deliver(httpsResponse, !response.isSuccessful());
             }
