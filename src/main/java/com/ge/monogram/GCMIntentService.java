@@ -25,7 +25,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
         // The url extra is optional; when present it is appended on a new line after the message.
         String urlLink = intent.getStringExtra("url");
-        if (urlLink != null) {
+        if (urlLink != null && message != null) {
             Uri myUrl = Uri.parse(urlLink);
             message += "\n" + myUrl;
         }
@@ -46,6 +46,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         // Broadcast with action "NotificationData" so an open screen can show the message. It is
         // sent before the notification is posted.
         Intent updatedUi = new Intent("NotificationData");
+        updatedUi.setPackage(context.getPackageName());
         updatedUi.putExtra("Message", message);
         getBaseContext().sendBroadcast(updatedUi);
 
