@@ -151,6 +151,12 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
     }
 
     @Override
+    protected void onDestroy() {
+        XmppManager.getInstance().removeListener(xmppListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_splash, menu);
