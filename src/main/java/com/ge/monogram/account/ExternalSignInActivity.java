@@ -3,6 +3,7 @@ package com.ge.monogram.account;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -93,7 +94,11 @@ public class ExternalSignInActivity extends Activity {
             // true stops the default handling for both.
             if (url.startsWith("mailto:")) {
                 Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(mailIntent);
+                try {
+                    startActivity(mailIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device handles mailto links; stay on the sign-in page.
+                }
             } else {
                 view.loadUrl(url);
             }
