@@ -501,6 +501,11 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         adapter = null;
         ConnectionManager.getInstance().removeListener(connectionListener);
 
+        if (notificationDialog != null) {
+            notificationDialog.dismiss();
+            notificationDialog = null;
+        }
+
         xmppListener = null;
         refreshTask = null;
     }
@@ -544,7 +549,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                 for (int i = 0; i < count; i++) {
                     //replace the old status
                     DashboardItem item = adapter.getItem(i);
-                    if (ApplianceStore.getInstance().isAvailable(jid)) {
+                    if (item.applianceId.equals(jid) && ApplianceStore.getInstance().isAvailable(jid)) {
                         item.rawStatus = response.getPresence();
 
                         if(response.getPresence().equals("available"))
@@ -728,6 +733,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                     public void run() {
                         subscriptions.clear();
                         cancelCacheTimeout();
+                        selectedJid = "";
+                        selectedIntent = null;
 
                         // The list was held back while a card was selected. Setting needsRefresh
                         // lets the next refresh tick apply the changes it missed.

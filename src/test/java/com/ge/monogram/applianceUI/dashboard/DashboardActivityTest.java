@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.monogram.R;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.Cloud;
 
@@ -46,6 +48,24 @@ public class DashboardActivityTest {
         // BaseActivity calls this when the app's last screen stops.
         controller.get().onAppBackground();
         assertEquals("", store.getCache("oven@test"));
+        controller.pause().stop().destroy();
+        TestCloud.stop(cloud);
+    }
+
+    @Test
+    public void aPushMessageIsShownAfterTheDashboardIsRecreatedWithOneOpen() throws Exception {
+        Cloud cloud = TestCloud.start();
+        AppConfig.accessToken = "";
+        AppConfig.authorization = "";
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        controller.get().showNotification("Preheat done");
+
+        controller.recreate();
+        controller.get().showNotification("Cycle done");
+
+        MaterialDialog shown = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("Cycle done", shown.getContentView().getText().toString());
         controller.pause().stop().destroy();
         TestCloud.stop(cloud);
     }
