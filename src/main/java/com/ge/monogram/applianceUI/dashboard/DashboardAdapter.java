@@ -81,10 +81,11 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
     public void setItems(ArrayList<DashboardItem> items) {
         // Refresh the whole list of items
         int length = this.items.size();
-        // The old contents are cleared and announced first, and only then is the new list put in
-        // and announced from position 0.
+        // The old contents are cleared (unless the same list is passed again) and announced first,
+        // and only then is the new list put in and announced from position 0.
         if (length > 0) {
-            this.items.clear();
+            if (this.items != items)
+                this.items.clear();
             notifyItemRangeRemoved(0,length);
         }
 
@@ -139,7 +140,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
                     str.setSpan(new RelativeSizeSpan(0.8f), minStringIndex1, minStringIndex1+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (minStringIndex2 != -1) {
-                    str.setSpan(new RelativeSizeSpan(0.2f), minStringIndex2, minStringIndex2+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new RelativeSizeSpan(0.8f), minStringIndex2, minStringIndex2+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 card.setValues(str);
             }
@@ -203,8 +204,9 @@ public class DashboardAdapter extends RecyclerView.Adapter implements SwipeActio
             @Override
             public void onClick(View view) {
                 // A null click listener is allowed. Clicks are then ignored.
-                if(clickListener != null)
-                    clickListener.onItemClick(view, position);
+                int currentPosition = holder.getAdapterPosition();
+                if(clickListener != null && currentPosition != RecyclerView.NO_POSITION)
+                    clickListener.onItemClick(view, currentPosition);
             }
         });
 

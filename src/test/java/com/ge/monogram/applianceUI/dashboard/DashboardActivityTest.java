@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
@@ -86,6 +87,28 @@ public class DashboardActivityTest {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(first.activityClass.getName(), next.getComponent().getClassName());
         assertEquals(first.applianceId, next.getStringExtra("SelectedJid"));
+        controller.pause().stop().destroy();
+        TestCloud.stopConnected(cloud);
+    }
+
+    @Test
+    public void aCardDraggedToANewPlaceOpensItsOwnAppliance() throws Exception {
+        Cloud cloud = TestCloud.startConnected();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
+        RecyclerView cards = dashboard.findViewById(R.id.listCardAppliance);
+        DashboardAdapter adapter = (DashboardAdapter) cards.getAdapter();
+        waitFor(() -> adapter.getItemCount() > 1 && ApplianceStore.getInstance().isAvailable(adapter.getItem(1).applianceId)
+                && cards.findViewHolderForAdapterPosition(1) != null);
+        View second = cards.findViewHolderForAdapterPosition(1).itemView;
+        String secondJid = adapter.getItem(1).applianceId;
+
+        // A drag moves the card up without binding it again.
+        adapter.onItemMove(1, 0);
+        second.performClick();
+        waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
+
+        assertEquals(secondJid, shadowOf(dashboard).getNextStartedActivity().getStringExtra("SelectedJid"));
         controller.pause().stop().destroy();
         TestCloud.stopConnected(cloud);
     }
