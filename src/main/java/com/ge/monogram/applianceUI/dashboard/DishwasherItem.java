@@ -71,17 +71,17 @@ class DishwasherItem extends DashboardItem {
                     ModePair mValue = (ModePair) ApplianceStatusDecoder.decodeStatus("0x3001", cmodeValue);
 
                     // While a cycle is active, "---" shows the dash. "NA" and every other state
-                    // show the cycle status followed by the remaining time on a second line.
+                    // show the cycle status followed by the remaining time, when known, on a second line.
                     if (mValue.primary.equalsIgnoreCase(ApplianceStatusDecoder.cycleActive)) {
                         switch (ps.secondary) {
                             case "---":
                                 statusValue = setLocaleResource.getString(R.string.dash)+"\n";
                                 break;
                             case "NA":
-                                statusValue = ps.primary + "\n" + rMin + " " + setLocaleResource.getString(R.string.remaining);
+                                statusValue = ps.primary + (rMin != null && !rMin.equalsIgnoreCase("") ? "\n" + rMin + " " + setLocaleResource.getString(R.string.remaining) : "");
                                 break;
                             default:
-                                statusValue = ps.primary + "\n" + rMin + " " + setLocaleResource.getString(R.string.remaining);
+                                statusValue = ps.primary + (rMin != null && !rMin.equalsIgnoreCase("") ? "\n" + rMin + " " + setLocaleResource.getString(R.string.remaining) : "");
                                 break;
                         }
                     } else if (mValue.primary.equalsIgnoreCase("EOC") ||
