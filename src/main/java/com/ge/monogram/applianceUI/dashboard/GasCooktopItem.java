@@ -30,8 +30,11 @@ public class GasCooktopItem extends DashboardItem {
         this.rawStatus = rawStatus;
         Resources setLocaleResource = MonogramApplication.getInstance().getResources();
         if (this.rawStatus.equals("unavailable")) {
+            isChanged = isOn;
             isOn = false;
-        } else if (buildStatus(setLocaleResource) || !this.nickName.equals(nickName)) {
+        } else if (buildStatus(setLocaleResource) || !this.nickName.equals(nickName) || !isOn) {
+            isOn = true;
+            this.nickName = nickName;
             isChanged = true;
         }
 

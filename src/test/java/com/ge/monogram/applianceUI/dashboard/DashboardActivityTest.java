@@ -2,6 +2,7 @@ package com.ge.monogram.applianceUI.dashboard;
 
 import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,15 @@ public class DashboardActivityTest {
         assertEquals(secondJid, shadowOf(dashboard).getNextStartedActivity().getStringExtra("SelectedJid"));
         controller.pause().stop().destroy();
         TestCloud.stopConnected(cloud);
+    }
+
+    @Test
+    public void cooktopCardIsOnAgainWhenTheCooktopComesBackOnline() {
+        GasCooktopItem cooktop = (GasCooktopItem) DashboardItem.create("0d", "cooktop@test", "Gas Cooktop", "");
+        cooktop.update(true, "Gas Cooktop", "available");
+        assertTrue(cooktop.update(true, "Gas Cooktop", "unavailable"));
+        assertFalse(cooktop.isOn);
+        assertTrue(cooktop.update(true, "Gas Cooktop", "available"));
+        assertTrue(cooktop.isOn);
     }
 }
