@@ -85,7 +85,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
-            String uriSecret = uri.getScheme().concat("://").concat(uri.getAuthority());
+            String uriSecret = uri.getScheme() + "://" + uri.getAuthority();
             // On the redirect URI, 200 and 204 finish the flow. Any other or absent code shows an
             // error dialog whose OK also exits. Every path stores the skip flag as true.
             if (uriSecret.equals(AppConfig.getMobileRedirectUri())) {
@@ -112,7 +112,8 @@ public class DishwasherDRSWebViewActivity extends Activity {
                         break;
                 }
             } else {
-                String responseCode = uri.getQueryParameter("responseCode");
+                // A mail or phone link has no query part to read.
+                String responseCode = uri.isHierarchical() ? uri.getQueryParameter("responseCode") : null;
 
                 // Away from the redirect URI, a 204 also ends the flow. Every other URL is loaded
                 // in this WebView.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
@@ -71,6 +72,17 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         screen.findViewById(R.id.saveButton).performClick();
         waitFor(() -> store.getValue(DISHWASHER, "0x301f").equals("00c8"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** W4: a mail link on the DRS pages is loaded in the page like any other link. */
+    @Test
+    public void mailLinkOnTheDrsPage() {
+        Intent intent = new Intent().putExtra("SelectedJid", DISHWASHER).putExtra("mode", "setup");
+        DishwasherDRSWebViewActivity drs = Robolectric.buildActivity(DishwasherDRSWebViewActivity.class, intent).setup().get();
+        WebView page = drs.findViewById(R.id.webview_drs);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@shop.example"));
+        assertEquals("mailto:help@shop.example", shadowOf(page).getLastLoadedUrl());
+        assertFalse(drs.isFinishing());
     }
 
     /** W5: the reorder level picked from the slot's choices ("0", "3", "5", "10") is shown and saved in the cloud. */
