@@ -75,8 +75,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     private MessageDialog connectivityDialog = null;
     private ArrayList<ApplianceInfo> appliances;
     /**
-     * Static, so it outlives this activity. onCreate overwrites it only when the appliance
-     * settings contain "DRS"; otherwise the previous value is kept.
+     * Static, so it outlives this activity. onCreate sets it from the appliance settings, or to
+     * an empty string when they contain no "DRS".
      */
     public static String drsStatus = "";
 
@@ -166,6 +166,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         HashMap<String, String> settings = ApplianceStore.getInstance().getApplianceSettings(jid);
         if (settings.containsKey("DRS")) {
             drsStatus = settings.get("DRS");
+        }
+        else {
+            drsStatus = "";
         }
 
         // An available appliance goes either to the replenishment setup web view or to the main
@@ -259,8 +262,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                             else if ("mainfragment".equals(value)) {
                                 getSupportFragmentManager()
                                         .beginTransaction()
-                                        .replace(R.id.content_frame, new DishwasherMainFragment())
-                                        .commit();
+                                        .replace(R.id.content_frame, new DishwasherMainFragment(), mainMenuTitle)
+                                        .commitAllowingStateLoss();
                             }
                         }
                     });
@@ -566,14 +569,6 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
         ConnectionManager.getInstance().removeListener(connectionListener);
 
-        // Drops the navigation subscription made in onCreate, so a late result cannot start a
-        // transaction or another activity while paused. It is not recreated on resume.
-        if (drsSubscription != null)
-        {
-            drsSubscription.unsubscribe();
-            drsSubscription = null;
-        }
-
         subscriptions.clear();
     }
 
@@ -760,6 +755,14 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
     @Override
     protected void onDestroy() {
+
+        // Drops the navigation subscription made in onCreate, so a late result cannot start a
+        // transaction or another activity after the activity is destroyed.
+        if (drsSubscription != null)
+        {
+            drsSubscription.unsubscribe();
+            drsSubscription = null;
+        }
 
         unregisterNotificationReceiver();
         // The static dialog is cleared here so the next instance can show one again.
