@@ -564,11 +564,11 @@ public class DishwasherMainFragment extends TrackedFragment {
 
 
 	public void handleUpdateEvent(final String event) {
-		// The mode value is read before posting to the UI thread and outside the try. It must hold
-		// at least two characters whenever an update event arrives.
+		// The mode value is read before posting to the UI thread and outside the try. A missing
+		// value or one shorter than two characters leaves lastTwo empty.
 		String operationalState = ApplianceStore.getInstance().getValue(applianceJid, "0x3001");
-		int index = operationalState.length();
-		final String lastTwo = operationalState.substring(index - 2, index);
+		int index = operationalState == null ? 0 : operationalState.length();
+		final String lastTwo = index >= 2 ? operationalState.substring(index - 2, index) : "";
 
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {

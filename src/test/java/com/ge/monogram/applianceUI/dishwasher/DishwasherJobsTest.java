@@ -52,6 +52,17 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         waitFor(() -> store.getValue(DISHWASHER, "0x3007").equals("0000"));
     }
 
+    /** W1: an update event that comes before the cycle value (0x3001) is stored leaves the status screen up. */
+    @Test
+    public void updateEventBeforeTheCycleValue() throws Exception {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DishwasherMainFragment);
+        DishwasherMainFragment home = (DishwasherMainFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        store.clearCache(DISHWASHER);
+        home.handleUpdateEvent("startApp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isResumed());
+    }
+
     /** W8: the drawer's product info entry shows the appliance's numbers and versions. */
     @Test
     public void productInfoPage() {
