@@ -230,8 +230,10 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
             // selectedIndex.
             case 3: {
                 String orderFilterUrl = getOrderFilterUrl();
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(orderFilterUrl));
-                startActivity(myIntent);
+                if (!orderFilterUrl.isEmpty()) {
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(orderFilterUrl));
+                    startActivity(myIntent);
+                }
             }
             break;
             case 4: {
@@ -431,6 +433,7 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
     @Override
     protected void onDestroy() {
         unregisterNotificationReceiver();
+        subscriptions.unsubscribe();
 
         if(notificationDialog != null) {
             notificationDialog.dismiss();
