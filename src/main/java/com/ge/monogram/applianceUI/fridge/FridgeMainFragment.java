@@ -553,7 +553,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     @OnClick
     public void onClickTemp() {
         // While a status shows the dash, tapping it does nothing.
-        if (statusTempRefrigerator.getText().equals(StatusDecoder.dash))
+        if (StatusDecoder.dash.equals(statusTempRefrigerator.getText().toString()))
             return;
         showFragment(new FridgeTemperatureFragment());
     }
