@@ -341,9 +341,11 @@ public class DishwasherMainFragment extends TrackedFragment {
 			final StatusTriple lockContrStatus = (StatusTriple) ApplianceStatusDecoder.decodeStatus("0x3007",
 					lockContStr);
 
-			// setChecked runs the change listener when the state differs, so this refresh can
-			// write 0x3007 back with the same lock bit it just read.
+			// The change listener is off while the switch shows the stored lock bit, so this
+			// refresh writes nothing back.
+			lockSwitch.setOnCheckedChangeListener(null);
 			lockSwitch.setChecked(lockContrStatus.third.equals(ApplianceStatusDecoder.enable));
+			lockSwitch.setOnCheckedChangeListener(createCheckedChangeListener());
 		}
 
 		// CYCLE STATUS MESSAGE

@@ -23,6 +23,7 @@ import com.ge.monogram.status.basic.LabelOption;
 public class DishwasherSettingsFragment extends TrackedFragment {
     private View sabbathLayout;
     private Switch sabbathSwitch;
+    private boolean refreshingControls;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,6 +35,7 @@ public class DishwasherSettingsFragment extends TrackedFragment {
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (refreshingControls) return;
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 ApplianceStore.getInstance().setValue(jid, "0x0009", isChecked ? "01" : "00");
             }
@@ -67,6 +69,8 @@ public class DishwasherSettingsFragment extends TrackedFragment {
         String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         LabelOption sabbath = (LabelOption) StatusDecoder.parse(jid, "0x0009");
         sabbathLayout.setVisibility(sabbath.text.equals("NA") ? View.GONE : View.VISIBLE);
+        refreshingControls = true;
         sabbathSwitch.setChecked(sabbath.text.equals(StatusDecoder.enable));
+        refreshingControls = false;
     }
 }

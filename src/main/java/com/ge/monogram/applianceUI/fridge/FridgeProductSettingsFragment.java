@@ -36,6 +36,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
     private View sabbathLayout;
     private View turboCoolLayout;
     private View turboFreezeLayout;
+    private boolean refreshingControls;
 
     /**
      * Called to have the fragment instantiate its user interface view. This will be called between onCreate(Bundle) and onActivityCreated(Bundle).
@@ -104,9 +105,8 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
 
         sabbathSwitch = (Switch) rootView.findViewById(R.id.sabbathValue);
         sabbathSwitch.setTypeface(boldText);
-        // These listeners are attached before refreshControls runs. So when a setChecked call
-        // there changes the switch state, it also lands here and writes the displayed value back
-        // to the store.
+        // These listeners are attached before refreshControls runs. A setChecked call there also
+        // lands here, but nothing is written while refreshControls is updating the switches.
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -114,6 +114,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
                 // The switches send "01" when on and "00" when off. The turbo cool and turbo
                 // freeze switches below use the same encoding.
                 String value = isChecked ? "01" : "00";
+                if (refreshingControls) return;
                 ApplianceStore.getInstance().setValue(jid, "0x0009", value);
             }
         });
@@ -125,6 +126,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String value = isChecked ? "01" : "00";
+                if (refreshingControls) return;
                 ApplianceStore.getInstance().setValue(jid, "0x100f", value);
             }
         });
@@ -136,6 +138,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String value = isChecked ? "01" : "00";
+                if (refreshingControls) return;
                 ApplianceStore.getInstance().setValue(jid, "0x100e", value);
             }
         });
@@ -200,6 +203,7 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
             temperatureUnitText.setText(getActivity().getResources().getString(R.string.celciues_unit));
         }
 
+        refreshingControls = true;
         // "NA" hides the whole row rather than disabling the switch. A hidden switch keeps its
         // last checked state.
         if (lockFlagStatus.text.equals("NA")) {
@@ -222,5 +226,6 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
             turboFreezeLayout.setVisibility(View.VISIBLE);
             turboFreezeSwitch.setChecked(turboFreezeStatus.text.equals(StatusDecoder.enable));
         }
+        refreshingControls = false;
     }
 }

@@ -58,6 +58,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	
 	private String selectedJid = "";
 	private boolean settingsReady = false;
+	private boolean refreshingViews = false;
 	
 	private TemperatureUnitPopup temperatureUnitDialog = null;
 	private TemperatureUnitPopup toneVolumeDialog = null;
@@ -112,6 +113,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		shutoffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (refreshingViews) return;
 				setShutoff(arg1);
 			}
 		});
@@ -149,6 +151,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (refreshingViews) return;
 				setSabbath(arg1);
 			}
 		});	
@@ -159,6 +162,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		lightBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				if (refreshingViews) return;
 				setLightBar(b);
 			}
 		});
@@ -172,6 +176,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 		autoConversionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (refreshingViews) return;
 				setAutoConversion(arg1);
 			}
 		});
@@ -436,8 +441,8 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 
 	
 	/**
-	 * Rewrites every control from stored values. If a stored switch state differs from the shown
-	 * one, setChecked fires that switch's listener, which writes the same value back to the store.
+	 * Rewrites every control from stored values. A switch's listener also hears the setChecked
+	 * calls here, but writes nothing while refreshingViews is set.
 	 */
 	private void refreshViews() {
 		ApplianceStore storeInstance = ApplianceStore.getInstance();
@@ -459,6 +464,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         }
         
 		
+        refreshingViews = true;
         OvenModeList textOption = (OvenModeList) StatusDecoder.parseByCluster("0x5000", val2);
         shutoffSwitch.setChecked(textOption.text.equals(StatusDecoder.enable));
         
@@ -499,6 +505,7 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         
         OvenLabelList loCode = (OvenLabelList) StatusDecoder.parseByCluster("0x5003", val8);
         autoConversionSwitch.setChecked(loCode.text.equals(StatusDecoder.enable));
+        refreshingViews = false;
       
 				
         // Convection ovens show an upper and a lower offset. Others show only the 0x5106 offset.
