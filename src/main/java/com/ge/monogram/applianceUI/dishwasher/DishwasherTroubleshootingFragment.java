@@ -26,6 +26,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
@@ -42,6 +43,7 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
     private ImageView wifiFlashingToggle;
     private ImageView wifiOffToggle;
     private DishwasherMainActivity activity = null;
+    private Subscription removeSubscription = null;
 
     public DishwasherTroubleshootingFragment() {
         // Required empty public constructor
@@ -143,6 +145,19 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A remove still running is dropped with its wait dialog, which only its result closes.
+        if (removeSubscription != null) {
+            removeSubscription.unsubscribe();
+            removeSubscription = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume () {
         super.onResume();
         activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
@@ -154,7 +169,7 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
      * retries once. Errors from the retry, including a second 401, go straight to onError.
      */
     private void removeAppliance(final String jid) {
-        ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
+        removeSubscription = ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
             @Override
             public Observable<Void> call(String authorization) {
                 return HttpManager.getInstance().deleteAppliance(authorization, jid);

@@ -43,6 +43,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
@@ -402,6 +403,8 @@ public class FridgeProductInfoFragment extends TrackedFragment {
     private ProgressDialog2 progressDialog = null;
     private EditNicknameDialog nicknameDialog = null;
     private ProgressDialog2 loadingDialog = null;
+    private ProgressDialog deleteDialog = null;
+    private Subscription deleteSubscription = null;
 
     private void refreshInfo() {
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
@@ -713,15 +716,15 @@ public class FridgeProductInfoFragment extends TrackedFragment {
     }
 
     private void deleteApplianceRequest() {
-        final ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(getString(R.string.popup_removing));
-        dialog.show();
+        deleteDialog = new ProgressDialog(getActivity());
+        deleteDialog.setMessage(getString(R.string.popup_removing));
+        deleteDialog.show();
 
         // Takes the jid text before the first underscore, or the whole jid when it has none. A jid
         // made only of underscores splits into an empty array, and this index then throws.
         final String applianceType = selectedJid.split("_")[0];
 
-        ApplianceApi.getAuthorization()
+        deleteSubscription = ApplianceApi.getAuthorization()
                     .flatMap(new Func1<String, Observable<Void>>() {
                         @Override
                         public Observable<Void> call(String token) {
@@ -760,7 +763,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                     .subscribe(new Observer<Void>() {
                         @Override
                         public void onCompleted() {
-                            dialog.dismiss();
+                            deleteDialog.dismiss();
                             // Remove appliance from ApplianceStore
                             String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
                             // The store entry is removed only after the server reports completion;
@@ -776,7 +779,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
 
                         @Override
                         public void onError(Throwable throwable) {
-                            dialog.dismiss();
+                            deleteDialog.dismiss();
                             int statusCode = HttpManager.getInstance().getStatusCode(throwable);
 
                             if (statusCode == 1000) {
@@ -811,6 +814,14 @@ public class FridgeProductInfoFragment extends TrackedFragment {
 
     @Override
     public void onDestroyView() {
+        // A remove still running is dropped with its wait dialog, which only its result closes.
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+            deleteSubscription = null;
+            if (deleteDialog != null) {
+                deleteDialog.dismiss();
+            }
+        }
         // unbinder is still null if onCreateView never ran for this view.
         if (unbinder != null) {
             unbinder.unbind();

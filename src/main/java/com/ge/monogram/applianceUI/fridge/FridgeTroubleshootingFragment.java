@@ -35,6 +35,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
 
     private Unbinder unbinder = null;
     private ProgressDialog2 progressDialog;
+    private Subscription removeSubscription = null;
 
     @BindView(R.id.layoutLedOff)
     View layoutLedOff;
@@ -117,6 +119,14 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
 
     @Override
     public void onDestroyView() {
+        // A remove still running is dropped with its wait dialog, which only its result closes.
+        if (removeSubscription != null) {
+            removeSubscription.unsubscribe();
+            removeSubscription = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -197,7 +207,7 @@ public class FridgeTroubleshootingFragment extends TrackedFragment {
     private void removeApplianceFlow(final String selectedJID) {
         // The authorization token feeds the delete request. A 401 triggers one token refresh and a
         // single retry; any other error, or a failed retry, goes to onError.
-        ApplianceApi.getAuthorization()
+        removeSubscription = ApplianceApi.getAuthorization()
                 .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(String response) {

@@ -38,6 +38,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Func1;
 
 /**
@@ -67,6 +68,8 @@ public class OvenProductInfoFragment extends TrackedFragment
     private EditNicknameDialog nicknameDialog;
     private ConfirmDialog removeDialog;
     private ProgressDialog2 removeProgressDialog;
+    private ProgressDialog deleteDialog;
+    private Subscription deleteSubscription;
 
     private String jid = "";
     private String oldNickname = "";
@@ -96,6 +99,20 @@ public class OvenProductInfoFragment extends TrackedFragment
         return v;
     }
 
+
+    @Override
+    public void onDestroyView()
+    {
+        // A remove still running is dropped with its wait dialog, which only its result closes.
+        if(deleteSubscription != null)
+        {
+            deleteSubscription.unsubscribe();
+            deleteSubscription = null;
+            if(deleteDialog != null)
+                deleteDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy()
@@ -462,15 +479,15 @@ public class OvenProductInfoFragment extends TrackedFragment
      */
     private void deleteAppliance2()
     {
-        final ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(getString(R.string.popup_removing));
-        dialog.show();
+        deleteDialog = new ProgressDialog(getActivity());
+        deleteDialog.setMessage(getString(R.string.popup_removing));
+        deleteDialog.show();
 
         // The appliance id is the text before the first underscore. "abc_1" gives "abc", a jid
         // with no underscore is used whole, and a jid starting with "_" gives an empty id.
         final String applianceId = jid.split("_")[0];
 
-        ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
+        deleteSubscription = ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
             public Observable<Void> deleteAppliance(final String idToken) {
                 rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
                 return deleteObservable;
@@ -506,7 +523,7 @@ public class OvenProductInfoFragment extends TrackedFragment
             @Override
             public void onCompleted()
             {
-                dialog.dismiss();
+                deleteDialog.dismiss();
                 String jid_appl_id = OvenProductInfoFragment.this.getActivity().getIntent().getStringExtra("SelectedJid");
                 // The appliance is removed from the local store only after the server delete
                 // completes. A failed delete leaves it listed.
@@ -523,7 +540,7 @@ public class OvenProductInfoFragment extends TrackedFragment
 
             @Override
             public void onError(Throwable e) {
-                dialog.dismiss();
+                deleteDialog.dismiss();
                 int errorCode = HttpManager.getInstance().getStatusCode(e);
                 // Delete errors follow the same code mapping as nickname errors. Any other code
                 // shows a generic error message instead.

@@ -39,6 +39,7 @@ import com.ge.monogram.viewUtility.ProgressDialog2;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 
     private EditNicknameDialog nicknameDialog = null;
     private ProgressDialog2 removingDialog = null;
+    private ProgressDialog deleteDialog = null;
+    private Subscription deleteSubscription = null;
 //--------------------------------------------------------------------------------------------------
     private String applianceJid = "";
     /**
@@ -376,13 +379,13 @@ public void removeAppliance(){
 }
 
     private void deleteApplianceRemote() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.popup_removing));
-        progressDialog.show();
+        deleteDialog = new ProgressDialog(getActivity());
+        deleteDialog.setMessage(getString(R.string.popup_removing));
+        deleteDialog.show();
         // removing
 
         final String applianceId = applianceJid.split("_")[0];
-        ApplianceApi.getAuthorization()
+        deleteSubscription = ApplianceApi.getAuthorization()
                 .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(String accessToken) {
@@ -415,7 +418,7 @@ public void removeAppliance(){
 
                     @Override
                     public void onCompleted() {
-                        progressDialog.dismiss();
+                        deleteDialog.dismiss();
 
                         String jid = PizzaOvenProductInfoFragment.this.getActivity().getIntent().getStringExtra("SelectedJid");
                         // The local entry is removed only after the server confirms. A failed
@@ -431,7 +434,7 @@ public void removeAppliance(){
 
                     @Override
                     public void onError(Throwable throwable) {
-                        progressDialog.dismiss();
+                        deleteDialog.dismiss();
                         int code = HttpManager.getInstance().getStatusCode(throwable);
                         if (code == 1000) {
                             Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
@@ -624,6 +627,19 @@ public void removeAppliance(){
         textovenmodelnumber.setText(R.string.fragment_dishwasher_product_info_modelnumber);
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A remove still running is dropped with its wait dialog, which only its result closes.
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+            deleteSubscription = null;
+            if (deleteDialog != null) {
+                deleteDialog.dismiss();
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -2,9 +2,11 @@ package com.ge.monogram.applianceUI.fridge;
 
 import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -20,6 +22,7 @@ import com.ge.commonframework.https.jsonstructure.schedule.ScheduleItemData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -95,5 +98,21 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
         Switch turboCool = screen.findViewById(R.id.turboCoolValue);
         turboCool.setChecked(true);
         waitFor(() -> store.getValue(FRIDGE, "0x100f").equals("01"));
+    }
+
+    /** PI6: leaving troubleshooting while its remove request runs closes the wait dialog, and the late answer is dropped. */
+    @Test
+    public void leaveTroubleshootingWhileRemoving() throws Exception {
+        screen.openItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.button_reconnect_wifi).performClick();
+        Dialog removing = ShadowDialog.getLatestDialog();
+        assertTrue(removing.isShowing());
+        screen.openItem(0);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(removing.isShowing());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
     }
 }
