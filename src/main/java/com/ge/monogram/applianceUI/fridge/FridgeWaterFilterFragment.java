@@ -64,6 +64,7 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
         orderLinkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (orderUrl.isEmpty()) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(orderUrl));
                 startActivity(intent);
             }
