@@ -38,6 +38,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   private Unbinder unbinder = null;
   private ScheduleContract.SchedulePresenter presenter;
   private boolean hasPendingError = false;
+  private ScheduleListData loadedSchedules = null;
   @BindView(R.id.nightTimeSwitch)
   Switch nightTimeSwitch;
   @BindView(R.id.layoutNightTimeSchedule)
@@ -75,6 +76,9 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
     ApplianceManager.getInstance().refresh();
     setupPickers();
     setupToolbar();
+    if (loadedSchedules != null) {
+      onSchedulesLoaded(loadedSchedules);
+    }
   }
 
   private void loadSchedule() {
@@ -85,7 +89,9 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
             if (loadingDialog != null) {
               loadingDialog.dismiss();
             }
-            refresh();
+            if (unbinder != null) {
+              refresh();
+            }
           }
 
           @Override
@@ -170,6 +176,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   public void onDestroyView() {
     if (unbinder != null) {
       unbinder.unbind();
+      unbinder = null;
     }
     super.onDestroyView();
   }
@@ -177,6 +184,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   @Override
   public void onSchedulesLoaded(ScheduleListData v) {
     // presenter is non-null here, because it is set in s() before loadSchedules() is called.
+    loadedSchedules = v;
     boolean isScheduleOn = presenter.isScheduleOneOn(v);
     setSwitchChecked(isScheduleOn);
     setControlsEnabled(isScheduleOn);
