@@ -192,6 +192,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		unregisterNotificationReceiver();
 
 		setItemListener((ItemSelectedListener)null);
+		subscriptions.unsubscribe();
 		super.onDestroy();
 	}
 
@@ -752,7 +753,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 				} else if (code == 401) {
 					Intent i = new Intent(GasCooktopMainActivity.this, WelcomeActivity.class);
 					startActivity(i);
-				} else {
+				} else if (!isDestroyed()) {
 					// show error message
 					MessageDialog dialog = new MessageDialog(GasCooktopMainActivity.this,
 															 getString(R.string.popup_modelNumberOops),
