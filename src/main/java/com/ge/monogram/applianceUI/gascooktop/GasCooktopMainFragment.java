@@ -370,9 +370,8 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
             controlLockSwitch.setChecked(false);
         }
 
-        // This uses the jid parameter, which onResult may pass for another appliance, while the
-        // burner state above used this.jid.
-        StatusCode timer = StatusCode.parseSensor(jid);
+        // The timer is also read for the selected appliance, as the burner state above is.
+        StatusCode timer = StatusCode.parseSensor(this.jid);
         if(timer.value > 0) {
             int hours = timer.value / 60;
             int minutes = timer.value % 60;
@@ -382,7 +381,7 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
             timerSwitch.setChecked(true);
         }
         else{
-            StatusFlags flags = StatusFlags.parseSensor(jid);
+            StatusFlags flags = StatusFlags.parseSensor(this.jid);
             // An alarm with no minutes left shows the hour format with 0:00 through the open-ended
             // flag.
             if(flags != null && flags.hasAlarm) {
