@@ -494,6 +494,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             waitDialog = null;
         }
         setItemListener(null);
+        subscriptions.unsubscribe();
         rosterListener = null;
         connectionListener = null;
     }
