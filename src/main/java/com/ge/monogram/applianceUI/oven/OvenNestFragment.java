@@ -94,6 +94,10 @@ public class OvenNestFragment extends TrackedFragment {
      * the structure screen, then it is cleared.
      */
     private boolean navigatingBack;
+    /**
+     * Set once default features have been posted, so the follow-up reload does not post them again.
+     */
+    private boolean defaultsApplied;
 
 
     private Unbinder unbinder = null;
@@ -219,6 +223,7 @@ public class OvenNestFragment extends TrackedFragment {
         // Only the reset and control screens re-check activation. Sign-in and structure screens
         // are left as they are.
         if (currentState == stateNestControl || currentState == stateReset) {
+            defaultsApplied = false;
             showState(stateReset);
             checkNestActivation();
         }
@@ -584,7 +589,7 @@ public class OvenNestFragment extends TrackedFragment {
             public void onPositive(MaterialDialog dialog) {
                 feature.enabled = isChecked;
 
-                final NestData data = new NestData(feature.tag, Boolean.toString(isChecked));
+                final NestData data = new NestData("status", Boolean.toString(isChecked));
                 final NestPostData postData = buildPostData(feature.tag, data);
 
                 postUserFeature(postData);
@@ -888,7 +893,8 @@ public class OvenNestFragment extends TrackedFragment {
 
     private void applyDefaultFeatures() {
         // If it's new, there isn't any userdata
-        if (userDataList.items.size() <= 1) {
+        if (userDataList.items.size() <= 1 && !defaultsApplied) {
+            defaultsApplied = true;
             // Throws if selectedStructureId is not a key of structuresById.
             for (Map.Entry<String, String> entry : structuresById.get(selectedStructureId).entrySet()) {
 
