@@ -226,8 +226,8 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             }
         }else{
             // With the timer off, mode and temperature are written whenever they differ from the
-            // status. In non-selectable modes the temperature sent is 0.
-            if(otwPocSetting.hours != modeCode || otwPocSetting.minutes != tempValue) {
+            // status. In non-selectable modes nothing is written here.
+            if(modeSelectable && (otwPocSetting.hours != modeCode || otwPocSetting.minutes != tempValue)) {
                 ApplianceStore.getInstance().setValue(selectedJidString,
                         otwPocAdd,
                         String.format("%02x%04x" +
