@@ -111,7 +111,7 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
         // so the range has exactly one value per name.
         pizzaOvenModeSelectPicker.setMaxValue(modeNames.length - 1);
         pizzaOvenModeSelectPicker.setMinValue(0);
-        pizzaOvenModeSelectPicker.setValue(0);
+        pizzaOvenModeSelectPicker.setValue(selectedMode);
         pizzaOvenModeSelectPicker.setDisplayedValues(modeNames);
         // With wrap off, scrolling stops at 0 and 4 instead of jumping from the last style to the
         // first.
