@@ -237,7 +237,8 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Inverse of the index formula: row 74 with a minimum of 80 stores 74 * 5 + 80 =
                 // 450.
-                cycle.currentTemperature = newVal * tempStep + convertTemperature(minDomeTemp);
+                cycle.currentTemperature = toRawTemperature(newVal * tempStep + convertTemperature(minDomeTemp),
+                        minDomeTemp, maxDomeTemp);
                 temperatureDetailDomeText.setText(convertTemperature(cycle.currentTemperature) + getUnitLabel());
             }
         });
@@ -253,7 +254,8 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
         temperatureDetailStonePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                cycle.currentSecondaryTemperature = newVal * tempStep + convertTemperature(minStoneTemp);
+                cycle.currentSecondaryTemperature = toRawTemperature(newVal * tempStep + convertTemperature(minStoneTemp),
+                        minStoneTemp, maxStoneTemp);
                 temperatureDetailStoneText.setText(convertTemperature(cycle.currentSecondaryTemperature) + getUnitLabel());
             }
         });
@@ -300,7 +302,10 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
 
         // Local copy that hides the field of the same name; both are 5.
         final int tempStep = 5;
-        String[] labels = buildTemperatureLabels(0, 55);
+        String[] labels = new String[55 / tempStep + 1];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = String.valueOf(tempStep * i);
+        }
 
         timerDetailSetSec.setMinValue(0);
         timerDetailSetSec.setMaxValue(labels.length-1);
@@ -512,6 +517,15 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
 
     private int convertTemperature(int temp) {
         return StringCodec.toDisplayTemperature(temperatureUnit, temp);
+    }
+
+    private int toRawTemperature(int displayTemp, int minTemp, int maxTemp) {
+        for (int t = minTemp; t < maxTemp; t++) {
+            if (convertTemperature(t) >= displayTemp) {
+                return t;
+            }
+        }
+        return maxTemp;
     }
 
     private String getUnitLabel() {

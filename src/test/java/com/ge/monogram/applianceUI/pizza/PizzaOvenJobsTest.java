@@ -2,6 +2,9 @@ package com.ge.monogram.applianceUI.pizza;
 
 import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.NumberPicker;
 
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
@@ -44,5 +47,21 @@ public class PizzaOvenJobsTest extends CookScreens<PizzaOvenMainActivity> {
         waitForValue(jid, "0x5a0b", "0168");
         tapPositive();
         waitFor(() -> screen.findViewById(R.id.button_pizza_oven_toggle) != null);
+    }
+
+    @Test
+    public void aDomeTemperaturePickedInCelsiusIsSentInFahrenheit() throws Exception {
+        XmppManager.getInstance().sendErd(jid, "0x0007", "01");
+        waitForValue(jid, "0x0007", "01");
+        click(screen.findViewById(R.id.circle_section_display_text));
+        click(screen.findViewById(R.id.button_pizza_oven_select));
+        // New York's 1000 F dome sits on row 102 (27 C + 102 * 5); one row down is 532 C, 989 F.
+        NumberPicker dome = screen.findViewById(R.id.temperature_detail_dome_picker);
+        dome.setValue(101);
+        shadowOf(dome).getOnValueChangeListener().onValueChange(dome, 102, 101);
+        assertEquals("532", text(R.id.temperature_detail_dome_text).trim().split(" ")[0]);
+
+        click(screen.findViewById(R.id.btn_save));
+        waitForValue(jid, "0x5a00", "03DD03DD02580258");
     }
 }
