@@ -79,8 +79,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 //--------------------------------------------------------------------------------------------------
     private String applianceJid = "";
     /**
-     * Holds the name shown before the first unsaved edit. It is reset to "" once the server
-     * accepts a change, and is written back if the server rejects one.
+     * Holds the name shown before the first unsaved edit. It is set to the accepted name once the
+     * server accepts a change, and is written back if the server rejects one.
      */
     private String originalNickname = "";
     private String pendingNickname = "";
@@ -144,8 +144,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         nicknameDialog = new EditNicknameDialog(getActivity(), R.string.popup_edit_nickname, R.string.blank, 20, 0, R.string.popup_button_OK, R.string.popup_edit_nickname_input_hint_range, gciNickname, false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog materialDialog, CharSequence input) {
-                // Captured only while no earlier edit is pending. Several edits made before a
-                // server reply therefore all roll back to the name shown before the first one.
+                // Captured only while empty; afterwards it holds the last name the server accepted.
+                // Several edits made before a server reply therefore all roll back to that name.
                 if (originalNickname == "") {  // Keep the nickname to restore if the server update fails
                     originalNickname = textNickName.getText().toString();
                 }
@@ -195,15 +195,15 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         // A null or empty nickname is replaced by the default, and the default is persisted so
         // later reads see it.
         if(nickname == null) {
-            textNickName.setText("Fridge");
-            ApplianceStore.getInstance().setNickname(jid, "Fridge");
+            textNickName.setText(getString(R.string.pizza_oven));
+            ApplianceStore.getInstance().setNickname(jid, getString(R.string.pizza_oven));
         }
         else if(!nickname.equals("")) {
             textNickName.setText(nickname);
         }
         else {
-            textNickName.setText("Fridge");
-            ApplianceStore.getInstance().setNickname(jid, "Fridge");
+            textNickName.setText(getString(R.string.pizza_oven));
+            ApplianceStore.getInstance().setNickname(jid, getString(R.string.pizza_oven));
         }
 
         //--------------------------------------------------------------------
@@ -317,9 +317,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
                 .subscribe(new Observer<Void>() {
                     @Override
                     public void onNext(Void notificationList) {
-                        // Clearing it lets the next edit capture the now-accepted name as its
-                        // rollback value.
-                        originalNickname = "";
+                        // The accepted name becomes the rollback value for later edits.
+                        originalNickname = nickname;
                     }
 
                     @Override
@@ -337,6 +336,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
                         // restore the previous nickname
                         textNickName.setText(originalNickname);
                         ApplianceStore.getInstance().setNickname(applianceJid, originalNickname);
+                        NavigationMenu.getInstance().updateEntryName(applianceJid, originalNickname);
+                        ((ApplianceMainActivity) getActivity()).refreshDrawer();
 
                         if (code == 1000) {
                             Intent intent = new Intent(PizzaOvenProductInfoFragment.this.getActivity(), InvalidCertificateActivity.class);
@@ -373,6 +374,7 @@ public void removeAppliance(){
     handler.postDelayed(new Runnable() {
         @Override
         public void run() {
+            removingDialog.dismiss();
             deleteApplianceRemote();
         }
     }, 2000);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.NumberPicker;
 
+import com.ge.commonframework.appliance.ApplianceStore;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
 import com.ge.monogram.applianceUI.CookScreens;
@@ -63,5 +64,13 @@ public class PizzaOvenJobsTest extends CookScreens<PizzaOvenMainActivity> {
 
         click(screen.findViewById(R.id.btn_save));
         waitForValue(jid, "0x5a00", "03DD03DD02580258");
+    }
+
+    @Test
+    public void productInfoNamesAnUnnamedOvenAPizzaOven() {
+        ApplianceStore.getInstance().setNickname(jid, "");
+        screen.showFragment(5);
+        idle();
+        assertEquals(screen.getString(R.string.pizza_oven), text(R.id.text_nickname));
     }
 }
