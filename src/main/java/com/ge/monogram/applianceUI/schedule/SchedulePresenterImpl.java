@@ -121,9 +121,10 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
                     public void onCompleted() {
                     }
 
-                    // Load failures, including a failed retry, are not passed to the view.
+                    // Load failures, including a failed retry, reach the view as null data.
                     @Override
                     public void onError(Throwable error) {
+                        if (view != null) view.onSchedulesLoaded(null);
                     }
 
                     @Override
