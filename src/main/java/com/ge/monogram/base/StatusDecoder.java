@@ -912,14 +912,14 @@ public class StatusDecoder {
 
         }
 
-        if (freezer == open || refrigerator == open) {
-            if (icemaker == open) {
+        if (open.equals(freezer) || open.equals(refrigerator)) {
+            if (open.equals(icemaker)) {
                 doorSummary = MonogramApplication.getInstance().getString(R.string.all_open);
             } else {
                 doorSummary = MonogramApplication.getInstance().getString(R.string.refrigerator_open);
             }
         } else {
-            if (icemaker == open) {
+            if (open.equals(icemaker)) {
                 doorSummary = MonogramApplication.getInstance().getString(R.string.erd_strip_freezer_open);
             } else {
                 doorSummary = MonogramApplication.getInstance().getString(R.string.closed);
