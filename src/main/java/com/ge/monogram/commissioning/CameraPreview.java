@@ -3,6 +3,7 @@ package com.ge.monogram.commissioning;
 import android.content.Context;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -30,14 +31,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Any exception is swallowed, so a preview that fails to start leaves the surface blank with
-     * no report.
+     * Any exception is logged; a preview that fails to start leaves the surface blank.
      */
     private void startPreview (SurfaceHolder sufraceHolder) {
         try {
+            if (camera == null) {
+                camera = Camera.open();
+            }
             camera.setPreviewDisplay(sufraceHolder);
             camera.startPreview();
         } catch (Exception e){
+            Log.e(tag, "Unable to start camera preview", e);
             return;
         }
     }
@@ -49,6 +53,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 }
