@@ -205,7 +205,7 @@ public class CommissioningBuyACMModelCheckActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                showModelNumberError();
             }
 
             @Override
