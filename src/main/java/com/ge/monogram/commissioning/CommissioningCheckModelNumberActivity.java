@@ -272,6 +272,9 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         // 401 returns to WelcomeActivity, and 1000 opens
                         // InvalidCertificateActivity. Every other failure shows the same message
                         // as an invalid model number.
