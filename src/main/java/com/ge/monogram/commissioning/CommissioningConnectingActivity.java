@@ -338,6 +338,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
                                 });
                                 break;
                             case Range:
+                                nextIntent = new Intent(CommissioningConnectingActivity.this, CommissioningOopsFailedActivity.class);
                                 break;
                         }
                     }
@@ -603,6 +604,8 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
         if (aptSender != null) {
             aptSender.cancel();
         }
+        HttpsAsyncSocket.getInstance().removeListener();
+        cancelTimeout();
         nextIntent = new Intent(this, CommissioningStep4of5ErrorActivity.class);
         if (!paused) {
             navigateAfterDelay(nextIntent);
@@ -614,14 +617,18 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
     //--------------------------------------------------------------------------------------------//
 
     private class NetworkSender implements Runnable {
-        boolean running = true;
+        volatile boolean running = true;
+        private volatile Thread worker;
         public void cancel() {
             running = false;
-            Thread.currentThread().interrupt();
+            if (worker != null) {
+                worker.interrupt();
+            }
         }
 
         @Override
         public void run() {
+            worker = Thread.currentThread();
             // Stays empty unless the phone is on a GE_MODULE_ network.
             String routerPasswordExposed = "";
             try {
@@ -681,14 +688,18 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
     //--------------------------------------------------------------------------------------------//
 
     private class AptSender implements Runnable {
-        boolean running = true;
+        volatile boolean running = true;
+        private volatile Thread worker;
         public void cancel() {
             running = false;
-            Thread.currentThread().interrupt();
+            if (worker != null) {
+                worker.interrupt();
+            }
         }
 
         @Override
         public void run() {
+            worker = Thread.currentThread();
 
             // Stays empty unless the phone is on a GE_MODULE_ network.
             String routerPasswordExposed = "";
@@ -913,6 +924,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
                     if(currentStep == STEP_FINDING_APPLIANCE) {
                         AnalyticsTracker.getInstance().trackRosterCheck(applianceFound, applianceAvailable);
                     }
+                    cancelTimeout();
                     updateStep(STEP_UNABLE_TO_FIND_APPLIANCE);
 
                     nextIntent = new Intent(CommissioningConnectingActivity.this, CommissioningOopsFailedActivity.class);
