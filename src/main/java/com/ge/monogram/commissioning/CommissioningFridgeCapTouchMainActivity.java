@@ -111,6 +111,8 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     private Subscription connectionSubscription;
     private ConnectivityManager connectivityManager;
     private Runnable ssidCheckRunnable;
+    private Runnable xmppConnectRunnable;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     // Special step targets
     final private int exitStep = -3;
@@ -199,6 +201,16 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     @Override
     protected void onDestroy() {
         unregisterHttpsListener();
+        stopAnimation();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+        if (xmppConnectRunnable != null) {
+            MainThreadHelper.cancel(xmppConnectRunnable);
+        }
+        playAnimation();
+        enableNextButton();
         super.onDestroy();
     }
 
@@ -596,7 +608,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Requests MAC address
      */
     class MacRequestTask implements Runnable {
-        private boolean running = true;
+        private volatile boolean running = true;
         private Thread worker = null;
 
         public void stop() {
@@ -639,7 +651,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Requests the network list
      */
     class NetworkListRequestTask implements Runnable {
-        private boolean running = true;
+        private volatile boolean running = true;
         private Thread worker = null;
 
         public void stop() {
@@ -931,7 +943,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     /**** WIFI RELATED METHODS *************/
     private void bindToWifiNetwork() {
         // Bind the process to the Wi-Fi network while it is the appliance module
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && networkCallback == null) {
             connectivityManager = (ConnectivityManager)getApplication().getSystemService
                     (Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder;
@@ -939,7 +951,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
             //set the transport type do WIFI
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            connectivityManager.registerNetworkCallback(builder.build(), new
+            connectivityManager.registerNetworkCallback(builder.build(), networkCallback = new
 
                     ConnectivityManager.NetworkCallback() {
                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -959,6 +971,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                             if (this != null) {
                                 ConnectivityManager.setProcessDefaultNetwork(null);
                                 connectivityManager.unregisterNetworkCallback(this);
+                                networkCallback = null;
                             }
                         }
                     });
@@ -1018,7 +1031,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * @return
      */
     private String stripInvalidXml(String input) {
-        return Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\u10000-\\u10FFF]+").matcher(input).replaceAll("");
+        return Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]+").matcher(input).replaceAll("");
     }
 
 
@@ -1477,7 +1490,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
             public void handleConnectivityResult(Integer networkType) {
                 if (!provisioningInProgress) {
                     provisioningInProgress = true;
-                    MainThreadHelper.postDelayed(new Runnable() {
+                    MainThreadHelper.postDelayed(xmppConnectRunnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
