@@ -363,7 +363,7 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
 
     private void openDashboard() {
         Intent intent = new Intent(CommissioningSelectApplianceActivity.this, DashboardActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // onCreate disconnected XMPP; the dashboard connects again for "fromCommissioning".
         intent.putExtra("fromCommissioning", true);
         startActivity(intent);
@@ -377,6 +377,9 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
         if(welcomeDialog != null) {
             welcomeDialog.dismiss();
             welcomeDialog = null;
+        }
+        if (currentContext == this) {
+            currentContext = null;
         }
 
         super.onDestroy();
