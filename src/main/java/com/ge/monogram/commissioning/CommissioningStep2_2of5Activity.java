@@ -88,8 +88,8 @@ public class CommissioningStep2_2of5Activity extends ToolbarActivity {
     protected void onResume() {
         super.onResume();
         if(CommissioningGlobals.sessionFlag) {
-            // The timer is created only once per instance. Each resume also schedules a check one
-            // second later that may enable Next at once.
+            // onPause cancels the timer, so each resume creates it again. Each resume also
+            // schedules a check one second later that may enable Next at once.
             if (refreshTimer == null) {
                 startRefreshTimer();
             }
@@ -100,6 +100,12 @@ public class CommissioningStep2_2of5Activity extends ToolbarActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cancelRefreshTimer();
     }
 
     @Override
