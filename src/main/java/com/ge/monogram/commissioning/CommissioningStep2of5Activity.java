@@ -166,6 +166,12 @@ public class CommissioningStep2of5Activity extends ToolbarActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        cancelTimer();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         cancelTimer();
