@@ -33,7 +33,12 @@ import standin.cloud.Cloud;
 public final class TestCloud {
 
     public static Cloud start() throws Exception {
-        Cloud cloud = new Cloud("stubs/cloud/household.json", 0, 0);
+        return start("stubs/cloud/household.json");
+    }
+
+    /** start() with another household file. */
+    public static Cloud start(String householdFile) throws Exception {
+        Cloud cloud = new Cloud(householdFile, 0, 0);
         System.setProperty("monogram.server", cloud.url());
         dropHttpManager();
         return cloud;

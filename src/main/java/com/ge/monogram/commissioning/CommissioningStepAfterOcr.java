@@ -98,7 +98,11 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 					if (networkList.size() > 0) {
 						Thread.sleep(1000);
 						startMacPolling();
+					} else {
+						handleConnectionFailure(true);
 					}
+				} else {
+					handleConnectionFailure(true);
 				}
 			} catch (final Exception e) {
 				handleConnectionFailure(true);
@@ -299,6 +303,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 	@Override
 	public void onBackPressed (   )
 	{
+		HttpsAsyncSocket.getInstance().removeListener();
 		super.onBackPressed();
 		ActivityHelper.applyBackTransition(this);
 	}
@@ -327,6 +332,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 
 	@Override
 	public void onDestroy() {
+		cancelPendingRequests();
 		rectImage.setImageBitmap(null);
 		super.onDestroy();
 	}
@@ -404,12 +410,13 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 			for (WifiNetworkInfo networkInfo : networkList) {
 			}
 		} catch (final Exception exception) {
+			throw new RuntimeException(exception);
 		}
 	}
 
 	/** This function removes characters that result in the Xml read failure */
 	private String sanitizeXml(String xml) {
-		String illegalXmlCharsRegex = "[^" + "\u0009\r\n" + "\u0020-\uD7FF" + "\uE000-\uFFFD" + "\\u10000-\\u10FFF" + "]+";
+		String illegalXmlCharsRegex = "[^" + "\u0009\r\n" + "\u0020-\uD7FF" + "\uE000-\uFFFD" + "\\x{10000}-\\x{10FFFF}" + "]+";
 		Pattern pattern = Pattern.compile(illegalXmlCharsRegex);
 		Matcher matcher = pattern.matcher(xml);
 		xml = matcher.replaceAll("");

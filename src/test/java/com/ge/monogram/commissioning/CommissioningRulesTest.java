@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.dataModel.WifiNetworkInfo;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.monogram.R;
+import com.ge.monogram.TestCloud;
 import com.ge.monogram.commissioning.CommissioningSelectApplianceActivity.Appliance2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,9 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import standin.cloud.Cloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissioningRulesTest {
@@ -110,6 +123,31 @@ public class CommissioningRulesTest {
         input.setText("bcdfghjk");
         assertTrue(next.isEnabled());
         assertEquals("BCDFGHJK", input.getText().toString());
+    }
+
+    /** CG5: a module that lists no networks ends the wait with a message instead of leaving it up. */
+    @Test
+    public void moduleWithoutNetworksEndsTheWait() throws Exception {
+        JsonObject household = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/cloud/household.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        household.getAsJsonObject("module").add("networks", new JsonArray());
+        Path file = Files.createTempFile("household", ".json");
+        Files.write(file, household.toString().getBytes(StandardCharsets.UTF_8));
+        Cloud cloud = TestCloud.start(file.toString());
+        try {
+            select(Appliance2.Knob);
+            Activity activity = Robolectric.buildActivity(CommissioningStepAfterOcr.class).setup().get();
+            ((EditText) activity.findViewById(R.id.commissioning_ocr_input)).setText("BCDFGHJK");
+            activity.findViewById(R.id.commissioning_button_next).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            TestCloud.waitFor(() -> !wait.isShowing());
+            MaterialDialog message = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertTrue(message.isShowing());
+            assertEquals(context.getString(R.string.commissioning4of5_Popup), message.getContentView().getText().toString());
+        } finally {
+            TestCloud.stop(cloud);
+            Files.delete(file);
+        }
     }
 
     /** CG10: a flashing light sends ovens through "Wi-Fi off" then back to Wi-Fi on; the cooktop answers 40. */
