@@ -84,6 +84,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
     public ArrayList<WifiNetworkInfo> networkList = null;
     public Handler handler = null;
     private ConnectivityManager connectivityManager = null;
+    private ConnectivityManager.NetworkCallback networkCallback = null;
 
     /**
      * {@link Timer} that periodically checks the connected Wi-Fi network
@@ -442,8 +443,10 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            connectivityManager.registerNetworkCallback(builder.build(),
-                    new ConnectivityManager.NetworkCallback() {
+            if (networkCallback != null) {
+                return;
+            }
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                         @Override
                         public void onAvailable(Network network) {
@@ -473,9 +476,11 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                             if (this != null) {
                                 ConnectivityManager.setProcessDefaultNetwork(null);
                                 connectivityManager.unregisterNetworkCallback(this);
+                                networkCallback = null;
                             }
                         }
-                    });
+                    };
+            connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
         }
     }
 
@@ -825,6 +830,8 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                     if (networkList.size() > 0) {
                         Thread.sleep(1000);
                         startMacRequest();
+                    } else {
+                        handleError(true);
                     }
                 }
             } catch (Exception e) {
@@ -962,7 +969,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button1)
     public void onClickButton1() {
         CommissioningSelectApplianceActivity.Appliance2 loadedAppliance = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
         switch (loadedAppliance) {
@@ -985,7 +992,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button2)
     public void onClickButton2() {
         Intent networkListIntent = new Intent(this, CommissioningStepHomeNetworkList.class);
         networkList = new ArrayList<>();
@@ -994,12 +1001,12 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         startActivity(networkListIntent);
     }
 
-    @OnClick
+    @OnClick(R.id.button3)
     public void onClickButton3() {
 
     }
 
-    @OnClick
+    @OnClick(R.id.button4)
     public void onClickButton4() {
         CommissioningSelectApplianceActivity.Appliance2 loadedAppliance = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
         switch (loadedAppliance) {

@@ -325,14 +325,14 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
         }
     }
 
-    @OnClick public void onClickButton1() { commissioningHost.hideLoadingOverlay();}
-    @OnClick public void onClickButton2() {}
-    @OnClick public void onClickButton3() {}
+    @OnClick(R.id.button1) public void onClickButton1() { commissioningHost.hideLoadingOverlay();}
+    @OnClick(R.id.button2) public void onClickButton2() {}
+    @OnClick(R.id.button3) public void onClickButton3() {}
     /**
      * The host must be a CommissioningFridgeCapTouchMainActivity here; any other
      * CommissioningStepView throws ClassCastException.
      */
-    @OnClick public void onClickButton4() {
+    @OnClick(R.id.button4) public void onClickButton4() {
         ((CommissioningFridgeCapTouchMainActivity)commissioningHost).handleFailure();
     }
 

@@ -176,8 +176,8 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
         }
     }
 
-    @OnClick public void onClickButton1() { commissioningHost.hideLoadingOverlay();}
-    @OnClick public void onClickButton2() {}
-    @OnClick public void onClickButton3() {}
-    @OnClick public void onClickButton4() { }
+    @OnClick(R.id.button1) public void onClickButton1() { commissioningHost.hideLoadingOverlay();}
+    @OnClick(R.id.button2) public void onClickButton2() {}
+    @OnClick(R.id.button3) public void onClickButton3() {}
+    @OnClick(R.id.button4) public void onClickButton4() { }
 }
