@@ -106,11 +106,22 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
                     {
                     }                    
                 }
+                else
+                {
+                    showErrorScreen();
+                }
             }
             catch(Exception ex)
             {
                 showErrorScreen();
             }
+        }
+
+        @Override
+        public void onError(HttpsResponse response)
+        {
+            // a status other than 2xx comes here, not to onReceivedNetworkList
+            showErrorScreen();
         }
     };
     private ProgressDialog2 progressDialog;
@@ -372,17 +383,23 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
      */
     private class NetworkPollTask implements Runnable
     {
-        private boolean running = true;
+        private volatile boolean running = true;
+        private volatile Thread worker = null;
 
         public void cancel()
         {
             running = false;
-            Thread.currentThread().interrupt();
+            Thread w = worker;
+            if (w != null)
+            {
+                w.interrupt();
+            }
         }
 
         @Override
         public void run()
         {
+            worker = Thread.currentThread();
             boolean requestSent = false;
             try
             {
@@ -419,6 +436,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
     @Override
     public void onPause() {
         super.onPause();
+        HttpsAsyncSocket.getInstance().removeListener();
     }
 
     @Override
@@ -426,6 +444,12 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
     {
         super.onResume();
         HttpsAsyncSocket.getInstance().addListener(networkListener);
+        // an answer to a refresh that came while paused was dropped; ask again
+        if (progressDialog != null)
+        {
+            networkTask = new NetworkPollTask();
+            new Thread(networkTask).start();
+        }
     }
 
     @Override
@@ -472,7 +496,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
     private String sanitizeXml(String xml)
     {
         // removes characters that are not allowed in XML
-        Pattern xmlPattern = Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\u10000-\\u10FFF]+");
+        Pattern xmlPattern = Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]+");
         Matcher m = xmlPattern.matcher(xml);
         return m.replaceAll("");
     }
@@ -493,6 +517,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
         }
         catch (Exception ex)
         {
+            parsedNetworks = null;
         }
     }
 
