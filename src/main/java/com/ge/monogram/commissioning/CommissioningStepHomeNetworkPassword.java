@@ -124,10 +124,10 @@ public class CommissioningStepHomeNetworkPassword extends ToolbarActivity {
     }
 
     private void updateNextButtonState(String pwd) {
-        // Example: with securityType "Disabled", 3 characters leave the button off and 4 turn it
-        // on. Any other type enables it at any length.
+        // Example: with any securityType other than "Disabled", 3 characters leave the button off
+        // and 4 turn it on. "Disabled" enables it at any length.
         boolean isOpenNetwork = securityType.equals("Disabled");
-        boolean goodLength = pwd.length() >= (isOpenNetwork ? 4 : 0);
+        boolean goodLength = pwd.length() >= (isOpenNetwork ? 0 : 4);
         commissioningButton.setEnabled(goodLength);
     }
 

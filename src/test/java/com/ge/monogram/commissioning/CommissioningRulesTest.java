@@ -109,6 +109,20 @@ public class CommissioningRulesTest {
         assertEquals("secret", connecting.getStringExtra("routerPassword"));
     }
 
+    /** CG7: a secured network's Connect needs a password of four or more characters. */
+    @Test
+    public void securedNetworkPasswordNeedsFourCharacters() {
+        select(Appliance2.Dishwasher);
+        Activity password = Robolectric.buildActivity(CommissioningStepHomeNetworkPassword.class,
+                new Intent(context, CommissioningStepHomeNetworkPassword.class).putExtra("securityType", "WPA2_AES_PSK")).setup().get();
+        EditText input = password.findViewById(R.id.commissioning_ap_password_input);
+        Button connect = password.findViewById(R.id.commissioning_button_next);
+        input.setText("abc");
+        assertFalse(connect.isEnabled());
+        input.setText("abcd");
+        assertTrue(connect.isEnabled());
+    }
+
     /** CG5: the module password is exactly 8 capital consonants. */
     @Test
     public void modulePasswordMustBeEightCapitalConsonants() {
