@@ -83,14 +83,12 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
     }
 
     /**
-     * The flag turns on only once the text is five or more characters. Shortening the text never
-     * clears it here; only a security change can.
+     * The flag is on once the text is five or more characters, or always for an open network.
+     * Shortening the text below that clears it again.
      */
     @OnTextChanged(R.id.commissioning_otherpassword)
     void onPasswordChanged(Editable s) {
-        if(s.toString().length() > 4){
-            hasPassword = true;
-        }
+        hasPassword = "Disabled".equals(securityType) || s.toString().length() > 4;
         updateNextButton();
     }
 
@@ -232,9 +230,7 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(s.toString().length() > 4){
-                    hasPassword = true;
-                }
+                hasPassword = "Disabled".equals(securityType) || s.toString().length() > 4;
                 updateNextButton();
             }
         });
@@ -327,12 +323,11 @@ public class CommissioningStepOtherNetwork extends ToolbarActivity {
                     new MessageDialog(CommissioningStepOtherNetwork.this, R.string.popup_OpenNetwork, R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, null).show();
                 }
                 // An open network needs no password, so the flag is forced on. Otherwise it is
-                // cleared only when the field is empty, so a password already typed keeps
-                // counting.
+                // set only when the password already typed has five or more characters.
                 if(securityType.equals("Disabled")){
                     hasPassword = true;
-                } else if (password.getText().length() == 0){
-                    hasPassword = false;
+                } else {
+                    hasPassword = password.getText().length() > 4;
                 }
                 updateNextButton();
             }

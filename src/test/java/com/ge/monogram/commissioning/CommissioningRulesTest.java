@@ -123,6 +123,22 @@ public class CommissioningRulesTest {
         assertTrue(connect.isEnabled());
     }
 
+    /** CG7: on another network, deleting a secured network's password turns Connect off again. */
+    @Test
+    public void otherNetworkConnectGoesOffWhenPasswordIsDeleted() {
+        select(Appliance2.Dishwasher);
+        Activity other = Robolectric.buildActivity(CommissioningStepOtherNetwork.class).setup().get();
+        ((EditText) other.findViewById(R.id.commissioning_othernetworkname)).setText("Hidden");
+        ListView security = other.findViewById(R.id.commissioning_securitylist);
+        security.performItemClick(security.getAdapter().getView(4, null, security), 4, 4);
+        EditText password = other.findViewById(R.id.commissioning_otherpassword);
+        Button connect = other.findViewById(R.id.commissioning_button_next);
+        password.setText("secret");
+        assertTrue(connect.isEnabled());
+        password.setText("");
+        assertFalse(connect.isEnabled());
+    }
+
     /** CG5: the module password is exactly 8 capital consonants. */
     @Test
     public void modulePasswordMustBeEightCapitalConsonants() {
