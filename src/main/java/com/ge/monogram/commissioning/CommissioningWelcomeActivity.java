@@ -304,7 +304,11 @@ public class CommissioningWelcomeActivity extends ToolbarActivity {
     }
 
     public void showErrorPopup() {
-        // Each call replaces the reference, so onDestroy dismisses only the most recent dialog.
+        // Any earlier dialog is dismissed before the reference is replaced, so onDestroy only
+        // has the most recent dialog left to dismiss.
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
         errorDialog = new MessageDialog(this,
                 R.string.popup_modelNumberOops,
                 R.string.popup_welcomeoops_contents,
@@ -332,15 +336,19 @@ public class CommissioningWelcomeActivity extends ToolbarActivity {
     public class ConnectivityOnSubscribe implements Observable.OnSubscribe<Integer> {
         private IntentFilter filter;
         private BroadcastReceiver receiver;
+        private boolean unregistered;
 
         public ConnectivityOnSubscribe(IntentFilter filter) {
             this.filter = filter;
         }
 
-        public void unregister() {
-            // Valid only after call() has registered the receiver; unregistering a receiver that
-            // was never registered throws.
-            unregisterReceiver(receiver);
+        public synchronized void unregister() {
+            // Safe before call() has run; a registration that arrives later is then skipped.
+            unregistered = true;
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+                receiver = null;
+            }
         }
 
         @Override
@@ -348,7 +356,10 @@ public class CommissioningWelcomeActivity extends ToolbarActivity {
             register(subscriber);
         }
 
-        public void register(final Subscriber<? super Integer> subscriber) {
+        public synchronized void register(final Subscriber<? super Integer> subscriber) {
+            if (unregistered) {
+                return;
+            }
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
