@@ -1,5 +1,6 @@
 package com.ge.monogram.commissioning.fridgeCapTouchFragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -174,10 +175,11 @@ public class CapTouchStep2Fragment extends TrackedFragment {
             public void run() {
                 // Nulling waitDialog here marks the timeout as handled. Button and dialog work is
                 // then posted to the main thread through runOnUiThread.
-                if (waitDialog != null) {
+                Activity activity = getActivity();
+                if (waitDialog != null && activity != null) {
                     waitDialog.dismiss();
                     waitDialog = null;
-                    getActivity().runOnUiThread(dialogRunnable);
+                    activity.runOnUiThread(dialogRunnable);
                 }
             }
         }, timeoutMillis);
@@ -201,6 +203,7 @@ public class CapTouchStep2Fragment extends TrackedFragment {
         // always enable button when leaving this screen
         commissioningHost.enableNextButton();
         commissioningHost = null;
+        cancelWaitAndTimer();
     }
 
     @Override
