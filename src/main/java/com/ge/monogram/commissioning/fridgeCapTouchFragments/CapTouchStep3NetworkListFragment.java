@@ -196,6 +196,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
         });
         networkList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
+        // The host's showErrorDialog shows the networks read at step 6 (plus "Other"); no error.
         commissioningHost.showErrorDialog();
         // Refresh only shows the overlay and wait dialog and arms the timeout. The network list
         // itself comes in through showNetworks.
@@ -302,7 +303,10 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
                 if (waitDialog.isShowing()) {
 
                     waitDialog.dismiss();
-                    getActivity().runOnUiThread(showError);
+                    final android.app.Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(showError);
+                    }
                 }
             }
         };
