@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.monogram.R;
@@ -111,6 +112,22 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertTrue(next.isEnabled());
         next.performClick();
         assertTrue(shown() instanceof CapTouchStep2Fragment);
+    }
+
+    /** CF4: on another network, picking a secured type after typing a short password leaves Connect off. */
+    @Test
+    public void otherNetworkShortPasswordKeepsConnectOff() {
+        goTo(11);
+        ((EditText) view(R.id.commissioning_othernetworkname)).setText("Hidden");
+        Spinner security = (Spinner) view(R.id.commissioning_othernetwork_security);
+        security.setSelection(1);
+        shown();
+        ((EditText) view(R.id.commissioning_otherpassword)).setText("ab");
+        Button connect = (Button) view(R.id.commissioning_button_next);
+        assertTrue(connect.isEnabled());
+        security.setSelection(5);
+        shown();
+        assertFalse(connect.isEnabled());
     }
 
     /** CF3: on the module's GE_MODULE_ Wi-Fi, Next reads the module's networks and MAC and lists the networks. */

@@ -157,11 +157,9 @@ public class OtherNetworkFragment extends TrackedFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Five or more characters set the flag. Shorter text never clears it here; only
-                // security changes clear it.
-                if(s.toString().length() > 4) {
-                    passwordValid = true;
-                }
+                // Five or more characters set the flag. Shorter text clears it unless the network
+                // is open.
+                passwordValid = s.toString().length() > 4 || securityMode.equals("Disabled");
                 updateNextButton();
             }
         });
@@ -281,12 +279,12 @@ public class OtherNetworkFragment extends TrackedFragment {
                                 R.string.popup_button_OK, null).show();
                         }
 
-                        // An open network needs no password. For other modes an empty field marks
-                        // the password invalid, while text already typed keeps the previous flag.
+                        // An open network needs no password. For other modes the password typed
+                        // so far counts only with five or more characters.
                         if (securityMode.equals("Disabled"))
                             passwordValid = true;
-                        else if (passwordInput.getText().length() == 0)
-                            passwordValid = false;
+                        else
+                            passwordValid = passwordInput.getText().length() > 4;
 
                         updateNextButton();
                     }
@@ -366,6 +364,7 @@ public class OtherNetworkFragment extends TrackedFragment {
      * first two SSIDs come from string resources; the rest are literal labels.
      */
     private void populateDefaultNetworks() {
+        networkList.clear();
         openNetwork.setSsid(getString(R.string.node));
         openNetwork.setSecurityMode("Disabled");
         networkList.add(0, openNetwork);
