@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -112,6 +113,16 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertTrue(next.isEnabled());
         next.performClick();
         assertTrue(shown() instanceof CapTouchStep2Fragment);
+    }
+
+    /** CF3: the "show me how" slides show again when the help is opened a second time. */
+    @Test
+    public void showMeHowSlidesShowTheSecondTime() {
+        goTo(7);
+        goTo(6);
+        goTo(7);
+        ViewPager pager = (ViewPager) view(R.id.pager);
+        assertTrue(pager.getChildCount() > 0);
     }
 
     /** CF4: on another network, picking a secured type after typing a short password leaves Connect off. */

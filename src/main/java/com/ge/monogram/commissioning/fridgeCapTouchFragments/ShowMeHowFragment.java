@@ -52,7 +52,7 @@ public class ShowMeHowFragment extends TrackedFragment {
         dotIndicator6 = (ImageView) rootView.findViewById(R.id.dot6);
 
         // The adapter's getCount of 6 must match the number of dot fields and listener cases.
-        pager.setAdapter(new ShowMeHowPagerAdapter(getActivity().getSupportFragmentManager()));
+        pager.setAdapter(new ShowMeHowPagerAdapter(getChildFragmentManager()));
 
         // The starting dot state matches slide 0, the page the pager shows first.
         dotIndicator1.setImageResource(R.drawable.vector_ic_dot_filled);
