@@ -542,9 +542,9 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
                             autoNetworkPopup.show();
                         }
                     };
-                    // Only one character is clickable. For example, a marker at offset 10 gives a
-                    // span over 10-11.
-                    output.setSpan(clickableSpan, start, start + 1, 0);
+                    // All text between the marker and the closing tag is clickable. For example, a
+                    // marker at offset 10 and a closing tag at 15 give a span over 10-15.
+                    output.setSpan(clickableSpan, start, output.length(), 0);
                 }
 
             } else if (tag.equalsIgnoreCase("click_err")) {
@@ -572,7 +572,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
                             wrongPasswordPopup.show();
                         }
                     };
-                    output.setSpan(clickableSpan, start, start + 1, 0);
+                    output.setSpan(clickableSpan, start, output.length(), 0);
                 }
             }
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 
 import com.ge.commonframework.dataModel.WifiNetworkInfo;
 import com.ge.commonframework.systemUtility.DataManager;
@@ -57,6 +59,14 @@ public class CommissioningActivityTest {
 
     private CommissioningPasswordView passwordPage() throws Exception {
         return (CommissioningPasswordView) page(3);
+    }
+
+    /** CK1: the tagged word "More" on the Wi-Fi key page is tappable as a whole. */
+    @Test
+    public void moreLinkCoversTheTaggedWord() throws Exception {
+        Spanned text = (Spanned) ((CommissioningCommonView) page(2)).descriptionView.getText();
+        ClickableSpan more = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("More", text.subSequence(text.getSpanStart(more), text.getSpanEnd(more)).toString());
     }
 
     /** CK1/CK2: Next walks the instruction pages; only an 8-character password passes page 4. */
