@@ -74,6 +74,7 @@ public class CommissioningManager {
 
     public void unbindService() {
         this.listener = null;
+        this.networkReceiver.unregister(this.context);
         this.context.unbindService(this.serviceConnection);
     }
 
