@@ -179,6 +179,15 @@ public class CommissioningService extends Service {
         return result;
     }
 
+    @Override
+    public void onDestroy() {
+        if (this.requestThread != null) {
+            this.requestThread.quit();
+            this.requestThread = null;
+        }
+        super.onDestroy();
+    }
+
     public void setListener(CommissioningListener listener) {
         this.listener = listener;
     }
@@ -246,7 +255,18 @@ public class CommissioningService extends Service {
                     if (httpsListener.ignoreNextResponse) {
                         httpsListener.ignoreNextResponse = false;
                     } else {
-                        httpsListener.onReceivedNetworkList(new HttpsResponse("900", request));
+                        HttpsResponse failure = new HttpsResponse("900", request);
+                        switch (request) {
+                            case "currentVersion":
+                                httpsListener.onReceivedGetCurrentVersion(failure);
+                                break;
+                            case "macid":
+                                httpsListener.onReceivedMacAddress(failure);
+                                break;
+                            default:
+                                httpsListener.onReceivedNetworkList(failure);
+                                break;
+                        }
                     }
                 }
             }
@@ -255,7 +275,7 @@ public class CommissioningService extends Service {
 
     // Removes characters that are not allowed in XML.
     private String stripInvalidXmlChars(String input) {
-        Pattern pattern = Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\u10000-\\u10FFF]+");
+        Pattern pattern = Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]+");
         Matcher m = pattern.matcher(input);
         return m.replaceAll("");
     }
@@ -270,6 +290,7 @@ public class CommissioningService extends Service {
             saxParser.parse(is, handler);
             networkList.addAll(handler.getResult());
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return networkList;
     }
