@@ -110,8 +110,8 @@ public class PrivacyPolicyDialog {
 
             @Override
             public void onNext(Object info) {
-                // Only a "status" of "success" counts as accepted. Any other value leaves the
-                // callback unfired.
+                // Only a "status" of "success" counts as accepted. Any other value reports
+                // false.
                 com.google.gson.internal.LinkedTreeMap result = (com.google.gson.internal.LinkedTreeMap) info;
                 MonogramApplication.getInstance().isInitialized = result.get("status").equals("success");
 
@@ -120,6 +120,9 @@ public class PrivacyPolicyDialog {
                         privacyConnectivitySubs.clear();
                         ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
                     }
+                } else if (context instanceof BooleanCallback) {
+                    privacyConnectivitySubs.clear();
+                    ((BooleanCallback) context).onResult(false);
                 }
             }
         });
