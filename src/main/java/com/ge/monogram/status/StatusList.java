@@ -50,7 +50,7 @@ public class StatusList extends StatusDecoder
     public StatusList(String input){
 
 
-        int left = !(input == null && input.length() >= 2) ? parseHex(input, 0, 2) : -1;
+        int left = !(input == null || input.length() < 2) ? parseHex(input, 0, 2) : -1;
 
         // A leading byte of 0 gives the upper-cased off text and 1 gives the on text; anything
         // else shows a dash.
