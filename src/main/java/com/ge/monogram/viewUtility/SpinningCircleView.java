@@ -122,7 +122,7 @@ public class SpinningCircleView extends View {
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(rotationAngle, arcBounds.centerX(), arcBounds.centerY());
             canvas.drawCircle(outerBounds.width() + (ringInset - innerRingInset),
-                    (outerBounds.height() + (ringInset - innerRingInset) ) / 2,
+                    arcBounds.centerY(),
                     ringInset,
                     dotPaint);
             canvas.restore();
