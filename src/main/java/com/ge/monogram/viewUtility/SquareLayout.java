@@ -20,15 +20,16 @@ public class SquareLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width spec is passed for both dimensions, so children are measured as a square the
-        // width of the view.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         //constrain to a square
         int minSize = width <= height ? width : height;
+
+        // The spec of the smaller dimension is passed for both dimensions, so children are
+        // measured as a square the size the view reports.
+        int squareSpec = width <= height ? widthMeasureSpec : heightMeasureSpec;
+        super.onMeasure(squareSpec, squareSpec);
 
         // The reported size is the smaller of the two spec sizes. For example, 400 wide by 300
         // high gives 300x300.
