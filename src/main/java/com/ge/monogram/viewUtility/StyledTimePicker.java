@@ -46,6 +46,12 @@ public class StyledTimePicker extends TimePicker {
     }
 
     private void styleChild(View child) {
+        if (child instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) child;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                styleChild(group.getChildAt(i));
+            }
+        }
         // instanceof TextView also matches subclasses such as EditText and Button, so those
         // children are restyled too.
         if (child instanceof TextView) {
