@@ -61,6 +61,7 @@ public class ViewStyler {
     /** Closes root in colorRes as a shrinking circle onto the centre of from. */
     public static void circularRevealFromView(Activity activity, final View root, View from, int colorRes, int radius,
                                               final SpinnerController spinner) {
+        final android.graphics.drawable.Drawable background = root.getBackground();
         root.setBackgroundColor(ContextCompat.getColor(activity, colorRes));
         int cx = (from.getLeft() + from.getRight()) / 2;
         int cy = (from.getTop() + from.getBottom()) / 2;
@@ -69,6 +70,8 @@ public class ViewStyler {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                root.setVisibility(View.INVISIBLE);
+                root.setBackground(background);
                 spinner.stop();
             }
         });
