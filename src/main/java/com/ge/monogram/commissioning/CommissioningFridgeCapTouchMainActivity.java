@@ -1518,7 +1518,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                                         if (connectionStep == 8) {
                                             AnalyticsTracker.getInstance().trackRosterCheck(rosterMatched, applianceAvailable);
                                         } else if (connectionStep == 7) {
-                                            AnalyticsTracker.getInstance().trackXmppError((XmppError) null);
+                                            AnalyticsTracker.getInstance().trackXmppError(null);
                                         }
 
                                         updateStatus(12);

@@ -135,7 +135,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_frame, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

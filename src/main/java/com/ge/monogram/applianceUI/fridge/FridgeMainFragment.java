@@ -513,7 +513,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_frame, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

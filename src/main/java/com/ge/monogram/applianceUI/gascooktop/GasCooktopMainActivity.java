@@ -191,7 +191,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 		unregisterNotificationReceiver();
 
-		setItemListener((ItemSelectedListener)null);
+		setItemListener(null);
 		subscriptions.unsubscribe();
 		super.onDestroy();
 	}

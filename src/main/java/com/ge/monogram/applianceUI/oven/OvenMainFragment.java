@@ -333,7 +333,7 @@ public class OvenMainFragment extends TrackedFragment {
     }
 
     public void showFragment(android.support.v4.app.Fragment fragment) {
-        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack((String) null).commit();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     /**

@@ -83,7 +83,7 @@ public class PizzaOvenModeSelectFragment extends TrackedFragment {
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.content_frame, pizzaOvenModeSettingFragent)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
