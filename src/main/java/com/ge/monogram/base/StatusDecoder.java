@@ -447,14 +447,12 @@ public class StatusDecoder {
      */
     private static StatusDecoder parseIndex(String code) {
         int num = parseHex(code, 0, 2);
-        LevelOption state = new LevelOption(num);
-        return state;
+        return new LevelOption(num);
     }
 
     private static StatusDecoder parseLevel(String code) {
         int num = parseHex(code, 0, 2);
-        CodeOption state = new CodeOption(num);
-        return state;
+        return new CodeOption(num);
     }
 
     /**
@@ -1142,27 +1140,23 @@ public class StatusDecoder {
 
 
     private static StatusDecoder parseDoorSwitch(String code2) {
-        OvenModeList state = new OvenModeList(toOnOff(code2));
-        return state;
+        return new OvenModeList(toOnOff(code2));
     }
 
     private static StatusDecoder parseDoorLevel(String door) {
         int num = parseHex(door, 0, 2);
-        OvenLightCode state = new OvenLightCode(num);
-        return state;
+        return new OvenLightCode(num);
     }
 
     private static StatusDecoder parseLatch(String code2) {
         String code = toOnOff(code2);
-        OvenTextCode state = new OvenTextCode(code);
-        return state;
+        return new OvenTextCode(code);
     }
 
     private static StatusDecoder parseFan(String fan) {
         String code = toOnOff(fan);
 
-        OvenLabelList state = new OvenLabelList(code);
-        return state;
+        return new OvenLabelList(code);
     }
 
     /**
@@ -1225,8 +1219,7 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenTimePair state = new OvenTimePair(low, high);
-        return state;
+        return new OvenTimePair(low, high);
     }
 
 
@@ -1244,8 +1237,7 @@ public class StatusDecoder {
             warm = parseHex(timer, 2, 6);
             stop = parseHex(timer, 10, 14);
         }
-        OvenTimeSetting state = new OvenTimeSetting(start, warm, stop);
-        return state;
+        return new OvenTimeSetting(start, warm, stop);
     }
 
     private static StatusDecoder parseCounter(String code) {
@@ -1255,8 +1247,7 @@ public class StatusDecoder {
             num = parseHex(code, 0, 2);
         }
 
-        OvenModeName state = new OvenModeName(num);
-        return state;
+        return new OvenModeName(num);
     }
 
     /**
@@ -1272,8 +1263,7 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenLevelCode state = new OvenLevelCode(code2);
-        return state;
+        return new OvenLevelCode(code2);
     }
 
     /**
@@ -1281,8 +1271,7 @@ public class StatusDecoder {
      */
     private static StatusDecoder parseDelay(String delay) {
         int code2 = parseHex(delay, 0, 4);
-        OvenStatusCode state = new OvenStatusCode(code2);
-        return state;
+        return new OvenStatusCode(code2);
     }
 
     private static StatusDecoder parseProbeCount(String count) {
@@ -1294,8 +1283,7 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenModeCode state = new OvenModeCode(code2);
-        return state;
+        return new OvenModeCode(code2);
     }
 
     private static StatusDecoder parseOffset(String off) {
@@ -1307,8 +1295,7 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenTimerCode state = new OvenTimerCode(code2);
-        return state;
+        return new OvenTimerCode(code2);
     }
 
     /**
@@ -1324,14 +1311,12 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenFanCode state = new OvenFanCode(code2);
-        return state;
+        return new OvenFanCode(code2);
     }
 
     private static StatusDecoder parseBoolFlag(String mode) {
         boolean code2 = isOn(mode);
-        OvenLightFlag state = new OvenLightFlag(code2);
-        return state;
+        return new OvenLightFlag(code2);
     }
 
     /**
@@ -1348,8 +1333,7 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenDoorCode state = new OvenDoorCode(code2);
-        return state;
+        return new OvenDoorCode(code2);
     }
 
     /**
@@ -1364,8 +1348,7 @@ public class StatusDecoder {
             }
         } catch (Exception e) {
         }
-        OvenTempCode state = new OvenTempCode(code2);
-        return state;
+        return new OvenTempCode(code2);
     }
 
     /**
@@ -1373,8 +1356,7 @@ public class StatusDecoder {
      */
     private static StatusDecoder parseInvertedFlag(String shut) {
         boolean code2 = isOn(shut);
-        OvenDoorFlag state = new OvenDoorFlag(code2);
-        return state;
+        return new OvenDoorFlag(code2);
     }
 
     /**
@@ -1407,8 +1389,7 @@ public class StatusDecoder {
             hour = 0;
             minute = 0;
         }
-        OvenFunctionOptions state = new OvenFunctionOptions(ampm, hour, minute, chime);
-        return state;
+        return new OvenFunctionOptions(ampm, hour, minute, chime);
     }
 
 
@@ -1424,65 +1405,53 @@ public class StatusDecoder {
      * constructed.
      */
     private static StatusDecoder parseFaultAlarm(String code) {
-        OvenStatus state = new OvenStatus(code);
-        return state;
+        return new OvenStatus(code);
     }
 
     private static StatusDecoder parseLeakAlarm(String code) {
-        MenuModeStatus state = new MenuModeStatus(code);
-        return state;
+        return new MenuModeStatus(code);
     }
 
 
     private static StatusDecoder parseSchedule(String code) {
-        ScheduleSettings state = new ScheduleSettings(code);
-        return state;
+        return new ScheduleSettings(code);
     }
 
     private static StatusDecoder parseSensorAlarm(String code) {
-        FourStageStatus state = new FourStageStatus(code);
-        return state;
+        return new FourStageStatus(code);
     }
 
     private static StatusDecoder parsePowerAlarm(String code) {
-        PowerStatus state = new PowerStatus(code);
-        return state;
+        return new PowerStatus(code);
     }
 
     private static StatusDecoder parseOvenAlarm(String code) {
-        TimerStatus state = new TimerStatus(code);
-        return state;
+        return new TimerStatus(code);
     }
 
     private static StatusDecoder parseDoorAlarm(String code) {
-        ShortStatus state = new ShortStatus(code);
-        return state;
+        return new ShortStatus(code);
     }
 
     private static StatusDecoder parseFanAlarm(String code) {
-        CountStatus state = new CountStatus(code);
-        return state;
+        return new CountStatus(code);
     }
 
     private static StatusDecoder parseLightAlarm(String code) {
-        TimerSettings state = new TimerSettings(code);
-        return state;
+        return new TimerSettings(code);
     }
 
 
     private static StatusDecoder parseNotification(String code) {
-        StatusList state = new StatusList(code);
-        return state;
+        return new StatusList(code);
     }
 
     private static StatusDecoder parseRecipe(String pod) {
-        HeaterStatus state = new HeaterStatus(pod);
-        return state;
+        return new HeaterStatus(pod);
     }
 
     private static StatusDecoder parseProgram(String code) {
-        StatusFlags state = new StatusFlags(code);
-        return state;
+        return new StatusFlags(code);
     }
 
 }

@@ -478,8 +478,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
                             AppConfig.authorization = token.token_type + " " + token.access_token;
                             AppConfig.idToken = token.id_token;
 
-                            Observable<ModelInformation> modelCall = HttpManager.getInstance().getModelInformation(AppConfig.authorization, modelNumber);
-                            return modelCall;
+                            return HttpManager.getInstance().getModelInformation(AppConfig.authorization, modelNumber);
                         }
 
                     })
