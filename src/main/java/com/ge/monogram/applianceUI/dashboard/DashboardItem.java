@@ -25,7 +25,7 @@ public class DashboardItem {
     public String rawStatus;
     public Class<?> activityClass;
 
-    DashboardItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final java.lang.Class<?> activityClass) {
+    DashboardItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final Class<?> activityClass) {
         this.order = order;
         this.imageRes = image;
         this.themeRes = theme;

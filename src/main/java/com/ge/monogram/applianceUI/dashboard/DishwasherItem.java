@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 class DishwasherItem extends DashboardItem {
 
-    DishwasherItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final java.lang.Class<?> activityClass) {
+    DishwasherItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final Class<?> activityClass) {
         super(applianceId, theme, image, order, nickName, rawStatus, activityClass);
     }
 

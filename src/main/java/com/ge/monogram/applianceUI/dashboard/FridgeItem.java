@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class FridgeItem extends DashboardItem {
 
-    FridgeItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final java.lang.Class<?> activityClass) {
+    FridgeItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final Class<?> activityClass) {
         super(applianceId, theme, image, order, nickName, rawStatus, activityClass);
     }
 

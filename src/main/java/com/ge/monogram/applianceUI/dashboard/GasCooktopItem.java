@@ -20,7 +20,7 @@ public class GasCooktopItem extends DashboardItem {
     public String statusText = "";
     public String timerText = "";
 
-    GasCooktopItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final java.lang.Class<?> activityClass) {
+    GasCooktopItem(String applianceId, int theme, int image, int order, String nickName, String rawStatus, final Class<?> activityClass) {
         super(applianceId, theme, image, order, nickName, rawStatus, activityClass);
     }
 

@@ -1,5 +1,6 @@
 package com.ge.monogram.applianceUI.dishwasher;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -190,10 +191,10 @@ public class DishwasherDRSFragment extends TrackedFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // Only request code 100 is handled. -1 is the platform's RESULT_OK value. A missing
+        // Only request code 100 is handled, with RESULT_OK. A missing
         // "podsRemaining" extra shows 0, and 12 shows the approx text followed by "12".
         if(requestCode == 100) {
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 if(result != null) {
                     int pods = result.getIntExtra("podsRemaining", 0);
                     currentPodValue.setText(getString(R.string.approx) + pods);
@@ -333,7 +334,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                                             // value that cannot be parsed throws inside the
                                                             // stream and ends in onError, which shows the error
                                                             // dialog.
-                                                            replenishmentLevel = ((int) java.lang.Float.parseFloat(data.value));
+                                                            replenishmentLevel = (int) Float.parseFloat(data.value);
                                                             ret = Observable.just(trueValue);
 
                                                             break;
