@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class NavigationMenu {
     /**
-     * Only the first entry whose jid equals jsd is renamed; if no entry matches, nothing changes.
+     * Only the first entry with the given jid is renamed; if no entry matches, nothing changes.
      */
     private String tag = NavigationMenu.class.getSimpleName();
     private static NavigationMenu instance = new NavigationMenu();
@@ -51,27 +51,27 @@ public class NavigationMenu {
      * codes add no entry, so entry indexes can fall behind the number of calls. A null brandCode
      * makes the switch throw NullPointerException.
      */
-    public void addEntry(String brandCode, String jsd, String name) {
+    public void addEntry(String brandCode, String jid, String name) {
 
         switch (brandCode) {
             case "07":
-                items.add(new MenuEntry(jsd, name, OvenMainActivity.class, OvenMainActivity.isSubmenuVisible()));
+                items.add(new MenuEntry(jid, name, OvenMainActivity.class, OvenMainActivity.isSubmenuVisible()));
                 break;
 
             case "0d":
-                items.add(new MenuEntry(jsd, name, GasCooktopMainActivity.class, GasCooktopMainActivity.buildDrawerItems()));
+                items.add(new MenuEntry(jid, name, GasCooktopMainActivity.class, GasCooktopMainActivity.buildDrawerItems()));
                 break;
 
             case "06":
-                items.add(new MenuEntry(jsd, name, DishwasherMainActivity.class, DishwasherMainActivity.createMenuItems(jsd)));
+                items.add(new MenuEntry(jid, name, DishwasherMainActivity.class, DishwasherMainActivity.createMenuItems(jid)));
                 break;
 
             case "03":
-                items.add(new MenuEntry(jsd, name, FridgeMainActivity.class, FridgeMainActivity.buildMenuItems()));
+                items.add(new MenuEntry(jid, name, FridgeMainActivity.class, FridgeMainActivity.buildMenuItems()));
                 break;
 
             case "0c":
-                items.add(new MenuEntry(jsd, name, PizzaOvenMainActivity.class, PizzaOvenMainActivity.buildNavigationItems()));
+                items.add(new MenuEntry(jid, name, PizzaOvenMainActivity.class, PizzaOvenMainActivity.buildNavigationItems()));
                 break;
 
             case "FF":
@@ -131,9 +131,9 @@ public class NavigationMenu {
         return items;
     }
 
-    public void updateEntryName(String jsd, String name) {
+    public void updateEntryName(String jid, String name) {
         for (MenuEntry e : items) {
-            if (e.getJid().equals(jsd)) {
+            if (e.getJid().equals(jid)) {
                 e.setName(name);
                 break;
             }
@@ -146,8 +146,8 @@ public class NavigationMenu {
         private String jid;
         private List<MenuItem2> subItems = Collections.emptyList();
 
-        public MenuEntry(String jsd, String name, Class<?> clazz, List<MenuItem2> subItems) {
-            this.jid = jsd;
+        public MenuEntry(String jid, String name, Class<?> clazz, List<MenuItem2> subItems) {
+            this.jid = jid;
             this.subItems = subItems;
             this.name = name;
             this.activityClass = clazz;
