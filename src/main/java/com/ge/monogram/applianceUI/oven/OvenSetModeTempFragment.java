@@ -136,10 +136,10 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         String otwPocAdd = "";
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single)) ){
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100");
             otwPocAdd = "0x5100";
         }else {
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200");
             otwPocAdd = "0x5200";
         }
 
@@ -178,16 +178,16 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))) {
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
-            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104" + "");
-            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.parse(selectedJidString, "0x5105" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104");
+            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.parse(selectedJidString, "0x5105");
             otwPocAdd = "0x5100";
             otwPocTimerAdd = "0x5105";
 
         }else{
-            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
-            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204" + "");
-            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.parse(selectedJidString, "0x5205" + "");
+            otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204");
+            otwPocTimerCode = (OvenTimerCode) OvenTimerCode.parse(selectedJidString, "0x5205");
             otwPocAdd = "0x5200";
             otwPocTimerAdd = "0x5205";
 
@@ -300,9 +300,9 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
             //If upper pick up upper value otherwise others
             if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))){
-                otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
+                otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100");
             }else{
-                otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
+                otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200");
             }
             retval = otwPocSetting.hours;
         }
@@ -462,17 +462,17 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))){
-            currModeName = (OvenModeName)StatusDecoder.parse(selectedJidString, "0x5101" + "");
-            functionOptions = (OvenFunctionOptions)StatusDecoder.parse(selectedJidString, "0x510b" + "");
-            lightFlag = (OvenLightFlag)StatusDecoder.parse(selectedJidString, "0x5107" + "");
+            currModeName = (OvenModeName)StatusDecoder.parse(selectedJidString, "0x5101");
+            functionOptions = (OvenFunctionOptions)StatusDecoder.parse(selectedJidString, "0x510b");
+            lightFlag = (OvenLightFlag)StatusDecoder.parse(selectedJidString, "0x5107");
             // The upper or single cavity always allows the stay-on end. The other cavity allows it
             // only when its options report grill.
             settingStayOn = true;
         }else{
-            currModeName = (OvenModeName)StatusDecoder.parse(selectedJidString, "0x5201" + "");
-            functionOptions = (OvenFunctionOptions)StatusDecoder.parse(selectedJidString, "0x520b" + "");
-            ovenOptions = (OvenOptions)StatusDecoder.parse(selectedJidString, "0x5007" + "");
-            lightFlag = (OvenLightFlag)StatusDecoder.parse(selectedJidString, "0x5207" + "");
+            currModeName = (OvenModeName)StatusDecoder.parse(selectedJidString, "0x5201");
+            functionOptions = (OvenFunctionOptions)StatusDecoder.parse(selectedJidString, "0x520b");
+            ovenOptions = (OvenOptions)StatusDecoder.parse(selectedJidString, "0x5007");
+            lightFlag = (OvenLightFlag)StatusDecoder.parse(selectedJidString, "0x5207");
             settingStayOn = ovenOptions.grill;
         }
 
@@ -608,7 +608,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
     private void setupPickers(OvenFunctionOptions functionOptions, Boolean settingStayOn){
         String selectedJidString = ovenActivity.getIntent().getStringExtra("SelectedJid");
         String tempFlag = StatusDecoder.readFlag(selectedJidString);
-        OvenTimePair ovenTimePair = (OvenTimePair)StatusDecoder.parse(selectedJidString, "0x5008" + "");
+        OvenTimePair ovenTimePair = (OvenTimePair)StatusDecoder.parse(selectedJidString, "0x5008");
 
         modeLabels = functionOptions.ovenModeNames.toArray(new String[functionOptions.ovenModeNames.size()]);
         modeValues = functionOptions.ovenModeValues.toArray(new Integer[functionOptions.ovenModeValues.size()]);
@@ -727,13 +727,13 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))) {
-            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5105" + "");
-            otwPocSetting =  (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5105");
+            otwPocSetting =  (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5100");
         } else {
-            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5205" + "");
-            otwPocSetting =  (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5205");
+            otwPocSetting =  (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200");
         }
 
         // With a probe, map the probe variant back to its base mode
@@ -825,11 +825,11 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         //If upper pick up upper value otherwise others
         if(ovenActivity.currentTitle.equals("Upper") || ovenActivity.currentTitle.equals(getString(R.string.single))) {
-            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5105" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5104");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5105");
         } else {
-            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204" + "");
-            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5205" + "");
+            otwPocMode = (OvenModeCode)StatusDecoder.parse(selectedJidString, "0x5204");
+            otwPocTimerCode = (OvenTimerCode) StatusDecoder.parse(selectedJidString, "0x5205");
         }
 
         int time = 0 , timeMin = 0;
