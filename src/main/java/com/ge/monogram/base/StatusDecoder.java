@@ -381,7 +381,7 @@ public class StatusDecoder {
         String code = ApplianceStore.getInstance().getValue(device, "0x0007");
         String flag;
 
-        if (code.isEmpty() == false && (code.equals("01") || code.equals("00"))) {
+        if (!code.isEmpty() && (code.equals("01") || code.equals("00"))) {
             flag = code;
         } else {
             flag = "00";
@@ -400,7 +400,7 @@ public class StatusDecoder {
         int status = 3;
         String flag = "";
 
-        if (code.isEmpty() == false) {
+        if (!code.isEmpty()) {
             flag = code.substring(0, 2).toUpperCase();
             switch (flag) {
                 case "00":
@@ -484,7 +484,7 @@ public class StatusDecoder {
      */
     protected static int parseHex(String code, int start, int end) {
         int num = 0;
-        if (code.isEmpty() == false) {
+        if (!code.isEmpty()) {
             try {
                 String sub = code.substring(start, end);
                 num = Integer.parseInt(sub, 16);
@@ -816,7 +816,7 @@ public class StatusDecoder {
         int maxAdj = -6;
         int minAdj = 6;
 
-        if (code.isEmpty() == false) {
+        if (!code.isEmpty()) {
             high = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(0, 2)));
             low = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(2, 4)));
             maxAdj = (byte) Integer.parseInt(StringCodec.hexToDecimal(code.substring(4, 6)));
@@ -1183,7 +1183,7 @@ public class StatusDecoder {
     private static StatusDecoder parseFanBits(String code) {
         int code2 = 0;
         try {
-            if (code.isEmpty() == false) {
+            if (!code.isEmpty()) {
                 code2 = Integer.parseInt(code, 16);
             }
         } catch (Exception e) {
@@ -1205,7 +1205,7 @@ public class StatusDecoder {
         int low = 170;
         int high = 550;
         try {
-            if (code.isEmpty() == false) {
+            if (!code.isEmpty()) {
                 // The first 16-bit word is the upper limit and the second is the lower limit,
                 // while OvenTimePair takes the lower limit first. Example: "022600AA" gives high
                 // 550 and low 170. A value whose second word fails keeps both defaults.
@@ -1232,7 +1232,7 @@ public class StatusDecoder {
         int start = 0;
         int warm = 0;
         int stop = 0;
-        if (timer.isEmpty() == false) {
+        if (!timer.isEmpty()) {
             start = parseHex(timer, 0, 2);
             warm = parseHex(timer, 2, 6);
             stop = parseHex(timer, 10, 14);
@@ -1257,7 +1257,7 @@ public class StatusDecoder {
     private static StatusDecoder parseCount16(String probe) {
         int code2 = 0;
         try {
-            if (probe.isEmpty() == false) {
+            if (!probe.isEmpty()) {
                 String sub = probe.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
@@ -1277,7 +1277,7 @@ public class StatusDecoder {
     private static StatusDecoder parseProbeCount(String count) {
         int code2 = 0;
         try {
-            if (count.isEmpty() == false) {
+            if (!count.isEmpty()) {
                 String sub = count.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
@@ -1289,7 +1289,7 @@ public class StatusDecoder {
     private static StatusDecoder parseOffset(String off) {
         int code2 = 0;
         try {
-            if (off.isEmpty() == false) {
+            if (!off.isEmpty()) {
                 String sub = off.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
@@ -1305,7 +1305,7 @@ public class StatusDecoder {
     private static StatusDecoder parseByteValue(String keep) {
         byte code2 = 0;
         try {
-            if (keep.isEmpty() == false) {
+            if (!keep.isEmpty()) {
                 String sub = keep.substring(0, 2);
                 code2 = (byte) (Integer.parseInt(sub, 16) & 0xff);
             }
@@ -1327,7 +1327,7 @@ public class StatusDecoder {
     private static StatusDecoder parseUnsignedShort(String minimum) {
         int code2 = 0;
         try {
-            if (minimum.isEmpty() == false && minimum.equals("ffff") == false) {
+            if (!minimum.isEmpty() && !minimum.equals("ffff")) {
                 String sub = minimum.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
@@ -1342,7 +1342,7 @@ public class StatusDecoder {
     private static StatusDecoder parseDefaultShort(String temp) {
         int code2 = 350;
         try {
-            if (temp.isEmpty() == false) {
+            if (!temp.isEmpty()) {
                 String sub = temp.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
@@ -1371,7 +1371,7 @@ public class StatusDecoder {
         int ampm = 0;
         int chime = 0;
         try {
-            if (code.isEmpty() == false) {
+            if (!code.isEmpty()) {
                 String sub = code.substring(10, 12);
                 ampm = Integer.parseInt(sub, 16);
 

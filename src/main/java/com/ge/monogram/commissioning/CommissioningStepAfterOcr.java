@@ -125,7 +125,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 
 					macReceived = true;
 
-					if (paused == false) {
+					if (!paused) {
 						openNetworkList();
 					}
 				}
@@ -351,7 +351,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 
 		// If we received the MAC address while app was in background,
 		// open network list
-		if ((paused == true) && (macReceived == true)) {
+		if (paused && macReceived) {
 			MainThreadHelper.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -479,7 +479,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 				while (retries > 0) {
 
 					// If cancel requested, exit thread and reset flag
-					if (cancelled == true) {
+					if (cancelled) {
 						cancelled = false;
 						return;
 					}

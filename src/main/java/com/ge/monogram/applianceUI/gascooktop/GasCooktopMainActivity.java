@@ -552,7 +552,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if( intent.getAction().equals("NotificationData") == true) {
+					if( intent.getAction().equals("NotificationData")) {
 						String notiMsg = intent.getStringExtra("Message");
 
 						showNotification(notiMsg);

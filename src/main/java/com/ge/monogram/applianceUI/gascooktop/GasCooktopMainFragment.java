@@ -229,7 +229,7 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
     @OnClick (R.id.switch_timer)
     void onTimeSwitchClicked () {
         // Turning the switch on only opens the picker. Nothing is sent until Set is pressed.
-        if(timerSwitch.isChecked() == true) {
+        if(timerSwitch.isChecked()) {
             informationLayout.setVisibility(View.INVISIBLE);
             timerSetLayout.setVisibility(View.VISIBLE);
         }
@@ -272,7 +272,7 @@ public class GasCooktopMainFragment extends TrackedFragment implements Appliance
         if(event.getAction() == MotionEvent.ACTION_UP) {
             ret = true;
 
-            if(controlLockSwitch.isChecked() == true) {
+            if(controlLockSwitch.isChecked()) {
                 showLockWarning();
             }
             else {

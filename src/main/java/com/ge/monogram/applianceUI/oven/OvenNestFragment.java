@@ -643,7 +643,7 @@ public class OvenNestFragment extends TrackedFragment {
                             postUserFeature(postData);
                         }
                         else {
-                            if (isChecked == false)
+                            if (!isChecked)
                                 confirmFeatureOff(buttonView, feature, adapter, isChecked);
                             else
                                 showProtectNote(buttonView, adapter, isChecked);
