@@ -96,7 +96,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
 
           @Override
           public void onError(int code) {
-            // A failed dismissal is remembered and retried when s() next runs.
+            // A failed dismissal is remembered and retried when onResume() next runs.
             try {
               dismissLoading();
             } catch (Exception e) {
@@ -141,7 +141,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
 
   @Override
   public void onDetach() {
-    // Clearing presenter lets the next s() call attach and reload again.
+    // Clearing presenter lets the next onResume() call attach and reload again.
     if (presenter != null) {
       presenter.detachView();
       presenter = null;
@@ -182,22 +182,22 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   }
 
   @Override
-  public void onSchedulesLoaded(ScheduleListData v) {
-    // presenter is non-null here, because it is set in s() before loadSchedules() is called.
-    loadedSchedules = v;
-    boolean isScheduleOn = presenter.isScheduleOneOn(v);
+  public void onSchedulesLoaded(ScheduleListData data) {
+    // presenter is non-null here, because it is set in onResume() before loadSchedules() is called.
+    loadedSchedules = data;
+    boolean isScheduleOn = presenter.isScheduleOneOn(data);
     setSwitchChecked(isScheduleOn);
     setControlsEnabled(isScheduleOn);
 
     // When the schedule is off, the picker values from setupPickers/resetDefaults remain.
     if (isScheduleOn) {
-      applyItems(v);
-      applyTimezone(v);
+      applyItems(data);
+      applyTimezone(data);
     }
   }
 
   @Override
-  public void onScheduleRemoved(boolean v, String name) {
+  public void onScheduleRemoved(boolean success, String name) {
     // Only the OFF item's result closes the dialog. Results for the ON item are ignored.
     if (name.equals("NTSM-Schedule-1-OFF")) {
       try {
@@ -209,7 +209,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
   }
 
   @Override
-  public void onSchedulePosted(boolean v, String name) {
+  public void onSchedulePosted(boolean success, String name) {
     if (name.equals("NTSM-Schedule-1-OFF")) {
       try {
         dismissLoading();
@@ -348,17 +348,17 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
     return false;
   }
 
-  private void applyItems(ScheduleListData v) {
+  private void applyItems(ScheduleListData data) {
     // Items other than the two night schedules are skipped inside applyScheduleItem.
-    for (ScheduleItemData item : v.items) {
+    for (ScheduleItemData item : data.items) {
       applyScheduleItem(item.weeklyTime, item.name);
     }
   }
 
-  private void applyTimezone(ScheduleListData v) {
-    if (v.items.size() > 0) {
+  private void applyTimezone(ScheduleListData data) {
+    if (data.items.size() > 0) {
       // The timezone is taken from the first item, whichever schedule that is.
-      pickerTimezone.setValue(indexOfTimezone(v.items.get(0).timezone));
+      pickerTimezone.setValue(indexOfTimezone(data.items.get(0).timezone));
     } else {
       pickerTimezone.setValue(ApplianceManager.getInstance().getSelectedTimezoneIndex());
     }
