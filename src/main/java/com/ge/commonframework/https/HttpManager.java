@@ -212,24 +212,25 @@ public class HttpManager {
     }
 
     /**
-     * @param nickname
+     * @param authorization
      * @param applianceId
+     * @param nickname
      * @return Change the nickname of an endpoint.
      */
-    public Observable<Void> changeNickname(String applianceId, String nickname, String value) {
+    public Observable<Void> changeNickname(String authorization, String applianceId, String nickname) {
 
         PreferenceItem prefItem = new PreferenceItem();
 
-        // The second parameter must contain at least one underscore, or indexing [1] throws
+        // The appliance id must contain at least one underscore, or indexing [1] throws
         // ArrayIndexOutOfBoundsException. Only the text between the first and second underscore
         // becomes the user id: "ab_123_x" gives "123".
-        prefItem.userId = nickname.split("_")[1];
-        // The whole second argument, underscores included, is embedded in the name. "ab_123" gives
-        // "appliance.ab_123.name", while the third argument is the stored value.
-        prefItem.name = "appliance." + nickname + ".name";
-        prefItem.value = value;
+        prefItem.userId = applianceId.split("_")[1];
+        // The whole appliance id, underscores included, is embedded in the name. "ab_123" gives
+        // "appliance.ab_123.name", while the nickname is the stored value.
+        prefItem.name = "appliance." + applianceId + ".name";
+        prefItem.value = nickname;
 
-        return apiServer.changeNickname(applianceId, CONTENT_TYPE_JSON, nickname, prefItem);
+        return apiServer.changeNickname(authorization, CONTENT_TYPE_JSON, applianceId, prefItem);
 
     }
 
@@ -251,12 +252,12 @@ public class HttpManager {
     /**
      * @return Delete an appliance.
      */
-    public Observable<Void> deleteAppliance(String applianceId, String accessToken) {
+    public Observable<Void> deleteAppliance(String authorization, String applianceId) {
 
-        // The caller's token is sent upper-cased, and a null token throws NullPointerException
+        // The appliance id is sent upper-cased, and a null id throws NullPointerException
         // before any request is made. For example, "ab12cd" is sent as "AB12CD".
-        accessToken = accessToken.toUpperCase();
-        return apiServer.removeAppliance(applianceId, accessToken);
+        applianceId = applianceId.toUpperCase();
+        return apiServer.removeAppliance(authorization, applianceId);
 
     }
 

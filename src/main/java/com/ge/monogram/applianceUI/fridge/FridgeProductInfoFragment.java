@@ -722,13 +722,13 @@ public class FridgeProductInfoFragment extends TrackedFragment {
 
         // Takes the jid text before the first underscore, or the whole jid when it has none. A jid
         // made only of underscores splits into an empty array, and this index then throws.
-        final String applianceType = selectedJid.split("_")[0];
+        final String applianceId = selectedJid.split("_")[0];
 
         deleteSubscription = ApplianceApi.getAuthorization()
                     .flatMap(new Func1<String, Observable<Void>>() {
                         @Override
                         public Observable<Void> call(String token) {
-                            return HttpManager.getInstance().deleteAppliance(token, applianceType);
+                            return HttpManager.getInstance().deleteAppliance(token, applianceId);
                         }
 
                     })
@@ -748,7 +748,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
                                                   .flatMap(new Func1<String, Observable<Void>>() {
                                                       @Override
                                                       public Observable<Void> call(String token) {
-                                                          return HttpManager.getInstance().deleteAppliance(token, applianceType);
+                                                          return HttpManager.getInstance().deleteAppliance(token, applianceId);
                                                       }
                                                   });
                             } else {
