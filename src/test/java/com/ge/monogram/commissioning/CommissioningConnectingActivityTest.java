@@ -34,7 +34,7 @@ public class CommissioningConnectingActivityTest {
         CommissioningSelectApplianceActivity.selectedAppliance = null;
     }
 
-    /** CG8/CG9: the module gets the home network and the APT, the appliance joins the account and shows up; then Connected. */
+    /** The module gets the home network and the APT, the appliance joins the account and shows up; then Connected. */
     @Test
     public void connectingAddsTheApplianceToTheAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -99,7 +99,7 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertTrue(next.getBooleanExtra("fromCommissioningOops", false));
     }
 
-    /** CF2: the module password is exactly 8 capital consonants; Next then goes to the Wi-Fi step. */
+    /** The module password is exactly 8 capital consonants; Next then goes to the Wi-Fi step. */
     @Test
     public void modulePasswordNeedsEightConsonants() {
         goTo(5);
@@ -115,7 +115,7 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertTrue(shown() instanceof CapTouchStep2Fragment);
     }
 
-    /** CF3: the "show me how" slides show again when the help is opened a second time. */
+    /** The "show me how" slides show again when the help is opened a second time. */
     @Test
     public void showMeHowSlidesShowTheSecondTime() {
         goTo(7);
@@ -125,7 +125,7 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertTrue(pager.getChildCount() > 0);
     }
 
-    /** CF4: on another network, picking a secured type after typing a short password leaves Connect off. */
+    /** On another network, picking a secured type after typing a short password leaves Connect off. */
     @Test
     public void otherNetworkShortPasswordKeepsConnectOff() {
         goTo(11);
@@ -141,7 +141,7 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         assertFalse(connect.isEnabled());
     }
 
-    /** CF3: on the module's GE_MODULE_ Wi-Fi, Next reads the module's networks and MAC and lists the networks. */
+    /** On the module's GE_MODULE_ Wi-Fi, Next reads the module's networks and MAC and lists the networks. */
     @Test
     public void joiningTheModuleReadsItsNetworksAndMac() throws Exception {
         Cloud cloud = TestCloud.start();

@@ -57,7 +57,7 @@ public class CommissioningRulesTest {
         CommissioningSelectApplianceActivity.saveSelectedAppliance(context, appliance);
     }
 
-    /** CG1: picking a type stores it; fridges go to the cap-touch flow, the others to the welcome step. */
+    /** Picking a type stores it; fridges go to the cap-touch flow, the others to the welcome step. */
     @Test
     public void choosingAnApplianceOpensItsFlow() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -73,7 +73,7 @@ public class CommissioningRulesTest {
         assertEquals(CommissioningFridgeCapTouchMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** CG1: the chosen type is stored by name and read back after the in-memory copy is gone. */
+    /** The chosen type is stored by name and read back after the in-memory copy is gone. */
     @Test
     public void selectedApplianceIsStoredByName() {
         select(Appliance2.PizzaOven);
@@ -84,7 +84,7 @@ public class CommissioningRulesTest {
         assertNull(CommissioningSelectApplianceActivity.loadSelectedAppliance(context));
     }
 
-    /** CG6/CG7: a secured home network asks for its password, then connecting gets ssid, security and password. */
+    /** A secured home network asks for its password, then connecting gets ssid, security and password. */
     @Test
     public void homeNetworkAndPasswordGoToConnecting() {
         select(Appliance2.Dishwasher);
@@ -109,7 +109,7 @@ public class CommissioningRulesTest {
         assertEquals("secret", connecting.getStringExtra("routerPassword"));
     }
 
-    /** CG7: a secured network's Connect needs a password of four or more characters. */
+    /** A secured network's Connect needs a password of four or more characters. */
     @Test
     public void securedNetworkPasswordNeedsFourCharacters() {
         select(Appliance2.Dishwasher);
@@ -123,7 +123,7 @@ public class CommissioningRulesTest {
         assertTrue(connect.isEnabled());
     }
 
-    /** CG7: on another network, deleting a secured network's password turns Connect off again. */
+    /** On another network, deleting a secured network's password turns Connect off again. */
     @Test
     public void otherNetworkConnectGoesOffWhenPasswordIsDeleted() {
         select(Appliance2.Dishwasher);
@@ -139,7 +139,7 @@ public class CommissioningRulesTest {
         assertFalse(connect.isEnabled());
     }
 
-    /** CG5: the module password is exactly 8 capital consonants. */
+    /** The module password is exactly 8 capital consonants. */
     @Test
     public void modulePasswordMustBeEightCapitalConsonants() {
         select(Appliance2.Dishwasher);
@@ -155,7 +155,7 @@ public class CommissioningRulesTest {
         assertEquals("BCDFGHJK", input.getText().toString());
     }
 
-    /** CG5: a module that lists no networks ends the wait with a message instead of leaving it up. */
+    /** A module that lists no networks ends the wait with a message instead of leaving it up. */
     @Test
     public void moduleWithoutNetworksEndsTheWait() throws Exception {
         JsonObject household = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/cloud/household.json")),
@@ -180,7 +180,7 @@ public class CommissioningRulesTest {
         }
     }
 
-    /** CG10: a flashing light sends ovens through "Wi-Fi off" then back to Wi-Fi on; the cooktop answers 40. */
+    /** A flashing light sends ovens through "Wi-Fi off" then back to Wi-Fi on; the cooktop answers 40. */
     @Test
     public void flashFailedDrivesWifiOffOnRetry() {
         select(Appliance2.Knob);

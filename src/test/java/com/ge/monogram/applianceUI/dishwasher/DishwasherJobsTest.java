@@ -39,7 +39,7 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         super(DishwasherMainActivity.class, DISHWASHER, "0x301f");
     }
 
-    /** W1 + W2: the status shows cycle and pods; the lock switch sets bit 1 of the fourth digit of 0x3007. */
+    /** The status shows cycle and pods; the lock switch sets bit 1 of the fourth digit of 0x3007. */
     @Test
     public void lockTheControlsFromTheStatusScreen() throws Exception {
         waitFor(() -> text(R.id.text_normal).equals("Normal"));
@@ -52,7 +52,7 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         waitFor(() -> store.getValue(DISHWASHER, "0x3007").equals("0000"));
     }
 
-    /** W1: an update event that comes before the cycle value (0x3001) is stored leaves the status screen up. */
+    /** An update event that comes before the cycle value (0x3001) is stored leaves the status screen up. */
     @Test
     public void updateEventBeforeTheCycleValue() throws Exception {
         waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DishwasherMainFragment);
@@ -63,7 +63,7 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         assertTrue(home.isResumed());
     }
 
-    /** W8: the drawer's product info entry shows the appliance's numbers and versions. */
+    /** The drawer's product info entry shows the appliance's numbers and versions. */
     @Test
     public void productInfoPage() {
         screen.selectMenuItem(5);
@@ -74,7 +74,7 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         assertEquals("2.1.8.0", text(R.id.text_wifi_module_version));
     }
 
-    /** W3: the pods count is written as four hex digits. */
+    /** The pods count is written as four hex digits. */
     @Test
     public void correctThePodsRemaining() throws Exception {
         Intent intent = new Intent().putExtra("SelectedJid", DISHWASHER).putExtra("currentPodValue", "10");
@@ -85,7 +85,7 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         assertTrue(screen.isFinishing());
     }
 
-    /** W4: a mail link on the DRS pages is loaded in the page like any other link. */
+    /** A mail link on the DRS pages is loaded in the page like any other link. */
     @Test
     public void mailLinkOnTheDrsPage() {
         Intent intent = new Intent().putExtra("SelectedJid", DISHWASHER).putExtra("mode", "setup");
@@ -96,7 +96,7 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         assertFalse(drs.isFinishing());
     }
 
-    /** W5: the reorder level picked from the slot's choices ("0", "3", "5", "10") is shown and saved in the cloud. */
+    /** The reorder level picked from the slot's choices ("0", "3", "5", "10") is shown and saved in the cloud. */
     @Test
     public void chooseTheReorderLevel() throws Exception {
         ApplianceApi.refreshAuthorization().toBlocking().first();

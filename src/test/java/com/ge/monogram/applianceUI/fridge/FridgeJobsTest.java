@@ -36,7 +36,7 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
         super(FridgeMainActivity.class, FRIDGE, "0x1005");
     }
 
-    /** F1 + F2: the status shows both setpoints; Save writes them as two hex bytes, fresh first. */
+    /** The status shows both setpoints; Save writes them as two hex bytes, fresh first. */
     @Test
     public void setTemperaturesFromTheStatusScreen() throws Exception {
         int setFresh = Integer.parseInt(store.getValue(FRIDGE, "0x1005").substring(0, 2), 16);
@@ -54,7 +54,7 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
         waitFor(() -> text(R.id.statusTempRefrigerator).equals("40°F"));
     }
 
-    /** SC2 + SC3: Save posts the ON item at the evening start hour and the OFF item at the end hour, every day. */
+    /** Save posts the ON item at the evening start hour and the OFF item at the end hour, every day. */
     @Test
     public void scheduleNighttimeSnackMode() throws Exception {
         ApplianceManager.getInstance().refresh();
@@ -79,7 +79,7 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
             assertTrue(item.active && item.weeklyMonday && item.weeklySunday);
         }
 
-        // SC3: switched off, Save deletes both items.
+        // Switched off, Save deletes both items.
         home.showFragment(new NighttimeSnackFragment());
         shadowOf(Looper.getMainLooper()).idle();
         Switch snack = screen.findViewById(R.id.nightTimeSwitch);
@@ -90,7 +90,7 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
         assertTrue(HttpManager.getInstance().getSchedules(token, "0123456789A3").toBlocking().first().items.isEmpty());
     }
 
-    /** F6: a settings switch writes its ERD as "01"/"00". */
+    /** A settings switch writes its ERD as "01"/"00". */
     @Test
     public void turnTurboCoolOn() throws Exception {
         screen.openItem(2);
@@ -100,7 +100,7 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
         waitFor(() -> store.getValue(FRIDGE, "0x100f").equals("01"));
     }
 
-    /** PI6: leaving troubleshooting while its remove request runs closes the wait dialog, and the late answer is dropped. */
+    /** Leaving troubleshooting while its remove request runs closes the wait dialog, and the late answer is dropped. */
     @Test
     public void leaveTroubleshootingWhileRemoving() throws Exception {
         screen.openItem(6);

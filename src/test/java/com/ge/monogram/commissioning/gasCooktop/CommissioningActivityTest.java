@@ -61,7 +61,7 @@ public class CommissioningActivityTest {
         return (CommissioningPasswordView) page(3);
     }
 
-    /** CK1: the tagged word "More" on the Wi-Fi key page is tappable as a whole. */
+    /** The tagged word "More" on the Wi-Fi key page is tappable as a whole. */
     @Test
     public void moreLinkCoversTheTaggedWord() throws Exception {
         Spanned text = (Spanned) ((CommissioningCommonView) page(2)).descriptionView.getText();
@@ -69,7 +69,7 @@ public class CommissioningActivityTest {
         assertEquals("More", text.subSequence(text.getSpanStart(more), text.getSpanEnd(more)).toString());
     }
 
-    /** CK1/CK2: Next walks the instruction pages; only an 8-character password passes page 4. */
+    /** Next walks the instruction pages; only an 8-character password passes page 4. */
     @Test
     public void nextWalksPagesAndPasswordNeedsEightCharacters() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -85,7 +85,7 @@ public class CommissioningActivityTest {
         assertEquals(4, activity.viewPager.getCurrentItem());
     }
 
-    /** CK4: result 40 from the network list returns to an emptied password page. */
+    /** Result 40 from the network list returns to an emptied password page. */
     @Test
     public void wrongPasswordResultReturnsToEmptyPasswordPage() throws Exception {
         passwordPage().passwordInput.setText("BCDFGHJK");
@@ -99,7 +99,7 @@ public class CommissioningActivityTest {
         assertFalse(passwordPage().nextButton.isEnabled());
     }
 
-    /** CK3: Next on the module's Wi-Fi reads the module and opens the home-network list with its networks. */
+    /** Next on the module's Wi-Fi reads the module and opens the home-network list with its networks. */
     @Test
     @SuppressWarnings("unchecked")
     public void moduleReadOpensTheNetworkList() throws Exception {
