@@ -784,7 +784,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 		startActivity(i);
 	}
 
-	public void changeNickname2(final String nickname, final NicknameSaveable callback)
+	public void sendNicknameUpdate(final String nickname, final NicknameSaveable callback)
 	{
 		showWaitDialog();
 

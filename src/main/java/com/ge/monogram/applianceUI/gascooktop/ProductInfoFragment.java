@@ -147,7 +147,7 @@ public class ProductInfoFragment extends TrackedFragment
                         // name back, and saveNickname keeps the new one.
                         nickNameTextView.setText(newNickname);
 
-                        ((GasCooktopMainActivity) getActivity()).changeNickname2(newNickname,
+                        ((GasCooktopMainActivity) getActivity()).sendNicknameUpdate(newNickname,
                                 ProductInfoFragment.this);
                     }
                 })
