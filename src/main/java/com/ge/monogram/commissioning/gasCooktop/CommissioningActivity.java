@@ -248,7 +248,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
                             if (view.getTag() == null) {
                                 viewPager.setCurrentItem(currentIndex + 1);
                             } else if (view.getTag() == passwordTag) {
-                                startCommissioning2();
+                                startCommissioning();
                             } else if (view.getTag() == retryTag) {
                                 viewPager.setCurrentItem(passwordPageIndex, false);
 
@@ -387,7 +387,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
         }
     }
 
-    public void startCommissioning2() {
+    public void startCommissioning() {
         DebugLog.debug(activityClass, "[METHOD] > startCommissioning()");
 
         if (presenter != null) {
