@@ -5,13 +5,13 @@ import com.ge.commonframework.dataModel.WifiNetworkInfo;
 import java.util.ArrayList;
 
 public interface CommissioningListener {
-    void onCommissioningError(String str);
+    void onCommissioningError(String message);
 
     void onCommissioningStarted();
 
     void onMacIdReceived();
 
-    void onNetworkListReceived(ArrayList<WifiNetworkInfo> arrayList);
+    void onNetworkListReceived(ArrayList<WifiNetworkInfo> list);
 
-    void onWifiValidated(String str, boolean z);
+    void onWifiValidated(String ssid, boolean valid);
 }
