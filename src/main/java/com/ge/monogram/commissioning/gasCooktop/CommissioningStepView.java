@@ -11,21 +11,21 @@ public abstract class CommissioningStepView extends RelativeLayout {
 
     abstract void initView();
 
-    public abstract void setDescription(int i);
+    public abstract void setDescription(int resId);
 
     public abstract void setDescription(Spanned spanned);
 
-    public abstract void setDescription(String str);
+    public abstract void setDescription(String contents);
 
-    public abstract void setImageResourceId(int i);
+    public abstract void setImageResourceId(int resId);
 
-    public abstract void setNextButtonEnable(boolean z);
+    public abstract void setNextButtonEnable(boolean enable);
 
-    public abstract void setNextButtonText(int i);
+    public abstract void setNextButtonText(int resId);
 
-    public abstract void setNextButtonText(String str);
+    public abstract void setNextButtonText(String contents);
 
-    public abstract void setVisibleShowMeHow(boolean z);
+    public abstract void setVisibleShowMeHow(boolean visible);
 
     public interface OnNextClickListener {
         void onClick(View view);
