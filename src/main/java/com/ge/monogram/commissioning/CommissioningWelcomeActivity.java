@@ -165,14 +165,14 @@ public class CommissioningWelcomeActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onNext(Integer t) {
-                handleConnectivity(t);
+            public void onNext(Integer connectionType) {
+                handleConnectivity(connectionType);
             }
 
-            public void handleConnectivity(Integer t) {
+            public void handleConnectivity(Integer connectionType) {
                 // 0 is Wi-Fi and 1 is mobile data, as set in ConnectivityOnSubscribe; 2 means no
                 // connection and shows the error popup.
-                if (t == 0 || t == 1) {
+                if (connectionType == 0 || connectionType == 1) {
                     fetchProvisioningToken();
                 } else {
                     runOnUiThread(new Runnable() {
