@@ -60,7 +60,7 @@ public class ConnectingFragment extends TrackedFragment {
         step2Image = (ImageView) inflatedView.findViewById(R.id.img_step2);
         step3Image = (ImageView) inflatedView.findViewById(R.id.img_step3);
 
-        View testView = (View) inflatedView.findViewById(R.id.testMode);
+        View testView = inflatedView.findViewById(R.id.testMode);
         if(MonogramApplication.getInstance().isInBackground) {
             testView.setVisibility(View.VISIBLE);
         } else {
