@@ -113,8 +113,7 @@ public class CommissioningStep4of5ErrorActivity extends ToolbarActivity {
         };
         text.setSpan(clickableSpan, pos, pos + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Object o = findViewById(R.id.commissioning_text_content);
-        TextView tv = (TextView) o;
+        TextView tv = (TextView) findViewById(R.id.commissioning_text_content);
         tv.setText(text);
 
         // Enable click-ness of the links
