@@ -97,7 +97,7 @@ public class TroubleShootingFragment extends TrackedFragment {
     }
 
     @OnClick(R.id.no_wifi_expand_button)
-    void toggleFNoWifiErrorDescriptions() {
+    void toggleNoWifiErrorDescriptions() {
         // do expand/pull in
         if (noWifiContentLayout.getVisibility() == View.VISIBLE) {
             noWifiContentLayout.setVisibility(View.GONE);

@@ -44,13 +44,13 @@ public class TroubleShootingFragment_ViewBinding implements Unbinder {
         // The content layouts are typed as plain View, so any layout class fits.
         target.flashContentLayout = Utils.findRequiredView(source, R.id.flash_content_layout, "field 'flashContentLayout'");
         target.noWifiTextLabel = Utils.findRequiredViewAsType(source, R.id.no_wifi_text_label, "field 'noWifiTextLabel'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.no_wifi_expand_button, "field 'noWifiLabelIcon' and method 'toggleFNoWifiErrorDescriptions'");
+        view = Utils.findRequiredView(source, R.id.no_wifi_expand_button, "field 'noWifiLabelIcon' and method 'toggleNoWifiErrorDescriptions'");
         target.noWifiLabelIcon = Utils.castView(view, R.id.no_wifi_expand_button, "field 'noWifiLabelIcon'", ImageView.class);
         viewNoWifiExpand = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.toggleFNoWifiErrorDescriptions();
+                target.toggleNoWifiErrorDescriptions();
             }
         });
         target.noWifiContentLayout = Utils.findRequiredView(source, R.id.no_wifi_content_layout, "field 'noWifiContentLayout'");
