@@ -98,7 +98,7 @@ public class ReInstallConnectPlus extends AppCompatActivity {
     }
 
     @OnClick(R.id.btn_yes)
-    public void onCLickYes() {
+    public void onClickYes() {
         // Every known type takes the same path: show the progress dialog, then start removal two
         // seconds later.
         if (!applianceType.equals("")) {

@@ -32,12 +32,12 @@ public class ReInstallConnectPlus_ViewBinding implements Unbinder {
     View view;
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'toolbar'", Toolbar.class);
     target.textContent = Utils.findRequiredViewAsType(source, R.id.remove_oven_text_content, "field 'textContent'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_yes, "method 'onCLickYes'");
+    view = Utils.findRequiredView(source, R.id.btn_yes, "method 'onClickYes'");
     yesButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onCLickYes();
+        target.onClickYes();
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_no, "method 'onClickNo'");
