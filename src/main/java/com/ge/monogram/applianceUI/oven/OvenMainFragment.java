@@ -561,7 +561,7 @@ public class OvenMainFragment extends TrackedFragment {
             // same jid trigger more than one check.
             for (XmppRosterResponse item : devices) {
                 if (item.getJid().equals(selectedJid)) {
-                    requestCacheIfIdle();
+                    checkForUpdateIfIdle();
                 }
             }
         }
@@ -573,7 +573,7 @@ public class OvenMainFragment extends TrackedFragment {
                 // "publish" method, matched in any letter case.
                 if (data.getUri().contains("cache") || data.getMethod().toLowerCase().equals("publish")) {
                     refreshStatus();
-                    requestCacheIfIdle();
+                    checkForUpdateIfIdle();
                 }
             }
         }
@@ -583,13 +583,13 @@ public class OvenMainFragment extends TrackedFragment {
      * The update check runs only while availableDialog, alertDialog and progressDialog are all
      * null. This stops repeated data from stacking update dialogs over one that is already open.
      */
-    private void requestCacheIfIdle() {
+    private void checkForUpdateIfIdle() {
         if (availableDialog == null && alertDialog == null && progressDialog == null) {
-            requestCache2();
+            checkForUpdate();
         }
     }
 
-    private void requestCache2() {
+    private void checkForUpdate() {
         UpdateManager.getInstance().checkForUpdate(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
@@ -793,7 +793,7 @@ public class OvenMainFragment extends TrackedFragment {
 
     /**
      * Nulling each field after dismiss allows the same status to show a new dialog later, and
-     * reopens the requestCacheIfIdle check.
+     * reopens the checkForUpdateIfIdle check.
      */
     public void dismissAvailableDialogs() {
         if (availableDialog != null) {
