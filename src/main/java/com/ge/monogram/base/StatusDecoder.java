@@ -209,7 +209,7 @@ public class StatusDecoder {
                 break;
 
             case "0x5007":
-                decoder = parseFanBits(code);
+                decoder = parseOvenOptions(code);
                 break;
 
             case "0x5008":
@@ -1177,10 +1177,10 @@ public class StatusDecoder {
 
     /**
      * Only bits 0-4 are read; higher bits are ignored. Example: "15" is 21, which sets bits 0, 2
-     * and 4, so heat0, preheat and selfClean are true. Empty or non-hex input leaves every flag
+     * and 4, so light, steam and grill are true. Empty or non-hex input leaves every flag
      * false.
      */
-    private static StatusDecoder parseFanBits(String code) {
+    private static StatusDecoder parseOvenOptions(String code) {
         int code2 = 0;
         try {
             if (!code.isEmpty()) {
@@ -1189,14 +1189,14 @@ public class StatusDecoder {
         } catch (Exception e) {
         }
 
-        boolean heat0 = (code2 & (1 << 0)) != 0;
-        boolean heat1 = (code2 & (1 << 1)) != 0;
-        boolean preheat = (code2 & (1 << 2)) != 0;
-        boolean broil = (code2 & (1 << 3)) != 0;
-        boolean selfClean = (code2 & (1 << 4)) != 0;
+        boolean light = (code2 & (1 << 0)) != 0;
+        boolean fan = (code2 & (1 << 1)) != 0;
+        boolean steam = (code2 & (1 << 2)) != 0;
+        boolean convection = (code2 & (1 << 3)) != 0;
+        boolean grill = (code2 & (1 << 4)) != 0;
 
 
-        OvenOptions state = new OvenOptions(heat0, heat1, preheat, broil, selfClean);
+        OvenOptions state = new OvenOptions(light, fan, steam, convection, grill);
 
         return state;
     }
