@@ -181,19 +181,19 @@ public class StatusDecoder {
                 break;
 
             case "0x5000":
-                decoder = parseDoorSwitch(code);
+                decoder = parseShutoff(code);
                 break;
 
             case "0x5001":
-                decoder = parseDoorLevel(code);
+                decoder = parseEndTone(code);
                 break;
 
             case "0x5002":
-                decoder = parseLatch(code);
+                decoder = parseLightBar(code);
                 break;
 
             case "0x5003":
-                decoder = parseFan(code);
+                decoder = parseAutoConversion(code);
                 break;
 
             case "0x5004":
@@ -1139,22 +1139,22 @@ public class StatusDecoder {
     }
 
 
-    private static StatusDecoder parseDoorSwitch(String code2) {
+    private static StatusDecoder parseShutoff(String code2) {
         return new OvenModeList(toOnOff(code2));
     }
 
-    private static StatusDecoder parseDoorLevel(String door) {
-        int num = parseHex(door, 0, 2);
+    private static StatusDecoder parseEndTone(String tone) {
+        int num = parseHex(tone, 0, 2);
         return new OvenLightCode(num);
     }
 
-    private static StatusDecoder parseLatch(String code2) {
+    private static StatusDecoder parseLightBar(String code2) {
         String code = toOnOff(code2);
         return new OvenTextCode(code);
     }
 
-    private static StatusDecoder parseFan(String fan) {
-        String code = toOnOff(fan);
+    private static StatusDecoder parseAutoConversion(String conversion) {
+        String code = toOnOff(conversion);
 
         return new OvenLabelList(code);
     }
