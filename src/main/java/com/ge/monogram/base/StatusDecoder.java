@@ -217,27 +217,27 @@ public class StatusDecoder {
                 break;
 
             case "0x5100":
-                decoder = parseTimer(code);
+                decoder = parseCookSetting(code);
                 break;
 
             case "0x5101":
-                decoder = parseCounter(code);
+                decoder = parseCookMode(code);
                 break;
 
             case "0x5102":
-                decoder = parseCount16(code);
+                decoder = parseTemperature(code);
                 break;
 
             case "0x5103":
-                decoder = parseDelay(code);
+                decoder = parseProbeTemperature(code);
                 break;
 
             case "0x5104":
-                decoder = parseProbeCount(code);
+                decoder = parseCookTimeMinutes(code);
                 break;
 
             case "0x5105":
-                decoder = parseOffset(code);
+                decoder = parseTimerMinutes(code);
                 break;
 
             case "0x5106":
@@ -266,27 +266,27 @@ public class StatusDecoder {
 
             // Each 0x52xx entry uses the same decoder as the 0x51xx entry with the same low byte.
             case "0x5200":
-                decoder = parseTimer(code);
+                decoder = parseCookSetting(code);
                 break;
 
             case "0x5201":
-                decoder = parseCounter(code);
+                decoder = parseCookMode(code);
                 break;
 
             case "0x5202":
-                decoder = parseCount16(code);
+                decoder = parseTemperature(code);
                 break;
 
             case "0x5203":
-                decoder = parseDelay(code);
+                decoder = parseProbeTemperature(code);
                 break;
 
             case "0x5204":
-                decoder = parseProbeCount(code);
+                decoder = parseCookTimeMinutes(code);
                 break;
 
             case "0x5205":
-                decoder = parseOffset(code);
+                decoder = parseTimerMinutes(code);
                 break;
 
             case "0x5206":
@@ -1224,23 +1224,24 @@ public class StatusDecoder {
 
 
     /**
-     * Byte 0 is start, chars 2-6 are warm and chars 10-14 are stop; chars 6-10 are not read. Each
-     * field falls back to 0 on its own, so a 6-char value keeps start and warm and gives stop 0.
-     * Example: "01003C0000001E" gives start 1, warm 60 and stop 30.
+     * Byte 0 is mode, chars 2-6 are temperature and chars 10-14 are probeTemperature; chars 6-10
+     * are not read. Each field falls back to 0 on its own, so a 6-char value keeps mode and
+     * temperature and gives probeTemperature 0. Example: "01003C0000001E" gives mode 1,
+     * temperature 60 and probeTemperature 30.
      */
-    private static StatusDecoder parseTimer(String timer) {
-        int start = 0;
-        int warm = 0;
-        int stop = 0;
-        if (!timer.isEmpty()) {
-            start = parseHex(timer, 0, 2);
-            warm = parseHex(timer, 2, 6);
-            stop = parseHex(timer, 10, 14);
+    private static StatusDecoder parseCookSetting(String setting) {
+        int mode = 0;
+        int temperature = 0;
+        int probeTemperature = 0;
+        if (!setting.isEmpty()) {
+            mode = parseHex(setting, 0, 2);
+            temperature = parseHex(setting, 2, 6);
+            probeTemperature = parseHex(setting, 10, 14);
         }
-        return new OvenTimeSetting(start, warm, stop);
+        return new OvenTimeSetting(mode, temperature, probeTemperature);
     }
 
-    private static StatusDecoder parseCounter(String code) {
+    private static StatusDecoder parseCookMode(String code) {
         int num = -1;
 
         if (code != "") {
@@ -1251,14 +1252,14 @@ public class StatusDecoder {
     }
 
     /**
-     * Reads the first 16-bit word; empty, short or non-hex input gives 0. parseProbeCount and
-     * parseOffset follow the same rule.
+     * Reads the first 16-bit word; empty, short or non-hex input gives 0. parseCookTimeMinutes
+     * and parseTimerMinutes follow the same rule.
      */
-    private static StatusDecoder parseCount16(String probe) {
+    private static StatusDecoder parseTemperature(String temperature) {
         int code2 = 0;
         try {
-            if (!probe.isEmpty()) {
-                String sub = probe.substring(0, 4);
+            if (!temperature.isEmpty()) {
+                String sub = temperature.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
         } catch (Exception e) {
@@ -1269,16 +1270,16 @@ public class StatusDecoder {
     /**
      * Reads the first 16-bit word through parseHex, so a failure gives 0.
      */
-    private static StatusDecoder parseDelay(String delay) {
-        int code2 = parseHex(delay, 0, 4);
+    private static StatusDecoder parseProbeTemperature(String temperature) {
+        int code2 = parseHex(temperature, 0, 4);
         return new OvenStatusCode(code2);
     }
 
-    private static StatusDecoder parseProbeCount(String count) {
+    private static StatusDecoder parseCookTimeMinutes(String minutes) {
         int code2 = 0;
         try {
-            if (!count.isEmpty()) {
-                String sub = count.substring(0, 4);
+            if (!minutes.isEmpty()) {
+                String sub = minutes.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
         } catch (Exception e) {
@@ -1286,11 +1287,11 @@ public class StatusDecoder {
         return new OvenModeCode(code2);
     }
 
-    private static StatusDecoder parseOffset(String off) {
+    private static StatusDecoder parseTimerMinutes(String minutes) {
         int code2 = 0;
         try {
-            if (!off.isEmpty()) {
-                String sub = off.substring(0, 4);
+            if (!minutes.isEmpty()) {
+                String sub = minutes.substring(0, 4);
                 code2 = Integer.parseInt(sub, 16);
             }
         } catch (Exception e) {

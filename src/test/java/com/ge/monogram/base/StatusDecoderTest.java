@@ -44,7 +44,7 @@ public class StatusDecoderTest {
         assertFalse(clean.usesTemperature);
         assertEquals(OvenModeName.dashText, ((OvenModeName) decode("0x5101", "")).modeText);
 
-        // cook setting: mode byte, 16-bit set temperature, stop time in chars 10-14
+        // cook setting: mode byte, 16-bit set temperature, probe temperature in chars 10-14
         OvenTimeSetting setting = (OvenTimeSetting) decode("0x5100", "0201900000005A");
         assertEquals(2, setting.hours);
         assertEquals(400, setting.minutes);
