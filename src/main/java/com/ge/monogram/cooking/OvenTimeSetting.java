@@ -4,16 +4,17 @@ import com.ge.monogram.base.StatusDecoder;
 
 public class OvenTimeSetting extends StatusDecoder {
 
-    public int hours;
-    public int minutes;
-    public int seconds;
+    public int mode;
+    public int temperature;
+    public int probeTemperature;
 
     /**
-     * Values are stored unchanged; hours, minutes and seconds are not range-checked or normalized.
+     * Values are stored unchanged; mode, temperature and probeTemperature are not range-checked or
+     * normalized.
      */
-    public OvenTimeSetting(int h, int m, int s) {
-        hours = h;
-        minutes = m;
-        seconds = s;
+    public OvenTimeSetting(int mode, int temperature, int probeTemperature) {
+        this.mode = mode;
+        this.temperature = temperature;
+        this.probeTemperature = probeTemperature;
     }
 }

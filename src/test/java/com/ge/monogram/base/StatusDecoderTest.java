@@ -46,9 +46,9 @@ public class StatusDecoderTest {
 
         // cook setting: mode byte, 16-bit set temperature, probe temperature in chars 10-14
         OvenTimeSetting setting = (OvenTimeSetting) decode("0x5100", "0201900000005A");
-        assertEquals(2, setting.hours);
-        assertEquals(400, setting.minutes);
-        assertEquals(90, setting.seconds);
+        assertEquals(2, setting.mode);
+        assertEquals(400, setting.temperature);
+        assertEquals(90, setting.probeTemperature);
         assertEquals(350, ((IntOption) decode("0x5109", "")).code);
         assertEquals(75, ((IntOption) decode("0x5104", "004B")).code);
         assertEquals(30, ((IntOption) decode("0x5205", "001E")).code);

@@ -177,11 +177,11 @@ class OvenStatus extends DashboardItem {
                     break;
                 default:
                     // When the light flag is set, the probe temperature comes from statusCode.
-                    // Otherwise timeSetting.minutes is formatted, followed by any remaining time.
+                    // Otherwise timeSetting.temperature is formatted, followed by any remaining time.
                     if(lightFlag.enabled){
                         status += res.getString(R.string.dashboard_status_oven_probe_temp) + StringCodec.formatTemperature(tempDegrees, statusCode.code);
                     }else{
-                        status += StringCodec.formatTemperature(tempDegrees, timeSetting.minutes);
+                        status += StringCodec.formatTemperature(tempDegrees, timeSetting.temperature);
                         String timeRemaining = remainingTimeText(modeCode, timer);
                         // The space is added only when there is remaining time to show.
                         if(!timeRemaining.isEmpty()){

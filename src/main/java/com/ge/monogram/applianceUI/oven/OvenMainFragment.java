@@ -493,7 +493,7 @@ public class OvenMainFragment extends TrackedFragment {
                     } else {
                         tvClockSymbol.setText(this.getActivity().getResources().getString(R.string.farehenheit_unit));
                     }
-                    tvTemperature.setText("" + StringCodec.toDisplayTemperature(temperatureUnit, timeSetting.minutes));
+                    tvTemperature.setText("" + StringCodec.toDisplayTemperature(temperatureUnit, timeSetting.temperature));
                     tvMode.setVisibility(View.VISIBLE);
                     tvMode.setText(mode.modeText);
                     break;

@@ -143,11 +143,11 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             otwPocAdd = "0x5200";
         }
 
-        // The status's hours, minutes and seconds fields are compared as mode, temperature and
-        // probe temperature. Nothing is written when the device already holds these values or when
+        // The status's mode, temperature and probeTemperature fields are compared with the picked
+        // values. Nothing is written when the device already holds these values or when
         // the mode isn't selectable. Example: mode 19, temperature 350 and probe 160 give
         // "13015e000000a0000000000000".
-        if(modeSelectable && (otwPocSetting.hours != modeCode || otwPocSetting.minutes != tempValue || otwPocSetting.seconds != probeTemp)){
+        if(modeSelectable && (otwPocSetting.mode != modeCode || otwPocSetting.temperature != tempValue || otwPocSetting.probeTemperature != probeTemp)){
             ApplianceStore.getInstance().setValue(selectedJidString,
                     otwPocAdd,
                     String.format("%02x%04x0000%04x000000000000", modeCode, tempValue, probeTemp));
@@ -207,7 +207,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
                                 "0000" +
                                 "00000000", modeCode, tempValue, timerEndType1, timerEndType2));
             }else{  //Stay on
-                if(modeSelectable && ( otwPocSetting.hours != modeCode || otwPocSetting.minutes != tempValue)) {
+                if(modeSelectable && ( otwPocSetting.mode != modeCode || otwPocSetting.temperature != tempValue)) {
                     ApplianceStore.getInstance().setValue(selectedJidString,
                             otwPocAdd,
                             String.format("%02x%04x" +
@@ -227,7 +227,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         }else{
             // With the timer off, mode and temperature are written whenever they differ from the
             // status. In non-selectable modes nothing is written here.
-            if(modeSelectable && (otwPocSetting.hours != modeCode || otwPocSetting.minutes != tempValue)) {
+            if(modeSelectable && (otwPocSetting.mode != modeCode || otwPocSetting.temperature != tempValue)) {
                 ApplianceStore.getInstance().setValue(selectedJidString,
                         otwPocAdd,
                         String.format("%02x%04x" +
@@ -304,7 +304,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
             }else{
                 otwPocSetting = (OvenTimeSetting)StatusDecoder.parse(selectedJidString, "0x5200");
             }
-            retval = otwPocSetting.hours;
+            retval = otwPocSetting.mode;
         }
 
         return retval;
@@ -741,7 +741,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         // Codes other than 2, 19, 28 and 37 leave mode at 0, so the mode picker keeps its position
         // unless modeValues holds 0.
         if(hasProbe){
-            switch (otwPocSetting.hours) {
+            switch (otwPocSetting.mode) {
                 case 2:
                     mode = 1;
                     break;
@@ -756,13 +756,13 @@ public class OvenSetModeTempFragment extends TrackedFragment {
                     break;
             }
         }else {
-            mode = otwPocSetting.hours;
+            mode = otwPocSetting.mode;
         }
 
         // toDisplayTemperature returns an int, so the division truncates and this rounds down to a multiple of
         // 5. For example, 177 gives 35 * 5 = 175, while setDefaults rounds up instead. If no label
         // equals the result, the temperature picker keeps its current index.
-        int temp = Math.round(StringCodec.toDisplayTemperature(tempFlag, otwPocSetting.minutes)/5) * 5;
+        int temp = Math.round(StringCodec.toDisplayTemperature(tempFlag, otwPocSetting.temperature)/5) * 5;
 
         for(int i=0 ; i < modeValues.length ; i++){
             if(modeValues[i] == mode) {
@@ -810,7 +810,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         textSelectedTime.setText(time + " " + getString(R.string.dialog_oven_set_mode_temp_hr) + " " + timeMin +  " " + getString(R.string.dialog_oven_set_mode_temp_min));
 
         if(hasProbe) {
-            int probeTemp = StringCodec.toDisplayTemperature(tempFlag, otwPocSetting.seconds) ;
+            int probeTemp = StringCodec.toDisplayTemperature(tempFlag, otwPocSetting.probeTemperature) ;
             // The stored probe temperature is set as a picker value, not an index.
             pickerProbeTemp.setValue(probeTemp);
             showProbe(probeTemp);
