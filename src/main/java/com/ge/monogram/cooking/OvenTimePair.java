@@ -4,14 +4,15 @@ import com.ge.monogram.base.StatusDecoder;
 
 public class OvenTimePair extends StatusDecoder {
 
-    public int hours;
-    public int minutes;
+    public int lowTemperature;
+    public int highTemperature;
 
     /**
-     * Values are stored unchanged; hours and minutes are not range-checked or normalized.
+     * Values are stored unchanged; lowTemperature and highTemperature are not range-checked or
+     * normalized.
      */
-    public OvenTimePair(int h, int m) {
-        hours = h;
-        minutes = m;
+    public OvenTimePair(int lowTemperature, int highTemperature) {
+        this.lowTemperature = lowTemperature;
+        this.highTemperature = highTemperature;
     }
 }

@@ -55,8 +55,8 @@ public class StatusDecoderTest {
         assertEquals(-5, ((IntOption) decode("0x5106", "FB")).code);
 
         OvenTimePair range = (OvenTimePair) decode("0x5008", "022600AA");
-        assertEquals(170, range.hours);
-        assertEquals(550, range.minutes);
+        assertEquals(170, range.lowTemperature);
+        assertEquals(550, range.highTemperature);
         assertTrue(((OvenOptions) decode("0x5007", "08")).convection);
 
         ApplianceStore.getInstance().updateValue(JID, "0x0007", "01");

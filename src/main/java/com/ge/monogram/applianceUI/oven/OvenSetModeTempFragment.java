@@ -622,10 +622,10 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         ArrayList<String> arTempLabels = new ArrayList<>();
         ArrayList<String> arTempValues = new ArrayList<>();
 
-        // The 0x5008 pair is read as the minimum (hours) and maximum (minutes) oven temperature,
-        // converted to the display unit.
-        int min = StringCodec.toDisplayTemperature(tempFlag, ovenTimePair.hours);
-        int max = StringCodec.toDisplayTemperature(tempFlag, ovenTimePair.minutes);
+        // The 0x5008 pair is read as the minimum (lowTemperature) and maximum (highTemperature)
+        // oven temperature, converted to the display unit.
+        int min = StringCodec.toDisplayTemperature(tempFlag, ovenTimePair.lowTemperature);
+        int max = StringCodec.toDisplayTemperature(tempFlag, ovenTimePair.highTemperature);
 
         // The lower bound is rounded up to a step of 5, so 77 becomes 80. The list then runs in
         // steps of 5 up to max inclusive.
