@@ -447,17 +447,17 @@ public class OvenProductSettingsFragment extends TrackedFragment {
 	private void refreshViews() {
 		ApplianceStore storeInstance = ApplianceStore.getInstance();
 		
-		String val1 = storeInstance.getValue(selectedJid, "0x0007");
-		String val2 = storeInstance.getValue(selectedJid, "0x5000");
-		String val3 = storeInstance.getValue(selectedJid, "0x0006");
-		String val4 = storeInstance.getValue(selectedJid, "0x5001");
-		String val5 = storeInstance.getValue(selectedJid, "0x000a");
-		String val6 = storeInstance.getValue(selectedJid, "0x0009");
-		String val7 = storeInstance.getValue(selectedJid, "0x5002");
-		String val8 = storeInstance.getValue(selectedJid, "0x5003");
+		String temperatureUnitValue = storeInstance.getValue(selectedJid, "0x0007");
+		String shutoffValue = storeInstance.getValue(selectedJid, "0x5000");
+		String clockValue = storeInstance.getValue(selectedJid, "0x0006");
+		String endToneValue = storeInstance.getValue(selectedJid, "0x5001");
+		String volumeValue = storeInstance.getValue(selectedJid, "0x000a");
+		String sabbathValue = storeInstance.getValue(selectedJid, "0x0009");
+		String lightBarValue = storeInstance.getValue(selectedJid, "0x5002");
+		String autoConversionValue = storeInstance.getValue(selectedJid, "0x5003");
 		OvenOptions optionObj = (OvenOptions)StatusDecoder.parse(selectedJid, "0x5007");
 						
-        if(val1.equals("00")){
+        if(temperatureUnitValue.equals("00")){
             temperatureUnitView.setText(getActivity().getResources().getString(R.string.farehenheit_unit));
         } else {
             temperatureUnitView.setText(getActivity().getResources().getString(R.string.celciues_unit));
@@ -465,10 +465,10 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         
 		
         refreshingViews = true;
-        OvenModeList textOption = (OvenModeList) StatusDecoder.parseByCluster("0x5000", val2);
+        OvenModeList textOption = (OvenModeList) StatusDecoder.parseByCluster("0x5000", shutoffValue);
         shutoffSwitch.setChecked(textOption.text.equals(StatusDecoder.enable));
         
-        CodeOption cOption = (CodeOption) StatusDecoder.parseByCluster("0x0006", val3);
+        CodeOption cOption = (CodeOption) StatusDecoder.parseByCluster("0x0006", clockValue);
         // A clock value of 2 hides the clock row. Any other value is used as an index into
         // oven_setting_clocks.
         if(cOption.code == 2){
@@ -478,17 +478,17 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         	clockSetting.setText(getResources().getStringArray(R.array.oven_setting_clocks)[cOption.code]);
         }
         
-        OvenLightCode olCode = (OvenLightCode) StatusDecoder.parseByCluster("0x5001", val4);
+        OvenLightCode olCode = (OvenLightCode) StatusDecoder.parseByCluster("0x5001", endToneValue);
         timeToneSetting.setText(getResources().getStringArray(R.array.oven_time_tones)[olCode.code]);
 		
-        LevelOption level = (LevelOption) StatusDecoder.parseByCluster("0x000a", val5);
+        LevelOption level = (LevelOption) StatusDecoder.parseByCluster("0x000a", volumeValue);
 		final int soundLevelCount = getResources().getStringArray(R.array.sound_levels).length;
 		// Same reversal as the tone volume dialog: with four levels, level 3 shows at index 0.
 		int index = soundLevelCount - 1 - level.code;
         toneVolumeSetting.setText(getResources().getStringArray(R.array.sound_levels)[index]);
 		
         
-        LabelOption lOption = (LabelOption) StatusDecoder.parseByCluster("0x0009", val6);
+        LabelOption lOption = (LabelOption) StatusDecoder.parseByCluster("0x0009", sabbathValue);
         sabbathSwitch.setChecked(lOption.text.equals(StatusDecoder.enable));
         
  
@@ -496,29 +496,29 @@ public class OvenProductSettingsFragment extends TrackedFragment {
         // decoded.
         if (optionObj.steam) {
             lightBarLayout.setVisibility(View.VISIBLE);
-        	OvenTextCode otCode = (OvenTextCode) StatusDecoder.parseByCluster("0x5002", val7);
+        	OvenTextCode otCode = (OvenTextCode) StatusDecoder.parseByCluster("0x5002", lightBarValue);
             lightBarSwitch.setChecked(otCode.text.equals(StatusDecoder.enable));
         }else{
             lightBarLayout.setVisibility(View.GONE);
         }
         
         
-        OvenLabelList loCode = (OvenLabelList) StatusDecoder.parseByCluster("0x5003", val8);
+        OvenLabelList loCode = (OvenLabelList) StatusDecoder.parseByCluster("0x5003", autoConversionValue);
         autoConversionSwitch.setChecked(loCode.text.equals(StatusDecoder.enable));
         refreshingViews = false;
       
 				
         // Convection ovens show an upper and a lower offset. Others show only the 0x5106 offset.
         if(optionObj.convection){
-            String val9 = storeInstance.getValue(selectedJid, "0x5106");
-            String val10 = storeInstance.getValue(selectedJid, "0x5206");
-        	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.parseByCluster("0x5106", val9);
-        	OvenFanCode ofCode2 = (OvenFanCode) StatusDecoder.parseByCluster("0x5206", val10);
+            String upperOffsetValue = storeInstance.getValue(selectedJid, "0x5106");
+            String lowerOffsetValue = storeInstance.getValue(selectedJid, "0x5206");
+        	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.parseByCluster("0x5106", upperOffsetValue);
+        	OvenFanCode ofCode2 = (OvenFanCode) StatusDecoder.parseByCluster("0x5206", lowerOffsetValue);
         	String value = String.format(MonogramApplication.getAppContext().getString(R.string.upper) + ": %+03d\n" + MonogramApplication.getAppContext().getString(R.string.lower) + ": %+03d", ofCode1.code, ofCode2.code);
             adjustSetting.setText(value);
 		}else{
-			String val9 = storeInstance.getValue(selectedJid, "0x5106");
-	    	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.parseByCluster("0x5106", val9);
+			String upperOffsetValue = storeInstance.getValue(selectedJid, "0x5106");
+	    	OvenFanCode ofCode1 = (OvenFanCode) StatusDecoder.parseByCluster("0x5106", upperOffsetValue);
         	String value = String.format("%+03d", ofCode1.code);
             adjustSetting.setText(value);
 		}
