@@ -26,8 +26,8 @@ public class CookTimerStatus extends DashboardItem {
     @Override
     protected boolean update(boolean isOnline, String nickName, String rawStatus){
 
-        String tempStatus = "";
-        String tempStatus2 = "";
+        String statusLabel = "";
+        String statusValue = "";
         String newNickName = nickName;
         boolean isUpdated = false;
         this.rawStatus = rawStatus;
@@ -39,11 +39,11 @@ public class CookTimerStatus extends DashboardItem {
 
         // As in OvenStatus, "unavailable" takes precedence over isOnline.
         if(this.rawStatus.equals("unavailable")){
-            tempStatus = res.getString(R.string.dashboard_status_offline);
-            tempStatus2 = "";
+            statusLabel = res.getString(R.string.dashboard_status_offline);
+            statusValue = "";
         }else if(!isOnline){
-            tempStatus = res.getString(R.string.dashboard_status_dash);
-            tempStatus2 = "";
+            statusLabel = res.getString(R.string.dashboard_status_dash);
+            statusValue = "";
         }else { //Is Online
             OvenStatus oven = (OvenStatus) StatusDecoder.parse(applianceId, "0x5a09");
 
@@ -52,41 +52,41 @@ public class CookTimerStatus extends DashboardItem {
             switch(oven.state){
                 case 0:
                 case 1:
-                    tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.label;
+                    statusLabel = res.getString(R.string.status_colron);
+                    statusValue = "" + oven.label;
                     break;
                 case 2:
-                    tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.label;
+                    statusLabel = res.getString(R.string.status_colron);
+                    statusValue = "" + oven.label;
                     break;
                 case 3:
                     // These are parsed only in state 3.
                     ShortStatus shortStatus = (ShortStatus) StatusDecoder.parse(applianceId, "0x5a0c");
                     TimerStatus timerStatus = (TimerStatus) StatusDecoder.parse(applianceId, "0x5a0e");
-                    tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = res.getString(R.string.dashboard_status_oven_on);
+                    statusLabel = res.getString(R.string.status_colron);
+                    statusValue = res.getString(R.string.dashboard_status_oven_on);
                     // Timer state 2 shows a fixed zero time. State 1 formats the remaining
                     // seconds. Any other timer state adds no time line.
                     if(timerStatus.state == 2) {
-                        tempStatus += "\n"+res.getString(R.string.include_oven_circle_time_remaining);
-                        tempStatus2 += "\n0 min 0 sec";
+                        statusLabel += "\n"+res.getString(R.string.include_oven_circle_time_remaining);
+                        statusValue += "\n0 min 0 sec";
                     }else if(timerStatus.state == 1) {
                         String timeString = formatDuration(shortStatus.value);
-                        tempStatus += "\n"+res.getString(R.string.include_oven_circle_time_remaining);
-                        tempStatus2 += "\n"+timeString;
+                        statusLabel += "\n"+res.getString(R.string.include_oven_circle_time_remaining);
+                        statusValue += "\n"+timeString;
                     }
                     break;
                 case 4:
-                    tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.label;
+                    statusLabel = res.getString(R.string.status_colron);
+                    statusValue = "" + oven.label;
                     break;
                 case 5:
-                    tempStatus = res.getString(R.string.status_colron);
-                    tempStatus2 = "" + oven.label;
+                    statusLabel = res.getString(R.string.status_colron);
+                    statusValue = "" + oven.label;
                     break;
                 default:
-                    tempStatus = "" + oven.label;
-                    tempStatus2 = "";
+                    statusLabel = "" + oven.label;
+                    statusValue = "";
             }
 
         } //Online
@@ -96,9 +96,9 @@ public class CookTimerStatus extends DashboardItem {
             isUpdated = true;
         }
 
-        if(!this.statusLabel.equals(tempStatus) || !this.statusValue.equals(tempStatus2)){
-            this.statusLabel = tempStatus;
-            this.statusValue = tempStatus2;
+        if(!this.statusLabel.equals(statusLabel) || !this.statusValue.equals(statusValue)){
+            this.statusLabel = statusLabel;
+            this.statusValue = statusValue;
 
             isUpdated = true;
         }

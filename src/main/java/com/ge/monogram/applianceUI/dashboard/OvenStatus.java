@@ -46,17 +46,17 @@ class OvenStatus extends DashboardItem {
         c = LocaleHelper.setLocale(c, Locale.getDefault().getLanguage());
         Resources res = c.getResources();
 
-        String tempStatus = "";
-        String tempStatus2 = "";
+        String statusLabel = "";
+        String statusValue = "";
 
         // "unavailable" is checked before isOnline, so it shows the offline text even when
         // isOnline is true.
         if(this.rawStatus.equals("unavailable")){
-            tempStatus = res.getString(R.string.dashboard_status_offline);
-            tempStatus2 = "";
+            statusLabel = res.getString(R.string.dashboard_status_offline);
+            statusValue = "";
         }else if(!isOnline){
-            tempStatus = res.getString(R.string.dash);
-            tempStatus2 = "";
+            statusLabel = res.getString(R.string.dash);
+            statusValue = "";
         }else{
 
             //Get appliance data objects
@@ -74,30 +74,30 @@ class OvenStatus extends DashboardItem {
 
             // Upper Oven Status:
             if(kwikOptions.convection){
-                tempStatus = res.getString(R.string.dashboard_status_oven_upper_oven) + "\n";
+                statusLabel = res.getString(R.string.dashboard_status_oven_upper_oven) + "\n";
             }else{
-                tempStatus = res.getString(R.string.oven) + "\n";
+                statusLabel = res.getString(R.string.oven) + "\n";
             }
             // kwikStatus always ends in "\n", so each value stays on the same line as its label in
             // statusLabel.
-            tempStatus2 = kwikStatus(upperOvenModeName, upperOvenTimeSetting, upperOvenTimerCode, upperOvenModeCode, ovenOptionCode, upperOvenLightFlag, upperOvenStatusCode);
+            statusValue = kwikStatus(upperOvenModeName, upperOvenTimeSetting, upperOvenTimerCode, upperOvenModeCode, ovenOptionCode, upperOvenLightFlag, upperOvenStatusCode);
 
 
             if(kwikOptions.convection) {
                 //Lower Oven Status:
-                tempStatus += res.getString(R.string.lower_oven) + "\n";
+                statusLabel += res.getString(R.string.lower_oven) + "\n";
                 OvenTimeSetting lowerOvenTimeSetting = (OvenTimeSetting) StatusDecoder.parse(applianceId, "0x5200");
                 OvenTimerCode lowerOvenTimerCode = (OvenTimerCode) StatusDecoder.parse(applianceId, "0x5205");
                 OvenModeName lowerOvenModeName = (OvenModeName) StatusDecoder.parse(applianceId, "0x5201");
                 OvenModeCode lowerOvenModeCode = (OvenModeCode) StatusDecoder.parse(applianceId, "0x5204");
                 OvenLightFlag lowerOvenLightFlag = (OvenLightFlag) StatusDecoder.parse(applianceId, "0x5207");
                 OvenStatusCode lowerOvenStatusCode = (OvenStatusCode) StatusDecoder.parse(applianceId, "0x5203");
-                tempStatus2 += kwikStatus(lowerOvenModeName, lowerOvenTimeSetting, lowerOvenTimerCode, lowerOvenModeCode, ovenOptionCode, lowerOvenLightFlag, lowerOvenStatusCode);
+                statusValue += kwikStatus(lowerOvenModeName, lowerOvenTimeSetting, lowerOvenTimerCode, lowerOvenModeCode, ovenOptionCode, lowerOvenLightFlag, lowerOvenStatusCode);
             }else if(kwikOptions.fan){
                 //Drawer Status:
-                tempStatus += res.getString(R.string.dashboard_status_oven_drawer) + "\n";
+                statusLabel += res.getString(R.string.dashboard_status_oven_drawer) + "\n";
                 OvenPowerLevel warmdrawerPowerLevel = (OvenPowerLevel) StatusDecoder.parse(applianceId, "0x5009");
-                tempStatus2 += warmdrawerPowerLevel.powerLabel;
+                statusValue += warmdrawerPowerLevel.powerLabel;
             }
 
         }
@@ -113,9 +113,9 @@ class OvenStatus extends DashboardItem {
 
 
         // If either text differs, both are replaced together.
-        if(!this.statusLabel.equals(tempStatus) || !this.statusValue.equals(tempStatus2)){
-            this.statusLabel = tempStatus;
-            this.statusValue = tempStatus2;
+        if(!this.statusLabel.equals(statusLabel) || !this.statusValue.equals(statusValue)){
+            this.statusLabel = statusLabel;
+            this.statusValue = statusValue;
             isUpdated = true;
         }
 
