@@ -367,42 +367,42 @@ public class OvenSetModeTempFragment extends TrackedFragment {
 
         pickerMode.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the newly selected index.
-                String modeName = modeLabels[i1];
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                // newVal is the newly selected index.
+                String modeName = modeLabels[newVal];
                 textSelectedMode.setText(modeName);
 
                 // Only mode code 1 has no cycle-info popup.
-                if(modeValues[i1] == 1) btnCycleInfo.setVisibility(View.GONE);
+                if(modeValues[newVal] == 1) btnCycleInfo.setVisibility(View.GONE);
                 else btnCycleInfo.setVisibility(View.VISIBLE);
             }
         });
 
         pickerTemp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                showTemp(i1);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                showTemp(newVal);
             }
         });
 
         pickerHour.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                textSelectedTime.setText(i1 + " " + getString(R.string.dialog_oven_set_mode_temp_hr) + " " + pickerMin.getValue() +  " " + getString(R.string.dialog_oven_set_mode_temp_min));
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                textSelectedTime.setText(newVal + " " + getString(R.string.dialog_oven_set_mode_temp_hr) + " " + pickerMin.getValue() +  " " + getString(R.string.dialog_oven_set_mode_temp_min));
             }
         });
 
         pickerMin.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                textSelectedTime.setText(pickerHour.getValue() + " " + getString(R.string.dialog_oven_set_mode_temp_hr) + " " + i1 +  " " + getString(R.string.dialog_oven_set_mode_temp_min));
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                textSelectedTime.setText(pickerHour.getValue() + " " + getString(R.string.dialog_oven_set_mode_temp_hr) + " " + newVal +  " " + getString(R.string.dialog_oven_set_mode_temp_min));
             }
         });
 
         pickerProbeTemp.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                showProbe(i1);
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                showProbe(newVal);
             }
         });
 
