@@ -102,12 +102,9 @@ class OvenStatus extends DashboardItem {
 
         }
 
-        String tempNickName = nickName;
-
-
         boolean isUpdated = false;
-        if(!this.nickName.equals(tempNickName)){
-            this.nickName = tempNickName;
+        if(!this.nickName.equals(nickName)){
+            this.nickName = nickName;
             isUpdated = true;
         }
 
