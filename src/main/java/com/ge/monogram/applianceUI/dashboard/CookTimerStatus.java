@@ -28,7 +28,6 @@ public class CookTimerStatus extends DashboardItem {
 
         String statusLabel = "";
         String statusValue = "";
-        String newNickName = nickName;
         boolean isUpdated = false;
         this.rawStatus = rawStatus;
 
@@ -91,8 +90,8 @@ public class CookTimerStatus extends DashboardItem {
 
         } //Online
 
-        if(!this.nickName.equals(newNickName)){
-            this.nickName = newNickName;
+        if(!this.nickName.equals(nickName)){
+            this.nickName = nickName;
             isUpdated = true;
         }
 
