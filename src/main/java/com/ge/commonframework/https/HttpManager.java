@@ -350,11 +350,11 @@ public class HttpManager {
 
     /**
      * @return Return the Nest activation status.
-     * @param applianceId
+     * @param authorization
      */
-    public Observable<NestActivation> getNestActivationStatus(String applianceId) {
+    public Observable<NestActivation> getNestActivationStatus(String authorization) {
 
-        return apiServer.getNestActivationStatus(applianceId);
+        return apiServer.getNestActivationStatus(authorization);
 
     }
 
@@ -363,9 +363,9 @@ public class HttpManager {
      * @return Return the Nest feature list.
      * @param applianceId
      */
-    public Observable<GECloudFormat> getNestFeatureList(String applianceId, String namespace) {
+    public Observable<GECloudFormat> getNestFeatureList(String authorization, String applianceId) {
 
-        return apiServer.getNestFeatureList(applianceId, namespace);
+        return apiServer.getNestFeatureList(authorization, applianceId);
 
     }
 
@@ -373,9 +373,9 @@ public class HttpManager {
      * @return Return the Nest user feature list.
      * @param applianceId
      */
-    public Observable<NestUserDataList> getNestUserFeatureList(String applianceId, String namespace) {
+    public Observable<NestUserDataList> getNestUserFeatureList(String authorization, String applianceId) {
 
-        return apiServer.getNestUserFeatureList(applianceId, namespace);
+        return apiServer.getNestUserFeatureList(authorization, applianceId);
 
     }
 
@@ -383,26 +383,26 @@ public class HttpManager {
      * @return Post a Nest feature.
      * @param applianceId
      */
-    public Observable<Void> postNestFeature(String applianceId, String featureName, String namespace, String ownership, String key) {
+    public Observable<Void> postNestFeature(String authorization, String featureName, String applianceId, String ownership, String key) {
 
         // ownership is used both as the last field of the entry and as the first value of its
         // single data item.
-        GECloudFormat format = new GECloudFormat("db#dbListEntry", featureName, namespace, "public", "name", ownership);
+        GECloudFormat format = new GECloudFormat("db#dbListEntry", featureName, applianceId, "public", "name", ownership);
 
         GECloudData geCloudData = new GECloudData(ownership, key);
 
         format.data.add(geCloudData);
 
-        return apiServer.postNestFeature(applianceId, namespace, ownership, format);
+        return apiServer.postNestFeature(authorization, applianceId, ownership, format);
 
     }
 
     /**
      * @return Post a Nest user feature.
      */
-    public Observable<Object> postNestUserFeature(String applianceId, NestPostData postData) {
+    public Observable<Object> postNestUserFeature(String authorization, NestPostData postData) {
 
-        return apiServer.postNestUserFeature(applianceId, postData.getApplianceId(), postData.getName(), postData);
+        return apiServer.postNestUserFeature(authorization, postData.getApplianceId(), postData.getName(), postData);
 
     }
 
@@ -433,9 +433,9 @@ public class HttpManager {
     /**
      * @return Return all of the appliances linked to this app account.
      */
-    public Observable<Appliances> getAppliances(String appliances) {
+    public Observable<Appliances> getAppliances(String accessToken) {
 
-        return secureServer.getAppliances(appliances);
+        return secureServer.getAppliances(accessToken);
 
     }
 
@@ -454,9 +454,9 @@ public class HttpManager {
      * @param modelNumber
      * @return Return the model information.
      */
-    public Observable<ModelInformation> getModelInformation(String modelNumber, String accessToken) {
+    public Observable<ModelInformation> getModelInformation(String authorization, String modelNumber) {
 
-        return apiServer.getModelInformation(modelNumber, accessToken);
+        return apiServer.getModelInformation(authorization, modelNumber);
 
     }
 
@@ -464,9 +464,9 @@ public class HttpManager {
     /**
      * @return get the drs status.
      */
-    public Observable<GECloudFormat> getDRSStatus(String statusUrl, String accessToken) {
+    public Observable<GECloudFormat> getDRSStatus(String authorization, String applianceId) {
 
-        return apiServer.getDRSStatus(statusUrl, accessToken);
+        return apiServer.getDRSStatus(authorization, applianceId);
 
     }
 
@@ -474,26 +474,26 @@ public class HttpManager {
     /**
      * @return get the replenishment level.
      */
-    public Observable<GECloudFormat> getReplenishmentLevel(String replenishUrl, String accessToken) {
+    public Observable<GECloudFormat> getReplenishmentLevel(String authorization, String applianceId) {
 
-        return apiServer.getReplenishmentLevel(replenishUrl, accessToken);
+        return apiServer.getReplenishmentLevel(authorization, applianceId);
 
     }
 
     /**
      * @return Post a new replenishment level.
      */
-    public Observable<Void> postReplenishmentLevel(String replenishUrl, String drsLevelName, String drsLevel, int geCloudFormat) {
+    public Observable<Void> postReplenishmentLevel(String authorization, String drsLevelName, String applianceId, int podCount) {
 
-        GECloudFormat format = new GECloudFormat("db#dbListEntry", drsLevelName, drsLevel, "public", "drs", "replenishlevels");
+        GECloudFormat format = new GECloudFormat("db#dbListEntry", drsLevelName, applianceId, "public", "drs", "replenishlevels");
 
         // The pod count is sent as a string under a fixed key, so 3 becomes "3".
-        GECloudData geCloudData = new GECloudData("DishwasherPods", String.valueOf(geCloudFormat));
+        GECloudData geCloudData = new GECloudData("DishwasherPods", String.valueOf(podCount));
 
         format.data.add(geCloudData);
 
 
-        return apiServer.postReplenishmentLevel(replenishUrl, drsLevel, format);
+        return apiServer.postReplenishmentLevel(authorization, applianceId, format);
 
     }
 
@@ -501,9 +501,9 @@ public class HttpManager {
     /**
      * @return Post a new replenishment information.
      */
-    public Observable<Void> postReplenishmentLevel(String applianceId, String accessToken, GECloudFormat geCloudFormat) {
+    public Observable<Void> postReplenishmentLevel(String authorization, String applianceId, GECloudFormat geCloudFormat) {
 
-        return apiServer.postReplenishmentLevel(applianceId, accessToken, geCloudFormat);
+        return apiServer.postReplenishmentLevel(authorization, applianceId, geCloudFormat);
 
 
     }
@@ -528,21 +528,21 @@ public class HttpManager {
 
     }
 
-    public Observable<ScheduleListData> getSchedules(String applianceId, String token) {
+    public Observable<ScheduleListData> getSchedules(String authorization, String applianceId) {
 
-        return apiServer.getSchedules(applianceId, token);
-
-    }
-
-    public Observable<Void> postSchedules(String applianceId, String token, SchedulePostBodyData data) {
-
-        return apiServer.postSchedules(applianceId, token, data);
+        return apiServer.getSchedules(authorization, applianceId);
 
     }
 
-    public Observable<Void> deleteSchedule(String applianceId, String token, String scheduleId) {
+    public Observable<Void> postSchedules(String authorization, String applianceId, SchedulePostBodyData data) {
 
-        return apiServer.deleteSchedule(applianceId, token, scheduleId);
+        return apiServer.postSchedules(authorization, applianceId, data);
+
+    }
+
+    public Observable<Void> deleteSchedule(String authorization, String applianceId, String scheduleName) {
+
+        return apiServer.deleteSchedule(authorization, applianceId, scheduleName);
 
     }
 
@@ -552,9 +552,9 @@ public class HttpManager {
 
     }
 
-    public Observable<NotificationDataList> getNotificationList(String token, String namespace) {
+    public Observable<NotificationDataList> getNotificationList(String token, String applianceType) {
 
-        return apiServer.getNotificationList(token, namespace);
+        return apiServer.getNotificationList(token, applianceType);
 
     }
 
@@ -623,9 +623,9 @@ public class HttpManager {
 
     }
 
-    public Observable<Object> postPrivacyPolicy(String applianceId, PrivacyPolicyPostData privacyPolicyPostData) {
+    public Observable<Object> postPrivacyPolicy(String authorization, PrivacyPolicyPostData privacyPolicyPostData) {
 
-        return apiServer.postPrivacyPolicy(applianceId, privacyPolicyPostData);
+        return apiServer.postPrivacyPolicy(authorization, privacyPolicyPostData);
 
     }
 
