@@ -21,12 +21,12 @@ public class ApplianceApi {
      * Fetches the model information with the current token. On a 401 it refreshes the token and
      * retries once; other errors go to the observer.
      */
-    public static Subscription fetchModelInformation(String jid, Observer<? super ModelInformation> observer) {
+    public static Subscription fetchModelInformation(String modelNumber, Observer<? super ModelInformation> observer) {
         return getAuthorization()
                 .flatMap(new Func1<String, Observable<ModelInformation>>() {
                     @Override
                     public Observable<ModelInformation> call(String token) {
-                        return HttpManager.getInstance().getModelInformation(token, jid);
+                        return HttpManager.getInstance().getModelInformation(token, modelNumber);
                     }
                 })
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends ModelInformation>>() {
@@ -38,7 +38,7 @@ public class ApplianceApi {
                                 ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<? extends ModelInformation>>() {
                                     @Override
                                     public Observable<? extends ModelInformation> call(String token) {
-                                        return HttpManager.getInstance().getModelInformation(token, jid);
+                                        return HttpManager.getInstance().getModelInformation(token, modelNumber);
                                     }
                                 }) : Observable.error(throwable);
                     }
