@@ -278,24 +278,24 @@ public class OvenProductInfoFragment extends TrackedFragment
 
 
     /**
-     * Sends the nickname to the server for the host derived from the jid. The store and label are
-     * reverted on failure.
+     * Sends the nickname to the server for the appliance id derived from the jid. The store and
+     * label are reverted on failure.
      */
     private void changeNickname3(final String newNickname)
     {
         String serverAddr = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
-        // The host is the jid with every occurrence of the XMPP server address and of "/wildcat"
-        // removed, not just a trailing one. For example, with a server address "@srv" and jid
-        // "abc@srv/wildcat", the host is "abc".
-        final String host = jid.replace(serverAddr, "").replace("/wildcat", "");
+        // The appliance id is the jid with every occurrence of the XMPP server address and of
+        // "/wildcat" removed, not just a trailing one. For example, with a server address "@srv"
+        // and jid "abc@srv/wildcat", the appliance id is "abc".
+        final String applianceId = jid.replace(serverAddr, "").replace("/wildcat", "");
         ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
-            public Observable<Void> changeNickname(String idToken) {
-                return HttpManager.getInstance().changeNickname(idToken, host, newNickname);
+            public Observable<Void> changeNickname(String authorization) {
+                return HttpManager.getInstance().changeNickname(authorization, applianceId, newNickname);
             }
 
             @Override
-            public Observable<Void> call(String idToken) {
-                return changeNickname(idToken);
+            public Observable<Void> call(String authorization) {
+                return changeNickname(authorization);
             }
         }).onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
             @Override
@@ -305,12 +305,12 @@ public class OvenProductInfoFragment extends TrackedFragment
                 return (HttpManager.getInstance().getStatusCode(throwable) == 401)?
                         ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
-                            public Observable<Void> call(String idToken) {
-                                return changeNickname(idToken);
+                            public Observable<Void> call(String authorization) {
+                                return changeNickname(authorization);
                             }
 
-                            public Observable<Void> changeNickname(String idToken) {
-                                return HttpManager.getInstance().changeNickname(idToken, host, newNickname);
+                            public Observable<Void> changeNickname(String authorization) {
+                                return HttpManager.getInstance().changeNickname(authorization, applianceId, newNickname);
                             }
                         }):
                         Observable.error(throwable);
@@ -488,14 +488,14 @@ public class OvenProductInfoFragment extends TrackedFragment
         final String applianceId = jid.split("_")[0];
 
         deleteSubscription = ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
-            public Observable<Void> deleteAppliance(final String idToken) {
-                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
+            public Observable<Void> deleteAppliance(final String authorization) {
+                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(authorization, applianceId);
                 return deleteObservable;
             }
 
             @Override
-            public Observable<Void> call(String idToken) {
-                return deleteAppliance(idToken);
+            public Observable<Void> call(String authorization) {
+                return deleteAppliance(authorization);
             }
         }).onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
             @Override
@@ -505,13 +505,13 @@ public class OvenProductInfoFragment extends TrackedFragment
                 return (HttpManager.getInstance().getStatusCode(throwable) == 401)?
                         ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
-                            public Observable<Void> call(String idToken) {
-                                return deleteAppliance(idToken);
+                            public Observable<Void> call(String authorization) {
+                                return deleteAppliance(authorization);
                             }
 
-                            public Observable<Void> deleteAppliance(final String idToken) {
+                            public Observable<Void> deleteAppliance(final String authorization) {
 
-                                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(idToken, applianceId);
+                                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(authorization, applianceId);
                                 return deleteObservable;
                             }
                         }):
