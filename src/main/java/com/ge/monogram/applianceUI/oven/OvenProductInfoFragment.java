@@ -273,7 +273,7 @@ public class OvenProductInfoFragment extends TrackedFragment
 
 
         // Send the new nickname to the server
-        changeNickname3(this.nickname);
+        sendNicknameUpdate(this.nickname);
     }
 
 
@@ -281,7 +281,7 @@ public class OvenProductInfoFragment extends TrackedFragment
      * Sends the nickname to the server for the appliance id derived from the jid. The store and
      * label are reverted on failure.
      */
-    private void changeNickname3(final String newNickname)
+    private void sendNicknameUpdate(final String newNickname)
     {
         String serverAddr = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         // The appliance id is the jid with every occurrence of the XMPP server address and of
@@ -460,7 +460,7 @@ public class OvenProductInfoFragment extends TrackedFragment
             @Override
             public void run()
             {
-                deleteAppliance2();
+                deleteApplianceRemote();
             }
         }, 2000);
     }
@@ -477,7 +477,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     /**
      * Deletes the appliance on the server, then removes it locally and returns to the dashboard.
      */
-    private void deleteAppliance2()
+    private void deleteApplianceRemote()
     {
         deleteDialog = new ProgressDialog(getActivity());
         deleteDialog.setMessage(getString(R.string.popup_removing));
