@@ -489,8 +489,7 @@ public class OvenProductInfoFragment extends TrackedFragment
 
         deleteSubscription = ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
             public Observable<Void> deleteAppliance(final String authorization) {
-                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(authorization, applianceId);
-                return deleteObservable;
+                return HttpManager.getInstance().deleteAppliance(authorization, applianceId);
             }
 
             @Override
@@ -511,8 +510,7 @@ public class OvenProductInfoFragment extends TrackedFragment
 
                             public Observable<Void> deleteAppliance(final String authorization) {
 
-                                rx.Observable<Void> deleteObservable = HttpManager.getInstance().deleteAppliance(authorization, applianceId);
-                                return deleteObservable;
+                                return HttpManager.getInstance().deleteAppliance(authorization, applianceId);
                             }
                         }):
                         Observable.error(throwable);
