@@ -303,9 +303,9 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                 Observable<String> observable;
                                 if (TextUtils.equals(trueValue, value)) {
                                     String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-                                    String applianceId = ApplianceStore.getInstance().getModelNumber(selectedJid);
+                                    String modelNumber = ApplianceStore.getInstance().getModelNumber(selectedJid);
                                     observable = HttpManager.getInstance()
-                                            .getDRSSlotInformation(applianceId)
+                                            .getDRSSlotInformation(modelNumber)
                                             .flatMap(new Func1<DRSInformation, Observable<GECloudFormat>>() {
                                                 @Override
                                                 public Observable<GECloudFormat> call(DRSInformation drsInfo) {
