@@ -257,7 +257,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
         textContent.setMovementMethod(LinkMovementMethod.getInstance());
 
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        String model = selectedJid.substring(0, 12).toUpperCase();
+        String applianceId = selectedJid.substring(0, 12).toUpperCase();
 
         // A nonzero level passed in the arguments is posted and shown as enabled without a fetch.
         // applyDrsState then reads drsInformation.slots, so "podInformation" must come with it.
@@ -311,12 +311,12 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                                 public Observable<GECloudFormat> call(DRSInformation drsInfo) {
                                                     drsInformation = drsInfo;
                                                     String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-                                                    String model = selectedJid.substring(0, 12).toUpperCase();
-                                                    // The model is the first 12 characters of the jid in
-                                                    // upper case. For example, "abcdef123456_x" gives
-                                                    // "ABCDEF123456". The jid must be at least 12
-                                                    // characters long.
-                                                    return HttpManager.getInstance().getReplenishmentLevel(AppConfig.authorization, model);
+                                                    String applianceId = selectedJid.substring(0, 12).toUpperCase();
+                                                    // The appliance id is the first 12 characters of
+                                                    // the jid in upper case. For example,
+                                                    // "abcdef123456_x" gives "ABCDEF123456". The jid
+                                                    // must be at least 12 characters long.
+                                                    return HttpManager.getInstance().getReplenishmentLevel(AppConfig.authorization, applianceId);
                                                 }
                                             })
                                             .flatMap(new Func1<GECloudFormat, Observable<String>>() {
@@ -609,9 +609,9 @@ public class DishwasherDRSFragment extends TrackedFragment {
         showLoadingDialog();
 
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        String model = selectedJid.substring(0, 12).toUpperCase();
+        String applianceId = selectedJid.substring(0, 12).toUpperCase();
 
-        Subscription subscription = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, model)
+        Subscription subscription = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, applianceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GECloudFormat>() {
@@ -683,13 +683,13 @@ public class DishwasherDRSFragment extends TrackedFragment {
      */
     private void postReplenishmentLevel2(final int replenishmentLvl) {
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        String model = selectedJid.substring(0, 12).toUpperCase();
+        String applianceId = selectedJid.substring(0, 12).toUpperCase();
         // The serial keeps the underscore. For example, "ABC_123" gives "_123". The jid must
         // contain '_'.
         String serial = selectedJid.substring(selectedJid.indexOf("_"), selectedJid.length());
 
         Subscription subscription = HttpManager.getInstance()
-                .postReplenishmentLevel(AppConfig.authorization, serial, model, replenishmentLvl)
+                .postReplenishmentLevel(AppConfig.authorization, serial, applianceId, replenishmentLvl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Void>() {
