@@ -264,7 +264,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
         if (level == 0) {
             fetchDrsStatus();
         } else {
-            postReplenishmentLevel2(level);
+            postReplenishmentLevel(level);
             replenishmentLevel = level;
             applyDrsState(trueValue);
         }
@@ -681,7 +681,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
     /**
      * Posts the level. After a 401 it stores a new token and posts the same value again.
      */
-    private void postReplenishmentLevel2(final int replenishmentLvl) {
+    private void postReplenishmentLevel(final int replenishmentLvl) {
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         String applianceId = selectedJid.substring(0, 12).toUpperCase();
         // The serial keeps the underscore. For example, "ABC_123" gives "_123". The jid must
@@ -716,7 +716,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
                                 @Override
                                 public void onNext(Token token) {
                                     storeToken(token);
-                                    postReplenishmentLevel2(replenishmentLvl);
+                                    postReplenishmentLevel(replenishmentLvl);
                                 }
 
                                 private void storeToken(Token token) {
