@@ -91,8 +91,8 @@ public class NotificationFragment extends TrackedFragment{
 		Subscription s = ApplianceApi.getAuthorization()
 				.flatMap(new Func1<String, Observable<NotificationDataList>>() {
 					@Override
-					public Observable<NotificationDataList> call(String sessionId) {
-						return HttpManager.getInstance().getNotificationList(sessionId, typeId);
+					public Observable<NotificationDataList> call(String authorization) {
+						return HttpManager.getInstance().getNotificationList(authorization, typeId);
 					}
 				})
 				.onErrorResumeNext(new Func1<Throwable, Observable<NotificationDataList>>() {
@@ -102,8 +102,8 @@ public class NotificationFragment extends TrackedFragment{
 						if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
 							return ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<NotificationDataList>>() {
 								@Override
-								public Observable<NotificationDataList> call(String sessionId) {
-									return HttpManager.getInstance().getNotificationList(sessionId, typeId);
+								public Observable<NotificationDataList> call(String authorization) {
+									return HttpManager.getInstance().getNotificationList(authorization, typeId);
 								}
 							});
 						} else {
@@ -146,8 +146,8 @@ public class NotificationFragment extends TrackedFragment{
 	
 		Subscription s = ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<PreferenceList>>() {
 					@Override
-					public Observable<PreferenceList> call(String sessionId) {
-						return HttpManager.getInstance().getPreferenceList(sessionId);
+					public Observable<PreferenceList> call(String authorization) {
+						return HttpManager.getInstance().getPreferenceList(authorization);
 					}
 				})
 				.onErrorResumeNext(new Func1<Throwable, Observable<PreferenceList>>() {
@@ -156,8 +156,8 @@ public class NotificationFragment extends TrackedFragment{
 						if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
 							return ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<PreferenceList>>() {
 								@Override
-								public Observable<PreferenceList> call(String sessionId) {
-									return HttpManager.getInstance().getPreferenceList(sessionId);
+								public Observable<PreferenceList> call(String authorization) {
+									return HttpManager.getInstance().getPreferenceList(authorization);
 								}
 							});
 						} else {
@@ -607,8 +607,8 @@ public class NotificationFragment extends TrackedFragment{
 		
 		ApplianceApi.getAuthorization().flatMap(new Func1<String, Observable<Void>>() {
 			@Override
-			public Observable<Void> call(String s) {
-				return HttpManager.getInstance().postSingleUserPreference(s, modelId, preferenceName, valueText);
+			public Observable<Void> call(String authorization) {
+				return HttpManager.getInstance().postSingleUserPreference(authorization, modelId, preferenceName, valueText);
 			}
 		})
 		.onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
@@ -617,8 +617,8 @@ public class NotificationFragment extends TrackedFragment{
 				if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
 					return ApplianceApi.refreshAuthorization().flatMap(new Func1<String, Observable<Void>>() {
 						@Override
-						public Observable<Void> call(String s) {
-							return HttpManager.getInstance().postSingleUserPreference(s, modelId, preferenceName, valueText);
+						public Observable<Void> call(String authorization) {
+							return HttpManager.getInstance().postSingleUserPreference(authorization, modelId, preferenceName, valueText);
 						}
 					});
 				} else {
