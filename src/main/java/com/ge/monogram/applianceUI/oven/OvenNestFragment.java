@@ -269,8 +269,8 @@ public class OvenNestFragment extends TrackedFragment {
         })
         .onErrorResumeNext(requestToken().flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
-            public Observable<Boolean> call(String s) {
-                return requestNestActivation(s);
+            public Observable<Boolean> call(String authorization) {
+                return requestNestActivation(authorization);
             }
         }))
         .subscribeOn(Schedulers.io())
@@ -311,8 +311,8 @@ public class OvenNestFragment extends TrackedFragment {
         Subscription subscription = getAuthorizedToken()
         .flatMap(new Func1<String, Observable<Object>>() {
             @Override
-            public Observable<Object> call(String s) {
-                return HttpManager.getInstance().postNestUserFeature(s, postData);
+            public Observable<Object> call(String authorization) {
+                return HttpManager.getInstance().postNestUserFeature(authorization, postData);
             }
         })
         .subscribeOn(Schedulers.io())
@@ -344,8 +344,8 @@ public class OvenNestFragment extends TrackedFragment {
         Subscription subscription = getAuthorizedToken()
         .flatMap(new Func1<String, Observable<Object>>() {
             @Override
-            public Observable<Object> call(String s) {
-                return HttpManager.getInstance().postNestUserFeature(s, postData);
+            public Observable<Object> call(String authorization) {
+                return HttpManager.getInstance().postNestUserFeature(authorization, postData);
             }
         })
         .subscribeOn(Schedulers.io())
@@ -547,7 +547,7 @@ public class OvenNestFragment extends TrackedFragment {
         Subscription subscription = getAuthorizedToken()
         .flatMap(new Func1<String, Observable<NestTextList>>() {
             @Override
-            public Observable<NestTextList> call(String s) {
+            public Observable<NestTextList> call(String authorization) {
                 return HttpManager.getInstance().getNestFeatureText("oven");
             }
         })
