@@ -672,7 +672,7 @@ public class OvenNestFragment extends TrackedFragment {
                 data = dataIterator.next();
 
                 if (data.getKey().equalsIgnoreCase("status"))
-                        statusByName.put(i.name, (String)data.getValue());
+                        statusByName.put(i.name, data.getValue());
             }
         }
 
