@@ -260,12 +260,12 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
         // Get a token, then fetch the appliance list. Errors go to the handler below.
         ApplianceApi.getAuthorization().flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceList>>() {
             @Override
-            public rx.Observable<ApplianceList> call(String s) {
-                return fetchApplianceList(s);
+            public rx.Observable<ApplianceList> call(String authorization) {
+                return fetchApplianceList(authorization);
             }
 
-            private rx.Observable<ApplianceList> fetchApplianceList(String s) {
-                return HttpManager.getInstance().getApplianceList(s);
+            private rx.Observable<ApplianceList> fetchApplianceList(String authorization) {
+                return HttpManager.getInstance().getApplianceList(authorization);
             }
         }).onErrorResumeNext(new rx.functions.Func1<Throwable, rx.Observable<ApplianceList>>() {
             @Override
@@ -280,12 +280,12 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
                 if (statusCode == 401) {
                     return ApplianceApi.refreshAuthorization().flatMap(new rx.functions.Func1<String, rx.Observable<ApplianceList>>() {
                         @Override
-                        public rx.Observable<ApplianceList> call(String s) {
-                            return fetchApplianceList(s);
+                        public rx.Observable<ApplianceList> call(String authorization) {
+                            return fetchApplianceList(authorization);
                         }
 
-                        private rx.Observable<ApplianceList> fetchApplianceList(String s) {
-                            return HttpManager.getInstance().getApplianceList(s);
+                        private rx.Observable<ApplianceList> fetchApplianceList(String authorization) {
+                            return HttpManager.getInstance().getApplianceList(authorization);
                         }
                     });
                 } else {
