@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
 
                 }
 
-                final View logoView = (View) findViewById(R.id.img_logo);
+                final View logoView = findViewById(R.id.img_logo);
                 // With no stored mdt value, the splash shows for 3000 ms, then WelcomeActivity
                 // opens with the logo as shared element "profile". Otherwise appliances are loaded
                 // from the server.
