@@ -85,10 +85,10 @@ public class MonogramApplication extends android.support.multidex.MultiDexApplic
             io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
             flavor = 1;
             // Configure tracker for Google Analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).setDryRun(true);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).setDryRun(true);
         } else if ("prod".equals(BuildConfig.FLAVOR)) {
 
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).setDryRun(true);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).setDryRun(true);
             flavor = 2;
         } else if ("market".equals(BuildConfig.FLAVOR)) {
             flavor = 6;
