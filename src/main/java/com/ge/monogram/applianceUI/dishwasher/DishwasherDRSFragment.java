@@ -381,8 +381,8 @@ public class DishwasherDRSFragment extends TrackedFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be a DishwasherMainActivity. s() and the error dialog's OK button both use
-        // it.
+        // The host must be a DishwasherMainActivity. onResume() and the error dialog's OK button
+        // both use it.
         if (context instanceof DishwasherMainActivity) {
             mainActivity = (DishwasherMainActivity) context;
         } else {
@@ -492,7 +492,7 @@ public class DishwasherDRSFragment extends TrackedFragment {
     }
 
     /**
-     * The listener added in s() is removed here. Dialogs are closed before super.onPause().
+     * The listener added in onResume() is removed here. Dialogs are closed before super.onPause().
      */
     @Override
     public void onPause() {

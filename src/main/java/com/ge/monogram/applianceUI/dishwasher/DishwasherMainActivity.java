@@ -426,7 +426,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
         Collection<Fragment> fragments = fm.getFragments();
         Fragment tracked = null;
 
-        // Takes the first non-null fragment for which p() returns true.
+        // Takes the first non-null fragment for which isVisible() returns true.
         for (Fragment f : fragments)
         {
             if (f != null)

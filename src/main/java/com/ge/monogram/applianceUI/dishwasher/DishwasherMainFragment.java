@@ -172,7 +172,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 		ApplianceMainActivity mainActivity = (ApplianceMainActivity) getActivity();
 		mainActivity.getActionBarCompat().setDrawerIndicatorEnabled(true);
 		mainActivity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
-		// The XMPP listener added here is removed in t(). The screen is drawn from stored
+		// The XMPP listener added here is removed in onPause(). The screen is drawn from stored
 		// attributes below, and a cache request is made only while connected.
 		XmppManager.getInstance().addListener(xmppListener);
 		UpdateManager.getInstance().setListener(stateListener);

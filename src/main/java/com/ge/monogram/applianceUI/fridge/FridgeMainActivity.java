@@ -328,9 +328,10 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
             for (XmppRosterResponse response : responseList) {
                 if (response.getJid().equals(jid)) {
                     if (response.getPresence().equals("available")) {
-                        // Content is reopened only while the fragment manager's d() returns 0, and
-                        // never in modeless mode or while product info (index 5) is selected, so
-                        // the user's current screen is not replaced by a roster update.
+                        // Content is reopened only while the fragment manager's
+                        // getBackStackEntryCount() returns 0, and never in modeless mode or while
+                        // product info (index 5) is selected, so the user's current screen is not
+                        // replaced by a roster update.
                         if(!FridgeMainFragment.updating && selectedIndex != 5) {
                             if(getSupportFragmentManager() != null) {
                                 if (getSupportFragmentManager().getBackStackEntryCount() == 0)

@@ -266,7 +266,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
-        // Registered here and removed in t().
+        // Registered here and removed in onPause().
         XmppManager.getInstance().addListener(xmppListener);
         UpdateManager.getInstance().setListener(updateListener);
         dismissProgress();
@@ -375,10 +375,10 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     /**
-     * Reads 0x101d itself rather than the compartmentType field. This method runs from s() and
-     * from cache events, possibly before refreshStatus has set the field. Schedules load only for
-     * the fresh and freezer types, and only once a presenter is attached. The regular type hides
-     * the row and loads nothing.
+     * Reads 0x101d itself rather than the compartmentType field. This method runs from onResume()
+     * and from cache events, possibly before refreshStatus has set the field. Schedules load only
+     * for the fresh and freezer types, and only once a presenter is attached. The regular type
+     * hides the row and loads nothing.
      */
     private boolean updateNighttimeSnack(String jid) {
         boolean ret;
@@ -521,7 +521,8 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     public void onPause() {
         super.onPause();
 
-        // Undoes what s() set up: the presenter is detached and the XMPP listener is removed.
+        // Undoes what onResume() set up: the presenter is detached and the XMPP listener is
+        // removed.
         releasePresenter();
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -577,7 +578,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         if (StatusDecoder.dash.equals(statusNighttimeMaker.getText()))
             return;
         // The shared presenter is detached before the next fragment is shown. This fragment
-        // attaches again only in s().
+        // attaches again only in onResume().
         releasePresenter();
         showFragment(new NighttimeSnackFragment());
     }

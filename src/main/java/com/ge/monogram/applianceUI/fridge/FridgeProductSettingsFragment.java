@@ -154,8 +154,8 @@ public class FridgeProductSettingsFragment extends TrackedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is added here and removed in t(). Every add needs the matching remove, or
-        // later XMPP data keeps refreshing these views.
+        // The listener is added here and removed in onPause(). Every add needs the matching remove,
+        // or later XMPP data keeps refreshing these views.
         XmppManager.getInstance().addListener(xmppListener);
     }
 

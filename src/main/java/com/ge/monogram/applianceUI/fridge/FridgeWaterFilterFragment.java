@@ -151,8 +151,8 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
         ((ApplianceMainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
 
-        // Paired with the removal in t(), so the store is read again only while this registration
-        // is active.
+        // Paired with the removal in onPause(), so the store is read again only while this
+        // registration is active.
         XmppManager.getInstance().addListener(xmppListener);
     }
 

@@ -134,8 +134,8 @@ public class IceMakerFragment extends TrackedFragment {
     actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);
 
     XmppManager xmpp = XmppManager.getInstance();
-    // Added here and removed in t(). The same xmppListener instance must be used in both calls for
-    // the removal to match.
+    // Added here and removed in onPause(). The same xmppListener instance must be used in both
+    // calls for the removal to match.
     xmpp.addListener(xmppListener);
   }
 

@@ -60,7 +60,7 @@ public class ProductInfoFragment extends TrackedFragment
         // Inflate view
         View view = inflater.inflate(R.layout.fragment_monogram_product_info,
                 container, false);
-        // The bound fields are null until this call; the unbinder is kept for e().
+        // The bound fields are null until this call; the unbinder is kept for onDestroyView().
         unbinder = ButterKnife.bind(this, view);
 
         productNameTextView.setText(R.string.monogram_gascooktop);
@@ -69,15 +69,15 @@ public class ProductInfoFragment extends TrackedFragment
 
     @Override
     public void onResume() {
-        // All fields are reloaded from the store on every s(), before the superclass runs.
+        // All fields are reloaded from the store on every onResume(), before the superclass runs.
         populateInfo();
         super.onResume();
     }
 
     @Override
     public void onDestroyView() {
-        // The guard covers e() running without a bind. unbind throws on a second call, so this
-        // must run once per bind.
+        // The guard covers onDestroyView() running without a bind. unbind throws on a second call,
+        // so this must run once per bind.
         if (unbinder != null) {
             unbinder.unbind();
         }

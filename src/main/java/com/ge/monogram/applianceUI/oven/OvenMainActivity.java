@@ -111,8 +111,8 @@ public class OvenMainActivity extends ApplianceMainActivity {
                         // Display the selected fragment
                         if (!OvenMainFragment.updating && selectedIndex != 5) {
                             if (getSupportFragmentManager() != null) {
-                                // A fragment is shown only when d() is zero, so a screen pushed on
-                                // top is not replaced.
+                                // A fragment is shown only when getBackStackEntryCount() is zero,
+                                // so a screen pushed on top is not replaced.
                                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                                     switchFragment(selectedIndex);
                                 }
@@ -255,7 +255,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment currentFragment = null;
-        // The first non-null fragment for which p() holds is taken as the current one.
+        // The first non-null fragment for which isVisible() holds is taken as the current one.
         for (Fragment fragment : fm.getFragments()) {
             if (fragment != null && fragment.isVisible()) {
                 currentFragment = fragment;

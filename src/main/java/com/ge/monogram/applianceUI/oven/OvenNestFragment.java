@@ -140,7 +140,7 @@ public class OvenNestFragment extends TrackedFragment {
     private final String stateNestControl = "NEST_CONTROL";
     private final String stateNestStructure = "NEST_STRUCTURE";
     /**
-     * Starting at reset means the first pass through s() runs the activation check.
+     * Starting at reset means the first pass through onResume() runs the activation check.
      */
     private String currentState = stateReset;
 

@@ -92,7 +92,7 @@ public class OvenProductInfoFragment extends TrackedFragment
         jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // The listener is registered before the first refresh, so update events from this point
-        // drive showStateDialog. The manager is released again in u().
+        // drive showStateDialog. The manager is released again in onDestroy().
         UpdateManager.getInstance().setListener(updateListener);
         refreshApplianceInfo();
 

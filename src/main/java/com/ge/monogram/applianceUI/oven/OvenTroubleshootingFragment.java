@@ -32,8 +32,8 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The cast throws ClassCastException unless the result is an OvenMainActivity. s() relies
-        // on this field being set here first.
+        // The cast throws ClassCastException unless the result is an OvenMainActivity. onResume()
+        // relies on this field being set here first.
         activity = (OvenMainActivity) getActivity();
     }
 

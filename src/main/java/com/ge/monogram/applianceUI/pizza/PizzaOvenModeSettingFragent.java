@@ -69,8 +69,8 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
     @BindView(R.id.switch_done) Switch switchDone;
 
     /**
-     * Set in onCreateView and released in e(); stays null if no view was ever created, which is
-     * why e() checks it.
+     * Set in onCreateView and released in onDestroyView(); stays null if no view was ever created,
+     * which is why onDestroyView() checks it.
      */
     private Unbinder unbinder = null;
     private PizzaOvenMainActivity mainActivity;
@@ -181,7 +181,7 @@ public class PizzaOvenModeSettingFragent extends TrackedFragment {
         setupTimerPickers();
         setupReminders();
 
-        // Removed again in t(), so oven updates are only handled between these two calls.
+        // Removed again in onPause(), so oven updates are only handled between these two calls.
         XmppManager.getInstance().addListener(xmppListener);
     }
 

@@ -124,8 +124,8 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         // intent.
         applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        // The listener is registered on the shared UpdateManager singleton, which u() resets when
-        // this fragment goes away.
+        // The listener is registered on the shared UpdateManager singleton, which onDestroy()
+        // resets when this fragment goes away.
         UpdateManager.getInstance().setListener(updateListener);
         refreshDeviceInfo(); // Fills in the appliance details.
 

@@ -105,8 +105,8 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
                 errorMsg.show();
 
             } else if (securityType.equals("Disabled")) {
-                // An open network needs confirmation. Only the b callback clears the footer text
-                // and moves on to step 12; the c callback does nothing.
+                // An open network needs confirmation. Only the onPositive callback clears the
+                // footer text and moves on to step 12; the onNegative callback does nothing.
                 ConfirmDialog nonSecureWarnDialog = new ConfirmDialog(getContext(), R.string.popup_OpenNetwork, R.string.popup_NonSecureNetwork_contents, R.string.popup_button_OK, R.string.Cancel,
                         new MaterialDialog.ButtonCallback() {
                             @Override
