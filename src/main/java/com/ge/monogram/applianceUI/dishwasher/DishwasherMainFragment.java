@@ -533,7 +533,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 			// If a response lists this appliance more than once, one check runs per entry.
 			for(XmppRosterResponse appliance : response) {
 				if(appliance.getJid().equals(applianceJid)) {
-					requestCacheIfIdle();
+					checkForUpdateIfIdle();
 				}
 			}
 		}
@@ -544,22 +544,22 @@ public class DishwasherMainFragment extends TrackedFragment {
 				// Only cache replies and publish messages for this appliance redraw the screen.
 				if(response.getUri().contains("cache") || response.getMethod().toLowerCase().equals("publish")) {
 					refreshCycleDisplay();
-					requestCacheIfIdle();
+					checkForUpdateIfIdle();
 				}
 			}
 		}
 	};
 
 	// initiate UpdateManager only if there are no popups
-	private void requestCacheIfIdle() {
+	private void checkForUpdateIfIdle() {
 		// Skips the update check while any update dialog is open, so a cache reply or roster
 		// change cannot start a new check in the middle of a prompt.
 		if(availableDialog == null && alertDialog == null && progressDialog == null) {
-			requestApplianceCache();
+			checkForUpdate();
 		}
 	}
 
-	private void requestApplianceCache() {
+	private void checkForUpdate() {
 		final String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 		UpdateManager.getInstance().checkForUpdate(jid);
 	}
