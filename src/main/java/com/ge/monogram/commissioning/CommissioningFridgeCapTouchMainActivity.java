@@ -173,7 +173,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         ActivityHelper.applyForwardTransition(this);
         registerHttpsListener();
 
-        hideLoadingOverlay();
+        moveToNextStep();
     }
 
     /**
@@ -201,7 +201,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     @Override
     protected void onDestroy() {
         unregisterHttpsListener();
-        stopAnimation();
+        unregisterXmppListener();
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
@@ -209,8 +209,8 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         if (xmppConnectRunnable != null) {
             MainThreadHelper.cancel(xmppConnectRunnable);
         }
-        playAnimation();
-        enableNextButton();
+        unsubscribeConnectivity();
+        stopWatchingWifiSsid();
         super.onDestroy();
     }
 
@@ -227,7 +227,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                 super.onBackPressed();
                 break;
             case 6:
-                hideHelp();
+                moveToPreviousStep();
                 break;
             case 7:
                 if (currentFragment instanceof ShowMeHowFragment) {
@@ -235,7 +235,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                 }
                 break;
             case 8:
-                hideHelp();
+                moveToPreviousStep();
                 break;
             // Back is ignored while connecting and on the result screens
             case 12:
@@ -244,7 +244,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                 break;
             // default simple case back one
             default:
-                hideHelp();
+                moveToPreviousStep();
                 break;
 
 
@@ -260,7 +260,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Moves to the next step
      */
     @Override
-    public void hideLoadingOverlay() {
+    public void moveToNextStep() {
         int next = 5;
 
         switch (currentStep) {
@@ -312,7 +312,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Moves to the previous step
      */
     @Override
-    public void hideHelp() {
+    public void moveToPreviousStep() {
         int next = 6;
 
         switch (currentStep) {
@@ -492,7 +492,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Unregisters the XMPP listener
      */
     @Override
-    public void stopAnimation() {
+    public void unregisterXmppListener() {
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -501,7 +501,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Returns the current connection status
      */
     @Override
-    public int getCurrentStep() {
+    public int getConnectionStep() {
         return connectionStep;
     }
 
@@ -718,7 +718,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Shows the scanned networks plus an "other" entry
      */
     @Override
-    public void showErrorDialog() {
+    public void showNetworkList() {
         if (wifiNetworks == null) {
             wifiNetworks = new ArrayList<WifiNetworkInfo>();
         }
@@ -770,7 +770,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Stops the network type and connectivity subscriptions
      */
     @Override
-    public void playAnimation() {
+    public void unsubscribeConnectivity() {
         if (networkTypeSubscription != null) {
             networkTypeSubscription.unsubscribe();
         }
@@ -791,7 +791,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     }
 
     @Override
-    public void setHeaderText(String address) {
+    public void setDeviceAddress(String address) {
         deviceAddress = address;
     }
 
@@ -803,16 +803,16 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Requests the network list
      */
     @Override
-    public void showPreviousStep() {
+    public void startNetworkListRequest() {
         updateStatus(1);
-        showLoadingOverlay();
+        requestNetworkList();
     }
 
     /**
      * Method that starts network list request.
      */
     @Override
-    public void showLoadingOverlay() {
+    public void requestNetworkList() {
         // Request network list
         networkListTask = new NetworkListRequestTask();
         new Thread(networkListTask).start();
@@ -822,7 +822,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Sends the chosen network to the appliance
      */
     @Override
-    public void goToNextStep() {
+    public void sendNetworkChoice() {
         updateStatus(3);
         networkChoiceTask = new SendNetworkChoiceTask();
         new Thread(networkChoiceTask).start();
@@ -840,7 +840,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Resets the connection status
      */
     @Override
-    public void showHelp() {
+    public void resetConnectionStatus() {
         updateStatus(0);
         provisioningInProgress = false;
     }
@@ -850,7 +850,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Watches the Wi-Fi SSID for the appliance module network
      */
     @Override
-    public void disableNextButton() {
+    public void watchWifiSsid() {
         subscribeWifiSsid(new Subscriber() {
 
                               @Override
@@ -880,12 +880,12 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Stops watching the Wi-Fi SSID
      */
     @Override
-    public void enableNextButton() {
+    public void stopWatchingWifiSsid() {
         if (connectivityObservable != null) {
             connectivityObservable.unregister();
             connectivityObservable = null;
         }
-        showContent();
+        cancelTokenSubscription();
         cancelSsidCheck();
     }
 
@@ -1160,9 +1160,9 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                     XmppManager.getInstance().requestCache(applianceJid);
                     retryCount++;
                 }
-            } else if (getCurrentStep() == 9) {
+            } else if (getConnectionStep() == 9) {
                 AnalyticsTracker.getInstance().trackCommissioningStep("Connecting_RequestCache", "ResponseError", error.getCode(), "",CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext()).toString());
-            } else if (getCurrentStep() == 7) {
+            } else if (getConnectionStep() == 7) {
                 if (error.getCode() == 6) {
                     // Log XMPP error here.
                     AnalyticsTracker.getInstance().trackXmppError(error);
@@ -1208,7 +1208,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                         if (currentFragment instanceof CapTouchStep2Fragment) {
                             ((CapTouchStep2Fragment)currentFragment).cancelWaitAndTimer();
                         }
-                        hideLoadingOverlay();
+                        moveToNextStep();
                     }
 
                 }
@@ -1249,7 +1249,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                         parseNetworkList(filteredData);
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                showErrorDialog();
+                                showNetworkList();
                                 ((CapTouchStep3NetworkListFragment)currentFragment).hideWaitDialog();
                             }
                         });
@@ -1289,7 +1289,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
 
                     // Advance to the next state of the connection process
                     updateStatus(6);
-                    finishStep();
+                    connectXmppOnNetworkChange();
                 }
 
             } catch (Exception ex) {
@@ -1408,7 +1408,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Cancels the SSID and token subscription
      */
     @Override
-    public void showContent() {
+    public void cancelTokenSubscription() {
         if (tokenSubscription != null) {
             tokenSubscription.unsubscribe();
         }
@@ -1420,7 +1420,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Watches connectivity and requests a provisioning token when connected
      */
     @Override
-    public void hideContent() {
+    public void subscribeConnectionType() {
         // Check on the current network
         // and attempt to communicate
         connectionSubscription = NewConnectionManager.getInstance().observeConnectionType()
@@ -1462,7 +1462,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * Returns the appliance provisioning token
      */
     @Override
-    public String getHeaderText() {
+    public String getAptToken() {
         return aptToken;
     }
 
@@ -1471,7 +1471,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
      * and waits for the appliance to show up
      */
     @Override
-    public void finishStep() {
+    public void connectXmppOnNetworkChange() {
         subscribeConnectivity(new Observer<Integer>() {
 
             @Override
@@ -1543,7 +1543,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
          * @param securityMode
          */
         @Override
-        public void setButtonText (String securityMode){
+        public void setSecurityMode (String securityMode){
             this.securityMode = securityMode;
         }
 
@@ -1551,7 +1551,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
          * Gets the security mode of the chosen network
          */
         @Override
-        public String getApplianceName () {
+        public String getSecurityMode () {
             return securityMode;
         }
 
@@ -1559,13 +1559,13 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
          * Sets the toolbar title
          */
         @Override
-        public void setNextButtonText (String text){
+        public void setToolbarTitle (String title){
             toolbar = (Toolbar) findViewById(R.id.app_bar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-            titleTextView.setText(text);
+            titleTextView.setText(title);
 
             configureToolbarNavigation();
         }
@@ -1587,36 +1587,36 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
 
         /**
          * Sets the toolbar title
-         * @param headerText
+         * @param title
          */
         @Override
-        public void setHeaderText (Spannable headerText){
+        public void setToolbarTitle (Spannable title){
             toolbar = (Toolbar) findViewById(R.id.app_bar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-            titleTextView.setText(headerText);
+            titleTextView.setText(title);
 
             configureToolbarNavigation();
         }
 
         /**
          * Sets the SSID of the chosen network
-         * @param subtitle
+         * @param ssid
          */
         @Override
-        public void setSubtitle (String subtitle){
-            selectedSsid = subtitle;
+        public void setSelectedSsid (String ssid){
+            selectedSsid = ssid;
         }
 
         /**
          * Sets the passphrase of the chosen network
-         * @param footerText
+         * @param passphrase
          */
         @Override
-        public void setFooterText (String footerText){
-            this.passphrase = footerText;
+        public void setPassphrase (String passphrase){
+            this.passphrase = passphrase;
         }
 
         /**

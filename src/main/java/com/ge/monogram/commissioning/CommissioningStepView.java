@@ -3,36 +3,37 @@ package com.ge.monogram.commissioning;
 import android.text.Spannable;
 
 /**
- * The contract between the commissioning step logic and the screen that shows it: step indicators,
- * texts, the next button, overlays, help and animation.
+ * The contract between the cap-touch commissioning fragments and their host activity: step changes,
+ * the toolbar title, the chosen network and the module's address, the requests to the module, and
+ * the Wi-Fi, connectivity, token and XMPP watches.
  */
 public interface CommissioningStepView {
 
-    void setStepState(int step, boolean state);
-    void setStepStateWithTimeout(int state, boolean checked, int timeout);
-    void setHeaderText(String text);
-    void setHeaderText(Spannable spannable);
-    void setButtonText(String text);
-    void setSubtitle(String text);
-    String getHeaderText();
+    void setStepState(int step, boolean forward);
+    void setStepStateWithTimeout(int step, boolean forward, int milliSeconds);
+    void setDeviceAddress(String address);
+    void setToolbarTitle(Spannable title);
+    void setSecurityMode(String securityMode);
+    void setSelectedSsid(String ssid);
+    String getAptToken();
 
-    void setFooterText(String text);
-    void hideContent();
-    void showContent();
-    void setNextButtonText(String text);
-    int getCurrentStep();
+    void setPassphrase(String passphrase);
+    void subscribeConnectionType();
+    void cancelTokenSubscription();
+    void setToolbarTitle(String title);
+    int getConnectionStep();
 
-    void goToNextStep();
-    String getApplianceName();
-    void showPreviousStep();
-    void disableNextButton();
-    void enableNextButton();
-    void showErrorDialog();
-    void showLoadingOverlay();
-    void hideLoadingOverlay();
-    void showHelp();
-    void hideHelp();
-    void playAnimation();
-    void stopAnimation();
-    void finishStep();
+    void sendNetworkChoice();
+    String getSecurityMode();
+    void startNetworkListRequest();
+    void watchWifiSsid();
+    void stopWatchingWifiSsid();
+    void showNetworkList();
+    void requestNetworkList();
+    void moveToNextStep();
+    void resetConnectionStatus();
+    void moveToPreviousStep();
+    void unsubscribeConnectivity();
+    void unregisterXmppListener();
+    void connectXmppOnNetworkChange();
 }

@@ -72,28 +72,28 @@ public class CommissioningFridgeCapTouchMainActivityTest {
         shown();
     }
 
-    /** The host's next (hideLoadingOverlay) and back (hideHelp) follow the step table. */
+    /** The host's next (moveToNextStep) and back (moveToPreviousStep) follow the step table. */
     @Test
     public void nextAndBackFollowTheStepTable() {
         assertTrue(shown() instanceof ConnectWelcomeFragment);
         goTo(10);
-        activity.hideLoadingOverlay();
+        activity.moveToNextStep();
         assertTrue(shown() instanceof ConnectingFragment);
         goTo(15);
-        activity.hideLoadingOverlay();
+        activity.moveToNextStep();
         assertTrue(shown() instanceof ConnectWelcomeFragment);
         goTo(8);
-        activity.hideHelp();
+        activity.moveToPreviousStep();
         assertTrue(shown() instanceof CapTouchStep1Guide3Fragment);
         goTo(11);
-        activity.hideHelp();
+        activity.moveToPreviousStep();
         assertTrue(shown() instanceof CapTouchStep3NetworkListFragment);
         goTo(16);
-        activity.hideHelp();
+        activity.moveToPreviousStep();
         assertTrue(shown() instanceof OopsFailedFragment);
 
         goTo(16);
-        activity.hideLoadingOverlay();
+        activity.moveToNextStep();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromCommissioningOops", false));

@@ -107,8 +107,8 @@ public class ApplianceSetupIntroFragment extends TrackedFragment {
         {
             @Override
             public void onClick(View view) {
-                // Next only hides the host's loading overlay.
-                commissioningHost.hideLoadingOverlay();
+                // Next only moves the host to the next step.
+                commissioningHost.moveToNextStep();
             }
         });
 
@@ -137,7 +137,7 @@ public class ApplianceSetupIntroFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Labels this screen with the setup-appliance text.
-        commissioningHost.setNextButtonText(getString(R.string.setup_appliance));
+        commissioningHost.setToolbarTitle(getString(R.string.setup_appliance));
 
     }
 }

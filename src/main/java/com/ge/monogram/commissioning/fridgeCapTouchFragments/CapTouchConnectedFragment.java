@@ -17,7 +17,7 @@ import com.ge.monogram.base2.TrackedFragment;
 import com.ge.monogram.commissioning.CommissioningStepView;
 
 /**
- * Final step of the flow. Its done button only hides the loading overlay.
+ * Final step of the flow. Its done button only moves the host to the next step.
  */
 public class CapTouchConnectedFragment extends TrackedFragment {
     private CommissioningStepView commissioningHost;
@@ -40,7 +40,7 @@ public class CapTouchConnectedFragment extends TrackedFragment {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commissioningHost.hideLoadingOverlay();
+                commissioningHost.moveToNextStep();
             }
         });
 
@@ -69,8 +69,8 @@ public class CapTouchConnectedFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The title text is placed in the host's next-button text.
-        commissioningHost.setNextButtonText(getString(R.string.commissioningconnected_Title));
+        // The title text is placed in the host's toolbar title.
+        commissioningHost.setToolbarTitle(getString(R.string.commissioningconnected_Title));
         // The layout must contain R.id.app_bar, or setNavigationIcon throws on null.
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_bar);
         // Clearing the navigation icon leaves this final screen with no back arrow in its toolbar.

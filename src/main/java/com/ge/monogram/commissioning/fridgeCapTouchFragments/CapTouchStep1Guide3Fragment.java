@@ -99,16 +99,16 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The entered text goes to the host as header text, and then the host's loading
-                // overlay is hidden.
+                // The entered text goes to the host as the device address, and then the host moves
+                // to the next step.
                 String ipAddress = passwordInput.getText().toString();
 
                 if (null == ipAddress) {
                     ipAddress = "";
                 }
 
-                callback.setHeaderText(ipAddress);
-                callback.hideLoadingOverlay();
+                callback.setDeviceAddress(ipAddress);
+                callback.moveToNextStep();
             }
         });
 
@@ -212,7 +212,7 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Runs after onCreateView, so the host's step label is set once this view exists.
-        callback.setNextButtonText(getString(R.string.step1of3));
+        callback.setToolbarTitle(getString(R.string.step1of3));
     }
 
     private void setTestMode(boolean enable) {
@@ -231,7 +231,7 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
 
     @OnClick(R.id.button1)
     public void onClickButton1() {
-        callback.hideLoadingOverlay();
+        callback.moveToNextStep();
     }
 
     @OnClick(R.id.button2)

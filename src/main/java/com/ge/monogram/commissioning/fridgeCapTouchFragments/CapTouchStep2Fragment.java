@@ -125,8 +125,8 @@ public class CapTouchStep2Fragment extends TrackedFragment {
 
                 // Host calls run after the wait dialog is shown and before the timer starts. The
                 // timer reports failure only if waitDialog is still non-null when it fires.
-                commissioningHost.enableNextButton();
-                commissioningHost.showPreviousStep();
+                commissioningHost.stopWatchingWifiSsid();
+                commissioningHost.startNetworkListRequest();
 
                 // if the timeout elapses while the wait dialog is still up, show an error
                 // dialog and enable this screen's next button again
@@ -200,8 +200,8 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     public void onDetach() {
         super.onDetach();
 
-        // always enable button when leaving this screen
-        commissioningHost.enableNextButton();
+        // always stop watching the Wi-Fi SSID when leaving this screen
+        commissioningHost.stopWatchingWifiSsid();
         commissioningHost = null;
         cancelWaitAndTimer();
     }
@@ -210,16 +210,16 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     public void onResume() {
         super.onResume();
 
-        // Step 0 disables the host's next button. Step 2 clears any pending wait dialog and timer
-        // before hiding the overlay. Other steps do nothing.
-        switch (commissioningHost.getCurrentStep()) {
+        // Step 0 makes the host watch the Wi-Fi SSID. Step 2 clears any pending wait dialog and timer
+        // before moving to the next step. Other steps do nothing.
+        switch (commissioningHost.getConnectionStep()) {
             case 0:
-                commissioningHost.disableNextButton();
+                commissioningHost.watchWifiSsid();
                 break;
             case 2:
                 // drop any existing timer and wait dialog before moving on
                 cancelWaitAndTimer();
-                commissioningHost.hideLoadingOverlay();
+                commissioningHost.moveToNextStep();
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        commissioningHost.setNextButtonText(getString(R.string.step2of3));
+        commissioningHost.setToolbarTitle(getString(R.string.step2of3));
     }
 
     /**
@@ -277,7 +277,7 @@ public class CapTouchStep2Fragment extends TrackedFragment {
     }
 
     /**
-     * Test mode shows a single "Next" button that hides the host's loading overlay. The other
+     * Test mode shows a single "Next" button that moves the host to the next step. The other
      * three buttons are hidden and their handlers are empty.
      */
     private void setTestMode(boolean enable) {
@@ -293,7 +293,7 @@ public class CapTouchStep2Fragment extends TrackedFragment {
 
     @OnClick(R.id.button1)
     public void onClickButton1() {
-        commissioningHost.hideLoadingOverlay();
+        commissioningHost.moveToNextStep();
     }
 
     @OnClick(R.id.button2)

@@ -83,8 +83,8 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
             final String networkName = networkAdapter.getItem(i).getSsid();
             String securityType = networkAdapter.getItem(i).getSecurityMode();
 
-            commissioningHost.setSubtitle(networkName);
-            commissioningHost.setButtonText(securityType);
+            commissioningHost.setSelectedSsid(networkName);
+            commissioningHost.setSecurityMode(securityType);
 
             // The name test comes first, so an entry named like R.string.other goes to step 11
             // whatever its security mode.
@@ -93,20 +93,20 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
 
             } else if (securityType.equals("WEP")) {
 
-                // A WEP network is not taken further here. The dialog's callback only hides the
-                // loading overlay.
+                // A WEP network is not taken further here. The dialog's callback only moves the
+                // host to the next step.
                 MessageDialog errorMsg = new MessageDialog(getContext(),
                         R.string.popup_OpenNetwork, R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
-                        commissioningHost.hideLoadingOverlay();
+                        commissioningHost.moveToNextStep();
                     }
                 });
                 errorMsg.show();
 
             } else if (securityType.equals("Disabled")) {
                 // An open network needs confirmation. Only the onPositive callback clears the
-                // footer text and moves on to step 12; the onNegative callback does nothing.
+                // passphrase and moves on to step 12; the onNegative callback does nothing.
                 ConfirmDialog nonSecureWarnDialog = new ConfirmDialog(getContext(), R.string.popup_OpenNetwork, R.string.popup_NonSecureNetwork_contents, R.string.popup_button_OK, R.string.Cancel,
                         new MaterialDialog.ButtonCallback() {
                             @Override
@@ -116,7 +116,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
 
                             @Override
                             public void onPositive(MaterialDialog dialog) {
-                                commissioningHost.setFooterText("");
+                                commissioningHost.setPassphrase("");
                                 commissioningHost.setStepState(12, true);
                             }
                         });
@@ -124,7 +124,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
                 nonSecureWarnDialog.setCancelable(true);
                 nonSecureWarnDialog.show();
             } else {
-                commissioningHost.hideLoadingOverlay();
+                commissioningHost.moveToNextStep();
             }
         }
     }
@@ -196,14 +196,14 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
         });
         networkList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        // The host's showErrorDialog shows the networks read at step 6 (plus "Other"); no error.
-        commissioningHost.showErrorDialog();
-        // Refresh only shows the overlay and wait dialog and arms the timeout. The network list
-        // itself comes in through showNetworks.
+        // The host's showNetworkList shows the networks read at step 6 (plus "Other"); no error.
+        commissioningHost.showNetworkList();
+        // Refresh requests the network list again, shows the wait dialog and arms the timeout. The
+        // network list itself comes in through showNetworks.
         v.findViewById(R.id.commissioning_button_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commissioningHost.showLoadingOverlay();
+                commissioningHost.requestNetworkList();
                 showWaitDialog();
                 startTimeout();
             }
@@ -247,7 +247,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        commissioningHost.setNextButtonText(getString(R.string.step3of3));
+        commissioningHost.setToolbarTitle(getString(R.string.step3of3));
     }
 
     /**
@@ -329,7 +329,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
         }
     }
 
-    @OnClick(R.id.button1) public void onClickButton1() { commissioningHost.hideLoadingOverlay();}
+    @OnClick(R.id.button1) public void onClickButton1() { commissioningHost.moveToNextStep();}
     @OnClick(R.id.button2) public void onClickButton2() {}
     @OnClick(R.id.button3) public void onClickButton3() {}
     /**

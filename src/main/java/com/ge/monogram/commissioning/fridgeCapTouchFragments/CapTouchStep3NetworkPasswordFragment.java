@@ -23,8 +23,8 @@ import com.ge.monogram.base2.TrackedFragment;
 import com.ge.monogram.commissioning.CommissioningStepView;
 
 /**
- * Password step. Connect hands the typed text to the host as footer text and hides the loading
- * overlay.
+ * Password step. Connect hands the typed text to the host as the passphrase and moves the host to
+ * the next step.
  */
 public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
 
@@ -60,11 +60,11 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
                     pass = "";
                 }
 
-                // The password travels to the host as footer text. The open-network path in the
+                // The password travels to the host as the passphrase. The open-network path in the
                 // list step sets this same text to "".
-                commissioningHost.setFooterText(pass);
+                commissioningHost.setPassphrase(pass);
 
-                commissioningHost.hideLoadingOverlay();
+                commissioningHost.moveToNextStep();
             }
         });
 
@@ -133,19 +133,19 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        commissioningHost.setNextButtonText(getString(R.string.step3of3));
+        commissioningHost.setToolbarTitle(getString(R.string.step3of3));
     }
 
     /**
-     * The minimum length is 4 only when getApplianceName() returns "Disabled", and 0 otherwise, so
+     * The minimum length is 4 only when getSecurityMode() returns "Disabled", and 0 otherwise, so
      * any text passes then. For example, "abc" with "Disabled" keeps Connect disabled.
      */
     private void updateNextButtonState() {
         int minPassLength = 0;
-        String applianceName = commissioningHost.getApplianceName();
+        String securityMode = commissioningHost.getSecurityMode();
 
-        // getApplianceName() must not return null, since equals is called on it.
-        if (applianceName.equals("Disabled")) {
+        // getSecurityMode() must not return null, since equals is called on it.
+        if (securityMode.equals("Disabled")) {
             minPassLength = 4;
         }
 
@@ -176,7 +176,7 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
         }
     }
 
-    @OnClick(R.id.button1) public void onClickButton1() { commissioningHost.hideLoadingOverlay();}
+    @OnClick(R.id.button1) public void onClickButton1() { commissioningHost.moveToNextStep();}
     @OnClick(R.id.button2) public void onClickButton2() {}
     @OnClick(R.id.button3) public void onClickButton3() {}
     @OnClick(R.id.button4) public void onClickButton4() { }

@@ -74,8 +74,8 @@ public class CaptouchGuideOneFragment extends TrackedFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Next only hides the host's loading overlay.
-                commissioningHost.hideLoadingOverlay();
+                // Next only moves the host to the next step.
+                commissioningHost.moveToNextStep();
             }
         });
         return v;
@@ -102,6 +102,6 @@ public class CaptouchGuideOneFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Both guide screens carry the step 1 of 3 label.
-        commissioningHost.setNextButtonText(getString(R.string.step1of3));
+        commissioningHost.setToolbarTitle(getString(R.string.step1of3));
     }
 }

@@ -71,8 +71,8 @@ public class CaptouchGuideTwoFragment extends TrackedFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Next only hides the host's loading overlay.
-                commissioningHost.hideLoadingOverlay();
+                // Next only moves the host to the next step.
+                commissioningHost.moveToNextStep();
             }
         });
         return v;
@@ -98,6 +98,6 @@ public class CaptouchGuideTwoFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Shares the step 1 of 3 label with the first guide screen.
-        commissioningHost.setNextButtonText(getString(R.string.step1of3));
+        commissioningHost.setToolbarTitle(getString(R.string.step1of3));
     }
 }

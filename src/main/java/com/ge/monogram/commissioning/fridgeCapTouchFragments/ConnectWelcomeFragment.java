@@ -18,7 +18,7 @@ import com.ge.monogram.viewUtility.MessageDialog;
 
 /**
  * Welcome step with a connect button. The button is enabled in onResume only when the host's
- * header text is not empty.
+ * APT token is not empty.
  */
 public class ConnectWelcomeFragment extends TrackedFragment {
 	private CommissioningStepView host;
@@ -42,12 +42,12 @@ public class ConnectWelcomeFragment extends TrackedFragment {
 
         // Disable button when first created and enabled buttons in onResume
         setButtonEnabled(false);
-        // A click only calls host.hideLoadingOverlay and starts nothing else here.
+        // A click only calls host.moveToNextStep and starts nothing else here.
         connectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                    host.hideLoadingOverlay();
+                    host.moveToNextStep();
             }
         });
 
@@ -88,8 +88,8 @@ public class ConnectWelcomeFragment extends TrackedFragment {
 		try
         {
             host = (CommissioningStepView)getActivity();	        
-            // Help is shown as soon as the fragment attaches, before any view exists.
-            host.showHelp();
+            // The connection status is reset as soon as the fragment attaches, before any view exists.
+            host.resetConnectionStatus();
         }
         catch (ClassCastException ex)
         {
@@ -108,12 +108,12 @@ public class ConnectWelcomeFragment extends TrackedFragment {
 	{
         super.onResume();
 
-        // An empty header keeps connect disabled and hides the host content. showContent in
-        // onPause undoes the hide.
-        if (host.getHeaderText().isEmpty()) // disable connect button
+        // An empty APT token keeps connect disabled and subscribes the host to the connection type.
+        // cancelTokenSubscription in onPause cancels the token subscription.
+        if (host.getAptToken().isEmpty()) // disable connect button
         {
             setButtonEnabled(false);
-            host.hideContent();
+            host.subscribeConnectionType();
         } else {
             setButtonEnabled(true); //make sure button is enabled
         }
@@ -122,15 +122,16 @@ public class ConnectWelcomeFragment extends TrackedFragment {
 	@Override
 	public void onPause()
 	{
-		// Pause always restores the content and stops the host animation, whatever onResume chose.
-		host.showContent();
-		host.stopAnimation();
+		// Pause always cancels the token subscription and unregisters the host's XMPP listener,
+		// whatever onResume chose.
+		host.cancelTokenSubscription();
+		host.unregisterXmppListener();
 		super.onPause();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		host.setNextButtonText(getString(R.string.stepWelcome));
+		host.setToolbarTitle(getString(R.string.stepWelcome));
 		super.onViewCreated(view, savedInstanceState);
 	}
 

@@ -85,8 +85,8 @@ public class ConnectingFragment extends TrackedFragment {
      */
     @Override
     public void onDetach() {
-        host.showContent();
-        host.playAnimation();
+        host.cancelTokenSubscription();
+        host.unsubscribeConnectivity();
         this.host = null;
         super.onDetach();
     }
@@ -99,16 +99,16 @@ public class ConnectingFragment extends TrackedFragment {
     public void onResume() {
         super.onResume();
         active = false;
-        // The reaction depends on the host's current step. Steps 11 and 12 lead to state 14, the
+        // The reaction depends on the host's connection step. Steps 11 and 12 lead to state 14, the
         // same state the error cases in updateStep schedule.
-        switch (host.getCurrentStep()) {
+        switch (host.getConnectionStep()) {
             case 2:
                 //go to the next step
-                host.goToNextStep();
-                host.finishStep();
+                host.sendNetworkChoice();
+                host.connectXmppOnNetworkChange();
                 break;
             case 10:
-                host.hideLoadingOverlay();
+                host.moveToNextStep();
                 break;
             case 11:
             case 12:
@@ -130,7 +130,7 @@ public class ConnectingFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        host.setNextButtonText(getString(R.string.communicating_));
+        host.setToolbarTitle(getString(R.string.communicating_));
 
         // Hide nav icon
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_bar);

@@ -48,9 +48,9 @@ public class ConnectionFailedDetailFragment extends TrackedFragment {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry only hides the host's loading overlay. host must be set when the button is
+                // Retry only moves the host to the next step. host must be set when the button is
                 // clicked.
-                host.hideLoadingOverlay();
+                host.moveToNextStep();
             }
         });
 
@@ -96,8 +96,8 @@ public class ConnectionFailedDetailFragment extends TrackedFragment {
                 icon1Index, icon1Index + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-        // The header is set here, not in onCreateView, so host must be attached by now.
-        host.setHeaderText(spanFullText);
+        // The toolbar title is set here, not in onCreateView, so host must be attached by now.
+        host.setToolbarTitle(spanFullText);
 
     }
 }

@@ -155,8 +155,8 @@ public class OopsFailedFragment extends TrackedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The next button shows the screen title string.
-        host.setNextButtonText(getString(R.string.commissioningoopsfailed_Title));
+        // The toolbar shows the screen title string.
+        host.setToolbarTitle(getString(R.string.commissioningoopsfailed_Title));
 
         // Hide nav icon
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.app_bar);

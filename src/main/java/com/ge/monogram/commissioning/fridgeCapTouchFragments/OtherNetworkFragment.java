@@ -176,12 +176,12 @@ public class OtherNetworkFragment extends TrackedFragment {
 
                 if (password == null)
                     password = "";
-                // The host receives the SSID, password and security mode through its subtitle,
-                // footer-text and button-text setters, and then its loading overlay is hidden.
-                commissioningHost.setSubtitle(selectedSSID);
-                commissioningHost.setFooterText(password);
-                commissioningHost.setButtonText(securityMode);
-                commissioningHost.hideLoadingOverlay();
+                // The host receives the SSID, password and security mode through its selected-SSID,
+                // passphrase and security-mode setters, and then moves to the next step.
+                commissioningHost.setSelectedSsid(selectedSSID);
+                commissioningHost.setPassphrase(password);
+                commissioningHost.setSecurityMode(securityMode);
+                commissioningHost.moveToNextStep();
             }
         });
         // Set once the fields it uses exist, as a selection may be reported at once.
@@ -212,7 +212,7 @@ public class OtherNetworkFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This screen is labelled as step 3 of 3.
-        commissioningHost.setNextButtonText(getString(R.string.step3of3));
+        commissioningHost.setToolbarTitle(getString(R.string.step3of3));
     }
 
     private AdapterView.OnItemSelectedListener securitySelectedListener =

@@ -55,9 +55,9 @@ public class RelaunchFailedFragment extends TrackedFragment {
         relaunch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Relaunch only hides the host's loading overlay, the same as Retry in
+                // Relaunch only moves the host to the next step, the same as Retry in
                 // ConnectionFailedDetailFragment.
-                host.hideLoadingOverlay();
+                host.moveToNextStep();
             }
         });
 
@@ -102,6 +102,6 @@ public class RelaunchFailedFragment extends TrackedFragment {
 
 
         // Needs host attached; this runs after onAttach.
-        host.setHeaderText(spanFullText);
+        host.setToolbarTitle(spanFullText);
     }
 }

@@ -174,7 +174,7 @@ public class ShowMeHowFragment extends TrackedFragment {
         // On the first slide, going back leaves the help instead of moving the pager. From any
         // later slide it steps back one page.
         if (pager.getCurrentItem() == 0) {
-            host.hideHelp();
+            host.moveToPreviousStep();
 
         } else {
             pager.setCurrentItem(pager.getCurrentItem() - 1);
@@ -185,7 +185,7 @@ public class ShowMeHowFragment extends TrackedFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Needs host from onAttach, which runs before onViewCreated in the fragment lifecycle.
-        host.setNextButtonText(getString(R.string.CommissioningFridgeCE5_1_TitleShowMeHow));
+        host.setToolbarTitle(getString(R.string.CommissioningFridgeCE5_1_TitleShowMeHow));
         // The app_bar toolbar is looked up in this fragment's own view, so the layout must contain
         // it.
         Toolbar actionBar = (Toolbar) view.findViewById(R.id.app_bar);
@@ -206,7 +206,7 @@ public class ShowMeHowFragment extends TrackedFragment {
 
         // Close leaves the help from any slide. The result is still passed to super.
         if (id == R.id.close) {
-            host.hideHelp();
+            host.moveToPreviousStep();
         }
 
         return super.onOptionsItemSelected(item);

@@ -106,14 +106,14 @@ public class WrongPasswordFragment extends TrackedFragment{
 
 		// The next button is used here to try again.
 		Button tryAgainButton = (Button) rootView.findViewById(R.id.commissioning_button_next);
-		// The layout's next button is reused as Retry, and a click only hides the host's loading
-		// overlay.
+		// The layout's next button is reused as Retry, and a click only moves the host to the next
+		// step.
 		tryAgainButton.setText(MonogramApplication.getAppContext().getString(R.string.popup_button_Retry));
 		tryAgainButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				host.hideLoadingOverlay();   		
+				host.moveToNextStep();   		
 			}
 		});
 		return rootView;
@@ -148,6 +148,6 @@ public class WrongPasswordFragment extends TrackedFragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Needs host from onAttach, which runs first.
-		host.setNextButtonText(getString(R.string.wrong_password));
+		host.setToolbarTitle(getString(R.string.wrong_password));
 	}
 }
