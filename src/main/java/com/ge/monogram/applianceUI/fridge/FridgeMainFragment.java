@@ -835,12 +835,12 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     @Override
-    public void onScheduleRemoved(boolean removed, String errorMessage) {
+    public void onScheduleRemoved(boolean success, String name) {
 
     }
 
     @Override
-    public void onSchedulePosted(boolean isSuccess, String errorMessage) {
+    public void onSchedulePosted(boolean success, String name) {
 
     }
     //endregion

@@ -123,12 +123,12 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
     loadingDialog.show();
 
     // Both branches record the same analytics event. Only the checked branch builds new schedules;
-    // the other hands back to presenter.sendScheduleOneStates().
+    // the other removes them through presenter.removeSchedules().
     if (nightTimeSwitch.isChecked()) {
       submitNightSchedule();
       sendScheduleCommand(ScheduleConstants.snackScheduleName, ScheduleConstants.createAction);
     } else {
-      discardChanges();
+      removeNightSchedule();
       sendScheduleCommand(ScheduleConstants.snackScheduleName, ScheduleConstants.createAction);
     }
 
@@ -251,9 +251,9 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
         getString(R.string.popup_update_schedule));
   }
 
-  private void discardChanges() {
+  private void removeNightSchedule() {
     if (presenter != null) {
-      presenter.sendScheduleOneStates();
+      presenter.removeSchedules();
     }
   }
 

@@ -51,11 +51,11 @@ public interface ScheduleContract {
         /**
          * The two items are posted as separate requests, ON first.
          */
-        void updateSchedules(ScheduleItemData NTSM_schedule_1_on, ScheduleItemData NTSM_schedule_1_off);
+        void updateSchedules(ScheduleItemData onSchedule, ScheduleItemData offSchedule);
 
         boolean isScheduleOneOn(ScheduleListData data);
 
-        void sendScheduleOneStates();
+        void removeSchedules();
     }
 
 

@@ -156,12 +156,12 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
     }
 
     @Override
-    public void updateSchedules(ScheduleItemData NTSM_schedule_1_on, ScheduleItemData NTSM_schedule_1_off) {
+    public void updateSchedules(ScheduleItemData onSchedule, ScheduleItemData offSchedule) {
 
         // Both bodies carry the same user and appliance IDs, so setApplianceId must have run
         // first.
-        SchedulePostBodyData bodyOn = new SchedulePostBodyData(userId, applianceId, NTSM_schedule_1_on);
-        SchedulePostBodyData bodyOff = new SchedulePostBodyData(userId, applianceId, NTSM_schedule_1_off);
+        SchedulePostBodyData bodyOn = new SchedulePostBodyData(userId, applianceId, onSchedule);
+        SchedulePostBodyData bodyOff = new SchedulePostBodyData(userId, applianceId, offSchedule);
         // Each post is its own request with its own callback. This code does not order their
         // completions.
         postSchedule(bodyOn);
@@ -170,7 +170,7 @@ public class SchedulePresenterImpl implements ScheduleContract.SchedulePresenter
     }
 
     @Override
-    public void sendScheduleOneStates() {
+    public void removeSchedules() {
         // Deletes both schedule-1 entries. Each result comes back through onScheduleRemoved with
         // that entry's name.
         removeSchedule("NTSM-Schedule-1-ON", true);
