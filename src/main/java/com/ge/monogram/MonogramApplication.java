@@ -20,7 +20,7 @@ public class MonogramApplication extends android.support.multidex.MultiDexApplic
     private static Context appContext;
     public static boolean virtualDeviceEnabled = false;
 
-    public boolean isInitialized = false;
+    public boolean termsAccepted = false;
     public boolean isInBackground = false;
 
     @Override

@@ -297,7 +297,7 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
             public void onCompleted() {
                 // Appliances collected by onNext are saved only after the stream completes.
                 ApplianceStore.getInstance().setAppliances(appliances);
-                showRatingPrompt();
+                checkPrivacyPolicy();
             }
 
             @Override
@@ -373,14 +373,14 @@ public class SplashActivity extends AppCompatActivity implements BooleanCallback
         return appliance;
     }
 
-    private void showRatingPrompt() {
+    private void checkPrivacyPolicy() {
         PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
         privacyPolicyDialog.checkPrivacyPolicy(SplashActivity.this, true);
     }
 
     @Override
-    public void onResult(boolean isSynced) {
-        // connectXmpp runs on the UI thread whichever thread calls onResult. isSynced is not
+    public void onResult(boolean termsAccepted) {
+        // connectXmpp runs on the UI thread whichever thread calls onResult. termsAccepted is not
         // checked.
         this.runOnUiThread(new Runnable() {
             @Override

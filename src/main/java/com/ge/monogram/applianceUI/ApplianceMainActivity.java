@@ -23,8 +23,8 @@ import com.ge.monogram.viewUtility.MessageDialog;
 
 /**
  * Base screen for a selected appliance. It has a custom toolbar title and a navigation drawer, and
- * runs a privacy-policy check gated by navigationEnabled and pendingRefresh; onResult re-enables
- * navigation after the check.
+ * runs a privacy-policy check gated by privacyCheckAllowed and privacyCheckPending; onResult
+ * allows the check again afterwards.
  */
 public class ApplianceMainActivity extends BaseActivity implements BooleanCallback {
     protected int selectedIndex;
@@ -33,9 +33,9 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
     protected NavigationDrawerFragment drawerFragment;
     private ItemSelectedListener itemListener;
     private MessageDialog messageDialog;
-    protected boolean navigationEnabled = true;
-    protected boolean pendingRefresh = false;
-    PrivacyPolicyDialog stateTracker = new PrivacyPolicyDialog();
+    protected boolean privacyCheckAllowed = true;
+    protected boolean privacyCheckPending = false;
+    PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
 
     /**
      * Observer pattern to handle on item selected listener
@@ -188,15 +188,15 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
     }
 
     /**
-     * Runs the privacy-policy check at most once per pause. It runs only when a refresh is
-     * pending, navigation is enabled and the first submenu fragment is present. navigationEnabled
+     * Runs the privacy-policy check at most once per pause. It runs only when a check is
+     * pending and allowed and the first submenu fragment is present. privacyCheckAllowed
      * then stays false until onResult.
      */
-    protected void checkPendingState() {
-        if (pendingRefresh && navigationEnabled && isSubmenuVisible()) {
-            pendingRefresh = false;
-            navigationEnabled = false;
-            stateTracker.checkPrivacyPolicy(this, false);
+    protected void checkPrivacyPolicyIfPending() {
+        if (privacyCheckPending && privacyCheckAllowed && isSubmenuVisible()) {
+            privacyCheckPending = false;
+            privacyCheckAllowed = false;
+            privacyPolicyDialog.checkPrivacyPolicy(this, false);
         }
     }
 
@@ -210,24 +210,24 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
 
     @Override
     public void onResult(boolean result) {
-        // The result value is ignored; any answer allows checkPendingState to run again.
-        navigationEnabled = true;
+        // The result value is ignored; any answer allows checkPrivacyPolicyIfPending to run again.
+        privacyCheckAllowed = true;
     }
 
     /**
      * Runs on every pause: it disposes the current check and arms a new one for the next
-     * checkPendingState.
+     * checkPrivacyPolicyIfPending.
      */
-    protected void saveState() {
-        stateTracker.dispose();
-        navigationEnabled = true;
-        pendingRefresh = true;
+    protected void resetPrivacyPolicyCheck() {
+        privacyPolicyDialog.dispose();
+        privacyCheckAllowed = true;
+        privacyCheckPending = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        saveState();
+        resetPrivacyPolicyCheck();
     }
 
     @Override

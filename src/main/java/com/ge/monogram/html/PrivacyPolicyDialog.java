@@ -51,7 +51,7 @@ public class PrivacyPolicyDialog {
             public void onError(Throwable e) {
 
                 // A failed lookup reports false and shows no dialog.
-                MonogramApplication.getInstance().isInitialized = false;
+                MonogramApplication.getInstance().termsAccepted = false;
                 if (context instanceof BooleanCallback) {
                     privacyConnectivitySubs.clear();
                     ((BooleanCallback) context).onResult(false);
@@ -62,7 +62,7 @@ public class PrivacyPolicyDialog {
             public void onNext(UserLocalizedInformation info) {
 
                 // Only the exact string "true" counts as accepted.
-                MonogramApplication.getInstance().isInitialized = info.termsConnectedAccepted.equals("true");
+                MonogramApplication.getInstance().termsAccepted = info.termsConnectedAccepted.equals("true");
                 if (toStoreCountry) {
                     if (info != null) {
                         DataManager.StoreDataToLocal(context, "user_country_information", info.country);
@@ -70,12 +70,12 @@ public class PrivacyPolicyDialog {
                 }
                 // When the terms are not accepted, no callback fires here. The result comes later
                 // from acceptPrivacyPolicy or from the connectivity dialog.
-                if (!MonogramApplication.getInstance().isInitialized) {
+                if (!MonogramApplication.getInstance().termsAccepted) {
                     getPrivacyDialog(context, info.userId).show();
                 } else {
                     if (context instanceof BooleanCallback) {
                         privacyConnectivitySubs.clear();
-                        ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
+                        ((BooleanCallback) context).onResult(MonogramApplication.getInstance().termsAccepted);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class PrivacyPolicyDialog {
 
     /**
      * Posts the acceptance for userId. On error it shows the connectivity dialog, whose button
-     * reports the current isInitialized value.
+     * reports the current termsAccepted value.
      */
     private void acceptPrivacyPolicy(Context context, String userId) {
         PrivacyPolicyPostData data = new PrivacyPolicyPostData();
@@ -113,12 +113,12 @@ public class PrivacyPolicyDialog {
                 // Only a "status" of "success" counts as accepted. Any other value reports
                 // false.
                 com.google.gson.internal.LinkedTreeMap result = (com.google.gson.internal.LinkedTreeMap) info;
-                MonogramApplication.getInstance().isInitialized = result.get("status").equals("success");
+                MonogramApplication.getInstance().termsAccepted = result.get("status").equals("success");
 
-                if (MonogramApplication.getInstance().isInitialized) {
+                if (MonogramApplication.getInstance().termsAccepted) {
                     if (context instanceof BooleanCallback) {
                         privacyConnectivitySubs.clear();
-                        ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
+                        ((BooleanCallback) context).onResult(MonogramApplication.getInstance().termsAccepted);
                     }
                 } else if (context instanceof BooleanCallback) {
                     privacyConnectivitySubs.clear();
@@ -180,7 +180,7 @@ public class PrivacyPolicyDialog {
                 public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     if (context instanceof BooleanCallback) {
                         privacyConnectivitySubs.clear();
-                        ((BooleanCallback) context).onResult(MonogramApplication.getInstance().isInitialized);
+                        ((BooleanCallback) context).onResult(MonogramApplication.getInstance().termsAccepted);
                     }
                 }
             });

@@ -140,9 +140,9 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     private HashMap<String, String> jidStatusMap = new HashMap<>();
     private HashSet<String> watchedErdKeys = new HashSet<>();
 
-    private boolean allowDialog = true;
-    private boolean pendingDialog = false;
-    private PrivacyPolicyDialog dialogHelper = new PrivacyPolicyDialog();
+    private boolean privacyCheckAllowed = true;
+    private boolean privacyCheckPending = false;
+    private PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
 
     // The two lowest bits of state hold the mode, the next two bits hold the step
     private int getPrimaryState() {
@@ -487,9 +487,9 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         dismissOopsDialog();
         cancelCacheTimeout();
         subscriptions.clear();
-        // This marks the privacy helper as pending again, so the next closing of the connect wait
-        // dialog shows it.
-        hidePendingHelper();
+        // This marks the privacy-policy check as pending again, so the next closing of the connect
+        // wait dialog runs it.
+        resetPrivacyPolicyCheck();
 
         super.onPause();
     }
@@ -1217,8 +1217,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     }
 
     /**
-     * The privacy helper is shown only when a wait dialog was actually open and the helper is both
-     * pending and allowed. allowDialog stays false until onResult.
+     * The privacy-policy check runs only when a wait dialog was actually open and the check is
+     * both pending and allowed. privacyCheckAllowed stays false until onResult.
      */
     private void dismissConnectWait()
     {
@@ -1226,12 +1226,12 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
             connectWaitDialog.dismiss();
             connectWaitDialog = null;
 
-            if (pendingDialog && allowDialog)
+            if (privacyCheckPending && privacyCheckAllowed)
             {
-                pendingDialog = false;
-                allowDialog = false;
+                privacyCheckPending = false;
+                privacyCheckAllowed = false;
 
-                showPendingHelper();
+                checkPrivacyPolicy();
             }
         }
     }
@@ -1387,17 +1387,17 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
     @Override
     public void onResult(boolean agreed) {
-        allowDialog = true;
+        privacyCheckAllowed = true;
     }
 
-    private void showPendingHelper() {
-        dialogHelper.checkPrivacyPolicy(this, false);
+    private void checkPrivacyPolicy() {
+        privacyPolicyDialog.checkPrivacyPolicy(this, false);
     }
 
-    private void hidePendingHelper() {
-        dialogHelper.dispose();
-        allowDialog = true;
-        pendingDialog = true;
+    private void resetPrivacyPolicyCheck() {
+        privacyPolicyDialog.dispose();
+        privacyCheckAllowed = true;
+        privacyCheckPending = true;
     }
 
     @Override

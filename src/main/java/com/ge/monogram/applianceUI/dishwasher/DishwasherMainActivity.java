@@ -800,7 +800,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
 
-                checkPendingState();
+                checkPrivacyPolicyIfPending();
 
             }
 

@@ -84,13 +84,13 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
-     * checkPendingState runs only when a visible dialog is actually closed.
+     * checkPrivacyPolicyIfPending runs only when a visible dialog is actually closed.
      */
     private void dismissWaitDialog() {
         if(waitDialog != null) {
             if(waitDialog.isShowing()) {
                 waitDialog.dismiss();
-                checkPendingState();
+                checkPrivacyPolicyIfPending();
             }
         }
     }

@@ -944,7 +944,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 					}
 
 					if (!isOtaInProgress()) {
-						checkPendingState();
+						checkPrivacyPolicyIfPending();
 					}
 				}
 			});
@@ -961,7 +961,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 						}
 
 						if (isOtaInProgress()) {
-							checkPendingState();
+							checkPrivacyPolicyIfPending();
 						}
 
 						if (error.getCode() == 0) {

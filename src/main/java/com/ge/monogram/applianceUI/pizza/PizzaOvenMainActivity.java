@@ -139,12 +139,13 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
     };
 
     /**
-     * checkPendingState runs only after a dialog that was actually showing gets dismissed.
+     * checkPrivacyPolicyIfPending runs only after a dialog that was actually showing gets
+     * dismissed.
      */
     private void dismissWaitDialog(ProgressDialog2 dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            checkPendingState();
+            checkPrivacyPolicyIfPending();
         }
     }
 
