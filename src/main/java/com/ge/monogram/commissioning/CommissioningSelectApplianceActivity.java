@@ -303,11 +303,11 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
 
         ViewStyler.circularReveal(this, layoutRoot, fabComm.getWidth()/2, R.color.colorFloatingButton, centerX, centerY, new SpinnerController() {
             @Override
-            public void start() {
+            public void onRevealStarted() {
             }
 
             @Override
-            public void stop() {
+            public void onRevealEnded() {
                 showLayoutWithFade();
             }
         });
@@ -343,16 +343,16 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
     private void exitWithAnimation() {
         if (Build.VERSION.SDK_INT >= 21) {
             layoutContainer.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorFloatingButton));
-            // The dashboard is opened from start(), so navigation begins as the reveal starts
-            // rather than after it completes.
+            // The dashboard is opened from onRevealStarted(), so navigation begins as the reveal
+            // starts rather than after it completes.
             ViewStyler.circularRevealFromView(this, layoutRoot, fabComm, R.color.colorFloatingButton, fabComm.getWidth()/2, new SpinnerController() {
                 @Override
-                public void start() {
+                public void onRevealStarted() {
                     openDashboard();
                 }
 
                 @Override
-                public void stop() {
+                public void onRevealEnded() {
 
                 }
             });

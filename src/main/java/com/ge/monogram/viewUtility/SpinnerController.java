@@ -1,10 +1,11 @@
 package com.ge.monogram.viewUtility;
 
 /**
- * The interface itself fixes no order between start and stop, and no rule for repeated calls.
+ * The interface itself fixes no order between onRevealStarted and onRevealEnded, and no rule for
+ * repeated calls.
  */
 public interface SpinnerController {
-    void stop();
+    void onRevealEnded();
 
-    void start();
+    void onRevealStarted();
 }

@@ -40,9 +40,12 @@ public class ViewStyler {
         }
     }
 
-    /** Opens root as a growing circle from (cx, cy) in colorRes; spinner.stop() when shown. */
+    /**
+     * Opens root as a growing circle from (cx, cy) in colorRes; listener.onRevealEnded() when
+     * shown.
+     */
     public static void circularReveal(Activity activity, final View root, int startRadius, int colorRes, int cx, int cy,
-                                      final SpinnerController spinner) {
+                                      final SpinnerController listener) {
         final android.graphics.drawable.Drawable background = root.getBackground();
         root.setBackgroundColor(ContextCompat.getColor(activity, colorRes));
         float endRadius = (float) Math.hypot(Math.max(cx, root.getWidth() - cx), Math.max(cy, root.getHeight() - cy));
@@ -51,16 +54,16 @@ public class ViewStyler {
             @Override
             public void onAnimationEnd(Animator animation) {
                 root.setBackground(background);
-                spinner.stop();
+                listener.onRevealEnded();
             }
         });
-        spinner.start();
+        listener.onRevealStarted();
         animator.start();
     }
 
     /** Closes root in colorRes as a shrinking circle onto the centre of from. */
     public static void circularRevealFromView(Activity activity, final View root, View from, int colorRes, int radius,
-                                              final SpinnerController spinner) {
+                                              final SpinnerController listener) {
         final android.graphics.drawable.Drawable background = root.getBackground();
         root.setBackgroundColor(ContextCompat.getColor(activity, colorRes));
         int cx = (from.getLeft() + from.getRight()) / 2;
@@ -72,10 +75,10 @@ public class ViewStyler {
             public void onAnimationEnd(Animator animation) {
                 root.setVisibility(View.INVISIBLE);
                 root.setBackground(background);
-                spinner.stop();
+                listener.onRevealEnded();
             }
         });
-        spinner.start();
+        listener.onRevealStarted();
         animator.start();
     }
 }
