@@ -20,7 +20,7 @@ public abstract class ApplianceCardView extends CardView {
     abstract void setNickName(String name);
     abstract void setNickName(Spanned name);
     abstract void setNickName(int resourceId);
-    abstract void setImageColorFilter(int resourceId);
+    abstract void setImageColorFilter(int color);
     abstract void setCardImage(int resourceId);
     abstract void setIsOnline(boolean isOnline);
     abstract void readAttributes(AttributeSet attrs);
