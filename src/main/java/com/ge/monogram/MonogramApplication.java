@@ -21,7 +21,7 @@ public class MonogramApplication extends android.support.multidex.MultiDexApplic
     public static boolean virtualDeviceEnabled = false;
 
     public boolean termsAccepted = false;
-    public boolean isInBackground = false;
+    public boolean commissioningTestMode = false;
 
     @Override
     public void onCreate() {

@@ -412,11 +412,11 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
         securityType = intent.getStringExtra("securityType");
         routerPassword = intent.getStringExtra("routerPassword");
 
-        setTestModeVisible(MonogramApplication.getInstance().isInBackground);
+        setTestModeVisible(MonogramApplication.getInstance().commissioningTestMode);
 
-        // When isInBackground is set, the test buttons are shown and no network information is
-        // sent, so the flow moves on only through those buttons.
-        if (!MonogramApplication.getInstance().isInBackground) {
+        // When commissioningTestMode is set, the test buttons are shown and no network information
+        // is sent, so the flow moves on only through those buttons.
+        if (!MonogramApplication.getInstance().commissioningTestMode) {
             HttpsAsyncSocket.getInstance().addListener(httpsListener);
 
             // Runs off the UI thread because the send loop sleeps between attempts.

@@ -297,7 +297,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 		// Validate the password
 		validatePassword(passwordInput.getText().toString());
 
-        setTestMode(MonogramApplication.getInstance().isInBackground);
+        setTestMode(MonogramApplication.getInstance().commissioningTestMode);
 	}
 
 	@Override

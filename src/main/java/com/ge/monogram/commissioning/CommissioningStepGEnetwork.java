@@ -223,7 +223,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         nextButton.setEnabled(false);
 
         // Test only code
-        setTestModeVisible(MonogramApplication.getInstance().isInBackground);
+        setTestModeVisible(MonogramApplication.getInstance().commissioningTestMode);
     }
 
     private void setHelpText(String myString, int position){

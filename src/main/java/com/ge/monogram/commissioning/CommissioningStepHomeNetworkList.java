@@ -272,7 +272,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
         homeNetListView.setAdapter(adapter);
         homeNetListView.setOnItemClickListener(new NetworkItemClickListener());
 
-        setTestMode(MonogramApplication.getInstance().isInBackground);
+        setTestMode(MonogramApplication.getInstance().commissioningTestMode);
     }
 
     private void setNetworkList(ArrayList<WifiNetworkInfo> wifiList)

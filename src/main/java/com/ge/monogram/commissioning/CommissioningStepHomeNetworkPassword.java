@@ -120,7 +120,7 @@ public class CommissioningStepHomeNetworkPassword extends ToolbarActivity {
 
         // Runs after the button is disabled. In test mode the prefilled text fires the watcher, so
         // the button's state then comes from updateNextButtonState.
-        setTestModeVisible(MonogramApplication.getInstance().isInBackground);
+        setTestModeVisible(MonogramApplication.getInstance().commissioningTestMode);
     }
 
     private void updateNextButtonState(String pwd) {

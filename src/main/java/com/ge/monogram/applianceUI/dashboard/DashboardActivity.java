@@ -369,7 +369,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         ButterKnife.bind(this);
 
         try {
-            findViewById(R.id.auto_test_button).setVisibility(MonogramApplication.getInstance().isInBackground? View.VISIBLE : View.GONE);
+            findViewById(R.id.auto_test_button).setVisibility(MonogramApplication.getInstance().commissioningTestMode? View.VISIBLE : View.GONE);
         } catch(NullPointerException e) {
             e.printStackTrace();
         }
@@ -440,7 +440,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
         super.onResume();
 
-        MonogramApplication.getInstance().isInBackground = false;
+        MonogramApplication.getInstance().commissioningTestMode = false;
 
         loadApplianceList();
         selectedView = null;
@@ -1367,9 +1367,9 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     @SuppressWarnings("unused")
     @OnClick
     public void onClickCommissioningTest() {
-        // onCreate shows the test button only while isInBackground is true, and onResume sets it
-        // back to false.
-        MonogramApplication.getInstance().isInBackground = true;
+        // onCreate shows the test button only while commissioningTestMode is true, and onResume
+        // sets it back to false.
+        MonogramApplication.getInstance().commissioningTestMode = true;
 
         setAppStateTracking(false);
         unregisterNotificationReceiver();

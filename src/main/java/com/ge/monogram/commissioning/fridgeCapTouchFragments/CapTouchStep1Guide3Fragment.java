@@ -182,9 +182,9 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
         ((LinearLayout) view.findViewById(R.id.commissioning_ap_password_layout)).setOnClickListener(tapOnListener);
         ((TextView) view.findViewById(R.id.commissioning_text_ap_password)).setOnClickListener(tapOnListener);
 
-        // Test mode follows the application's isInBackground flag at view creation. It runs after
-        // the watcher is attached, so the prefilled text is validated.
-        setTestMode(MonogramApplication.getInstance().isInBackground);
+        // Test mode follows the application's commissioningTestMode flag at view creation. It runs
+        // after the watcher is attached, so the prefilled text is validated.
+        setTestMode(MonogramApplication.getInstance().commissioningTestMode);
         return view;
     }
 

@@ -146,7 +146,7 @@ public class CapTouchStep2Fragment extends TrackedFragment {
             }
         });
 
-        setTestMode(MonogramApplication.getInstance().isInBackground);
+        setTestMode(MonogramApplication.getInstance().commissioningTestMode);
         return view;
     }
 

@@ -209,7 +209,7 @@ public class CapTouchStep3NetworkListFragment extends TrackedFragment {
             }
         });
 
-        setTestMode(MonogramApplication.getInstance().isInBackground);
+        setTestMode(MonogramApplication.getInstance().commissioningTestMode);
         return v;
     }
 

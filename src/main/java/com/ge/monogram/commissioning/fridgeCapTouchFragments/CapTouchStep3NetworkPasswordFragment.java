@@ -106,7 +106,7 @@ public class CapTouchStep3NetworkPasswordFragment extends TrackedFragment {
 
         // Must run after passwordInput and nextButton are set. Test mode writes into the field,
         // and that change calls updateNextButtonState.
-        setTestMode(MonogramApplication.getInstance().isInBackground);
+        setTestMode(MonogramApplication.getInstance().commissioningTestMode);
 
         return v;
     }

@@ -61,7 +61,7 @@ public class ConnectingFragment extends TrackedFragment {
         step3Image = (ImageView) inflatedView.findViewById(R.id.img_step3);
 
         View testView = inflatedView.findViewById(R.id.testMode);
-        if(MonogramApplication.getInstance().isInBackground) {
+        if(MonogramApplication.getInstance().commissioningTestMode) {
             testView.setVisibility(View.VISIBLE);
         } else {
             testView.setVisibility(View.GONE);
