@@ -145,7 +145,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
     private PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
 
     // The two lowest bits of state hold the mode, the next two bits hold the step
-    private int getPrimaryState() {
+    private int getMode() {
         return state & 0x03;
     }
 
@@ -153,13 +153,13 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
      * The caller must pass a value that fits in 0x03. The step bits are kept, and navigation is
      * checked again right away.
      */
-    private void setPrimaryState(int mode) {
+    private void setMode(int mode) {
         state &= ~0x03;
         state |= mode;
         navigateByState();
     }
 
-    private int getSecondaryState() {
+    private int getStep() {
         return state & 0x0C;
     }
 
@@ -167,7 +167,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
      * The caller must pass a value that fits in 0x0C. The mode bits are kept, and navigation is
      * checked again right away.
      */
-    private void setSecondaryState(int step) {
+    private void setStep(int step) {
         state &= ~0x0C;
         state |= step;
         navigateByState();
@@ -179,8 +179,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
      * other mix waits for the next state change.
      */
     private void navigateByState() {
-        int step = getSecondaryState();
-        int mode = getPrimaryState();
+        int step = getStep();
+        int mode = getMode();
 
         if (mode == MODE_COMMISSIONING) {
             cancelCacheTimeout();
@@ -234,8 +234,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
         super.onCreate(savedInstanceState);
 
         if(Build.VERSION.SDK_INT > 21) {
-            Transition inflate = TransitionInflater.from(this).inflateTransition(R.transition.change_image_transform);
-            getWindow().setSharedElementEnterTransition(inflate);
+            Transition transition = TransitionInflater.from(this).inflateTransition(R.transition.change_image_transform);
+            getWindow().setSharedElementEnterTransition(transition);
         }
 
         // After a re-creation with no XMPP connection, onResume shows the wait dialog until a
@@ -877,7 +877,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
                 if (selectedJid.equals(response.getJid())) {
                     selectedJid = "";
-                    setSecondaryState(STEP_PENDING);
+                    setStep(STEP_PENDING);
                 }
 
             }
@@ -1329,10 +1329,10 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
                 if (modelInformation.valid) {
                     ApplianceApi.saveApplianceModel(jid, modelNumber);
-                    setPrimaryState(MODE_DESTINATION);
+                    setMode(MODE_DESTINATION);
 
                 } else {
-                    setPrimaryState(MODE_COMMISSIONING);
+                    setMode(MODE_COMMISSIONING);
                 }
             }
         });
