@@ -565,21 +565,21 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
     public ArrayList<DashboardItem> getApplianceItems() {
         ArrayList<DashboardItem> items = new ArrayList<>();
-        // The store's list is cloned so that dropping unsupported types leaves the store
+        // The store hands out a copy of its list, so dropping unsupported types leaves the store
         // unchanged.
-        ArrayList<ApplianceInfo> dummyList = (ArrayList<ApplianceInfo>) ApplianceStore.getInstance().getAppliances().clone();
+        ArrayList<ApplianceInfo> appliances = ApplianceStore.getInstance().getAppliances();
 
-        for (int i = 0; i < dummyList.size(); i++) {
-            if (!ApplianceStore.getInstance().isSupportedType(dummyList.get(i).getType())) {
-                dummyList.remove(i);
+        for (int i = 0; i < appliances.size(); i++) {
+            if (!ApplianceStore.getInstance().isSupportedType(appliances.get(i).getType())) {
+                appliances.remove(i);
                 // The index steps back so the element that slides into the freed slot is still
                 // checked.
                 i--;
             }
         }
 
-        for (int i = 0; i < dummyList.size(); i++) {
-            ApplianceInfo appliance = dummyList.get(i);
+        for (int i = 0; i < appliances.size(); i++) {
+            ApplianceInfo appliance = appliances.get(i);
             String key = appliance.getJid();
             String modelNumber = appliance.getModelNumber();
 
@@ -1029,7 +1029,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<ApplianceList>() {
                     @Override
                     public void onCompleted() {
                         // The list is rebuilt only if the sync recorded at least one added,
@@ -1059,8 +1059,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                     }
 
                     @Override
-                    public void onNext(Object object) {
-                        handleApplianceList((ApplianceList) object);
+                    public void onNext(ApplianceList applianceList) {
+                        handleApplianceList(applianceList);
                     }
 
                     void handleApplianceList(ApplianceList applianceList) {
@@ -1081,12 +1081,8 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
                             ApplianceInfo info = ApplianceStore.getInstance().createApplianceInfo(applianceItem);
                             DashboardActivity.this.applianceList.add(info);
                         }
-                        DashboardActivity.this.applianceList.size();
 
                         ApplianceStore.getInstance().refresh();
-
-                        for (ApplianceInfo info : ApplianceStore.getInstance().getAppliances()) {
-                        }
 
                         syncApplianceList(DashboardActivity.this.applianceList);
                     }
