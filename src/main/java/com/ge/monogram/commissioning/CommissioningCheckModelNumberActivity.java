@@ -233,7 +233,7 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onError(XmppError errorCode) {
+        public void onError(XmppError error) {
         }
     };
 

@@ -356,9 +356,9 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
         }
 
         @Override
-        public void onReceivedData(XmppDataResponse pdcData) {
-            if(pdcData.getUri().contains("cache")) {
-            } else if (pdcData.getMethod().toLowerCase().equals("publish")) {
+        public void onReceivedData(XmppDataResponse response) {
+            if(response.getUri().contains("cache")) {
+            } else if (response.getMethod().toLowerCase().equals("publish")) {
             }
 
             // Any incoming data closes the wait dialog, whatever the URI or method.

@@ -334,7 +334,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onConnected(ConnectionEvent arg0) {
+	public void onConnected(ConnectionEvent event) {
 		if (connectivityDialog != null && connectivityDialog.isShowing()) {
 			connectivityDialog.dismiss();
 		}
@@ -345,7 +345,7 @@ public class GasCooktopMainActivity extends ApplianceMainActivity
 	}
 
 	@Override
-	public void onDisconnected(ConnectionEvent arg0) {
+	public void onDisconnected(ConnectionEvent event) {
 		if (isOtaInProgress()) {
 			stateHandler.dismissDialog();
 		}
