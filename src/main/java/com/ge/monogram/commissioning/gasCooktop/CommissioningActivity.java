@@ -34,7 +34,7 @@ import org.xml.sax.XMLReader;
 
 /**
  * Hosts the gas cooktop setup wizard. Pages 0-2 are instructions, page 3 is password entry, page 4
- * (tagged passwordTag) starts commissioning, and page 5 (retryTag) is the wrong-password page.
+ * (tagged commissioningTag) starts commissioning, and page 5 (retryTag) is the wrong-password page.
  * CommissioningManager reports progress through the CommissioningListener callbacks.
  */
 public class CommissioningActivity extends ToolbarActivity implements CommissioningListener {
@@ -60,7 +60,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
      * tag value can match them by accident.
      */
     private final Object retryTag = new Object();
-    private final Object passwordTag = new Object();
+    private final Object commissioningTag = new Object();
 
     private boolean wifiValid = false;
 
@@ -83,9 +83,9 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
         }
 
         CommissioningStepView pageView = pagerAdapter.getPageView(position);
-        // Reaching the page tagged passwordTag is what starts network status monitoring.
+        // Reaching the page tagged commissioningTag is what starts network status monitoring.
         if (pageView != null) {
-            if (passwordTag == pageView.getTag()) {
+            if (commissioningTag == pageView.getTag()) {
                 presenter.registerNetworkStatusReceiver();
             }
         }
@@ -134,7 +134,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
     @Override protected void onResume() {
         // Next on the commissioning page stays off until refreshWifiState reports a valid network
         // through onWifiValidated.
-        View view = viewPager.findViewWithTag(passwordTag);
+        View view = viewPager.findViewWithTag(commissioningTag);
         if (view != null) {
             ((CommissioningStepView) view).setNextButtonEnable(false);
         }
@@ -247,7 +247,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
                         } else {
                             if (view.getTag() == null) {
                                 viewPager.setCurrentItem(currentIndex + 1);
-                            } else if (view.getTag() == passwordTag) {
+                            } else if (view.getTag() == commissioningTag) {
                                 startCommissioning();
                             } else if (view.getTag() == retryTag) {
                                 viewPager.setCurrentItem(passwordPageIndex, false);
@@ -319,7 +319,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
                     // wifiValid is still false during onCreate, so this page starts disabled until
                     // onWifiValidated runs.
                     view.setNextButtonEnable(wifiValid);
-                    view.setTag(passwordTag);
+                    view.setTag(commissioningTag);
 
                 } else if (i == 5) {
                     view.setImageResourceId(R.drawable.icon_commissioning_wrong_password);
@@ -466,7 +466,7 @@ public class CommissioningActivity extends ToolbarActivity implements Commission
 
                 DebugLog.debug(activityClass, "[METHOD] ++ isValidWifi? " + ssid + ", " + wifiValid);
 
-                View view = viewPager.findViewWithTag(passwordTag);
+                View view = viewPager.findViewWithTag(commissioningTag);
                 if (view != null) {
                     ((CommissioningStepView) view).setNextButtonEnable(wifiValid);
                 }

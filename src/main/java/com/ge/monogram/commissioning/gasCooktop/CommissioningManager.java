@@ -89,9 +89,9 @@ public class CommissioningManager {
         this.password = password;
     }
 
-    public void startCommissioning(boolean getVersion) {
+    public void startCommissioning(boolean checkVersion) {
         DebugLog.debug(TAG, "[startCommissioning] > password: ***, ssid: " + this.ssid);
-        this.service.startCommissioning(this.password, getVersion);
+        this.service.startCommissioning(this.password, checkVersion);
     }
 
     public void stopCommissioning() {
