@@ -705,10 +705,6 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
             parser.parse(new InputSource(new StringReader(filteredData)), parserHandler);
 
             wifiNetworks = parserHandler.getResult();
-
-            for (WifiNetworkInfo n : wifiNetworks) {
-
-            }
         } catch (Exception ex) {
 
         }
