@@ -219,9 +219,9 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
      * The toolbar is faded as the drawer opens. The screen change waits until the drawer has
      * closed.
      */
-    public void setupDrawer(final int id, DrawerLayout drawerLayout, final Toolbar toolbarFinal) {
+    public void setupDrawer(final int id, DrawerLayout drawerLayout, final Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbarFinal, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerSlide( View drawerView, float slideOffset ) {
                 super.onDrawerSlide( drawerView, slideOffset );
@@ -229,7 +229,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
                 // The fade stops at offset 0.6, so alpha never drops much below 0.4. For example,
                 // offset 0.25 gives alpha 0.75.
                 if (slideOffset < 0.6) {
-                    toolbarFinal.setAlpha(1 - slideOffset);
+                    toolbar.setAlpha(1 - slideOffset);
                 }
             }
 
@@ -260,7 +260,7 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
             @Override
             public void run() {
                 drawerToggle.syncState();
-                toolbarFinal.setNavigationIcon(R.drawable.vector_ic_hamburger);
+                toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
             }
         });
 
@@ -453,9 +453,8 @@ public class NavigationDrawerFragment extends TrackedFragment implements Navigat
         }
     }
 
-    private void checkApplianceModel(final String jidString) {
+    private void checkApplianceModel(final String jid) {
         final ApplianceStore ap = ApplianceStore.getInstance();
-        final String jid = jidString;
         final String savedPresence = ap.getPresence(jid);
 
 
