@@ -6,7 +6,7 @@ package com.ge.monogram.commissioning;
  */
 public class CommissioningGlobals {
 
-    public static String sessionToken = "";
+    public static String flashFailedSource = "";
 
     public static boolean sessionFlag = false;
 }

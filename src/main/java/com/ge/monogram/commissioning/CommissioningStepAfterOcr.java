@@ -382,7 +382,7 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
                     });
                 } else {
                     HttpsAsyncSocket.getInstance().removeListener();
-                    CommissioningGlobals.sessionToken = "GEnetwork";
+                    CommissioningGlobals.flashFailedSource = "GEnetwork";
                     startActivity(new Intent(CommissioningStepAfterOcr.this, CommissioningFlashFailedActivity.class));
                 }
                 break;

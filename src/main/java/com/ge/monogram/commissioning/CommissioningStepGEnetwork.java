@@ -724,7 +724,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                 }
                 else{
                     HttpsAsyncSocket.getInstance().removeListener();
-                    CommissioningGlobals.sessionToken = "GEnetwork";
+                    CommissioningGlobals.flashFailedSource = "GEnetwork";
                     startActivity(new Intent(CommissioningStepGEnetwork.this,
                             CommissioningFlashFailedActivity.class));
                 }
@@ -1021,7 +1021,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
             case Touch:
             case Range:
                 HttpsAsyncSocket.getInstance().removeListener();
-                CommissioningGlobals.sessionToken = sourceName;
+                CommissioningGlobals.flashFailedSource = sourceName;
                 startActivity(new Intent(this, CommissioningFlashFailedActivity.class));
                 break;
         }
