@@ -55,7 +55,7 @@ public class NavigationMenu {
 
         switch (brandCode) {
             case "07":
-                items.add(new MenuEntry(jid, name, OvenMainActivity.class, OvenMainActivity.isSubmenuVisible()));
+                items.add(new MenuEntry(jid, name, OvenMainActivity.class, OvenMainActivity.buildMenuItems()));
                 break;
 
             case "0d":

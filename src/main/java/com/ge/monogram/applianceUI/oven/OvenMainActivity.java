@@ -504,7 +504,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
      * the drawer order. Items marked true are listed while the appliance is available;
      * Troubleshooting, marked false, is listed only while it is not.
      */
-    public static List<NavigationMenu.MenuItem2> isSubmenuVisible() {
+    public static List<NavigationMenu.MenuItem2> buildMenuItems() {
         List<NavigationMenu.MenuItem2> result = new ArrayList<>();
         result.add(new NavigationMenu.MenuItem2(0, MonogramApplication.getAppContext().getString(R.string.draw_submenu_1), true));//Home
         result.add(new NavigationMenu.MenuItem2(1, MonogramApplication.getAppContext().getString(R.string.notification), true));//Notifications
