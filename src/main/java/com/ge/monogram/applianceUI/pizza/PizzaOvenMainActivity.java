@@ -316,12 +316,12 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
 
     public void showMessageDialog(String message) {
         if (messageDialog3 == null) {
-            // The OK callback clears the dialog through isSubmenuVisible so the next message can
-            // be shown.
+            // The OK callback clears the dialog through dismissMessageDialog so the next message
+            // can be shown.
             messageDialog3 = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
-                    isSubmenuVisible();
+                    dismissMessageDialog();
                 }
             });
             messageDialog3.show();
@@ -332,7 +332,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
      * Cancels all of this app's notifications, then detaches the callback and clears the static,
      * so the dialog no longer holds this activity.
      */
-    public void isSubmenuVisible() {
+    public void dismissMessageDialog() {
         if (messageDialog3 != null) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancelAll();
