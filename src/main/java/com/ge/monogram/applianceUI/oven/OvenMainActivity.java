@@ -70,7 +70,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
      * Static, so one notification dialog is shared across instances of this activity, and
      * onDestroy must clear it.
      */
-    private static MessageDialog messageDialog2 = null;
+    private static MessageDialog notificationDialog = null;
     private MessageDialog connectivityDialog = null;
     private ArrayList<ApplianceInfo> applianceEntries;
     private ArrayList<String> pendingApplianceNames = null;
@@ -427,14 +427,14 @@ public class OvenMainActivity extends ApplianceMainActivity {
     public void showMessageDialog(String Message) {
         // Only one message dialog exists at a time; messages that arrive while one is shown are
         // dropped.
-        if (messageDialog2 == null) {
-            messageDialog2 = new MessageDialog(this, getString(R.string.app_name), Message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
+        if (notificationDialog == null) {
+            notificationDialog = new MessageDialog(this, getString(R.string.app_name), Message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     dismissMessageDialog();
                 }
             });
-            messageDialog2.show();
+            notificationDialog.show();
         }
     }
 
@@ -460,14 +460,14 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
 
     public void dismissMessageDialog() {
-        if (messageDialog2 != null) {
+        if (notificationDialog != null) {
             // cancelAll removes every notification this app has posted, not only the one shown in
             // the dialog.
             final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
-            messageDialog2.dismiss();
-            messageDialog2.getBuilder().callback(null);
-            messageDialog2 = null;
+            notificationDialog.dismiss();
+            notificationDialog.getBuilder().callback(null);
+            notificationDialog = null;
         }
     }
 
@@ -483,10 +483,10 @@ public class OvenMainActivity extends ApplianceMainActivity {
             connectivityDialog = null;
         }
         // The static dialog is cleared so the next instance builds one bound to itself.
-        if (messageDialog2 != null) {
-            messageDialog2.dismiss();
-            messageDialog2.getBuilder().callback(null);
-            messageDialog2 = null;
+        if (notificationDialog != null) {
+            notificationDialog.dismiss();
+            notificationDialog.getBuilder().callback(null);
+            notificationDialog = null;
         }
         if (waitDialog != null) {
             waitDialog.dismiss();

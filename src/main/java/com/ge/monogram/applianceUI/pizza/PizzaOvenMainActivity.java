@@ -60,7 +60,7 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
      * Static, so there is one notification dialog across instances. showMessageDialog ignores new
      * messages while it is set.
      */
-    private static MessageDialog messageDialog3 = null;
+    private static MessageDialog notificationDialog = null;
 
     private BroadcastReceiver notificationReceiver = null;
 
@@ -315,16 +315,16 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
     }
 
     public void showMessageDialog(String message) {
-        if (messageDialog3 == null) {
+        if (notificationDialog == null) {
             // The OK callback clears the dialog through dismissMessageDialog so the next message
             // can be shown.
-            messageDialog3 = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
+            notificationDialog = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     dismissMessageDialog();
                 }
             });
-            messageDialog3.show();
+            notificationDialog.show();
         }
     }
 
@@ -333,13 +333,13 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
      * so the dialog no longer holds this activity.
      */
     public void dismissMessageDialog() {
-        if (messageDialog3 != null) {
+        if (notificationDialog != null) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancelAll();
 
-            messageDialog3.dismiss();
-            messageDialog3.getBuilder().callback(null);
-            messageDialog3 = null;
+            notificationDialog.dismiss();
+            notificationDialog.getBuilder().callback(null);
+            notificationDialog = null;
         }
     }
 
@@ -367,10 +367,10 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
         }
 
         // The static field would otherwise keep this destroyed activity reachable.
-        if (messageDialog3 != null) {
-            messageDialog3.dismiss();
-            messageDialog3.getBuilder().callback(null);
-            messageDialog3 = null;
+        if (notificationDialog != null) {
+            notificationDialog.dismiss();
+            notificationDialog.getBuilder().callback(null);
+            notificationDialog = null;
         }
 
         if (waitDialog != null) {
