@@ -132,7 +132,7 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
         itemListener.onItemSelected(position);
     }
 
-    public android.support.v7.app.ActionBarDrawerToggle getActionBarCompat() {
+    public android.support.v7.app.ActionBarDrawerToggle getDrawerToggle() {
         return this.drawerFragment.getDrawerToggle();
     }
 

@@ -775,20 +775,20 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     }
 
     public void showNavigationDrawerIcon() {
-       getActionBarCompat().setDrawerIndicatorEnabled(true);
+       getDrawerToggle().setDrawerIndicatorEnabled(true);
        toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
     }
 
     public void showBackArrow()
     {
-        ActionBarDrawerToggle actionBar = getActionBarCompat();
+        ActionBarDrawerToggle drawerToggle = getDrawerToggle();
 
 
-        actionBar.setDrawerIndicatorEnabled(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_arrow_left_24dp);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.vector_ic_arrow_left_24dp);
 
     }
 

@@ -170,7 +170,7 @@ public class DishwasherMainFragment extends TrackedFragment {
 	public void onResume() {
 		super.onResume();
 		ApplianceMainActivity mainActivity = (ApplianceMainActivity) getActivity();
-		mainActivity.getActionBarCompat().setDrawerIndicatorEnabled(true);
+		mainActivity.getDrawerToggle().setDrawerIndicatorEnabled(true);
 		mainActivity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 		// The XMPP listener added here is removed in onPause(). The screen is drawn from stored
 		// attributes below, and a cache request is made only while connected.

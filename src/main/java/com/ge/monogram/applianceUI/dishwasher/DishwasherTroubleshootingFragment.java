@@ -160,7 +160,7 @@ public class DishwasherTroubleshootingFragment extends TrackedFragment {
     @Override
     public void onResume () {
         super.onResume();
-        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
+        activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 

@@ -263,7 +263,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
 
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         ApplianceMainActivity activity = ((ApplianceMainActivity) getActivity());
-        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
+        activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         // Registered here and removed in onPause().

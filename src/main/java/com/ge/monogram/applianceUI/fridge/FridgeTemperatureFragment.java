@@ -138,7 +138,7 @@ public class FridgeTemperatureFragment extends TrackedFragment {
     public void onResume() {
         super.onResume();
         ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
-        ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+        ActionBarDrawerToggle actionBar = activity.getDrawerToggle();
         actionBar.setDrawerIndicatorEnabled(false);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);

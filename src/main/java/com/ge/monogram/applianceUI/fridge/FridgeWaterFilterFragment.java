@@ -145,7 +145,7 @@ public class FridgeWaterFilterFragment extends TrackedFragment {
 
         ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
 
-        ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+        ActionBarDrawerToggle actionBar = activity.getDrawerToggle();
         actionBar.setDrawerIndicatorEnabled(false);
 
         ((ApplianceMainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -127,7 +127,7 @@ public class IceMakerFragment extends TrackedFragment {
     super.onResume();
 
     ApplianceMainActivity activity = (ApplianceMainActivity) this.getActivity();
-    ActionBarDrawerToggle actionBar = activity.getActionBarCompat();
+    ActionBarDrawerToggle actionBar = activity.getDrawerToggle();
     actionBar.setDrawerIndicatorEnabled(false);
     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

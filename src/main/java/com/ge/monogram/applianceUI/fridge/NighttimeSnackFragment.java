@@ -319,7 +319,7 @@ public class NighttimeSnackFragment extends TrackedFragment implements ScheduleC
 
   private void setupToolbar() {
     ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
-    ActionBarDrawerToggle bar = activity.getActionBarCompat();
+    ActionBarDrawerToggle bar = activity.getDrawerToggle();
     bar.setDrawerIndicatorEnabled(false);
     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     bar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);

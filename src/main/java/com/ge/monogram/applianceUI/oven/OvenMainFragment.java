@@ -265,7 +265,7 @@ public class OvenMainFragment extends TrackedFragment {
         super.onResume();
 
         ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
-        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
+        activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         XmppManager.getInstance().addListener(xmppListener);

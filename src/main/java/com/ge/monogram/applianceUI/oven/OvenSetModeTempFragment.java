@@ -431,7 +431,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         super.onResume();
 
         ApplianceMainActivity systemMainActivity = (ApplianceMainActivity) getActivity();
-        ActionBarDrawerToggle actionBar = systemMainActivity.getActionBarCompat();
+        ActionBarDrawerToggle actionBar = systemMainActivity.getDrawerToggle();
         actionBar.setDrawerIndicatorEnabled(false);
         systemMainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_chevron_left_24dp);

@@ -159,7 +159,7 @@ public class OvenTroubleshootingFragment extends TrackedFragment {
     public void onResume() {
         super.onResume();
 
-        activity.getActionBarCompat().setDrawerIndicatorEnabled(true);
+        activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 

@@ -490,20 +490,20 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
     }
 
     public  void showBackNavigation() {
-        ActionBarDrawerToggle actionBar = getActionBarCompat();
-        actionBar.setDrawerIndicatorEnabled(false);
+        ActionBarDrawerToggle drawerToggle = getDrawerToggle();
+        drawerToggle.setDrawerIndicatorEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        actionBar.setHomeAsUpIndicator(R.drawable.vector_ic_arrow_left_24dp);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.vector_ic_arrow_left_24dp);
     }
 
     public void showHamburgerNavigation() {
-        getActionBarCompat().setDrawerIndicatorEnabled(true);
+        getDrawerToggle().setDrawerIndicatorEnabled(true);
         toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
     }
 
     public  void hideNavigation() {
-        getActionBarCompat().setDrawerIndicatorEnabled(false);
+        getDrawerToggle().setDrawerIndicatorEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
