@@ -424,11 +424,11 @@ public class OvenMainActivity extends ApplianceMainActivity {
         showMessageDialog(notification);
     }
 
-    public void showMessageDialog(String Message) {
+    public void showMessageDialog(String message) {
         // Only one message dialog exists at a time; messages that arrive while one is shown are
         // dropped.
         if (notificationDialog == null) {
-            notificationDialog = new MessageDialog(this, getString(R.string.app_name), Message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
+            notificationDialog = new MessageDialog(this, getString(R.string.app_name), message, getString(R.string.ok), new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     dismissMessageDialog();
@@ -578,11 +578,11 @@ public class OvenMainActivity extends ApplianceMainActivity {
                         // refresh retry also failed, opens WelcomeActivity. Other failures are
                         // ignored.
                         if (statusCode == 1000) {
-                            Intent loginActivity = new Intent(getApplicationContext(), InvalidCertificateActivity.class);
-                            startActivity(loginActivity);
+                            Intent intent = new Intent(getApplicationContext(), InvalidCertificateActivity.class);
+                            startActivity(intent);
                         } else if (statusCode == 401) {
-                            Intent loginActivity = new Intent(getApplicationContext(), WelcomeActivity.class);
-                            startActivity(loginActivity);
+                            Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });

@@ -283,8 +283,8 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
             if (connectivityDialog != null && !connectivityDialog.isShowing()) {
                 android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof PizzaOvenMainFragment) {
-                    PizzaOvenMainFragment dryerMainFragment = (PizzaOvenMainFragment) fragment;
-                    dryerMainFragment.dismissPopups();
+                    PizzaOvenMainFragment pizzaOvenMainFragment = (PizzaOvenMainFragment) fragment;
+                    pizzaOvenMainFragment.dismissPopups();
                 }
 
                 waitDialog.show();
