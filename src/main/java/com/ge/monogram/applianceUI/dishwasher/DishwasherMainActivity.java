@@ -677,8 +677,6 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                             appliances.add(info);
                         }
 
-                        appliances.size();
-
 
                         // The list is saved to the store only when the store holds no appliances.
                         if (ApplianceStore.getInstance().getApplianceCount() == 0)

@@ -511,7 +511,6 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
                             ApplianceInfo info = ApplianceStore.getInstance().createApplianceInfo(item);
                             appliances.add(info);
                         }
-                        int size = appliances.size();
 
                         // The store is seeded only when it is empty; an existing appliance set is
                         // never overwritten here. An empty response leaves the count at 0, so the

@@ -102,7 +102,6 @@ public class OvenMainActivity extends ApplianceMainActivity {
             for (XmppRosterResponse rosterItem : rosterItems) {
                 // If it is the appliance we are currently connected to... (because there may be
                 // more than one appliance in the roster list.
-                String itemPresence = rosterItem.getPresence();
                 // While OvenMainFragment.updating is set, or while Product Info (index 5) is
                 // shown, presence changes leave the screen alone.
                 if (rosterItem.getJid().equals(jid)) {
@@ -558,7 +557,6 @@ public class OvenMainActivity extends ApplianceMainActivity {
                             ApplianceInfo info = ApplianceStore.getInstance().createApplianceInfo(item);
                             applianceEntries.add(info);
                         }
-                        applianceEntries.size();
                         // If appliance store is currently empty...
                         if (ApplianceStore.getInstance().getApplianceCount() == 0) {
                             // Store initial entries.

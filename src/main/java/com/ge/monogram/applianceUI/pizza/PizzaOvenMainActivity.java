@@ -83,8 +83,6 @@ public class PizzaOvenMainActivity extends ApplianceMainActivity {
             String jid = getIntent().getStringExtra("SelectedJid");
 
             for (XmppRosterResponse roster : rosterList) {
-                roster.getPresence();
-
                 if (roster.getJid().equals(jid)) {
                     if (roster.getPresence().equals("available")) {
                         // The current screen is re-shown only when no update is running, product
