@@ -349,7 +349,7 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
                 }
             }
             // This closes the wait dialog directly rather than through dismissWaitDialog, so
-            // onWaitDialogDismissed is not called on this path.
+            // checkPrivacyPolicyIfPending is not called on this path.
             if(waitDialog.isShowing()) {
                 waitDialog.dismiss();
             }
@@ -368,7 +368,7 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
         @Override
         public void onError(XmppError error) {
             // Errors for other appliances are ignored. Only code 0 outside modeless mode triggers
-            // handleApplianceError.
+            // showCacheErrorPopup.
             if (error.getJid().equalsIgnoreCase(selectedJid)) {
                 dismissWaitDialog();
 
