@@ -96,28 +96,28 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     {
         List<NavigationMenu.MenuItem2> menuItems = new ArrayList<NavigationMenu.MenuItem2>();
 
-        NavigationMenu.MenuItem2 item1 = new NavigationMenu.MenuItem2(0, MonogramApplication.getInstance().getString(R.string.draw_submenu_1), true);
-        menuItems.add(item1);
+        NavigationMenu.MenuItem2 mainMenuItem = new NavigationMenu.MenuItem2(0, MonogramApplication.getInstance().getString(R.string.draw_submenu_1), true);
+        menuItems.add(mainMenuItem);
 
-        NavigationMenu.MenuItem2 item2 = new NavigationMenu.MenuItem2(1, MonogramApplication.getInstance().getString(R.string.notification), true);
-        menuItems.add(item2);
+        NavigationMenu.MenuItem2 notificationMenuItem = new NavigationMenu.MenuItem2(1, MonogramApplication.getInstance().getString(R.string.notification), true);
+        menuItems.add(notificationMenuItem);
 
-        NavigationMenu.MenuItem2 item3 = new NavigationMenu.MenuItem2(2, MonogramApplication.getInstance().getString(R.string.product_settings), true);
-        menuItems.add(item3);
+        NavigationMenu.MenuItem2 productSettingsMenuItem = new NavigationMenu.MenuItem2(2, MonogramApplication.getInstance().getString(R.string.product_settings), true);
+        menuItems.add(productSettingsMenuItem);
 
-        NavigationMenu.MenuItem2 item5 = new NavigationMenu.MenuItem2(4, MonogramApplication.getInstance().getString(R.string.use_care_manuals), true);
-        menuItems.add(item5);
+        NavigationMenu.MenuItem2 careManualsMenuItem = new NavigationMenu.MenuItem2(4, MonogramApplication.getInstance().getString(R.string.use_care_manuals), true);
+        menuItems.add(careManualsMenuItem);
 
-        NavigationMenu.MenuItem2 item6 = new NavigationMenu.MenuItem2(5, MonogramApplication.getInstance().getString(R.string.draw_submenu_6), true);
-        menuItems.add(item6);
+        NavigationMenu.MenuItem2 productInfoMenuItem = new NavigationMenu.MenuItem2(5, MonogramApplication.getInstance().getString(R.string.draw_submenu_6), true);
+        menuItems.add(productInfoMenuItem);
 
-        NavigationMenu.MenuItem2 item7 = new NavigationMenu.MenuItem2(6, troubleshootingTitle, false);
-        menuItems.add(item7);
+        NavigationMenu.MenuItem2 troubleshootingMenuItem = new NavigationMenu.MenuItem2(6, troubleshootingTitle, false);
+        menuItems.add(troubleshootingMenuItem);
 
         // The replenishment entry (index 7) is added only when the stored "DRS" setting for this
         // jid is exactly "enabled".
-        String _drsStatus = ApplianceStore.getInstance().getSetting(jid, "DRS");
-        if ("enabled".equals(_drsStatus))
+        String drsSetting = ApplianceStore.getInstance().getSetting(jid, "DRS");
+        if ("enabled".equals(drsSetting))
         {
             NavigationMenu.MenuItem2 drsMenuItem = new NavigationMenu.MenuItem2(7, replenishmentTitle, true);
             menuItems.add(drsMenuItem);
@@ -193,8 +193,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                                     // The status request uses the first 12 characters of the jid,
                                     // upper-cased. A jid shorter than 12 characters makes
                                     // substring throw.
-                                    String mjid = jid.substring(0, 12).toUpperCase();
-                                    rv = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, mjid).flatMap(new Func1<GECloudFormat, Observable<String>>() {
+                                    String applianceId = jid.substring(0, 12).toUpperCase();
+                                    rv = HttpManager.getInstance().getDRSStatus(AppConfig.authorization, applianceId).flatMap(new Func1<GECloudFormat, Observable<String>>() {
                                         public Observable<String> call(GECloudFormat info) {
                                              String rc = "drssetup";
                                             // A non-empty data list counts as already set up: the
@@ -451,8 +451,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
             }
         }
         else {
-		    // With an empty back stack, returnToPreviousScreen runs only when the intent names
-		    // DashboardActivity as the previous activity. NavUtils.navigateUpFromSameTask(this) is then called in every case.
+		    // With an empty back stack, supportFinishAfterTransition runs only when the intent
+		    // names DashboardActivity as the previous activity.
+		    // NavUtils.navigateUpFromSameTask(this) is then called in every case.
 		    String prevActivityClass = getIntent().getStringExtra("PreviousActivity");
 
 		    if (prevActivityClass != null)
@@ -793,7 +794,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     private void dismissWaitDialog()
     {
 
-        // onWaitDialogDismissed runs only when the dialog was actually showing.
+        // checkPrivacyPolicyIfPending runs only when the dialog was actually showing.
         if (waitDialog != null) {
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
