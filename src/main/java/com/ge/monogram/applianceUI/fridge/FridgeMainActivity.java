@@ -237,8 +237,8 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
             }
             break;
             case 4: {
-                String orderInfoUrl = getResources().getString(R.string.urlFridgeManual);
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(orderInfoUrl));
+                String manualUrl = getResources().getString(R.string.urlFridgeManual);
+                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(manualUrl));
                 startActivity(myIntent);
             }
             break;
@@ -267,7 +267,7 @@ public class FridgeMainActivity extends ApplianceMainActivity implements Schedul
     private String getOrderFilterUrl() {
         String deviceId = getIntent().getStringExtra("SelectedJid");
         // This reads only the cached status for the selected device and sends no request.
-        CompartmentState compartmentState = (CompartmentState)StatusDecoder.parse(deviceId, ("0x1019"));
+        CompartmentState compartmentState = (CompartmentState)StatusDecoder.parse(deviceId, "0x1019");
         String orderFilterUrl = "";
 
         // Values 0 and 1 each map to a URL and 2 and 3 share one. Any other value leaves the URL
