@@ -134,7 +134,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     private Boolean paused = false;
     private String moduleSsid = "";
 
-    private String deviceAddress = "";
+    private String modulePassword = "";
     private String selectedSsid = "";
     private String applianceJid = "";
 
@@ -536,7 +536,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                         xmlData = "<aptUriType><apt>" +
                                 DataManager.LoadDataFromLocal(getApplicationContext(), "apt") +
                                 "</apt></aptUriType>";
-                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "sendAPT", deviceAddress, xmlData);
+                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "sendAPT", modulePassword, xmlData);
                     }
                     if (success) {
                         break;
@@ -585,7 +585,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                                 securityMode + "</securityMode><passphrase><![CDATA[" +
                                 passphrase + "]]></passphrase></networks></commissioningNetworksAvailableUriType>";
 
-                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "chooseNetwork", deviceAddress, xmlData);
+                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "chooseNetwork", modulePassword, xmlData);
                     }
                     if (success) {
                         break;
@@ -628,7 +628,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
                 int retries = 3;
                 while (retries > 0 && running) {
                     if (!success) {
-                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("GET", "macid", deviceAddress, "");
+                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("GET", "macid", modulePassword, "");
                     }
                     if (success) {
                         break;
@@ -671,7 +671,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
             try {
                 while (retries > 0 && running) {
                     if (!success) {
-                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("GET", "networks", deviceAddress, "");
+                        success = HttpsAsyncSocket.getInstance().sendHttpsRequest("GET", "networks", modulePassword, "");
                     }
                     if (success) {
                         break;
@@ -788,7 +788,7 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
 
     @Override
     public void setDeviceAddress(String address) {
-        deviceAddress = address;
+        modulePassword = address;
     }
 
     /**
