@@ -787,8 +787,8 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     }
 
     @Override
-    public void setDeviceAddress(String address) {
-        modulePassword = address;
+    public void setModulePassword(String password) {
+        modulePassword = password;
     }
 
     /**

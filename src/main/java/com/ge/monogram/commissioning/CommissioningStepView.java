@@ -4,14 +4,14 @@ import android.text.Spannable;
 
 /**
  * The contract between the cap-touch commissioning fragments and their host activity: step changes,
- * the toolbar title, the chosen network and the module's address, the requests to the module, and
+ * the toolbar title, the chosen network and the module's password, the requests to the module, and
  * the Wi-Fi, connectivity, token and XMPP watches.
  */
 public interface CommissioningStepView {
 
     void setStepState(int step, boolean forward);
     void setStepStateWithTimeout(int step, boolean forward, int milliSeconds);
-    void setDeviceAddress(String address);
+    void setModulePassword(String password);
     void setToolbarTitle(Spannable title);
     void setSecurityMode(String securityMode);
     void setSelectedSsid(String ssid);

@@ -99,15 +99,15 @@ public class CapTouchStep1Guide3Fragment extends TrackedFragment {
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The entered text goes to the host as the device address, and then the host moves
+                // The entered text goes to the host as the module password, and then the host moves
                 // to the next step.
-                String ipAddress = passwordInput.getText().toString();
+                String password = passwordInput.getText().toString();
 
-                if (null == ipAddress) {
-                    ipAddress = "";
+                if (null == password) {
+                    password = "";
                 }
 
-                callback.setDeviceAddress(ipAddress);
+                callback.setModulePassword(password);
                 callback.moveToNextStep();
             }
         });
