@@ -404,13 +404,13 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
     /**
      * Create fragments based on index
      *
-     * @param currentStep
+     * @param step
      * @return
      */
-    public Fragment createFragment(int currentStep) {
+    public Fragment createFragment(int step) {
         TrackedFragment fragment;
 
-        switch (currentStep) {
+        switch (step) {
             case 1:
                 fragment = new ConnectWelcomeFragment();
                 break;
@@ -1263,7 +1263,6 @@ public class CommissioningFridgeCapTouchMainActivity extends android.support.v7.
         @Override
         public void onError(HttpsResponse res) {
             if (currentStep == 6) {
-                res.getStatusCode();
                 handleFailure();
             }
             AnalyticsTracker.getInstance().trackResponseError(res);
