@@ -508,7 +508,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
                 case PizzaOven:
                 case GasCooktop:
                     setToolbarTitle(getString(R.string.communicating));
-                    contentTextView.setText((R.string.ConnectingOvenContentsE));
+                    contentTextView.setText(R.string.ConnectingOvenContentsE);
                     break;
             }
 
@@ -630,14 +630,14 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
         public void run() {
             worker = Thread.currentThread();
             // Stays empty unless the phone is on a GE_MODULE_ network.
-            String routerPasswordExposed = "";
+            String modulePassword = "";
             try {
                 // Get current network SSID
                 String currentSsid = WifiUtils.getSsid(getApplicationContext());
 
                 // Custom module networks need the stored ACM password
                 if (currentSsid.toUpperCase().startsWith("GE_MODULE_")) {
-                    routerPasswordExposed = DataManager.LoadDataFromLocal(getApplicationContext(), "ACMPWD");
+                    modulePassword = DataManager.LoadDataFromLocal(getApplicationContext(), "ACMPWD");
                 }
 
                 String sendMessage = "<commissioningNetworksAvailableUriType>" +
@@ -655,7 +655,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
                 // succeeds takes about 3 s before the error screen. Clearing running ends the loop
                 // early with sent still false.
                 while (retries > 0 && running) {
-                    sent = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "chooseNetwork", routerPasswordExposed, sendMessage);
+                    sent = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "chooseNetwork", modulePassword, sendMessage);
                     if (sent)
                         break;
 
@@ -702,7 +702,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
             worker = Thread.currentThread();
 
             // Stays empty unless the phone is on a GE_MODULE_ network.
-            String routerPasswordExposed = "";
+            String modulePassword = "";
             try {
                 String apt = DataManager.LoadDataFromLocal(getApplicationContext(), "apt");
 
@@ -712,7 +712,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
 
                 // Custom module networks need the stored ACM password
                 if (currentSsid.toUpperCase().startsWith("GE_MODULE_")) {
-                    routerPasswordExposed = DataManager.LoadDataFromLocal(getApplicationContext(), "ACMPWD");
+                    modulePassword = DataManager.LoadDataFromLocal(getApplicationContext(), "ACMPWD");
                 }
 
                 String message = "<aptUriType><apt>" + apt + "</apt></aptUriType>";
@@ -721,7 +721,7 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
                 boolean sent = false;
                 int retries = 3;
                 while (retries > 0 && running) {
-                    sent = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "sendAPT", routerPasswordExposed, message);
+                    sent = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "sendAPT", modulePassword, message);
                     if (sent)
                         break;
 
