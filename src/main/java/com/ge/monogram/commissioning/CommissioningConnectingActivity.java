@@ -393,8 +393,6 @@ public class CommissioningConnectingActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        ButterKnife.bind(this);
-
 
         setToolbarTitleRes(R.string.communicating_);
 

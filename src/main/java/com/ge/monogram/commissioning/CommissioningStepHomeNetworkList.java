@@ -135,8 +135,6 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
         setContentView(R.layout.activity_commissioning_home_network_list);
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        
-        ButterKnife.bind(this);
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             getWindow().setSoftInputMode(23);
