@@ -402,8 +402,8 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
             try
             {
                 // only a few retries for the request
-                int retriesStatusRequest = 3;
-                while (retriesStatusRequest > 0 && running)
+                int retries = 3;
+                while (retries > 0 && running)
                 {
                     if (!requestSent)
                     {
@@ -416,7 +416,7 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
                         break;
                     }
 
-                    retriesStatusRequest--;
+                    retries--;
                     Thread.sleep(1000);
                 }
 
@@ -530,14 +530,14 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
         HttpsAsyncSocket.getInstance().removeListener();
     }
 
-    private void moveToConnectingScreen(String selectedSsid, String securityType, String password)
+    private void moveToConnectingScreen(String ssid, String securityType, String password)
     {
 
 
-        DebugLog.debug(logTag, "[METHOD] > CommissioningStepHomeNetworkList.moveToConnectingScreen(" + selectedSsid  + ", "+securityType +", ***)");
+        DebugLog.debug(logTag, "[METHOD] > CommissioningStepHomeNetworkList.moveToConnectingScreen(" + ssid  + ", "+securityType +", ***)");
 
         Intent i = new Intent(this, CommissioningConnectingActivity.class);
-        i.putExtra("ssid", selectedSsid);
+        i.putExtra("ssid", ssid);
         i.putExtra("securityType", securityType);
         i.putExtra("routerPassword", password);
 
