@@ -136,8 +136,6 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 
 		@Override
 		public void onError(final HttpsResponse response) {
-			@SuppressWarnings("unused")
-			String statusCode = response.getStatusCode();
 			cancelPendingRequests();
 			HttpsAsyncSocket.getInstance().removeListener();
 			Intent intent = new Intent(CommissioningStepAfterOcr.this, CommissioningStep4of5ErrorActivity.class);
@@ -407,8 +405,6 @@ public class CommissioningStepAfterOcr extends ToolbarActivity {
 			NetworkListXmlParserHandler parserHandler = new NetworkListXmlParserHandler();
 			saxParser.parse(new InputSource(new StringReader(result)), parserHandler);
 			networkList = parserHandler.getResult();
-			for (WifiNetworkInfo networkInfo : networkList) {
-			}
 		} catch (final Exception exception) {
 			throw new RuntimeException(exception);
 		}

@@ -872,8 +872,6 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
 
         @Override
         public void onError(HttpsResponse response) {
-            String code = response.getStatusCode();
-
             stopThreads();
             cancelPolling();
             HttpsAsyncSocket.getInstance().removeListener();
@@ -915,9 +913,6 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
             sp.parse(inputSource, xmlHandler);
 
             networkList = xmlHandler.getResult();
-
-            for (WifiNetworkInfo c : networkList) {
-            }
         } catch (Exception ex) {
         }
     }

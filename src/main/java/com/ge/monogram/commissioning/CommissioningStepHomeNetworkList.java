@@ -509,9 +509,6 @@ public class CommissioningStepHomeNetworkList extends ToolbarActivity
             NetworkListXmlParserHandler networkListParser = new NetworkListXmlParserHandler();
             saxpar.parse(new InputSource(new StringReader(xmlData)), networkListParser);
             parsedNetworks = networkListParser.getResult();
-            for (WifiNetworkInfo n : parsedNetworks)
-            {
-            }
         }
         catch (Exception ex)
         {
