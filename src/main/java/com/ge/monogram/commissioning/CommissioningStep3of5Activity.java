@@ -39,7 +39,7 @@ public class CommissioningStep3of5Activity extends ToolbarActivity {
     private final int maxAttempts = 3;
     private final int retryDelayMs = 1000;
 
-    public static String statusText = "";
+    public static String moduleSsidPrefix = "";
 
     /**
      * Next always leads to CommissioningStepGEnetwork. Appliances without a case below keep the

@@ -336,7 +336,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                                 case Range:
                                     if(ssid.toUpperCase().startsWith("GE_OVEN_")) {
                                         if (ssid.contains("GE_OVEN_")) {
-                                            CommissioningStep3of5Activity.statusText = "GE_OVEN_";
+                                            CommissioningStep3of5Activity.moduleSsidPrefix = "GE_OVEN_";
                                             enableNextAfterDelay();
                                         } else {
                                             // we failed to find the GE Access Point
@@ -345,7 +345,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                                     }
                                     else {
                                         if (ssid.contains(modulePrefix)) {
-                                            CommissioningStep3of5Activity.statusText = modulePrefix;
+                                            CommissioningStep3of5Activity.moduleSsidPrefix = modulePrefix;
                                             enableNextAfterDelay();
                                         } else {
                                             // we failed to find the GE Access Point
@@ -536,7 +536,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                         case Knob:
                         case Touch:
                         case Range:
-                            if("GE_OVEN_".equals(CommissioningStep3of5Activity.statusText)) {
+                            if("GE_OVEN_".equals(CommissioningStep3of5Activity.moduleSsidPrefix)) {
                                 password = "";
                                 if (!worked) {
                                     worked = HttpsAsyncSocket.getInstance().sendHttpsRequest("GET",
@@ -639,7 +639,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                     case Knob:
                     case Touch:
                     case Range:
-                        if("GE_OVEN_".equals(CommissioningStep3of5Activity.statusText)) {
+                        if("GE_OVEN_".equals(CommissioningStep3of5Activity.moduleSsidPrefix)) {
                             password = "";
                             if (!worked) {
                                 worked = HttpsAsyncSocket.getInstance().sendHttpsRequest("GET",
