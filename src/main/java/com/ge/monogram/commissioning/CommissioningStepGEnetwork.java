@@ -226,14 +226,14 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         setTestModeVisible(MonogramApplication.getInstance().commissioningTestMode);
     }
 
-    private void setHelpText(String myString, int position){
-        SpannableString ss = new SpannableString(myString);
+    private void setHelpText(String text, int gravity){
+        SpannableString ss = new SpannableString(text);
 
         Drawable helpIcon = getResources().getDrawable(R.drawable.vector_ic_help_outline);
         int helpIconSize = getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width);
         helpIcon.setBounds(0, 0, helpIconSize, helpIconSize);
 
-        int locationOfAt = myString.indexOf('@');
+        int locationOfAt = text.indexOf('@');
 
         ImageSpan iconSpan = new ImageSpan(helpIcon, ImageSpan.ALIGN_BASELINE);
         ss.setSpan(iconSpan, locationOfAt, locationOfAt+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -261,7 +261,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         tv.setText(ss);
 
 
-        tv.setGravity(position);
+        tv.setGravity(gravity);
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -695,7 +695,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
     /**
      * Closes the loading dialog if it is open and shows an error page
      */
-    public void handleError(boolean networkListOption) {
+    public void handleError(boolean notifyUser) {
         stopThreads();
         cancelPolling();
         CommissioningSelectApplianceActivity.Appliance2 loadedAppliance = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
@@ -711,7 +711,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
             case Knob:
             case Touch:
             case Range:
-                if(networkListOption) {
+                if(notifyUser) {
                     CommissioningStepGEnetwork.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
