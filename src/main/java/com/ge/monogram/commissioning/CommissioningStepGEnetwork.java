@@ -64,8 +64,8 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
     private final String tag = CommissioningStepGEnetwork.class.getSimpleName();
     private final String modulePrefix = "GE_MODULE_";
     private final String defaultVersion = "1";
-    private TimerTask statusPollTask;
-    private Runnable statusCheckRunnable;
+    private TimerTask ssidPollTask;
+    private Runnable ssidCheckRunnable;
     @BindView(R.id.button1)
     Button button1;
     @BindView(R.id.button2)
@@ -280,8 +280,8 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
     /**
      * Cancels the current callbacks from the main thread handler if one exists
      */
-    private void cancelStatusCheck() {
-        MainThreadHelper.cancel(statusCheckRunnable);
+    private void cancelSsidCheck() {
+        MainThreadHelper.cancel(ssidCheckRunnable);
     }
 
     /**
@@ -291,7 +291,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
         pollTimer = new Timer();
 
         createPollTask();
-        pollTimer.schedule(statusPollTask, 2000, 7000);
+        pollTimer.schedule(ssidPollTask, 2000, 7000);
     }
 
     /**
@@ -311,11 +311,11 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
      * Creates the task that checks the connected Wi-Fi network
      */
     public void createPollTask() {
-        statusPollTask = new TimerTask() {
+        ssidPollTask = new TimerTask() {
             @Override
             public void run() {
-                if (statusCheckRunnable == null) {
-                    statusCheckRunnable = new Runnable() {
+                if (ssidCheckRunnable == null) {
+                    ssidCheckRunnable = new Runnable() {
                         @Override
                         public void run() {
                             String ssid = getCurrentSsid();
@@ -359,8 +359,8 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                 }
 
                 // cancel and post again
-                MainThreadHelper.cancel(statusCheckRunnable);
-                MainThreadHelper.post(statusCheckRunnable);
+                MainThreadHelper.cancel(ssidCheckRunnable);
+                MainThreadHelper.post(ssidCheckRunnable);
             }
         };
     }
@@ -935,7 +935,7 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelPolling();
-        cancelStatusCheck();
+        cancelSsidCheck();
     }
 
     @Override
