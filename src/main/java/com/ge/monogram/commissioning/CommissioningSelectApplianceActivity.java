@@ -154,12 +154,12 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
 
         // The layout starts hidden unless the screen was opened with FromWelcomeActivity set to
         // true; with no extras it is always hidden.
-        boolean showImmediately = true;
+        boolean startHidden = true;
         if(getIntent().getExtras() != null) {
-            showImmediately = !getIntent().getExtras().getBoolean("FromWelcomeActivity", false);
+            startHidden = !getIntent().getExtras().getBoolean("FromWelcomeActivity", false);
         }
 
-        if (showImmediately) {
+        if (startHidden) {
             layoutContainer.setVisibility(View.INVISIBLE);
         }
 
@@ -258,9 +258,9 @@ public class CommissioningSelectApplianceActivity extends ToolbarActivity {
      * The static field and storage are updated together. A null selection is stored as an empty
      * string, which loadSelectedAppliance reads as none.
      */
-    public static void saveSelectedAppliance(Context context, Appliance2 applianceName) {
-        selectedAppliance = applianceName;
-        if(applianceName != null) {
+    public static void saveSelectedAppliance(Context context, Appliance2 appliance) {
+        selectedAppliance = appliance;
+        if(appliance != null) {
             DataManager.StoreDataToLocal(context, "applianceName", selectedAppliance.name());
         } else {
             DataManager.StoreDataToLocal(context, "applianceName", "");
