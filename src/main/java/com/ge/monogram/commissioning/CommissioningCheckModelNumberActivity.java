@@ -280,13 +280,13 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
                         // as an invalid model number.
                         switch (HttpManager.getInstance().getStatusCode(e)) {
                             case 401:
-                                Intent intent2 = new Intent(CommissioningCheckModelNumberActivity.this, WelcomeActivity.class);
-                                startActivity(intent2);
+                                Intent welcomeIntent = new Intent(CommissioningCheckModelNumberActivity.this, WelcomeActivity.class);
+                                startActivity(welcomeIntent);
                                 break;
 
                             case 1000:
-                                Intent intent3 = new Intent(CommissioningCheckModelNumberActivity.this, InvalidCertificateActivity.class);
-                                startActivity(intent3);
+                                Intent certificateIntent = new Intent(CommissioningCheckModelNumberActivity.this, InvalidCertificateActivity.class);
+                                startActivity(certificateIntent);
                                 break;
                             default:
                                 MessageDialog messageAlert = new MessageDialog(CommissioningCheckModelNumberActivity.this, R.string.popup_modelNumberOops, R.string.popup_modelNumberOops_contents, R.string.popup_button_OK, null);
@@ -298,12 +298,12 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
 
                     private void handleModelInformation(ModelInformation modelInformation) {
                         if (modelInformation.valid) {
-                            String encodedEncodedAppliance = StringCodec.toBase64(StringCodec.toHex(modelNumber));
+                            String encodedModelNumber = StringCodec.toBase64(StringCodec.toHex(modelNumber));
                             // The local save happens before the ApplianceStore write and before
                             // navigation, so both are recorded even if this screen is left during
                             // the delay.
                             saveApplianceData();
-                            ApplianceStore.getInstance().setValue(selectedJid, "0x0001", encodedEncodedAppliance);
+                            ApplianceStore.getInstance().setValue(selectedJid, "0x0001", encodedModelNumber);
                             // Navigation waits 1000 ms with the progress dialog still up. The
                             // dialog is dismissed only after the next activity is started and this
                             // one finished.
