@@ -226,10 +226,6 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
 
         @Override
         public void onReceivedData(XmppDataResponse data) {
-            String from = data.getJid();
-            String ERDCode = data.getUri();
-            String ERDValue = data.getErdValue();
-            String method = data.getMethod();
         }
 
         @Override
