@@ -60,7 +60,7 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
     @BindView(R.id.commissioning_check_model_number_edit_text)
     EditText modelNumberEditText;
     @BindView(R.id.commissioning_rect_image)
-    ImageView rectangleImageVIew;
+    ImageView rectangleImageView;
 
     /**
      * True only when the current text is non-empty and purely alphanumeric. It is the single
@@ -173,7 +173,7 @@ public class CommissioningCheckModelNumberActivity extends ToolbarActivity {
             }
         }
 
-        com.bumptech.glide.Glide.with(this).load(resId).into(rectangleImageVIew);
+        com.bumptech.glide.Glide.with(this).load(resId).into(rectangleImageView);
 
         // Register to event from XMPP
         XmppManager.getInstance().addListener(xmppListener);

@@ -66,7 +66,7 @@ public class CommissioningCheckModelNumberActivity_ViewBinding implements Unbind
         target.onClickNextButton();
       }
     });
-    target.rectangleImageVIew = Utils.findRequiredViewAsType(source, R.id.commissioning_rect_image, "field 'rectangleImageVIew'", ImageView.class);
+    target.rectangleImageView = Utils.findRequiredViewAsType(source, R.id.commissioning_rect_image, "field 'rectangleImageView'", ImageView.class);
   }
 
   @Override
@@ -78,7 +78,7 @@ public class CommissioningCheckModelNumberActivity_ViewBinding implements Unbind
 
     target.modelNumberEditText = null;
     target.nextButton = null;
-    target.rectangleImageVIew = null;
+    target.rectangleImageView = null;
 
     ((TextView) editTextView).removeTextChangedListener(textWatcher);
     textWatcher = null;
