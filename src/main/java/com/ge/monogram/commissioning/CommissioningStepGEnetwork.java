@@ -798,8 +798,8 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                     InputSource inputSource = new InputSource(new StringReader(xmlResponse));
                     sp.parse(inputSource, xmlHandler);
 
-                    Object oven_version = xmlHandler.getResult();
-                    String[] values = oven_version.toString().replace(".", "/").split("/");
+                    String version = xmlHandler.getResult();
+                    String[] values = version.replace(".", "/").split("/");
                     if (values.length > 0) {
                         if (values[2].equals(defaultVersion)) {
                             handleError(false);
@@ -854,10 +854,9 @@ public class CommissioningStepGEnetwork extends ToolbarActivity {
                     InputSource inputSource = new InputSource(new StringReader(xmlResponse));
                     sp.parse(inputSource, xmlHandler);
 
-                    Object mac_address = xmlHandler.getResult();
-                    String mac_string = mac_address.toString();
+                    String macId = xmlHandler.getResult().toString();
 
-                    DataManager.StoreDataToLocal(CommissioningStepGEnetwork.this.getApplicationContext(), "macid", mac_string);
+                    DataManager.StoreDataToLocal(CommissioningStepGEnetwork.this.getApplicationContext(), "macid", macId);
 
                     macReceived = true;
 
