@@ -70,7 +70,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     public static final String troubleshootingTitle = MonogramApplication.getInstance().getString(R.string.troubleshooting) ;
     public static final String replenishmentTitle = MonogramApplication.getInstance().getString(R.string.replenishment) ;
     private BroadcastReceiver notificationReceiver = null;
-    private static MessageDialog dialog = null;
+    private static MessageDialog notificationDialog = null;
     private ProgressDialog2 waitDialog = null;
     private MessageDialog connectivityDialog = null;
     private ArrayList<ApplianceInfo> appliances;
@@ -729,26 +729,26 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
     public void showNotificationDialog(String message) {
         // The dialog field is static, so only one notification dialog exists across all instances.
         // Messages that arrive while it is showing are dropped.
-        if (dialog == null) {
-            dialog = new MessageDialog(this, getString(R.string.app_name), message,
+        if (notificationDialog == null) {
+            notificationDialog = new MessageDialog(this, getString(R.string.app_name), message,
                     getString(R.string.ok), new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     dismissNotificationDialog();
                 }
             });
-            dialog.show();
+            notificationDialog.show();
         }
     };
 
     public void dismissNotificationDialog() {
-        if (dialog != null) {
+        if (notificationDialog != null) {
             // Pressing OK also cancels every notification this app has posted, not just the one
             // shown.
             NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancelAll();
-            dialog.dismiss();
-            dialog = null;
+            notificationDialog.dismiss();
+            notificationDialog = null;
         }
     };
 
@@ -765,9 +765,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
         unregisterNotificationReceiver();
         // The static dialog is cleared here so the next instance can show one again.
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
+        if (notificationDialog != null) {
+            notificationDialog.dismiss();
+            notificationDialog = null;
         }
 
         super.onDestroy();
