@@ -47,9 +47,9 @@ public class ApplianceMainActivity extends BaseActivity implements BooleanCallba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(this.getIntent().getIntExtra("SelectedTheme", R.style.AppTheme));
         setContentView(R.layout.activity_appliance_main);
 
-        setTheme(this.getIntent().getIntExtra("SelectedTheme", R.style.AppTheme));
         // toolbar must be assigned before setTitle is called, because the override below writes
         // into its toolbar_title view.
         toolbar = (Toolbar) findViewById(R.id.app_bar);
