@@ -1,12 +1,16 @@
 package com.ge.monogram.applianceUI.gascooktop;
 
 import static com.ge.monogram.TestCloud.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.TimePicker;
 
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
+import com.ge.monogram.applianceUI.ReInstallConnectPlus;
 import com.ge.monogram.applianceUI.CookScreens;
 
 import org.junit.Test;
@@ -35,5 +39,16 @@ public class GasCooktopJobsTest extends CookScreens<GasCooktopMainActivity> {
         click(screen.findViewById(R.id.set));
         waitForValue(jid, "0x5105", "005a");
         waitFor(() -> text(R.id.timer_view).startsWith("1 HR 30"));
+    }
+
+    /** On troubleshooting, the button named Remove Appliance opens the remove screen, which asks first. */
+    @Test
+    public void troubleshootingRemoveButtonAsksFirst() throws Exception {
+        screen.showPage(3);
+        idle();
+        Button remove = screen.findViewById(R.id.remove_appliance_button);
+        assertEquals("Remove Appliance", remove.getText().toString());
+        click(remove);
+        assertEquals(ReInstallConnectPlus.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
