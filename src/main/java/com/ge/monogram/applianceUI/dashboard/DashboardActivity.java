@@ -1361,7 +1361,7 @@ public class DashboardActivity extends BaseActivity implements BooleanCallback, 
 
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.auto_test_button)
     public void onClickCommissioningTest() {
         // onCreate shows the test button only while commissioningTestMode is true, and onResume
         // sets it back to false.

@@ -551,7 +551,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
     }
 
     //region user interaction
-    @OnClick
+    @OnClick(R.id.layout_temp)
     public void onClickTemp() {
         // While a status shows the dash, tapping it does nothing.
         if (StatusDecoder.dash.equals(statusTempRefrigerator.getText().toString()))
@@ -559,21 +559,21 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         showFragment(new FridgeTemperatureFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.layout_water_filter)
     public void onClickWaterFilter() {
         if (StatusDecoder.dash.equals(statusWaterFilter.getText()))
             return;
         showFragment(new FridgeWaterFilterFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.layout_air_filter)
     public void onClickAirFilter() {
         if (StatusDecoder.dash.equals(statusAirFilter.getText()))
             return;
         showFragment(new FridgeAirFilterFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.layout_nighttime_snack)
     public void onClickNighttimeSnack() {
         if (StatusDecoder.dash.equals(statusNighttimeMaker.getText()))
             return;
@@ -583,7 +583,7 @@ public class FridgeMainFragment extends TrackedFragment implements ScheduleContr
         showFragment(new NighttimeSnackFragment());
     }
 
-    @OnClick
+    @OnClick(R.id.layout_ice_maker)
     public void onClickIceMaker() {
         if (StatusDecoder.dash.equals(statusIceMaker.getText()))
             return;

@@ -102,19 +102,19 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         this.ovenPosition = ovenPosition;
     }
 
-    @OnClick
+    @OnClick(R.id.layout_mode)
     public void onClickLayoutMode() { setDetailMode(false); }
-    @OnClick public void onclickLayoutTemp() {
+    @OnClick(R.id.layout_temp) public void onclickLayoutTemp() {
         setDetailMode(false);}
-    @OnClick public void onClickLayoutTimer() {
+    @OnClick(R.id.layout_timer) public void onClickLayoutTimer() {
         // The timer details open only while the timer switch is on.
         if(switchTimerOn.isChecked()) setDetailMode(true);
     }
-    @OnClick public void onClickLayoutProbe() {
+    @OnClick(R.id.layout_probe) public void onClickLayoutProbe() {
         setDetailMode(true);
     }
 
-    @OnClick public void onClickSaveButtonRoot(){
+    @OnClick(R.id.btn_save) public void onClickSaveButtonRoot(){
         // A probe oven sends probe settings, otherwise timer settings; never both.
         if(hasProbe) sendProbeSettings();
         else sendTimerSettings();
@@ -310,7 +310,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         return retval;
     }
 
-    @OnClick public void onClickCycleInfo(){
+    @OnClick(R.id.btn_cycle_info) public void onClickCycleInfo(){
         int titleResource=0, contentResource=0;
         int mode = modeValues[pickerMode.getValue()];
         // Other mode codes leave both resource ids at 0.
@@ -930,7 +930,7 @@ public class OvenSetModeTempFragment extends TrackedFragment {
         }
     }
 
-    @OnClick public void onClickMeatSuggestions(){
+    @OnClick(R.id.layout_meat_suggestions) public void onClickMeatSuggestions(){
         new MaterialDialog.Builder(getActivity())
                 .customView(R.layout.dialog_meat_suggestions, true)
                 .positiveText(R.string.ok)

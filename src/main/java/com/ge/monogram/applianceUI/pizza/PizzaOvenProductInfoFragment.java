@@ -135,7 +135,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
 //--------------------------------------------------------------------------------------------------
     // Methods.
     // Click Listeners:
-    @OnClick
+    @OnClick(R.id.btn_edit_nickname)
     public void onClickEditNickName() {
         // Get current oven name
         String gciNickname = textNickName.getText().toString();
@@ -159,7 +159,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.btn_software_update)
     public void onClickSoftwareUpdate() {
         // The manager is prepared before the request. The outcome arrives through updateListener,
         // not as a return value.
@@ -167,7 +167,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
         startSoftwareUpdate();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_remove_appliance)
     public void onClickRemoveAppliance() {
 
         // Removing the oven.

@@ -88,7 +88,7 @@ public class CommissioningCommonView extends CommissioningStepView {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.next_button)
   public void next() {
     // The listener stays null until setOnClickNextButton is called, and taps before then are
     // ignored.
@@ -97,7 +97,7 @@ public class CommissioningCommonView extends CommissioningStepView {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.show_me_how_button)
   public void showMeHow() {
     // The pages are built with the activity as context, so a plain startActivity works here.
     Intent intent = new Intent(getContext(), CommissioningFridgeCE5ShowMeHowActivity.class);

@@ -118,7 +118,7 @@ public class CommissioningPasswordView extends CommissioningStepView {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.next_button)
   public void next() {
     // The activity's listener reads getPassword before it advances.
     if (listener != null) {
