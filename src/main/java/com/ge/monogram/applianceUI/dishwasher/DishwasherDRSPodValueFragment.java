@@ -43,6 +43,7 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
     private DRSInformation podInformation = null;
 
     private Unbinder unbinder = null;
+    private Runnable pendingSave = null;
 
 
     @Override
@@ -122,14 +123,15 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
         fragment.setArguments(args);
 
         // The arguments are built now, so the level sent is the one selected at the moment of the
-        // tap.
-        MainThreadHelper.postDelayed(new Runnable() {
+        // tap. The delay is cancelled at pause and starts again at resume.
+        pendingSave = new Runnable() {
             @Override
             public void run() {
                 getFragmentManager().popBackStack();
                 showFragment(fragment);
             }
-        }, 1000L);
+        };
+        MainThreadHelper.postDelayed(pendingSave, 1000L);
     }
 
     public void showFragment(Fragment fragment) {
@@ -163,12 +165,15 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
         super.onResume();
         //Show the back arrow
         mainActivity.showBackArrow();
+        if (pendingSave != null)
+            MainThreadHelper.postDelayed(pendingSave, 1000L);
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        MainThreadHelper.cancel(pendingSave);
     }
 
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -115,5 +116,41 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         waitFor(() -> screen.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals("5"));
         waitFor(() -> HttpManager.getInstance().getReplenishmentLevel(AppConfig.authorization, "0123456789A6")
                 .toBlocking().first().data.get(0).value.equals("5"));
+    }
+
+    /** Back within the second after saving the reorder level returns to the replenishment screen. */
+    @Test
+    public void backRightAfterSavingTheReorderLevel() throws Exception {
+        openThePodPicker("3");
+        screen.findViewById(R.id.button_drs_pod_save).performClick();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> screen.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals("3"));
+    }
+
+    /** Leaving the app within the second after saving saves the level once the user is back. */
+    @Test
+    public void leaveTheAppRightAfterSavingTheReorderLevel() throws Exception {
+        controller = Robolectric.buildActivity(DishwasherMainActivity.class, screen.getIntent()).setup();
+        screen = controller.get();
+        openThePodPicker("3");
+        screen.findViewById(R.id.button_drs_pod_save).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> screen.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals("3"));
+    }
+
+    /** The replenishment screen showing this level, then its pod picker. */
+    private void openThePodPicker(String level) throws Exception {
+        ApplianceApi.refreshAuthorization().toBlocking().first();
+        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(AppConfig.authorization).toBlocking().first().getItems()) {
+            store.addAppliance(item);
+        }
+        screen.selectMenuItem(7);
+        waitFor(() -> screen.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals(level));
+        screen.findViewById(R.id.layoutDishwasherPods).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
