@@ -77,11 +77,14 @@ public class DishwasherDRSPodValueFragment extends TrackedFragment {
             for (int i = 0; i < pods.length; i++) {
                 pods[i] = slotPrefs.get(i);
                 // Preselects the entry equal to the saved level. If none matches, position 0
-                // stays. E.g. prefs "1","3","5" with level 3 gives position 1.
+                // stays and the level becomes its entry. E.g. prefs "1","3","5" with level 3
+                // gives position 1; with level 4, position 0 and level 1.
                 if (Integer.parseInt(slotPrefs.get(i)) == replenishmentLevel) {
                     pickerPosition = i;
                 }
             }
+            if (pods.length > 0)
+                replenishmentLevel = Integer.parseInt(pods[pickerPosition]);
         } catch (Exception e) {
             replenishmentLevel = 0;
             // One entry keeps setMaxValue at 0, so the picker range stays valid.

@@ -142,6 +142,19 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         waitFor(() -> screen.findViewById(R.id.dishwasherPodsValue) != null && text(R.id.dishwasherPodsValue).equals("3"));
     }
 
+    /** A cloud level that is none of the slot's choices: saving unmoved hands on the choice shown ("0"). */
+    @Test
+    public void saveTheShownReorderLevel() throws Exception {
+        ApplianceApi.refreshAuthorization().toBlocking().first();
+        HttpManager.getInstance().postReplenishmentLevel(AppConfig.authorization, "_u42", "0123456789A6", 4).toBlocking().firstOrDefault(null);
+        openThePodPicker("4");
+        assertEquals(0, ((NumberPicker) screen.findViewById(R.id.dishwasher_pod_picker)).getValue());
+        screen.findViewById(R.id.button_drs_pod_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DishwasherDRSFragment drs = (DishwasherDRSFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(0, drs.getArguments().getInt("replenishmentLevel"));
+    }
+
     /** The replenishment screen showing this level, then its pod picker. */
     private void openThePodPicker(String level) throws Exception {
         ApplianceApi.refreshAuthorization().toBlocking().first();
