@@ -229,7 +229,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                         @Override
                         public void onError(Throwable e) {
                             // A 404 from the status request also sends the user to setup mode.
-                            // Other errors are ignored, which leaves the content frame as it was.
+                            // Other errors show the main fragment, without storing the skip flag.
                             int status = HttpManager.getInstance().getStatusCode(e);
                             if (status == 404)
                             {
@@ -241,6 +241,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
                                 newIntent.setClass(DishwasherMainActivity.this, DishwasherDRSWebViewActivity.class);
                                 DishwasherMainActivity.this.finish();
                                 DishwasherMainActivity.this.startActivity(newIntent);
+                            }
+                            else {
+                                handleNavigation("mainfragment");
                             }
                         }
 

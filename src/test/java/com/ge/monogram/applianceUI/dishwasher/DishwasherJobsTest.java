@@ -155,6 +155,19 @@ public class DishwasherJobsTest extends CookScreens<DishwasherMainActivity> {
         assertEquals(0, drs.getArguments().getInt("replenishmentLevel"));
     }
 
+    /** With replenishment on, a failed status check (an expired token) still opens the dishwasher's status screen. */
+    @Test
+    public void failedReplenishmentCheckStillShowsTheStatus() throws Exception {
+        store.setDataSource(DISHWASHER, "DRS");
+        AppConfig.authorization = "Bearer expired";
+        try {
+            DishwasherMainActivity opened = Robolectric.buildActivity(DishwasherMainActivity.class, screen.getIntent()).setup().get();
+            waitFor(() -> opened.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DishwasherMainFragment);
+        } finally {
+            store.setSetting(DISHWASHER, "DRS", "");
+        }
+    }
+
     /** The replenishment screen showing this level, then its pod picker. */
     private void openThePodPicker(String level) throws Exception {
         ApplianceApi.refreshAuthorization().toBlocking().first();
