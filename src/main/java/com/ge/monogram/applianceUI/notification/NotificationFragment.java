@@ -635,6 +635,10 @@ public class NotificationFragment extends TrackedFragment{
 
 			@Override
 			public void onError(Throwable throwable) {
+				// The save is not cancelled when the screen is left, so its answer may come after.
+				if(!isAdded()) {
+					return;
+				}
 		// 1000 means an untrusted certificate, 401 an expired session
 				int errorCode = HttpManager.getInstance().getStatusCode(throwable);
 				if(errorCode == 1000) {

@@ -2,12 +2,15 @@ package com.ge.monogram.applianceUI.notification;
 
 import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
+import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ApplianceItem;
 import com.ge.commonframework.https.jsonstructure.PreferenceItem;
@@ -56,5 +59,41 @@ public class NotificationFragmentTest {
         });
         controller.pause().stop().destroy();
         TestCloud.stopConnected(cloud);
+    }
+
+    /** A save answered with 401 after the screen was left is dropped without a crash. */
+    @Test
+    public void aSaveThatFailsAfterLeavingIsDropped() throws Exception {
+        Cloud cloud = TestCloud.startConnected();
+        waitFor(() -> XmppManager.getInstance().isConnected());
+        AppCompatActivity host = open(dishwasherJid()).get();
+        ViewGroup rows = host.findViewById(R.id.layoutGroup);
+        waitFor(() -> rows.getChildCount() == 2);
+        AppConfig.authorization = "Bearer expired";
+        AppConfig.accessToken = "expired";
+        // a crash in an Rx callback on the main thread goes to this handler
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> { throw new AssertionError(e); });
+        rows.getChildAt(1).findViewById(R.id.notificationValue).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        TestCloud.stopConnected(cloud);
+    }
+
+    private static String dishwasherJid() throws Exception {
+        String token = ApplianceApi.getAuthorization().toBlocking().first();
+        for (ApplianceItem item : HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems()) {
+            if (item.getType().equals("06")) return item.getJid();
+        }
+        return null;
+    }
+
+    /** The dishwasher's notification screen in a host started for that appliance. */
+    private static ActivityController<AppCompatActivity> open(String jid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class).putExtra("SelectedJid", jid);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class, intent).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, NotificationFragment.newInstance("06")).commitNow();
+        return controller;
     }
 }
