@@ -81,6 +81,14 @@ public class NotificationFragment extends TrackedFragment{
 		// save requests from savePreference are not tracked here.
 		subscriptions.clear();
 	}	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A load that onPause cancelled starts again; the first start's load is still tracked.
+		if(progressBar.getVisibility() == View.VISIBLE && !subscriptions.hasSubscriptions()) {
+			loadNotificationList();
+		}
+	}
 	/**
 	 * The type is read as hex and sent as decimal, so "1A" becomes "26". A type that is not valid
 	 * hex throws here, before any request is made.

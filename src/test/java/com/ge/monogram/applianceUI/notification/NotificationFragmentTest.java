@@ -81,6 +81,18 @@ public class NotificationFragmentTest {
         TestCloud.stopConnected(cloud);
     }
 
+    /** Lists whose load a pause cancelled are loaded again on resume. */
+    @Test
+    public void aLoadCancelledByAPauseStartsAgainOnResume() throws Exception {
+        Cloud cloud = TestCloud.startConnected();
+        waitFor(() -> XmppManager.getInstance().isConnected());
+        ActivityController<AppCompatActivity> controller = open(dishwasherJid());
+        controller.pause().resume();
+        ViewGroup rows = controller.get().findViewById(R.id.layoutGroup);
+        waitFor(() -> rows.getChildCount() == 2);
+        TestCloud.stopConnected(cloud);
+    }
+
     private static String dishwasherJid() throws Exception {
         String token = ApplianceApi.getAuthorization().toBlocking().first();
         for (ApplianceItem item : HttpManager.getInstance().getApplianceList(token).toBlocking().first().getItems()) {
