@@ -25,6 +25,7 @@ import com.ge.monogram.R;
 import com.ge.monogram.WelcomeActivity;
 import com.ge.monogram.appliance.ApplianceApi;
 import com.ge.monogram.base2.TrackedFragment;
+import com.ge.monogram.viewUtility.MessageDialog;
 import com.ge.monogram.viewUtility.ProgressDialog2;
 
 import java.util.ArrayList;
@@ -136,6 +137,9 @@ public class NotificationFragment extends TrackedFragment{
 						} else if(errorCode == 401) {
 							Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
 							NotificationFragment.this.startActivity(i);
+						} else {
+							progressBar.setVisibility(View.GONE);
+							new MessageDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, null).show();
 						}
 					}
 				

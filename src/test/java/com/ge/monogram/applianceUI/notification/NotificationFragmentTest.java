@@ -1,15 +1,18 @@
 package com.ge.monogram.applianceUI.notification;
 
 import static com.ge.monogram.TestCloud.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ApplianceItem;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.Cloud;
 
@@ -91,6 +95,22 @@ public class NotificationFragmentTest {
         ViewGroup rows = controller.get().findViewById(R.id.layoutGroup);
         waitFor(() -> rows.getChildCount() == 2);
         TestCloud.stopConnected(cloud);
+    }
+
+    /** A notification list the cloud can't be reached for ends the wait with a message. */
+    @Test
+    public void aFailedNotificationListEndsTheWaitWithAMessage() throws Exception {
+        Cloud cloud = TestCloud.start();
+        TestCloud.signIn(RuntimeEnvironment.getApplication());
+        cloud.stop();
+        assertEndsWithAMessage(open(null).get());
+        TestCloud.stop(cloud);
+    }
+
+    private static void assertEndsWithAMessage(AppCompatActivity host) throws Exception {
+        waitFor(() -> host.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(host.getString(R.string.popup_error_somethingwentwrong),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
     private static String dishwasherJid() throws Exception {
