@@ -183,7 +183,7 @@ public class NotificationFragment extends TrackedFragment{
 					@Override
 					public void onCompleted() {
 					// Rendering waits for both lists. If the preference request fails, onCompleted
-					// never runs, nothing is rendered and the progress bar stays visible.
+					// never runs and nothing is rendered; onError ends the wait.
 					if(notificationList!=null && preferenceList!=null) {
 						applyPreferences(notificationList.items);
 					}
@@ -200,6 +200,9 @@ public class NotificationFragment extends TrackedFragment{
 						} else if(errorCode == 401) {
 							Intent i = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
 							NotificationFragment.this.startActivity(i);
+						} else {
+							progressBar.setVisibility(View.GONE);
+							new MessageDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, null).show();
 						}
 					}
 				

@@ -107,6 +107,19 @@ public class NotificationFragmentTest {
         TestCloud.stop(cloud);
     }
 
+    /** A preference list the cloud can't be reached for ends the wait with a message. */
+    @Test
+    public void aFailedPreferenceListEndsTheWaitWithAMessage() throws Exception {
+        Cloud cloud = TestCloud.start();
+        TestCloud.signIn(RuntimeEnvironment.getApplication());
+        AppCompatActivity host = open(null).get();
+        // the notification list has come back; the preference list is asked for once it is seen
+        Thread.sleep(1000);
+        cloud.stop();
+        assertEndsWithAMessage(host);
+        TestCloud.stop(cloud);
+    }
+
     private static void assertEndsWithAMessage(AppCompatActivity host) throws Exception {
         waitFor(() -> host.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(host.getString(R.string.popup_error_somethingwentwrong),
