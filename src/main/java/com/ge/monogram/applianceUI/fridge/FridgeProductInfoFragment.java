@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import com.ge.commonframework.update.UpdateListener;
 import com.ge.commonframework.update.UpdateManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.InvalidCertificateActivity;
+import com.ge.monogram.MainThreadHelper;
 import com.ge.monogram.R;
 import com.ge.monogram.WelcomeActivity;
 import com.ge.monogram.applianceUI.ApplianceMainActivity;
@@ -405,6 +405,7 @@ public class FridgeProductInfoFragment extends TrackedFragment {
     private ProgressDialog2 loadingDialog = null;
     private ProgressDialog deleteDialog = null;
     private Subscription deleteSubscription = null;
+    private Runnable deleteTask = null;
 
     private void refreshInfo() {
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
@@ -704,10 +705,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
 
         String selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        // Handler() posts to the Looper of the calling thread. The request starts 2000 ms after
-        // the confirm dialog closes, and the fragment must still be attached then, because
-        // deleteApplianceRequest uses getActivity().
-        new Handler().postDelayed(new Runnable() {
+        // The request starts 2000 ms after the confirm dialog closes. A screen left before then
+        // cancels it in onDestroyView, because deleteApplianceRequest uses getActivity().
+        MainThreadHelper.postDelayed(deleteTask = new Runnable() {
             @Override
             public void run() {
                 deleteApplianceRequest();
@@ -814,7 +814,9 @@ public class FridgeProductInfoFragment extends TrackedFragment {
 
     @Override
     public void onDestroyView() {
-        // A remove still running is dropped with its wait dialog, which only its result closes.
+        // A remove still waiting to start is dropped, and one still running is dropped with its
+        // wait dialog, which only its result closes.
+        MainThreadHelper.cancel(deleteTask);
         if (deleteSubscription != null) {
             deleteSubscription.unsubscribe();
             deleteSubscription = null;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The fridge screens against the stand-in cloud's fridge (setpoint limits 34-47 °F / 0-6 °F). */
@@ -113,6 +114,18 @@ public class FridgeJobsTest extends CookScreens<FridgeMainActivity> {
         assertFalse(removing.isShowing());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Leaving product info within two seconds of confirming Remove drops the remove instead of crashing. */
+    @Test
+    public void leaveProductInfoRightAfterConfirmingRemove() throws Exception {
+        screen.openItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_remove_appliance).performClick();
+        tapPositive();
+        screen.openItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertFalse(screen.isFinishing());
     }
 }
