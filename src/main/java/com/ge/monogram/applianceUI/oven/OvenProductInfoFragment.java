@@ -200,15 +200,15 @@ public class OvenProductInfoFragment extends TrackedFragment
         // written to the store, so later reads get a non-empty name.
         if(nickName == null)
         {
-            textNickName.setText(getString(R.string.fridge));
-            ApplianceStore.getInstance().setNickname(jid, getString(R.string.fridge));
+            textNickName.setText(getString(R.string.oven));
+            ApplianceStore.getInstance().setNickname(jid, getString(R.string.oven));
         }
         else if(!nickName.equals(""))
             textNickName.setText(nickName);
         else
         {
-            textNickName.setText(getString(R.string.fridge));
-            ApplianceStore.getInstance().setNickname(jid, getString(R.string.fridge));
+            textNickName.setText(getString(R.string.oven));
+            ApplianceStore.getInstance().setNickname(jid, getString(R.string.oven));
         }
 
 

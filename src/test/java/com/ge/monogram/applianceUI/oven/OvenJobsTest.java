@@ -116,4 +116,12 @@ public class OvenJobsTest extends CookScreens<OvenMainActivity> {
         click(screen.findViewById(R.id.button_nest_structure_next));
         waitFor(() -> screen.findViewById(R.id.layout_nest_control).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void productInfoNamesAnUnnamedOvenAnOven() {
+        ApplianceStore.getInstance().setNickname(jid, "");
+        screen.switchFragment(5);
+        idle();
+        assertEquals(screen.getString(R.string.oven), text(R.id.text_nickname));
+    }
 }
