@@ -452,14 +452,15 @@ public class OvenProductInfoFragment extends TrackedFragment
                 R.string.popup_removing );
         removeProgressDialog.show();
         getActivity().getIntent().getStringExtra("SelectedJid");
-        // The delete request starts 2000 ms after the removing dialog appears. The Handler posts
-        // to the looper of the thread that runs startRemoval.
+        // The delete request starts 2000 ms after the removing dialog appears, which closes then.
+        // The Handler posts to the looper of the thread that runs startRemoval.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
+                removeProgressDialog.dismiss();
                 deleteApplianceRemote();
             }
         }, 2000);

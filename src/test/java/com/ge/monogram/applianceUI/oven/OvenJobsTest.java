@@ -2,28 +2,36 @@ package com.ge.monogram.applianceUI.oven;
 
 import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ge.commonframework.AppConfig;
 import com.ge.commonframework.appliance.ApplianceStore;
+import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.R;
+import com.ge.monogram.appliance.ApplianceApi;
 import com.ge.monogram.applianceUI.CookScreens;
 import com.ge.monogram.cooking.OvenModeName;
+import com.ge.monogram.viewUtility.MessageDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 /** Wall oven screen jobs, against the stand-in cloud's oven. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +131,19 @@ public class OvenJobsTest extends CookScreens<OvenMainActivity> {
         screen.switchFragment(5);
         idle();
         assertEquals(screen.getString(R.string.oven), text(R.id.text_nickname));
+    }
+
+    /** The oven is already gone from the account, so the remove fails: its wait dialog closes. */
+    @Test
+    public void aFailedRemoveClosesTheRemovingDialog() throws Exception {
+        HttpManager.getInstance().deleteAppliance(ApplianceApi.getAuthorization().toBlocking().first(), "0123456789a7").toBlocking().subscribe();
+        screen.switchFragment(5);
+        idle();
+        click(screen.findViewById(R.id.btn_remove_appliance));
+        tapPositive();
+        Dialog removing = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertFalse(removing.isShowing());
     }
 }
