@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.InvalidCertificateActivity;
+import com.ge.monogram.MainThreadHelper;
 import com.ge.monogram.R;
 import com.ge.monogram.WelcomeActivity;
 import com.ge.monogram.appliance.ApplianceApi;
@@ -70,6 +70,7 @@ public class OvenProductInfoFragment extends TrackedFragment
     private ProgressDialog2 removeProgressDialog;
     private ProgressDialog deleteDialog;
     private Subscription deleteSubscription;
+    private Runnable removeTask;
 
     private String jid = "";
     private String oldNickname = "";
@@ -103,7 +104,9 @@ public class OvenProductInfoFragment extends TrackedFragment
     @Override
     public void onDestroyView()
     {
-        // A remove still running is dropped with its wait dialog, which only its result closes.
+        // A remove still waiting to start is dropped, and one still running is dropped with its
+        // wait dialog, which only its result closes.
+        MainThreadHelper.cancel(removeTask);
         if(deleteSubscription != null)
         {
             deleteSubscription.unsubscribe();
@@ -453,9 +456,8 @@ public class OvenProductInfoFragment extends TrackedFragment
         removeProgressDialog.show();
         getActivity().getIntent().getStringExtra("SelectedJid");
         // The delete request starts 2000 ms after the removing dialog appears, which closes then.
-        // The Handler posts to the looper of the thread that runs startRemoval.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        // A screen left before then cancels it in onDestroyView.
+        MainThreadHelper.postDelayed(removeTask = new Runnable()
         {
             @Override
             public void run()

@@ -146,4 +146,16 @@ public class OvenJobsTest extends CookScreens<OvenMainActivity> {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertFalse(removing.isShowing());
     }
+
+    /** Closing the screen within two seconds of confirming Remove (as a tapped notification does) no longer crashes. */
+    @Test
+    public void leaveProductInfoRightAfterConfirmingRemove() {
+        screen.switchFragment(5);
+        idle();
+        click(screen.findViewById(R.id.btn_remove_appliance));
+        tapPositive();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    }
 }
