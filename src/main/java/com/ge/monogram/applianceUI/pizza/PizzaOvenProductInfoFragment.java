@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.systemUtility.StringCodec;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.monogram.InvalidCertificateActivity;
+import com.ge.monogram.MainThreadHelper;
 import com.ge.monogram.R;
 import com.ge.monogram.WelcomeActivity;
 import com.ge.monogram.appliance.ApplianceApi;
@@ -76,6 +76,7 @@ public class PizzaOvenProductInfoFragment extends TrackedFragment {
     private ProgressDialog2 removingDialog = null;
     private ProgressDialog deleteDialog = null;
     private Subscription deleteSubscription = null;
+    private Runnable removeTask = null;
 //--------------------------------------------------------------------------------------------------
     private String applianceJid = "";
     /**
@@ -367,11 +368,9 @@ public void removeAppliance(){
     removingDialog .show();
 
     String jid = getActivity().getIntent().getStringExtra("SelectedJid");
-    // remove the appliance after a 2 second delay
-    Handler handler = new Handler();
-    // The Handler binds to the calling thread's looper. When started from the click,
-    // deleteApplianceRemote runs on the UI thread, where it shows its ProgressDialog.
-    handler.postDelayed(new Runnable() {
+    // remove the appliance after a 2 second delay, unless onDestroyView cancels it first.
+    // deleteApplianceRemote then runs on the UI thread, where it shows its ProgressDialog.
+    MainThreadHelper.postDelayed(removeTask = new Runnable() {
         @Override
         public void run() {
             removingDialog.dismiss();
@@ -633,7 +632,9 @@ public void removeAppliance(){
 
     @Override
     public void onDestroyView() {
-        // A remove still running is dropped with its wait dialog, which only its result closes.
+        // A remove still waiting to start is dropped, and one still running is dropped with its
+        // wait dialog, which only its result closes.
+        MainThreadHelper.cancel(removeTask);
         if (deleteSubscription != null) {
             deleteSubscription.unsubscribe();
             deleteSubscription = null;

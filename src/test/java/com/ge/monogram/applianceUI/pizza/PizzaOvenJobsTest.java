@@ -4,6 +4,7 @@ import static com.ge.monogram.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.NumberPicker;
 
 import com.ge.commonframework.appliance.ApplianceStore;
@@ -14,6 +15,8 @@ import com.ge.monogram.applianceUI.CookScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Pizza oven screen jobs, against the stand-in cloud's pizza oven. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,17 @@ public class PizzaOvenJobsTest extends CookScreens<PizzaOvenMainActivity> {
         screen.showFragment(5);
         idle();
         assertEquals(screen.getString(R.string.pizza_oven), text(R.id.text_nickname));
+    }
+
+    /** Closing the screen within two seconds of confirming Remove (as a tapped notification does) no longer crashes. */
+    @Test
+    public void leaveProductInfoRightAfterConfirmingRemove() {
+        screen.showFragment(5);
+        idle();
+        click(screen.findViewById(R.id.btn_remove_appliance));
+        tapPositive();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
 }
